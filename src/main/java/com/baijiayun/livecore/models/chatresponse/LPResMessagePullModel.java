@@ -1,0 +1,18 @@
+package com.baijiayun.livecore.models.chatresponse;
+
+import com.baijiayun.livecore.models.LPMessageModel;
+import com.google.gson.a.c;
+
+import java.util.List;
+
+public class LPResMessagePullModel extends LPResChatModel {
+    public String channel;
+    /**
+     * hasMore and next sit beside messageList to describe further pulling.
+     */
+    @c("has_more")
+    public boolean hasMore;
+    public int next;
+    @c("message_list")
+    public List<LPMessageModel> messageList;
+}

@@ -1,0 +1,19 @@
+package com.baijiayun.livecore.models.livereward;
+
+import com.google.gson.a.c;
+
+public class LPRewardResultModel {
+
+    @c("code")
+    public String code;
+    @c("is_config_change")
+    public boolean isConfigChange;
+
+    /**
+     * The constructor fills both fields; there is no no-argument constructor.
+     */
+    public LPRewardResultModel(String code, boolean isConfigChange) {
+        this.code = code;
+        this.isConfigChange = isConfigChange;
+    }
+}

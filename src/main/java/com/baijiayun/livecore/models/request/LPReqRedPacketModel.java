@@ -1,0 +1,37 @@
+package com.baijiayun.livecore.models.request;
+
+import com.google.gson.JsonObject;
+import com.google.gson.a.c;
+
+public class LPReqRedPacketModel extends LPRequestModel {
+    @c("room_id")
+    public long roomId;
+    @c("count")
+    public int count;
+    /**
+     * amount and count are plain ints; nothing here checks them against each other.
+     */
+    @c("amount")
+    public int amount;
+    @c("partner_id")
+    public String partnerId;
+    @c("time_length")
+    public int timeLength;
+    @c("token")
+    public String token;
+    /**
+     * user is stored by reference, so later changes by the caller show up in this request.
+     */
+    @c("user")
+    public JsonObject user;
+
+    public LPReqRedPacketModel(long roomId, int count, int amount, String partnerId, int timeLength, String token, JsonObject user) {
+        this.roomId = roomId;
+        this.count = count;
+        this.amount = amount;
+        this.partnerId = partnerId;
+        this.timeLength = timeLength;
+        this.token = token;
+        this.user = user;
+    }
+}

@@ -1,0 +1,279 @@
+package solleto.com.shenzhi.solleto.content.book
+
+import android.content.Intent
+import android.view.inputmethod.EditorInfo
+
+import androidx.recyclerview.widget.LinearLayoutManager
+
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.r0
+import com.blankj.utilcode.util.u0
+import com.google.android.material.tabs.TabLayout
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.layout.a.f_2
+import com.scwang.smart.refresh.layout.b.h_2
+import com.telnovel.ktwing.ext.a
+import com.telnovel.ktwing.ext.l
+
+import kotlinx.android.synthetic.main.activity_teaching_book_list.*
+
+import solleto.com.shenzhi.solleto.R
+import solleto.com.shenzhi.solleto.content.online.OnlineServiceAty
+import solleto.com.shenzhi.solleto.inject.BindViewModel
+import solleto.com.shenzhi.solleto.mvvm.base.BaseActivity
+import solleto.com.shenzhi.solleto.popupwindow.FilterVersionsWindow
+import solleto.com.shenzhi.solleto.response.TeachingBookCateRsp
+import solleto.com.shenzhi.solleto.response.TeachingBookRsp
+import solleto.com.shenzhi.solleto.response.TeachingBookVersionRsp
+import solleto.com.shenzhi.solleto.utils.setOnClick
+import solleto.com.shenzhi.solleto.vm.BookViewModel
+import solleto.com.shenzhi.solleto.widget.header.CommonHeader
+
+// ✅ 教辅列表
+class TeachingBookListAty : BaseActivity() {
+
+    @BindViewModel
+    lateinit var vModel: BookViewModel
+
+    private var adapter: TeachingBookAdapter? = null
+
+    private var routeType = 0
+
+    // 分类cateId
+    private var cateId = 0
+
+    // 过滤的索引
+    private var filterIndex = 0
+
+    // 分类数据
+    private var cateList = arrayListOf<TeachingBookCateRsp>()
+
+    // 版本数据
+    private var versionList = arrayListOf<TeachingBookVersionRsp>()
+
+    // 当前页
+    private var page = 1
+
+    // 数据集合
+    private val dataList = arrayListOf<TeachingBookRsp.TeachingBookSub>()
+
+    // 版本ID组合
+    private var versionIds = ""
+
+    // 搜索关键字
+    private var searchKeyword = ""
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_teaching_book_list
+    }
+
+    override fun initData() {
+        vModel.getTeachingBookCates()
+        showLoading()
+
+        // "64" maps to 1 and "76" to 2. A missing or other route stays 0.
+        val route = intent.getStringExtra("route")
+        if (route == "64") {
+            routeType = 1
+        } else if (route == "76") {
+            routeType = 2
+        }
+    }
+
+    override fun initView() {
+        setOnClick(iv_back) {
+            onBackPressed()
+        }
+
+        setOnClick(iv_search) {
+            // An unchanged keyword sends no new request.
+            if (searchKeyword == et_search.text.toString().trim()) {
+                return@setOnClick
+            }
+
+            searchKeyword = et_search.text.toString().trim()
+            page = 1
+            vModel.getTeachingBookList(cateId, routeType, page, filterIndex, versionIds, searchKeyword)
+            showLoading()
+
+            et_search.clearFocus()
+            KeyboardUtils.p(et_search)
+        }
+
+        et_search.setOnEditorActionListener { v, actionId, event ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                if (searchKeyword == et_search.text.toString().trim()) {
+                    return@setOnEditorActionListener true
+                }
+
+                searchKeyword = et_search.text.toString().trim()
+                page = 1
+                vModel.getTeachingBookList(cateId, routeType, page, filterIndex, versionIds, searchKeyword)
+                showLoading()
+
+                et_search.clearFocus()
+                KeyboardUtils.p(et_search)
+            }
+            // Returning true consumes every editor action, not just search.
+            true
+        }
+
+        setOnClick(iv_online_service) {
+            startActivity(Intent(this, OnlineServiceAty::class.java))
+        }
+
+        tabs_teaching.d(object : TabLayout.f_2 {
+
+            override fun onTabUnselected(tab: TabLayout.i_2?) {
+            }
+
+            override fun onTabReselected(tab: TabLayout.i_2?) {
+            }
+
+            override fun onTabSelected(tab: TabLayout.i_2?) {
+                // Tabs are built one per cateList entry in the same order, so the tab index is a
+                // valid cateList index. A null tab falls back to the first category.
+                cateId = cateList[tab?.k() ?: 0].id
+                page = 1
+                vModel.getTeachingBookList(cateId, routeType, page, filterIndex, versionIds, searchKeyword)
+                showLoading()
+            }
+        })
+
+        setOnClick(iv_filter_version) {
+            // Versions are fetched on the first click, and the observer opens the window once they
+            // arrive. Later clicks reuse the cached list.
+            if (versionList.isEmpty()) {
+                vModel.getTeachingVersions()
+                showLoading()
+            } else {
+                showVersionWindow()
+            }
+        }
+
+        srl_teaching_book.k0(CommonHeader(this@TeachingBookListAty))
+        srl_teaching_book.a0(ClassicsFooter(this@TeachingBookListAty))
+        srl_teaching_book.m0(object : h_2 {
+            override fun o(refreshLayout: f_2) {
+                // No showLoading here, because the pull header already shows progress.
+                page = 1
+                vModel.getTeachingBookList(cateId, routeType, page, filterIndex, versionIds, searchKeyword)
+            }
+
+            override fun r(refreshLayout: f_2) {
+                page += 1
+                vModel.getTeachingBookList(cateId, routeType, page, filterIndex, versionIds, searchKeyword)
+            }
+        })
+
+        rg_teaching_book.setOnCheckedChangeListener { group, checkedId ->
+            filterIndex = group.indexOfChild(group.findViewById(checkedId))
+            page = 1
+            vModel.getTeachingBookList(cateId, routeType, page, filterIndex, versionIds, searchKeyword)
+            showLoading()
+        }
+
+        adapter = TeachingBookAdapter(dataList)
+        rv_teaching_book.adapter = adapter
+        rv_teaching_book.layoutManager = LinearLayoutManager(this@TeachingBookListAty)
+
+        // 设置Height撑开
+        val params = ll_data_empty.layoutParams
+        params.height = r0.c() - (
+                u0.b(142f) + e_2.i() + e_2.j())
+        ll_data_empty.layoutParams = params
+    }
+
+    override fun dataObserver() {
+        quickObserveSuccess(vModel.getTeachingCateData()) {
+            // With no categories no tabs are built, so loading is hidden here.
+            if (it == null || it.isEmpty()) {
+                hideLoading()
+            } else {
+                cateList.clear()
+                cateList.addAll(it)
+                createTabs()
+            }
+        }
+
+        quickObserveSuccess(vModel.getTeachingListData()) {
+            hideLoading()
+
+            tv_show_all.a()
+            ll_data_empty.a()
+            val smart = srl_teaching_book
+            val data = it?.list
+            // Page 1 replaces the list and page 2 or later appends to it. Every new query resets
+            // page to 1 before requesting, so its results never get mixed into an older list.
+            if (page == 1) {
+                dataList.clear()
+                // A pull-to-refresh also returns page 1, so its header is finished here rather
+                // than in the refresh callback.
+                if (smart.q0()) {
+                    smart.m()
+                }
+
+                if (data == null || data.isEmpty()) {
+                    ll_data_empty.l()
+                    smart.F(false)
+                } else {
+                    // Fewer than 15 items means this was the last page, so load-more is turned off
+                    // and the "all shown" label appears.
+                    if (data.size < 15) {
+                        smart.F(false)
+                        tv_show_all.l()
+                    } else {
+                        smart.F(true)
+                    }
+                }
+
+                rv_teaching_book.scrollTo(0, 0)
+            } else {
+                smart.J()
+                if (data == null || data.isEmpty() || data.size < 15) {
+                    smart.F(false)
+                    tv_show_all.l()
+                } else {
+                    smart.F(true)
+                }
+            }
+
+            // On page 1 this runs after clear(), so the list holds only the new result.
+            dataList.addAll(it?.list ?: listOf())
+            adapter?.notifyDataSetChanged()
+        }
+
+        quickObserveSuccess(vModel.getTeachingVersionData()) {
+            hideLoading()
+
+            versionList.clear()
+            versionList.addAll(it ?: listOf())
+            showVersionWindow()
+        }
+    }
+
+    private fun createTabs() {
+        tabs_teaching.G()
+
+        // Only called with a non-empty cateList, because the observer skips empty results.
+        cateId = cateList[0].id
+        cateList.forEach {
+            tabs_teaching.e(tabs_teaching.D().D(it.name))
+        }
+    }
+
+    private fun showVersionWindow() {
+        FilterVersionsWindow(this, versionList) {
+            versionIds = ""
+            it.forEachIndexed { index, rsp ->
+                versionIds += if (index == 0) "${rsp.id}" else ",${rsp.id}"
+            }
+
+            page = 1
+            vModel.getTeachingBookList(cateId, routeType, page, filterIndex, versionIds, searchKeyword)
+            showLoading()
+        }.showAsDropDown(iv_filter_version)
+    }
+
+}

@@ -1,0 +1,20 @@
+package solleto.com.shenzhi.solleto.content.home
+
+import android.view.View
+
+
+class HomeItemClickAction(
+    private val fragment: HomeItemFragment,
+    private val level: Int,
+    private val id: Int
+) : (View) -> Unit {
+
+
+     override fun invoke(p1: View) {
+         // Every click requests type 1, with this item's level and id.
+         fragment.examModel.loadExam(type = 1, level = level,rid= id)
+        fragment.showLoading()
+    }
+
+
+}

@@ -1,0 +1,210 @@
+package solleto.com.shenzhi.solleto.content.person.examrecord
+
+import android.app.Activity
+import android.content.Intent
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.telnovel.ktwing.ext.a
+import com.telnovel.ktwing.ext.l
+import kotlinx.android.synthetic.main.activity_my_exam_record.*
+import solleto.com.shenzhi.solleto.R
+import solleto.com.shenzhi.solleto.cache.UserCache
+import solleto.com.shenzhi.solleto.content.home.ChooseCityActivity
+import solleto.com.shenzhi.solleto.content.person.adapter.ExamRecordAdapter
+import solleto.com.shenzhi.solleto.inject.BindViewModel
+import solleto.com.shenzhi.solleto.mvvm.base.BaseActivity
+import solleto.com.shenzhi.solleto.popupwindow.SpinnerListPopupWindow
+import solleto.com.shenzhi.solleto.response.CityRsp
+import solleto.com.shenzhi.solleto.response.RecordItemRsp
+import solleto.com.shenzhi.solleto.response.WrongViceRsp
+import solleto.com.shenzhi.solleto.utils.onClick
+import solleto.com.shenzhi.solleto.vm.UserViewModel
+import solleto.com.shenzhi.solleto.widget.header.CommonHeader
+
+class MyExamRecordAty : BaseActivity() {
+
+    @BindViewModel
+    lateinit var vModel: UserViewModel
+
+    private var adapter: ExamRecordAdapter<RecordItemRsp>? = null
+    private var mainWindow: SpinnerListPopupWindow<WrongViceRsp>? = null
+    private var updatePos: Int = 0
+    private var cityId: Int = 0
+    private var mainId: Int = 0
+    private var viceId: Int = 0
+    private val recordList: ArrayList<RecordItemRsp> = arrayListOf()
+    private val mainIdList: ArrayList<WrongViceRsp> = arrayListOf()
+    private var curCate: WrongViceRsp = WrongViceRsp()
+
+    override fun initView() {
+        srl_record.k0(CommonHeader(this))
+        srl_record.j0 {
+            vModel.C(mainId, viceId)
+            srl_record.P(2000)
+        }
+        adapter = ExamRecordAdapter(this, this.recordList) { pos, type ->
+            updatePos = pos
+            when (type) {
+                1 -> {
+                    vModel.P(mainId, viceId)
+                    showLoading()
+                }
+                2 -> {
+                    vModel.M(mainId, viceId)
+                    showLoading()
+                }
+                3, 6, 7 -> {
+                    vModel.J(type, mainId, viceId)
+                    showLoading()
+                }
+                9 -> {
+                    vModel.g(mainId, viceId)
+                    showLoading()
+                }
+            }
+        }
+        rv_record.adapter = adapter
+        rv_record.layoutManager = LinearLayoutManager(this)
+        tv_type_name.onClick {
+            // The popup is built only once, on the first tap. Later taps toggle it between shown
+            // and dismissed.
+            if (mainWindow == null) {
+                mainWindow =
+                    SpinnerListPopupWindow(this, mainIdList, -1) { pos ->
+                        curCate = mainIdList[pos]
+                        tv_type_name.text = curCate.name
+                        tab_wrong.G()
+                        for (item in curCate.children) {
+                            tab_wrong.e(tab_wrong.D().D(item.name))
+                        }
+                        tab_wrong.d(WrongTabListener(this@MyExamRecordAty))
+                        // Picking a category resets the selection to the first child of that
+                        // category.
+                        mainId = curCate.children[0].main_id
+                        viceId = curCate.children[0].vice_id
+                        vModel.C(mainId, viceId)
+                        showLoading()
+                    }
+            }
+            if (mainWindow != null && mainWindow!!.isShowing) {
+                mainWindow?.dismiss()
+            } else {
+                mainWindow?.showAsDropDown(tv_type_name)
+            }
+        }
+        tv_city.onClick {
+            // Request code 24: city picker result is handled in onActivityResult
+            startActivityForResult(Intent(this, ChooseCityActivity::class.java).apply {
+                putExtra("justChangeCity", true)
+            }, 24)
+        }
+    }
+
+    override fun initData() {
+        // When no city is cached, the city id falls back to 0.
+        cityId = UserCache.getLastCity()?.id ?: 0
+        tv_city.text = UserCache.getLastCity()?.shortname
+        vModel.b0(cityId)
+        showLoading()
+    }
+
+    override fun dataObserver() {
+        LiveEventBus.get("refresh_wrong_list").observe(this@MyExamRecordAty) {
+            vModel.C(mainId, viceId)
+        }
+        vModel.c0().quickObserveSuccess { ret ->
+            if (ret.isNullOrEmpty() || ret[0].children.isNullOrEmpty()) {
+                ll_data.a()
+                ll_empty.l()
+                hideLoading()
+            } else {
+                ll_data.l()
+                ll_empty.a()
+                // The list is refilled in place because mainIdList is a val that the lazily
+                // created popup was built with.
+                mainIdList.clear()
+                mainIdList.addAll(ret)
+                curCate = mainIdList[0]
+                tab_wrong.G()
+                for (item in curCate.children) {
+                    tab_wrong.e(tab_wrong.D().D(item.name))
+                }
+                tab_wrong.d(WrongTabListener(this))
+                tv_type_name.text = curCate.name
+                mainId = curCate.children[0].main_id
+                viceId = curCate.children[0].vice_id
+                vModel.C(mainId, viceId)
+            }
+        }
+        vModel.D().quickObserveSuccess { ret ->
+            hideLoading()
+            if (srl_record.q0()) {
+                srl_record.m()
+            }
+            // The list is refilled in place so that the adapter, which was constructed with this
+            // same list instance, sees the new rows.
+            recordList.clear()
+            // A null result is treated as an empty list.
+            recordList.addAll(ret ?: listOf())
+            adapter?.notifyDataSetChanged()
+        }
+        vModel.Q().quickObserveSuccess { ret ->
+            hideLoading()
+            // This uses the position saved by the last row action. Only one row stays expanded:
+            // every row is collapsed, then the tapped row is opened.
+            recordList[updatePos].subs = ret
+            for (bean in recordList) {
+                bean.expand = false
+            }
+            recordList[updatePos].expand = true
+            adapter?.notifyDataSetChanged()
+        }
+        vModel.N().quickObserveSuccess { ret ->
+            hideLoading()
+            recordList[updatePos].subs = ret
+            for (bean in recordList) {
+                bean.expand = false
+            }
+            recordList[updatePos].expand = true
+            adapter?.notifyDataSetChanged()
+        }
+        vModel.K().quickObserveSuccess { ret ->
+            hideLoading()
+            recordList[updatePos].subs = ret
+            for (bean in recordList) {
+                bean.expand = false
+            }
+            recordList[updatePos].expand = true
+            adapter?.notifyDataSetChanged()
+        }
+        vModel.h().quickObserveSuccess { ret ->
+            hideLoading()
+            recordList[updatePos].subs = ret
+            for (bean in recordList) {
+                bean.expand = false
+            }
+            recordList[updatePos].expand = true
+            adapter?.notifyDataSetChanged()
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_my_exam_record
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // This must match the request code passed to startActivityForResult for the city picker.
+        if (requestCode == 24 && resultCode == Activity.RESULT_OK) {
+            data?.getSerializableExtra("area")?.let {
+                // The cast throws ClassCastException if "area" holds any type other than
+                // CityRsp.Area.
+                val areaRsp = it as CityRsp.Area
+                cityId = areaRsp.id
+                tv_city.text = areaRsp.shortname
+                vModel.b0(cityId)
+                showLoading()
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+}

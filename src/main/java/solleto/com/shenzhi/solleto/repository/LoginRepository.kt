@@ -1,0 +1,31 @@
+package solleto.com.shenzhi.solleto.repository
+
+import okhttp3.RequestBody
+import solleto.com.shenzhi.solleto.common.api.ServiceFactory
+import solleto.com.shenzhi.solleto.common.data.BaseResponse
+import solleto.com.shenzhi.solleto.response.LoginRsp
+
+/**
+ * One suspend call per endpoint, with the RequestBody passed through as the caller built it and
+ * exceptions left uncaught.
+ */
+class LoginRepository {
+    suspend fun login(body: RequestBody): BaseResponse<LoginRsp?> = ServiceFactory.service.login(body)
+
+    /**
+     * Every call except login declares Any? data, so callers can rely only on the envelope for
+     * these.
+     */
+    suspend fun resetPwd(body: RequestBody): BaseResponse<Any?> = ServiceFactory.service.resetPwd(body)
+
+    suspend fun wxGetUserInfo(body: RequestBody): BaseResponse<Any?> = ServiceFactory.service.wxGetUserInfo(body)
+
+    suspend fun modifyPwd(body: RequestBody): BaseResponse<Any?> = ServiceFactory.service.modifyPwd(body)
+
+    suspend fun smsCode(body: RequestBody): BaseResponse<Any?> = ServiceFactory.service.smsCode(body)
+
+    suspend fun wxBindPhone(body: RequestBody): BaseResponse<Any?> = ServiceFactory.service.wxBindPhone(body)
+
+    suspend fun logout(body: RequestBody): BaseResponse<Any?> = ServiceFactory.service.logout(body)
+
+}

@@ -1,0 +1,13 @@
+package solleto.com.shenzhi.solleto.vm
+
+import org.json.JSONObject
+import solleto.com.shenzhi.solleto.common.data.BaseResponse
+import solleto.com.shenzhi.solleto.utils.NetUtils2
+
+/**
+ * Suspending call; callers must handle a null response from cancelOrder.
+ */
+suspend fun OrderViewModel.cancelOrderRequest(json: JSONObject): BaseResponse<Any?>? {
+    val body = NetUtils2.toBody(json)
+    return getRepository().cancelOrder(body)
+}

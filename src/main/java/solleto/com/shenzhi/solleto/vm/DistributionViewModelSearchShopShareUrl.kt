@@ -1,0 +1,11 @@
+package solleto.com.shenzhi.solleto.vm
+
+import org.json.JSONObject
+
+import solleto.com.shenzhi.solleto.utils.NetUtils2
+
+/**
+ * Suspends, so call from a coroutine; the JSON passes through NetUtils2.body first.
+ */
+suspend fun DistributionViewModel.searchShopShareUrlRequest(json: JSONObject) =
+    repository.searchShopShareUrl(NetUtils2.body(json))

@@ -1,0 +1,10 @@
+package solleto.com.shenzhi.solleto.vm
+
+import org.json.JSONObject
+
+import solleto.com.shenzhi.solleto.utils.NetUtils2
+
+/**
+ * Must run inside a coroutine. The repository result passes straight back to the caller.
+ */
+suspend fun UserViewModel.fetchWxInfo(json: JSONObject) = repository.getWxInfo(NetUtils2.toBody(json))

@@ -1,0 +1,11 @@
+package solleto.com.shenzhi.solleto.vm
+
+import org.json.h_2
+import solleto.com.shenzhi.solleto.common.data.BaseResponse
+import solleto.com.shenzhi.solleto.response.ExamingRsp
+import solleto.com.shenzhi.solleto.utils.NetUtils2
+
+/**
+ * Same ExamingRsp result type as getSpecialExamRequest; only the repository call differs.
+ */
+suspend fun ExamingViewModel.getAppEasyExamRequest(json: h_2): BaseResponse<ExamingRsp?>? = repository.getExam(NetUtils2.toBody(json))

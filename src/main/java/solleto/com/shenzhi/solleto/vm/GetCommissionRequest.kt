@@ -1,0 +1,13 @@
+package solleto.com.shenzhi.solleto.vm
+
+import org.json.JSONObject
+import solleto.com.shenzhi.solleto.common.data.BaseResponse
+import solleto.com.shenzhi.solleto.response.RestMoneyRsp
+import solleto.com.shenzhi.solleto.utils.NetUtils2
+
+/**
+ * No fields are sent, but an empty JSON object still goes through NetUtils2.toBody.
+ */
+suspend fun DistributionViewModel.getCommissionRequest(): BaseResponse<RestMoneyRsp?>? {
+    return api.getCommission(NetUtils2.toBody(JSONObject()))
+}

@@ -1,0 +1,14 @@
+package solleto.com.shenzhi.solleto.vm
+
+import org.json.JSONObject
+import solleto.com.shenzhi.solleto.common.data.BaseResponse
+import solleto.com.shenzhi.solleto.response.OrderRsp
+import solleto.com.shenzhi.solleto.utils.NetUtils2
+
+/**
+ * The list may be null even inside a non-null response; check both.
+ */
+suspend fun OrderViewModel.getOrderListRequest(json: JSONObject): BaseResponse<ArrayList<OrderRsp>?>? {
+    val body = NetUtils2.toBody(json)
+    return getRepository().getOrderList(body)
+}

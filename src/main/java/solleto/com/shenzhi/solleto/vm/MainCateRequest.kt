@@ -1,0 +1,16 @@
+package solleto.com.shenzhi.solleto.vm
+
+import java.util.ArrayList
+import okhttp3.RequestBody
+import solleto.com.shenzhi.solleto.common.data.BaseResponse
+import solleto.com.shenzhi.solleto.response.CateRsp
+
+/**
+ * Must be called from a coroutine. The repository result is returned unchanged.
+ */
+suspend fun requestMainCate(
+    viewModel: HomeViewModel,
+    body: RequestBody
+): BaseResponse<ArrayList<CateRsp>> {
+    return viewModel.repository.getMainCate(body)
+}

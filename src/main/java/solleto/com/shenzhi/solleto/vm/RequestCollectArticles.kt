@@ -1,0 +1,13 @@
+package solleto.com.shenzhi.solleto.vm
+
+import org.json.JSONObject
+import solleto.com.shenzhi.solleto.common.data.BaseResponse
+import solleto.com.shenzhi.solleto.response.ArticleRsp
+import solleto.com.shenzhi.solleto.utils.NetUtils2
+
+/**
+ * Call from a coroutine; callers must check both response and list for null.
+ */
+suspend fun UserViewModel.requestCollectArticles(json: JSONObject): BaseResponse<ArrayList<ArticleRsp.ArticleItem>?>? {
+    return userApiRepository().collectArticles(NetUtils2.toBody(json))
+}

@@ -1,0 +1,13 @@
+package solleto.com.shenzhi.solleto.vm
+
+import org.json.JSONObject
+import solleto.com.shenzhi.solleto.common.data.BaseResponse
+import solleto.com.shenzhi.solleto.response.CollectQuesItemRsp
+import solleto.com.shenzhi.solleto.utils.NetUtils2
+
+/**
+ * Call from a coroutine; check both the response and its list for null.
+ */
+suspend fun UserViewModel.requestCollectQues(json: JSONObject): BaseResponse<ArrayList<CollectQuesItemRsp>?>? {
+    return userApiRepository().collectQues(NetUtils2.toBody(json))
+}

@@ -1,0 +1,12 @@
+package solleto.com.shenzhi.solleto.vm
+
+import org.json.JSONObject
+
+import solleto.com.shenzhi.solleto.utils.NetUtils2
+
+class ShopShareStatusRequest(private val model: DistributionViewModel) {
+    /**
+     * Always sends an empty JSON object; the status query takes no parameters.
+     */
+    suspend operator fun invoke() = model.repository.getShopShareStatus(NetUtils2.toBody(JSONObject()))
+}

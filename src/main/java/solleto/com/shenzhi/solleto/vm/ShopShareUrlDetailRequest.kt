@@ -1,0 +1,12 @@
+package solleto.com.shenzhi.solleto.vm
+
+import org.json.JSONObject
+
+import solleto.com.shenzhi.solleto.utils.NetUtils2
+
+/**
+ * Sends the caller's JSON as the URL-detail query body; call from a coroutine.
+ */
+class ShopShareUrlDetailRequest(private val model: DistributionViewModel, private val json: JSONObject) {
+    suspend operator fun invoke() = model.repository.getShopShareUrlDetail(NetUtils2.toBody(json))
+}

@@ -1,0 +1,10 @@
+package solleto.com.shenzhi.solleto.vm
+
+import org.json.JSONObject
+import solleto.com.shenzhi.solleto.utils.NetUtils2
+
+/**
+ * The JSON is not validated here; whatever NetUtils2.toBody returns goes straight to
+ * getAgreementDetail.
+ */
+suspend fun UserViewModel.getAgreementDetail(json: JSONObject) = repository.getAgreementDetail(NetUtils2.toBody(json))
