@@ -30,8 +30,10 @@ object RetrofitFactory {
     }
 
     private fun <T> prepareBaseUrl(clz: Class<T>): String {
-        // A missing BaseUrl annotation throws IllegalArgumentException.
-        return clz.getAnnotation(BaseUrl::class.java)?.value
+        // A missing BaseUrl annotation throws IllegalArgumentException. The setting
+        // solleto.api.url (a system property) points every service at another server, e.g. the
+        // stand-in on this machine; without it the annotation's address is used.
+        return System.getProperty("solleto.api.url") ?: clz.getAnnotation(BaseUrl::class.java)?.value
             ?: throw IllegalArgumentException("base url is null")
     }
 
