@@ -28,7 +28,8 @@ public final class StandInServer {
     /** The areas of the app whose endpoints the stand-in serves: one line each. */
     private static List<Endpoints> areas() {
         return List.of(
-                new StartEndpoints()
+                new StartEndpoints(),
+                new BookEndpoints()
         );
     }
 
