@@ -29,7 +29,9 @@ public final class StandInServer {
     private static List<Endpoints> areas() {
         return List.of(
                 new StartEndpoints(),
-                new BookEndpoints()
+                new BookEndpoints(),
+                new PersonEndpoints(),
+                new ExamEndpoints()
         );
     }
 
