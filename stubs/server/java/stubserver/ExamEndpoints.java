@@ -146,6 +146,7 @@ public final class ExamEndpoints implements Endpoints {
     private Object reset(Call call) {
         JsonObject user = call.user();
         int type = call.integer(0, "type");
+        if (type == 1) return HomeEndpoints.resetPractice(call);
         int quesId = call.integer(0, "ques_id");
         for (JsonObject r : results(call)) {
             if (int0(r, "user_id") == uid(user) && int0(r, "type") == type && (quesId == 0 || int0(r, "ques_id") == quesId)) {
@@ -183,6 +184,7 @@ public final class ExamEndpoints implements Endpoints {
             r.addProperty("sub_id", int0(mock, "id"));
         } else {
             r.addProperty("sub_id", call.integer(0, "sub_id"));
+            for (String k : new String[]{"piece_id", "chapter_id"}) if (call.has(k)) r.addProperty(k, call.integer(0, k));
         }
         JsonArray answers = new JsonArray();
         double score = 0;

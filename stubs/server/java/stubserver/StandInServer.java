@@ -29,6 +29,7 @@ public final class StandInServer {
     private static List<Endpoints> areas() {
         return List.of(
                 new StartEndpoints(),
+                new HomeEndpoints(),
                 new BookEndpoints(),
                 new PersonEndpoints(),
                 new ExamEndpoints()
@@ -115,6 +116,11 @@ public final class StandInServer {
         if (routes.putIfAbsent(key, handler) != null) {
             throw new IllegalStateException("route registered twice: " + key);
         }
+    }
+
+    /** The handler of a route (for an area that answers with another area's data), or null. */
+    public Handler handler(String path) {
+        return routes.get(normalize(path));
     }
 
     private static String normalize(String path) {
