@@ -107,7 +107,7 @@ class UserCache {
                 sp.put(USER_ID, info.user.id)
                 sp.put(HEAD, info.user.image)
                 sp.put(NICK, info.user.nickname)
-                sp.put(IS_SHARE, info.user.is_share())
+                sp.put(IS_SHARE, info.user.is_share)
                 sp.put(SHARE_CODE, info.user.share_code)
 
                 // A missing wx_info stores "" rather than skipping the write, so values from a

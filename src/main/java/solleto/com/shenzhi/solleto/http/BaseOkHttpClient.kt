@@ -24,8 +24,8 @@ object BaseOkHttpClient {
         val requestBuilder: Request.Builder = chain.request().newBuilder()
         // The token header is sent only while logged in, so requests made before login carry no
         // Verify-Token.
-        if (UserCache.isLogin) {
-            requestBuilder.header("Verify-Token", UserCache.token)
+        if (UserCache.isLogin()) {
+            requestBuilder.header("Verify-Token", UserCache.getToken())
         }
         // Model and brand are read from Build once and cached in UserCache; later requests reuse
         // the cached values.
@@ -46,8 +46,8 @@ object BaseOkHttpClient {
         }
         requestBuilder.header("device-id", UserCache.deviceId)
         // The device-token header is left out entirely until a push token exists.
-        if (UserCache.pushToken.isNotEmpty()) {
-            requestBuilder.header("device-token", UserCache.pushToken)
+        if (UserCache.getPushToken().isNotEmpty()) {
+            requestBuilder.header("device-token", UserCache.getPushToken())
         }
         return chain.proceed(requestBuilder.build())
     }

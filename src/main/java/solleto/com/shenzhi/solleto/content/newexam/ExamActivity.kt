@@ -115,7 +115,7 @@ class ExamActivity : BaseActivity() {
         if (type != 2 && !hasSubmit && banList.any { it.answerData.is_right != 3 })
         //没提交
         lifecycleScope.launch {
-            val examDao = DBUtils.getExamDao2()
+            val examDao = DBUtils.getExamDao()
             // The existing row for this level and paper ID is looked up first, so a repeated save
             // overwrites that entry instead of adding a second one for the same paper.
             cacheExam = examDao.getCacheExam(level, paperId)
@@ -475,7 +475,7 @@ class ExamActivity : BaseActivity() {
                 paperId = intent.getIntExtra("exam_id", 0)
                 lifecycleScope.launch {
                     // 开启协程查询缓存
-                    val examDao = DBUtils.getExamDao2()
+                    val examDao = DBUtils.getExamDao()
                     // The cache is keyed by level and paper ID, the same pair that saveExam
                     // writes.
                     cacheExam = examDao.getCacheExam(level, paperId)
@@ -501,7 +501,7 @@ class ExamActivity : BaseActivity() {
                 paperId = intent.getIntExtra("paper_id", 0)
                 lifecycleScope.launch {
                     // 开启协程查询缓存
-                    val examDao = DBUtils.getExamDao2()
+                    val examDao = DBUtils.getExamDao()
                     // level is never read from the intent for this type and stays 0. The cache is
                     // therefore read and written under level 0, while the request below asks for
                     // level 3.

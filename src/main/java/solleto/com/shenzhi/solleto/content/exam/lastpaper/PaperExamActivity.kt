@@ -176,7 +176,7 @@ class PaperExamActivity : BaseActivity() {
         // written over a finished exam.
         if (hasRemain && !hasSubmit) {//有已作答的且未提交试卷,存到缓存里,否则直接舍弃记录
             lifecycleScope.launch {
-                val dao = DBUtils.getExamDao2()
+                val dao = DBUtils.getExamDao()
                 paperCache = dao.getCachePaper(paperId, 3)
                 val paperData = PaperCache().apply {
                     this.paperId = this@PaperExamActivity.paperId
@@ -321,7 +321,7 @@ class PaperExamActivity : BaseActivity() {
         paperId = intent.getIntExtra("paper_id", 0)
         cateId = intent.getIntExtra("cate_id", 0)
         lifecycleScope.launch {
-            paperCache = DBUtils.getExamDao2()
+            paperCache = DBUtils.getExamDao()
                 .getCachePaper(paperId, 3)
             // A missing or empty cache loads the paper from the server. Otherwise the saved
             // answers and elapsed time are restored.

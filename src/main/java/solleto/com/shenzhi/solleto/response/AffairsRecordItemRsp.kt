@@ -1,0 +1,26 @@
+package solleto.com.shenzhi.solleto.response
+
+import java.io.Serializable
+
+data class AffairsRecordItemRsp(
+    var id: Int = 0,
+    var name: String = "",
+    var ques_id: Int = 0,
+    var result_id: Int = 0,
+    var sub_id: Int = 0,
+    var type: Int = 0,
+    var wgg: Int = 0,
+    var ygg: Int = 0,
+    var ques: ArrayList<Que> = arrayListOf()
+) : Serializable {
+    data class Que(
+        var id: Int = 0,
+        var name: String = "",
+        var ques_id: Int = 0,
+        var result_id: Int = 0,
+        var sub_id: Int = 0,
+        var type: Int = 0,
+        var wgg: Int = 0,
+        var ygg: Int = 0
+    ) : Serializable
+}

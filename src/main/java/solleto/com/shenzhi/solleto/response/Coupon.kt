@@ -1,0 +1,5 @@
+package solleto.com.shenzhi.solleto.response
+
+import java.io.Serializable
+
+data class Coupon(var id: Int = 0, var values: String = "", var name: String = "", var full_price: String = "") : Serializable

@@ -1,0 +1,13 @@
+package solleto.com.shenzhi.solleto.response
+
+import java.io.Serializable
+
+data class CurAffairsCateRsp(
+    var id: Int = 0,
+    var name: String = "",
+    var number: Int = 0,
+    var user_num: Int = 0,
+    var ques: ArrayList<Ques> = arrayListOf()
+) : Serializable {
+    data class Ques(var id: Int = 0, var name: String = "", var number: Int = 0, var user_num: Int = 0) : Serializable
+}

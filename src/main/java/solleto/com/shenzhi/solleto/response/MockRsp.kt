@@ -1,0 +1,9 @@
+package solleto.com.shenzhi.solleto.response
+
+import java.io.Serializable
+
+data class MockRsp(
+    var id: Int = 0,
+    var name: String = "",
+    var price: String = ""
+) : Serializable

@@ -1,0 +1,13 @@
+package solleto.com.shenzhi.solleto.response
+
+import java.io.Serializable
+
+data class RecommendBook(
+    var id: Int = 0,
+    var name: String = "",
+    var icon: String = "",
+    var price: String = "",
+    var brief: String = "",
+    var sales: Int = 0,
+    var is_ping: Int = 0
+) : Serializable

@@ -1,0 +1,9 @@
+package solleto.com.shenzhi.solleto.response
+
+import java.io.Serializable
+
+data class RoomBaseData(
+    var back_status: Int = 0,
+    var room_id: String = "",
+    var status: Int = 0
+) : Serializable

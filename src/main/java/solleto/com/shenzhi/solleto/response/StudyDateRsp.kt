@@ -1,0 +1,5 @@
+package solleto.com.shenzhi.solleto.response
+
+import java.io.Serializable
+
+data class StudyDateRsp(var formatted_date: String = "", var check: Int = 0, var sum_res: Int = 0) : Serializable

@@ -1,0 +1,5 @@
+package solleto.com.shenzhi.solleto.response
+
+import java.io.Serializable
+
+data class SubmitExamRsp(var result_id: Int = 0) : Serializable

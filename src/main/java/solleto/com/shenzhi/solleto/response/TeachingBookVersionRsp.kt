@@ -1,0 +1,10 @@
+package solleto.com.shenzhi.solleto.response
+
+import java.io.Serializable
+
+data class TeachingBookVersionRsp(
+    var id: Int = 0,
+    var name: String = "",
+    var defult: Int = 0,
+    var isCheck: Boolean = false
+) : Serializable
