@@ -18,6 +18,8 @@ for f in "$aar"/jetified/*.aar; do
     unzip -qo "$f" -d "$dir"
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
       [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$aar/classes"
+      # Kotlin finds top-level functions (e.g. viewModelScope) through the .kotlin_module files.
+      [ -f "$jar" ] && { unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$aar/classes" 2>/dev/null || true; }
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
       cp -r "$dir/res" "$aar/res/$name"

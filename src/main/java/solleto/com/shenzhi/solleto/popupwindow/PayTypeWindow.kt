@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.telnovel.ktwing.e.IntentHelper
+import com.telnovel.ktwing.helper.IntentHelper
 import com.telnovel.ktwing.ext.ToastUtil
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.content.MyWebActivity

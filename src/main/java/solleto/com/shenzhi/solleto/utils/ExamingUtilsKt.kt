@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.telnovel.ktwing.ext.ToastUtil
-import com.telnovel.ktwing.helper.intent.IntentHelper
+import com.telnovel.ktwing.helper.IntentHelper
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient

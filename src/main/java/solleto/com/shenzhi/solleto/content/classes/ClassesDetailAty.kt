@@ -29,7 +29,7 @@ import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMMin
-import com.telnovel.ktwing.intent.IntentHelper
+import com.telnovel.ktwing.helper.IntentHelper
 import com.telnovel.ktwing.ext.ToastUtil
 import com.telnovel.ktwing.ext.hide
 import com.telnovel.ktwing.ext.invisible
@@ -350,7 +350,7 @@ class ClassesDetailAty : BaseActivity() {
             // Height is recomputed on each load, because whether ll_pin_group shows depends on the
             // data.
             val layoutParams = emptyView.layoutParams
-            if (ll_pin_group.isVisible) {
+            if (ll_pin_group.isVisible()) {
                 layoutParams.height = r0.c() - u0.b(192f) - rl_msg.measuredHeight - e_2.i() - e_2.j()
             } else {
                 layoutParams.height = r0.c() - u0.b(192f) - rl_msg.measuredHeight - ll_pin_group.measuredHeight - e_2.i() - e_2.j()

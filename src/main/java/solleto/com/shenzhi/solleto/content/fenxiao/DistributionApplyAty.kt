@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.google.android.material.tabs.TabLayout
-import com.telnovel.ktwing.internal.IntentExtras
+import com.telnovel.ktwing.helper.IntentHelper
 import com.telnovel.ktwing.ext.ToastUtil
 import com.telnovel.ktwing.ext.gone
 import com.telnovel.ktwing.ext.visible
@@ -157,7 +157,7 @@ class DistributionApplyAty : BaseActivity() {
             val intent = Intent(this, CheckStateAty::class.java)
             // The next screen receives status 1 under the key "statusData" and must read that same
             // key.
-            IntentExtras.fill(intent, arrayOf("statusData" to CheckStatusRsp(status = 1)))
+            IntentHelper.fill(intent, arrayOf("statusData" to CheckStatusRsp(status = 1)))
             startActivity(intent)
             // Finishing here removes the form from the back stack, so going back from the next
             // screen does not return to it.

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 
 import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.telnovel.ktwing.e.IntentHelper
+import com.telnovel.ktwing.helper.IntentHelper
 import com.telnovel.ktwing.ext.ToastUtil
 import com.telnovel.ktwing.ext.gone
 import com.telnovel.ktwing.ext.show

@@ -12,7 +12,7 @@ import com.alipay.sdk.app.PayTask
 import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tencent.mm.opensdk.modelpay.PayReq
-import com.telnovel.ktwing.e.IntentHelper
+import com.telnovel.ktwing.helper.IntentHelper
 import com.telnovel.ktwing.ext.ToastUtil
 import com.telnovel.ktwing.ext.gone
 import com.telnovel.ktwing.ext.visible

@@ -11,7 +11,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.telnovel.ktwing.ext.ToastUtil
 import com.telnovel.ktwing.ext.visible
-import com.telnovel.ktwing.intent.IntentHelper
+import com.telnovel.ktwing.helper.IntentHelper
 import kotlinx.android.synthetic.main.activity_paying.*
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

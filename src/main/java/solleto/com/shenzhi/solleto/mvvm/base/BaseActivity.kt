@@ -64,7 +64,7 @@ abstract class BaseActivity : AppCompatActivity(),
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         // The detector sees every touch first, and views get the event only if it does not consume
         // it. With no detector set, events pass straight through.
-        return (gestureDetector?.onTouchEvent(ev) ?: false) || super.dispatchTouchEvent(ev)
+        return (ev?.let { gestureDetector?.onTouchEvent(it) } ?: false) || super.dispatchTouchEvent(ev)
     }
 
 

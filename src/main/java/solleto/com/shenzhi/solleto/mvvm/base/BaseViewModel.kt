@@ -12,7 +12,7 @@ import solleto.com.shenzhi.solleto.mvvm.deals.livedata.CommonLiveData
 abstract class BaseViewModel<T> : ViewModel() {
     val repository: T by lazy {
         // T is the subclass's type argument. Created on first access.
-        GenericTypeResolver.getSuperTypeArgument(this).newInstance() as T
+        GenericTypeResolver.getSuperTypeArgument<T>(this).newInstance()
     }
 
     fun <R> superLaunch(liveData: CommonLiveData<R>,block: RequestActuator<R>.() -> Unit) {

@@ -22,4 +22,7 @@ interface IMvvmActivity : IActivity, IMvvmView {
             successBlock
         )
     }
+
+    fun <R> CommonLiveData<R>.quickObserveSuccess(successBlock: ((R?) -> Unit)) =
+        quickObserveSuccess(this, successBlock)
 }

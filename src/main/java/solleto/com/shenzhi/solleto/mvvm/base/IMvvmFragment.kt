@@ -21,4 +21,7 @@ interface IMvvmFragment : IFragment, IMvvmView {
             successBlock
         )
     }
+
+    fun <R> CommonLiveData<R>.quickObserveSuccess(successBlock: ((R?) -> Unit)) =
+        quickObserveSuccess(this, successBlock)
 }

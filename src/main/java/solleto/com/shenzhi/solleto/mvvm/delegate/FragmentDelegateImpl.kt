@@ -86,7 +86,7 @@ open class FragmentDelegateImpl(private var fragmentManager: FragmentManager?,pr
                }
                val declaredField = aClass!!.getDeclaredField("mContentLayoutId")
                declaredField.isAccessible = true
-               declaredField.set(fragment, iFragment?.layoutId)
+               declaredField.set(fragment, iFragment?.getLayoutId())
            }
        }catch (e: Throwable){
             throw e

@@ -6,7 +6,7 @@ import android.util.Base64
 import java.util.regex.Pattern
 
 fun String?.nullToEmpty() :String{
-    return if(this == null || isEmpty())""else this}
+    return if(this == null || isEmpty())"" else this}
 
 fun String.isChinaLandTeleNumber() : Boolean{
  // Eleven digits: a three-digit prefix, then eight more; 15x accepts any third digit but 4.

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.telnovel.ktwing.ext.ToastUtil
 import com.telnovel.ktwing.ext.hide
 import com.telnovel.ktwing.ext.show
-import com.telnovel.ktwing.internal.intent.fillIntentArguments
+import com.telnovel.ktwing.helper.IntentHelper.fillIntentArguments
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.cache.UserCache
 import solleto.com.shenzhi.solleto.content.newexam.ExerciseActivity

@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.telnovel.ktwing.helper.intent.IntentHelper
+import com.telnovel.ktwing.helper.IntentHelper
 import com.telnovel.ktwing.ext.ToastUtil
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.cache.UserCache

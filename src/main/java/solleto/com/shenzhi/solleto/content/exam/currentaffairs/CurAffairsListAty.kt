@@ -6,7 +6,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.telnovel.ktwing.internals.IntentHelper
+import com.telnovel.ktwing.helper.IntentHelper
 import com.telnovel.ktwing.ext.ToastUtil
 
 import kotlinx.android.synthetic.main.activity_current_affairs_list.*

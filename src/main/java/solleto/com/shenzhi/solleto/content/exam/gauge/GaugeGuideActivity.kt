@@ -7,7 +7,7 @@ import android.content.Intent
 import android.view.Gravity
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.telnovel.ktwing.ext.ToastUtil
-import com.telnovel.ktwing.internals.IntentHelper
+import com.telnovel.ktwing.helper.IntentHelper
 import kotlinx.android.synthetic.main.activity_gauge_guide.*
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.cache.UserCache

@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.u0
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.a.f_2
 import com.scwang.smart.refresh.layout.b.h_2
-import com.telnovel.ktwing.ext.IntentHelper
+import com.telnovel.ktwing.helper.IntentHelper
 import kotlinx.android.synthetic.main.activity_exam_record_list.*
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.content.exam.adapter.ExamRecordAdapter

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.telnovel.ktwing.ext.IntentHelper
+import com.telnovel.ktwing.helper.IntentHelper
 import java.text.SimpleDateFormat
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.content.found.PositionDetailActivity

@@ -2,8 +2,7 @@ package solleto.com.shenzhi.solleto.mvvm.deals.actuator
 
 import android.app.Application
 import android.content.Intent
-import com.blankj.utilcode.util.a
-import com.blankj.utilcode.util.a0
+import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.coroutines.CoroutineScope
@@ -48,23 +47,23 @@ open class RequestActuator <T>(private val viewModelScope: CoroutineScope, priva
                 failureBlock.invoke(e.message)
             }
             4001 -> {
-                LiveEventBus.get("easy_wrong_over").post("")
+                LiveEventBus.get<String>("easy_wrong_over").post("")
             }
             1006 -> {
-                LiveEventBus.get("complete_daily_exam")
+                LiveEventBus.get<String>("complete_daily_exam")
                     .post(Gson().toJson(response.data))
             }
             2006 -> {
                 val appInstance: Application? = BaseApplication.instance.application
                 if (appInstance != null) {
-                    val intent = Intent(a.I(), BindPhoneActivity::class.java)
+                    val intent = Intent(appInstance, BindPhoneActivity::class.java)
                     // Required because the activity is started from the application, not an
                     // activity.
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     intent.putExtra(
                         "wxData",
-                        a0.d(
-                            a0.m(response.data),
+                        GsonUtils.fromJson(
+                            GsonUtils.toJson(response.data),
                             OpenIdInfoRsp::class.java
                         ) as OpenIdInfoRsp?
                     )
@@ -75,7 +74,7 @@ open class RequestActuator <T>(private val viewModelScope: CoroutineScope, priva
             2001, 2004 -> {
                 val appInstance: Application? = BaseApplication.instance.application
                 if (appInstance != null) {
-                    val intent = Intent(a.I(), LoginActivity::class.java)
+                    val intent = Intent(appInstance, LoginActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     appInstance.startActivity(intent)
                 }

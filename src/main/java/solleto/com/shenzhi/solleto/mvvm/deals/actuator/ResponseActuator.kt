@@ -43,4 +43,6 @@ class ResponseActuator<R>(private val owner :LifecycleOwner ,private val liveDat
             successBlock(it)
         },failureBlock,exceptionBlock)
     }
+
+    fun observe(block:(R?)->Unit) = onSuccess(block)
 }
