@@ -9,6 +9,9 @@ data class HomeRsp(
     var gauge_list: GaugeRsp = GaugeRsp(),
     var subject: ArrayList<Subject> = arrayListOf()
 ) : Serializable {
+    /** The extras of an android_activity link: each field becomes an extra of the same name. */
+    data class Param(var cateId: Int = 0, var route: String = "") : Serializable
+
     data class Banner(
         var id: Int = 0,
         var banner: String = "",
@@ -18,7 +21,7 @@ data class HomeRsp(
         var route: String = "",
         var login: Int = 0,
         var android_activity: String = "",
-        var android_param: Map<String, String>? = null
+        var android_param: Param = Param()
     ) : Serializable
 
     data class Model(
@@ -28,7 +31,7 @@ data class HomeRsp(
         var route: String = "",
         var login: Int = 0,
         var android_activity: String = "",
-        var android_param: Map<String, String>? = null
+        var android_param: Param = Param()
     ) : Serializable
 
     data class Subject(
@@ -37,6 +40,6 @@ data class HomeRsp(
         var icon: String = "",
         var link_url: String = "",
         var android_activity: String = "",
-        var android_param: Map<String, String>? = null
+        var android_param: Param = Param()
     ) : Serializable
 }

@@ -5,5 +5,6 @@ import java.io.Serializable
 data class MockRsp(
     var id: Int = 0,
     var name: String = "",
-    var price: String = ""
+    var price: String = "",
+    var start_time: String = ""
 ) : Serializable

@@ -5,11 +5,11 @@ import java.io.Serializable
 data class SubjectDetailRsp(
     var name: String = "",
     var banner: ArrayList<Banner> = arrayListOf(),
-    var course_info: CourseInfo = CourseInfo(),
-    var book_info: CourseInfo = CourseInfo(),
-    var ques_info: CourseInfo = CourseInfo()
+    var course_info: ArrayList<CourseInfo> = arrayListOf(),
+    var book_info: ArrayList<BookListRsp.Item> = arrayListOf(),
+    var ques_info: ArrayList<ElectronRsp.ElectronBean> = arrayListOf()
 ) : Serializable {
     data class Banner(var banner: String = "", var icon: String = "") : Serializable
 
-    data class CourseInfo(var name: String = "", var list: ArrayList<Any> = arrayListOf()) : Serializable
+    data class CourseInfo(var id: Int = 0, var name: String = "", var icon: String = "", var price: String = "") : Serializable
 }
