@@ -5,7 +5,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.blankj.utilcode.util.e_2
 import com.blankj.utilcode.util.r0
 import com.blankj.utilcode.util.u0
-import com.shuyu.gsyvideoplayer.d_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import com.telnovel.ktwing.ext.a
 import com.telnovel.ktwing.ext.l
@@ -114,7 +114,7 @@ class JustVideoActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        d_2.I()
+        GSYVideoManager.releaseAllVideos()
         // Stops orientation listening so it does not outlive the activity.
         orientationUtils?.releaseListener()
     }

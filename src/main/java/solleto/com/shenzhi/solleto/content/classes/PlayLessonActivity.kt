@@ -522,7 +522,7 @@ class PlayLessonActivity:BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        com.shuyu.gsyvideoplayer.d_2.I()
+        com.shuyu.gsyvideoplayer.GSYVideoManager.releaseAllVideos()
         orientationUtils?.releaseListener()
         timeHandler?.removeMessages(66)
         timeHandler = null
