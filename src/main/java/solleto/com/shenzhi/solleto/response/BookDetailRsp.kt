@@ -15,10 +15,11 @@ data class BookDetailRsp(
     var sales: Int = 0,
     var synopsis: String = "",
     var content: String = "",
-    var forward: Int = 0,
+    var forward: String = "",
     var collect: Int = 0,
     var is_vip: Int = 0,
     var is_ping: Int = 0,
     var order: ClassesDetailRsp.Order? = null,
-    var orderPing: ArrayList<OrderPin> = arrayListOf()
+    var orderPing: ArrayList<OrderPin> = arrayListOf(),
+    var recommend: ArrayList<RecommendBook>? = null
 ) : Serializable

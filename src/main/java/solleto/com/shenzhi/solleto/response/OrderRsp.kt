@@ -2,7 +2,8 @@ package solleto.com.shenzhi.solleto.response
 
 import java.io.Serializable
 
-data class OrderRsp(
+/** Open: a group-buy order (PinOrderRsp.PinOrder) is passed on as an order. */
+open class OrderRsp(
     var id: Int = 0,
     var number: Int = 0,
     var pay_osn: String = "",

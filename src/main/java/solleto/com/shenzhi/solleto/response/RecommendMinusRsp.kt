@@ -2,4 +2,4 @@ package solleto.com.shenzhi.solleto.response
 
 import java.io.Serializable
 
-data class RecommendMinusRsp(var discount_amount: String = "") : Serializable
+data class RecommendMinusRsp(var discount_amount: Number? = null) : Serializable
