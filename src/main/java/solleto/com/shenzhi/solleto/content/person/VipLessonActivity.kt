@@ -14,7 +14,7 @@ import com.google.android.material.tabs.TabLayout
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.h_2
+import com.scwang.smart.refresh.layout.b.JSONObject
 import com.telnovel.ktwing.ext.a
 import com.telnovel.ktwing.ext.l
 import solleto.com.shenzhi.solleto.R
@@ -96,7 +96,7 @@ class VipLessonActivity : BaseActivity() {
         findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).run {
             k0(CommonHeader(this@VipLessonActivity))
             a0(ClassicsFooter(this@VipLessonActivity))
-            m0(object : h_2 {
+            m0(object : JSONObject {
                 override fun o(refreshLayout: f_2) {
                     // Resetting to 1 makes the classesData observer clear the list instead of
                     // appending.

@@ -30,11 +30,11 @@ class MyExamRecordAty : BaseActivity() {
     private var mainWindow: SpinnerListPopupWindow<WrongViceRsp>? = null
     private var updatePos: Int = 0
     private var cityId: Int = 0
-    private var mainId: Int = 0
-    private var viceId: Int = 0
+    internal var mainId: Int = 0
+    internal var viceId: Int = 0
     private val recordList: ArrayList<RecordItemRsp> = arrayListOf()
     private val mainIdList: ArrayList<WrongViceRsp> = arrayListOf()
-    private var curCate: WrongViceRsp = WrongViceRsp()
+    internal var curCate: WrongViceRsp = WrongViceRsp()
 
     override fun initView() {
         srl_record.k0(CommonHeader(this))
