@@ -60,13 +60,13 @@ class ChooseExamActivity : BaseActivity() {
             return
         }
         // Picking the cate that is already cached just closes the screen, with no reload.
-        if (UserCache.getLastCate()?.id == rsp.id) {
+        if (UserCache.lastCate?.id == rsp.id) {
             onBackPressed()
         } else {
             // The cate is cached before its sub-categories arrive. City id 0 is sent when no city
             // is cached.
-            UserCache.setLastCate(rsp)
-            viewModel.loadSubCates(UserCache.getLastCity()?.id ?: 0, rsp.id)
+            UserCache.lastCate = rsp
+            viewModel.getSubCateList(UserCache.lastCity?.id ?: 0, rsp.id)
             showLoading()
         }
     }
@@ -74,7 +74,7 @@ class ChooseExamActivity : BaseActivity() {
 
     override fun dataObserver() {
 
-        quickObserveSuccess(viewModel.cateListData()) {
+        quickObserveSuccess(viewModel.mainCates) {
             it?.let {
                 writeList.clear()
                 // Only types 1 and 2 are shown. Any other type appears in neither grid.
@@ -88,7 +88,7 @@ class ChooseExamActivity : BaseActivity() {
             hideLoading()
         }
 
-        quickObserve(viewModel.subCateListData()) {
+        quickObserve(viewModel.viceCateData) {
             observeSuccess {
                 hideLoading()
                 if (!it.isNullOrEmpty()) {
@@ -99,11 +99,11 @@ class ChooseExamActivity : BaseActivity() {
                             it.defult = 1
                         }
                     }
-                    UserCache.setLastSubCates(it)
+                    UserCache.lastSubCates = it
 
                     // On first open this starts MainActivity without finishing. Otherwise it
                     // returns RESULT_OK with an empty intent.
-                    if (UserCache.isFirstOpen()) {
+                    if (UserCache.isFirstOpen) {
                         startActivity(Intent(this@ChooseExamActivity, MainActivity::class.java))
                     } else {
                         val intent = Intent()
@@ -121,6 +121,6 @@ class ChooseExamActivity : BaseActivity() {
 
     override fun initData() {
         showLoading()
-        viewModel.loadCates(UserCache.getLastCity()?.id ?: 0)
+        viewModel.getMainCateList(UserCache.lastCity?.id ?: 0)
     }
 }

@@ -28,7 +28,7 @@ class ChooseSubCateActivity : BaseActivity(), IMvvmActivity {
         }
 
         // A click here only raises the flag. Nothing is saved at this point.
-        rv_sub_cate.adapter = ChooseAdapter(this, UserCache.getLastSubCates()) {
+        rv_sub_cate.adapter = ChooseAdapter(this, UserCache.lastSubCates) {
             isChanged = true
         }
         rv_sub_cate.layoutManager = GridLayoutManager(this, 2)

@@ -12,7 +12,7 @@ class HomeItemClickAction(
 
      override fun invoke(p1: View) {
          // Every click requests type 1, with this item's level and id.
-         fragment.examModel.loadExam(type = 1, level = level,rid= id)
+         fragment.examModel.getSpecialExam(type = 1, level = level, examId = id)
         fragment.showLoading()
     }
 

@@ -8,8 +8,8 @@ import androidx.annotation.RequiresApi
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.youth.banner.indicator.CircleIndicator
 import com.telnovel.ktwing.e.b
@@ -54,7 +54,7 @@ import solleto.com.shenzhi.solleto.vm.HomeViewModel
 import solleto.com.shenzhi.solleto.widget.header.CommonHeader
 
 class HomeItemFragment : BaseFragment() {
-    private var pieceAdapter: PieceOrChapterAdapter<PieceRsp>? = null
+    internal var pieceAdapter: PieceOrChapterAdapter<PieceRsp>? = null
 
     @BindViewModel
     lateinit var examModel: ExamingViewModel
@@ -69,7 +69,7 @@ class HomeItemFragment : BaseFragment() {
     private val mockList = mutableListOf<MockRsp>()
     private val gufenList = mutableListOf<GaugeRsp.GaugeListRsp>()
     private val subjectList = mutableListOf<HomeRsp.Subject>()
-    private val pieceList = mutableListOf<PieceRsp>()
+    internal val pieceList = mutableListOf<PieceRsp>()
     private val articleList = arrayListOf<ArticleRsp.ArticleItem>()
     private var bannerAdapter: BannerAdapter<HomeRsp.Banner>? = null
     private var iconAdapter: IconTextAdapter<HomeRsp.Model>? = null
@@ -119,7 +119,7 @@ class HomeItemFragment : BaseFragment() {
                 )
             }
         }
-        quickObserveSuccess(viewModel.homeResult()) {
+        quickObserveSuccess(viewModel.homeCateBannerLiveData) {
             bannerList.clear()
             iconList.clear()
             mockList.clear()
@@ -173,12 +173,12 @@ class HomeItemFragment : BaseFragment() {
                 }
             }
             iv_cover_img.visibility = View.GONE
-            if (srl_home.q0()) {
-                srl_home.m()
+            if (srl_home.isRefreshing()) {
+                srl_home.finishRefresh()
             }
         }
 
-        quickObserveSuccess(viewModel.pieceResult()) {
+        quickObserveSuccess(viewModel.pieceData) {
             pieceList.clear()
             pieceList.addAll(it ?: listOf())
             pieceAdapter?.notifyDataSetChanged()
@@ -211,9 +211,9 @@ class HomeItemFragment : BaseFragment() {
             }
         }
 
-        quickObserveSuccess(examModel.resetResult()) {
+        quickObserveSuccess(examModel.resetRecordData) {
             hideLoading()
-            with(e) { this@HomeItemFragment.u("") }
+            with(e) { this@HomeItemFragment.u("重置成功") }
             if (subCate?.genre.isNullOrEmpty()) {
                 viewModel.loadPieceList(cityId, cateId, subCate?.id ?: 0)
             } else {
@@ -226,7 +226,7 @@ class HomeItemFragment : BaseFragment() {
             }
         }
 
-        quickObserveSuccess(viewModel.articleResult()) {
+        quickObserveSuccess(viewModel.articles) {
             articleList.clear()
             articleList.addAll(it?.list ?: listOf())
             articleAdapter?.notifyDataSetChanged()
@@ -242,8 +242,8 @@ class HomeItemFragment : BaseFragment() {
 
     @RequiresApi(23)
     override fun initView() {
-        srl_home.k0(CommonHeader(requireContext()))
-        srl_home.j0 {
+        srl_home.setRefreshHeader(CommonHeader(requireContext()))
+        srl_home.setOnRefreshListener {
             viewModel.loadHomeData(cityId, cateId, subCate?.id ?: 0)
             if (subCate?.genre.isNullOrEmpty()) {
                 viewModel.loadPieceList(cityId, cateId, subCate?.id ?: 0)
@@ -255,7 +255,7 @@ class HomeItemFragment : BaseFragment() {
                     subCate?.genre!![genrePosition].id
                 )
             }
-            srl_home.P(3000)
+            srl_home.finishRefresh(3000)
         }
         bannerAdapter = BannerAdapter(bannerList) {
             if (it.route.startsWith("http")) {
@@ -270,7 +270,7 @@ class HomeItemFragment : BaseFragment() {
                 activity?.startActivity(intent)
             } else {
                 if (it.login == 1 && !UserCache.isLogin()) {
-                    with(e) { this@HomeItemFragment.u("") }
+                    with(e) { this@HomeItemFragment.u("请先登录") }
                     val intent = Intent(context, LoginActivity::class.java)
                     activity?.startActivity(intent)
                     return@BannerAdapter
@@ -299,7 +299,7 @@ class HomeItemFragment : BaseFragment() {
         home_banner.addBannerLifecycleObserver(this).setAdapter(bannerAdapter)
         val layoutParams = home_banner.layoutParams
         layoutParams.height =
-            (145 * (r0.e() - u0.b(40f)) / 335.0).toInt()
+            (145 * (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(40f)) / 335.0).toInt()
         home_banner.layoutParams = layoutParams
         home_banner.setIndicator(CircleIndicator(requireContext()))
         home_banner.setIndicatorNormalColorRes(R.color.color_f2f7ff)
@@ -319,7 +319,7 @@ class HomeItemFragment : BaseFragment() {
                     activity?.startActivity(intent)
                 } else {
                     if (it.login == 1 && !UserCache.isLogin()) {
-                        with(e) { this@HomeItemFragment.u("") }
+                        with(e) { this@HomeItemFragment.u("请先登录") }
                         val intent = Intent(context, LoginActivity::class.java)
                         activity?.startActivity(intent)
                         return@IconTextAdapter
@@ -348,7 +348,7 @@ class HomeItemFragment : BaseFragment() {
 
         mockAdapter = MockAdapter(requireContext(), mockList) {
             if (!UserCache.isLogin()) {
-                with(e) { this@HomeItemFragment.u("") }
+                with(e) { this@HomeItemFragment.u("请先登录") }
                 val intent = Intent(context, LoginActivity::class.java)
                 activity?.startActivity(intent)
                 return@MockAdapter
@@ -363,7 +363,7 @@ class HomeItemFragment : BaseFragment() {
 
         gufenAdapter = GufenAdapter(requireContext(), gufenList) {
             if (!UserCache.isLogin()) {
-                with(e) { this@HomeItemFragment.u("") }
+                with(e) { this@HomeItemFragment.u("请先登录") }
                 val intent = Intent(context, LoginActivity::class.java)
                 activity?.startActivity(intent)
                 return@GufenAdapter
@@ -384,7 +384,7 @@ class HomeItemFragment : BaseFragment() {
                     b.a(
                         intent,
                         arrayOf<Pair<String, Any?>>(
-                            "result_id" to it.user_result.id.toString(),
+                            "result_id" to it.user_result?.id.toString(),
                             "type" to 6
                         )
                     )
@@ -400,7 +400,7 @@ class HomeItemFragment : BaseFragment() {
             LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         tv_gufen_more.setOnClick {
             if (!UserCache.isLogin()) {
-                with(e) { this@HomeItemFragment.u("") }
+                with(e) { this@HomeItemFragment.u("请先登录") }
                 val intent = Intent(context, LoginActivity::class.java)
                 activity?.startActivity(intent)
                 return@setOnClick
@@ -417,7 +417,7 @@ class HomeItemFragment : BaseFragment() {
             }
             if (it.android_activity.isNullOrEmpty()) {
                 val intent = Intent(context, SubjectDetailActivity::class.java)
-                b.a(intent, arrayOf<Pair<String, Any?>>("" to it.id.toString()))
+                b.a(intent, arrayOf<Pair<String, Any?>>("id" to it.id.toString()))
                 activity?.startActivity(intent)
             } else {
                 try {
@@ -437,7 +437,7 @@ class HomeItemFragment : BaseFragment() {
                     startActivity(intent)
                 } catch (e: Exception) {
                     val intent = Intent(context, SubjectDetailActivity::class.java)
-                    b.a(intent, arrayOf<Pair<String, Any?>>("" to it.id.toString()))
+                    b.a(intent, arrayOf<Pair<String, Any?>>("id" to it.id.toString()))
                     activity?.startActivity(intent)
                 }
             }
@@ -452,7 +452,7 @@ class HomeItemFragment : BaseFragment() {
                 pieceList
             ) { level, id ->
                 TipDialog(requireContext()).setContent("已做完，是否重置？")
-                    .setOnConfirm { examModel.resetPractice(level, id) }.show()
+                    .setOnConfirm { examModel.resetSpecialRecord(1, level, id) }.show()
             }
         rv_special_practice.adapter = pieceAdapter
         rv_special_practice.layoutManager = LinearLayoutManager(requireContext())
@@ -464,7 +464,7 @@ class HomeItemFragment : BaseFragment() {
 
         ll_easy_wrong.setOnClick {
             if (!UserCache.isLogin()) {
-                with(e) { this@HomeItemFragment.u("") }
+                with(e) { this@HomeItemFragment.u("请先登录") }
                 val intent = Intent(context, LoginActivity::class.java)
                 activity?.startActivity(intent)
                 return@setOnClick
@@ -481,10 +481,10 @@ class HomeItemFragment : BaseFragment() {
     }
 
     override fun loadData() {
-        UserCache.getLastCate()?.run {
+        UserCache.lastCate?.run {
             cateId = this.id
         }
-        UserCache.getLastCity()?.run {
+        UserCache.lastCity?.run {
             cityId = this.id
         }
         subCate = arguments?.getSerializable("subCate") as SubCateRsp?

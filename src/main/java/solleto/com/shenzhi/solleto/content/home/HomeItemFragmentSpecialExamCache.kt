@@ -11,7 +11,7 @@ import solleto.com.shenzhi.solleto.utils.DBUtils
 
 
 internal suspend fun HomeItemFragment.applySpecialExamCache() {
-    val dao = DBUtils.getExamDao2()
+    val dao = DBUtils.getExamDao()
     val allCacheSpecialExam = dao.getAllCacheSpecialExam()
     // Only the first cached entry counts. On null or empty nothing is reset and no refresh is
     // posted.
@@ -25,7 +25,7 @@ internal suspend fun HomeItemFragment.applySpecialExamCache() {
                 pieceList.forEach {
                     // Exactly the piece whose id matches is flagged. Chapter and sub flags are not
                     // touched here.
-                    it.lastCache = it.id == examId
+                    it.isLastCache = it.id == examId
                     it.lastCacheLevel = 1
                 }
             }
@@ -33,17 +33,17 @@ internal suspend fun HomeItemFragment.applySpecialExamCache() {
             2 -> {
                 pieceList.forEach { piece ->
 
-                    piece.lastCache = false
+                    piece.isLastCache = false
 
                     piece.chapter.forEach { chapter ->
                         if (examId == chapter.id) {
-                            chapter.lastCache=true
+                            chapter.isLastCache=true
                             chapter.lastCacheLevel=2
-                            piece.lastCache=true
+                            piece.isLastCache=true
                             piece.lastCacheLevel=2
                             piece.lastCacheChapterId=examId
                         }else{
-                            chapter.lastCache=false
+                            chapter.isLastCache=false
                         }
 
                     }
@@ -52,21 +52,21 @@ internal suspend fun HomeItemFragment.applySpecialExamCache() {
             // The cached exam is a sub item of a chapter
             3 -> {
                 pieceList.forEach { piece ->
-                    piece.lastCache = false
+                    piece.isLastCache = false
                     piece.chapter.forEach { chapter ->
-                        chapter.lastCache = false
+                        chapter.isLastCache = false
                         // Chapters with a null sub list keep the cleared flag.
                         chapter.sub?.forEach { sub ->
                             if (examId == sub.id) {
-                                sub.lastCache=true
-                                piece.lastCache=true
-                                chapter.lastCache=true
+                                sub.isLastCache=true
+                                piece.isLastCache=true
+                                chapter.isLastCache=true
                                 chapter.lastCacheLevel=3
                                 chapter.lastCacheSubId=examId
                                 piece.lastCacheLevel=3
                                 piece.lastCacheSubId=examId
                             }else{
-                                sub.lastCache=false
+                                sub.isLastCache=false
                             }
 
                         }

@@ -59,7 +59,7 @@ class SearchAllFragment : BaseFragment() {
 
     override fun dataObserver() {
         quickObserveSuccess(
-            loadModel.result
+            loadModel.searchData
         ) {
             hideLoading()
             view!!.findViewById<TextView>(R.id.tv_show_all).visibility = View.VISIBLE
@@ -100,10 +100,10 @@ class SearchAllFragment : BaseFragment() {
             }
             // The adapters received the keyword when they were built, so it is set again before
             // refreshing to match the latest search. The lesson adapter takes no keyword.
-            searchBookAdapter?.setKeyWord(viewModel.keyWord)
-            questionAdapter?.setKeyWord(viewModel.keyWord)
-            infoAdapter?.setKeyWord(viewModel.keyWord)
-            positionAdapter?.setKeyWord(viewModel.keyWord)
+            searchBookAdapter?.keyWord = viewModel.keyWord
+            questionAdapter?.keyWord = viewModel.keyWord
+            infoAdapter?.keyWord = viewModel.keyWord
+            positionAdapter?.keyWord = viewModel.keyWord
 
             lessonAdapter?.notifyDataSetChanged()
             searchBookAdapter?.notifyDataSetChanged()
@@ -149,7 +149,7 @@ class SearchAllFragment : BaseFragment() {
         view!!.findViewById<SmartRefreshLayout>(R.id.srl_search_all).apply {
             setRefreshHeader(CommonHeader(requireContext()))
             setOnRefreshListener {
-                loadModel.load(viewModel.keyWord, 0)
+                loadModel.search(viewModel.keyWord, 0)
                 // The header closes after 1 second whether or not the reload has returned. The
                 // result arrives through the same observer.
                 finishRefresh(1000)
@@ -169,7 +169,7 @@ class SearchAllFragment : BaseFragment() {
         super.loadData()
         // This always requests index 0 for the current keyword. The loading indicator shown here
         // is hidden by the result observer.
-        loadModel.load(viewModel.keyWord, 0)
+        loadModel.search(viewModel.keyWord, 0)
         showLoading()
     }
 }

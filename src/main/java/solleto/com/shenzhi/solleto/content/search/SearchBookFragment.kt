@@ -3,12 +3,12 @@ package solleto.com.shenzhi.solleto.content.search
 import android.view.View
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.scwang.smart.refresh.footer.ClassicsFooter
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.h_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.fragment_search_content.*
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.content.search.adapter.SearchBookAdapter
@@ -32,7 +32,7 @@ class SearchBookFragment : BaseFragment() {
     override fun getLayoutId() = R.layout.fragment_search_content
 
     override fun dataObserver() {
-        quickObserveSuccess(loadModel.h()) {
+        quickObserveSuccess(loadModel.searchData) {
             hideLoading()
             // Both views are hidden on every response and then set again below, so nothing from an
             // earlier response stays visible.
@@ -41,10 +41,10 @@ class SearchBookFragment : BaseFragment() {
             // Page 1 replaces the current results; any later page is appended to them.
             if (page == 1) {
                 bookList.clear()
-                if (srl_search_content.q0()) srl_search_content.m()
+                if (srl_search_content.isRefreshing()) srl_search_content.finishRefresh()
                 if (it?.book?.list.isNullOrEmpty()) tv_show_all.visibility = View.GONE
             } else {
-                srl_search_content.J()
+                srl_search_content.finishLoadMore()
                 if (it?.book?.list?.isNullOrEmpty() == true) tv_show_all.visibility = View.VISIBLE
                 else if ((it?.book?.list?.size ?: 0) < 10) tv_show_all.visibility = View.VISIBLE
 
@@ -52,19 +52,19 @@ class SearchBookFragment : BaseFragment() {
             // A page with fewer than 10 items counts as the last one. For example, 7 items shows
             // tv_show_all, while 10 items allows another page.
             if (it?.book?.list.isNullOrEmpty()) {
-                srl_search_content.F(false)
+                srl_search_content.setEnableLoadMore(false)
                 tv_show_all.visibility = View.VISIBLE
             } else {
-                if ((it?.book?.list?.size ?: 0) >= 10) srl_search_content.F(true)
+                if ((it?.book?.list?.size ?: 0) >= 10) srl_search_content.setEnableLoadMore(true)
                 else{
-                    srl_search_content.F(false)
+                    srl_search_content.setEnableLoadMore(false)
                     tv_show_all.visibility = View.VISIBLE
                 }
 
             }
 
             bookList.addAll(it?.book?.list ?: emptyList())
-            searchBookAdapter?.e(viewModel.e())
+            searchBookAdapter?.keyWord = viewModel.keyWord
             searchBookAdapter?.notifyDataSetChanged()
 
             // Runs after the merge, so it only fires when no page has returned any item. The empty
@@ -77,29 +77,29 @@ class SearchBookFragment : BaseFragment() {
     }
 
     override fun initView() {
-        searchBookAdapter = SearchBookAdapter(bookList, viewModel.e())
+        searchBookAdapter = SearchBookAdapter(bookList, viewModel.keyWord)
         rv_search_result.adapter = searchBookAdapter
         rv_search_result.layoutManager = LinearLayoutManager(requireContext())
-        srl_search_content.k0(CommonHeader(requireContext()))
-        srl_search_content.a0(ClassicsFooter(requireContext()))
-        srl_search_content.F(true)
-        srl_search_content.m0(object : h_2 {
-            override fun o(refreshLayout: f_2) {
+        srl_search_content.setRefreshHeader(CommonHeader(requireContext()))
+        srl_search_content.setRefreshFooter(ClassicsFooter(requireContext()))
+        srl_search_content.setEnableLoadMore(true)
+        srl_search_content.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
-                loadModel.i(viewModel.e(), 2, page)
-                srl_search_content.P(1000)
+                loadModel.search(viewModel.keyWord, 2, page)
+                srl_search_content.finishRefresh(1000)
             }
 
-            override fun r(refreshLayout: f_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page number is raised before the request, so the response sees page > 1 and
                 // appends.
                 page++
-                loadModel.i(viewModel.e(), 2, page)
+                loadModel.search(viewModel.keyWord, 2, page)
             }
         })
         val layoutParams = ll_data_empty.layoutParams
         layoutParams.height =
-            r0.c() - u0.b(92f) - e_2.i() - e_2.j()
+            ScreenUtils.getScreenHeight() - SizeUtils.dp2px(92f) - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
         ll_data_empty.layoutParams = layoutParams
     }
 
@@ -107,6 +107,6 @@ class SearchBookFragment : BaseFragment() {
         super.loadData()
         // Resetting to 1 makes the next response clear old results.
         page = 1
-        loadModel.i(viewModel.e(), 2, page)
+        loadModel.search(viewModel.keyWord, 2, page)
     }
 }

@@ -3,12 +3,12 @@ package solleto.com.shenzhi.solleto.content.search
 import android.view.View
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.scwang.smart.refresh.footer.ClassicsFooter
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.h_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.fragment_search_content.*
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.content.search.adapter.SearchArticleAdapter
@@ -43,33 +43,33 @@ class SearchInfoFragment : BaseFragment() {
     }
 
     override fun initView() {
-        infoAdapter = SearchArticleAdapter(infoList, viewModel.currentKeyWord())
+        infoAdapter = SearchArticleAdapter(infoList, viewModel.keyWord)
         rv_search_result.adapter = infoAdapter
         rv_search_result.layoutManager = LinearLayoutManager(requireContext())
-        srl_search_content.k0(CommonHeader(requireContext()))
-        srl_search_content.a0(ClassicsFooter(requireContext()))
-        srl_search_content.F(true)
-        srl_search_content.m0(object : h_2 {
-            override fun r(refreshLayout: f_2) {
+        srl_search_content.setRefreshHeader(CommonHeader(requireContext()))
+        srl_search_content.setRefreshFooter(ClassicsFooter(requireContext()))
+        srl_search_content.setEnableLoadMore(true)
+        srl_search_content.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 page++
-                loadModel.search(viewModel.currentKeyWord(), 4, page)
+                loadModel.search(viewModel.keyWord, 4, page)
             }
 
-            override fun o(refreshLayout: f_2) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
-                loadModel.search(viewModel.currentKeyWord(), 4, page)
-                srl_search_content.P(500)
+                loadModel.search(viewModel.keyWord, 4, page)
+                srl_search_content.finishRefresh(500)
             }
         })
 
         // Height of the empty-state view is derived from the screen metrics minus a fixed 92dp offset
         ll_data_empty.layoutParams = ll_data_empty.layoutParams.apply {
-            height = r0.c() - u0.b(92f) - e_2.i() - e_2.j()
+            height = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(92f) - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
         }
     }
 
     override fun dataObserver() {
-        loadModel.searchLiveData().quickObserveSuccess {
+        loadModel.searchData.quickObserveSuccess {
             hideLoading()
             // Both views are hidden first so that each result decides their state afresh.
             ll_data_empty.visibility = View.GONE
@@ -82,7 +82,7 @@ class SearchInfoFragment : BaseFragment() {
                     tv_show_all.visibility = View.GONE
                 }
             } else {
-                srl_search_content.J()
+                srl_search_content.finishLoadMore()
                 if (it?.article?.list?.isNotEmpty() == true) {
                     if (it.article.list.size < 10) {
                         tv_show_all.visibility = View.VISIBLE
@@ -94,18 +94,18 @@ class SearchInfoFragment : BaseFragment() {
             // Fewer than 10 results means there is nothing more to load
             if (it?.article?.list?.isNotEmpty() == true) {
                 if (it.article.list.size >= 10) {
-                    srl_search_content.F(true)
+                    srl_search_content.setEnableLoadMore(true)
                 } else {
-                    srl_search_content.F(false)
+                    srl_search_content.setEnableLoadMore(false)
                     tv_show_all.visibility = View.VISIBLE
                 }
             } else {
-                srl_search_content.F(false)
+                srl_search_content.setEnableLoadMore(false)
                 tv_show_all.visibility = View.VISIBLE
             }
             infoList.addAll(it?.article?.list ?: emptyList())
             // The keyword is re-read for every result because it can change between searches.
-            infoAdapter?.setKeyWord(viewModel.currentKeyWord())
+            infoAdapter?.keyWord = viewModel.keyWord
             infoAdapter?.notifyDataSetChanged()
             // This check runs after merging, so an empty result on a later page keeps the rows
             // already shown.
@@ -119,6 +119,6 @@ class SearchInfoFragment : BaseFragment() {
     override fun loadData() {
         super.loadData()
         page = 1
-        loadModel.search(viewModel.currentKeyWord(), 4, page)
+        loadModel.search(viewModel.keyWord, 4, page)
     }
 }

@@ -37,7 +37,7 @@ class SearchLessonFragment : BaseFragment() {
 
 
     override fun dataObserver() {
-        loadModel.searchResult.quickObserveSuccess {
+        loadModel.searchData.quickObserveSuccess {
             hideLoading()
             view!!.ll_data_empty.visibility = View.GONE
             view!!.tv_show_all.visibility = View.GONE
@@ -105,7 +105,7 @@ class SearchLessonFragment : BaseFragment() {
             OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
-                loadModel.search(viewModel.keyword, 1, page = page)
+                loadModel.search(viewModel.keyWord, 1, page = page)
                 // The refresh indicator closes after 500 ms whether or not the response has
                 // arrived.
                 view!!.srl_search_content.finishRefresh(500)
@@ -115,7 +115,7 @@ class SearchLessonFragment : BaseFragment() {
                 // The page is advanced before the request, so the response is treated as a later
                 // page and appended.
                 page++
-                loadModel.search(viewModel.keyword, 1, page)
+                loadModel.search(viewModel.keyWord, 1, page)
             }
         })
         val layoutParams: ViewGroup.LayoutParams = view!!.ll_data_empty.layoutParams
@@ -127,7 +127,7 @@ class SearchLessonFragment : BaseFragment() {
     override fun loadData() {
         super.loadData()
         page = 1
-        loadModel.search(viewModel.keyword, 1, page = page)
+        loadModel.search(viewModel.keyWord, 1, page = page)
     }
 
 }

@@ -6,13 +6,13 @@ import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.h_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.content.found.adapter.PositionAdapter
 import solleto.com.shenzhi.solleto.inject.BindViewModel
@@ -58,7 +58,7 @@ class SearchPositionFragment : BaseFragment()  {
                     requireView().findViewById<TextView>(R.id.tv_show_all).visibility=View.GONE
                 }
             } else {
-                requireView().findViewById<SmartRefreshLayout>(R.id.srl_search_content).J()
+                requireView().findViewById<SmartRefreshLayout>(R.id.srl_search_content).finishLoadMore()
                 // On later pages, tv_show_all appears when the page has fewer than 10 items or
                 // none.
                 if (!it?.station?.list.isNullOrEmpty()) {
@@ -74,12 +74,12 @@ class SearchPositionFragment : BaseFragment()  {
             // response give false.
             if (!it?.station?.list.isNullOrEmpty()) {
                 if (it!!.station.list.size >= 10) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_search_content).F(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_search_content).setEnableLoadMore(true)
                 } else {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_search_content).F(false)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_search_content).setEnableLoadMore(false)
                 }
             } else {
-                requireView().findViewById<SmartRefreshLayout>(R.id.srl_search_content).F(false)
+                requireView().findViewById<SmartRefreshLayout>(R.id.srl_search_content).setEnableLoadMore(false)
             }
             // A null response or station adds nothing.
             positionList.addAll(it?.station?.list?: emptyList())
@@ -103,19 +103,19 @@ class SearchPositionFragment : BaseFragment()  {
             LinearLayoutManager(requireContext())
 
         requireView().findViewById<SmartRefreshLayout>(R.id.srl_search_content)
-            .k0(CommonHeader(requireContext()))
+            .setRefreshHeader(CommonHeader(requireContext()))
         requireView().findViewById<SmartRefreshLayout>(R.id.srl_search_content)
-            .a0(ClassicsFooter(requireContext()))
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_search_content).F(true)
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_search_content).m0(object :h_2{
-            override fun o(refreshLayout: f_2) {
+            .setRefreshFooter(ClassicsFooter(requireContext()))
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_search_content).setEnableLoadMore(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_search_content).setOnRefreshLoadMoreListener(object :OnRefreshLoadMoreListener{
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Resetting to 1 makes the next result clear the list.
                 page = 1
                 loadModel.search(viewModel.keyWord, 5, page)
-                requireView().findViewById<SmartRefreshLayout>(R.id.srl_search_content).P(1000)
+                requireView().findViewById<SmartRefreshLayout>(R.id.srl_search_content).finishRefresh(1000)
             }
 
-            override fun r(refreshLayout: f_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Nothing here rolls page back, so a failed request leaves it advanced.
                 page++
                 loadModel.search(viewModel.keyWord, 5, page)
@@ -125,7 +125,7 @@ class SearchPositionFragment : BaseFragment()  {
 
         // The empty view takes the screen height minus the header area and the system bars
         val layoutParams = requireView().findViewById<LinearLayout>(R.id.ll_data_empty).layoutParams
-        layoutParams.height = r0.c()-u0.b(92f)-e_2.i()-e_2.j()
+        layoutParams.height = ScreenUtils.getScreenHeight()-SizeUtils.dp2px(92f)-BarUtils.getStatusBarHeight()-BarUtils.getNavBarHeight()
 
         requireView().findViewById<LinearLayout>(R.id.ll_data_empty).layoutParams = layoutParams
 

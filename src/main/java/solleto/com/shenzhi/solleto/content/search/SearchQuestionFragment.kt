@@ -3,9 +3,9 @@ package solleto.com.shenzhi.solleto.content.search
 import android.view.View
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
@@ -40,7 +40,7 @@ class SearchQuestionFragment : BaseFragment() {
                     tv_show_all.visibility = View.GONE
                 }
             } else {
-                srl_search_content.J()
+                srl_search_content.finishLoadMore()
                 // An empty later page still shows tv_show_all, because earlier results remain in
                 // questionList.
                 if (it?.answer?.list.isNullOrEmpty()) {
@@ -55,12 +55,12 @@ class SearchQuestionFragment : BaseFragment() {
             // A page with fewer than 10 items, or none, passes false to F; only a full page of 10
             // passes true, matching the last-page rule above.
             if (it?.answer?.list.isNullOrEmpty()){
-                srl_search_content.F(false)
+                srl_search_content.setEnableLoadMore(false)
             }else{
                 if (it!!.answer.list.size < 10) {
-                    srl_search_content.F(false)
+                    srl_search_content.setEnableLoadMore(false)
                 }else{
-                    srl_search_content.F(true)
+                    srl_search_content.setEnableLoadMore(true)
                 }
             }
             (it?.answer?.list ?: listOf()).let { it1 ->
@@ -97,7 +97,7 @@ class SearchQuestionFragment : BaseFragment() {
         srl_search_content.setRefreshHeader(refreshHeader)
 
         srl_search_content.setRefreshFooter(ClassicsFooter(requireContext()))
-        srl_search_content.F(true)
+        srl_search_content.setEnableLoadMore(true)
         srl_search_content.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener{
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page advances before the request, so the response arrives with page above 1
@@ -109,13 +109,13 @@ class SearchQuestionFragment : BaseFragment() {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
                 loadModel.search(viewModel.keyWord, 3, page)
-                srl_search_content.P(500)
+                srl_search_content.finishRefresh(500)
             }
 
         })
         val layoutParams = ll_data_empty.layoutParams
         layoutParams.height =
-            r0.c() - u0.b(48F + 44F) - e_2.i() - e_2.j()
+            ScreenUtils.getScreenHeight() - SizeUtils.dp2px(48F + 44F) - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
         ll_data_empty.layoutParams = layoutParams
     }
 

@@ -32,7 +32,7 @@ class ShowOneQuesActivity : BaseActivity() {
     }
 
     override fun dataObserver() {
-        vModel.questionData().quickObserveSuccess {
+        vModel.questionData.quickObserveSuccess {
             hideLoading()
             // With nothing to show, the screen tells the user and closes.
             if (it == null || it.isEmpty()) {

@@ -74,7 +74,7 @@ class ChooseAdapter<T>(
                     }
                     // The whole list is stored after every toggle, including when a deselect was
                     // reverted.
-                    UserCache.setLastSubCates(items as ArrayList<SubCateRsp>)
+                    UserCache.lastSubCates = items as ArrayList<SubCateRsp>
 
                     notifyItemChanged(position)
                 }

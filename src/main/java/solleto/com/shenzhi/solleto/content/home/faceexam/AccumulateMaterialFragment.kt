@@ -2,9 +2,9 @@ package solleto.com.shenzhi.solleto.content.home.faceexam
 
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
@@ -73,7 +73,7 @@ class AccumulateMaterialFragment: BaseFragment() {
         val emptyLayout = ll_data_empty
         val layoutParam = emptyLayout.layoutParams
         // The empty-view height is computed at runtime from these four values.
-        layoutParam.height = r0.c() - u0.b(94f) - e_2.i() - e_2.j()
+        layoutParam.height = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(94f) - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
         emptyLayout.layoutParams = layoutParam
     }
 

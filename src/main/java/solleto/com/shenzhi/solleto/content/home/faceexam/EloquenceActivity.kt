@@ -9,8 +9,8 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.h_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.telnovel.ktwing.ext.ToastUtil
 import com.telnovel.ktwing.ext.hide
 import com.telnovel.ktwing.ext.show
@@ -56,25 +56,25 @@ class EloquenceActivity : BaseActivity() {
             if (page == 1) {
                 dataList.clear()
                 val refresh = findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu)
-                if (refresh.q0()) refresh.m()
+                if (refresh.isRefreshing()) refresh.finishRefresh()
                 if (rsp?.data.isNullOrEmpty()) {
                     findViewById<LinearLayout>(R.id.ll_data_empty).show()
-                    refresh.F(false)
+                    refresh.setEnableLoadMore(false)
                 } else {
                     // rsp is non-null here because the branch above handled null or empty data.
                     if (rsp!!.data.size < 15) {
-                        refresh.F(false)
+                        refresh.setEnableLoadMore(false)
                         findViewById<TextView>(R.id.tv_show_all).show()
-                    } else refresh.F(true)
+                    } else refresh.setEnableLoadMore(true)
                 }
             } else {
                 findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).apply {
-                    J()
+                    finishLoadMore()
                     // The || short-circuits, so rsp!! is reached only when data is non-empty.
                     if (rsp?.data.isNullOrEmpty() || rsp!!.data.size < 15) {
-                        F(false)
+                        setEnableLoadMore(false)
                         this@EloquenceActivity.findViewById<TextView>(R.id.tv_show_all).show()
-                    } else F(true)
+                    } else setEnableLoadMore(true)
                 }
             }
             // Null data appends nothing, but the adapter is still notified.
@@ -85,15 +85,15 @@ class EloquenceActivity : BaseActivity() {
 
     override fun initView() {
         findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).apply {
-            k0(CommonHeader(this@EloquenceActivity))
-            a0(ClassicsFooter(this@EloquenceActivity))
-            m0(object : h_2 {
-                override fun o(refreshLayout: f_2) {
+            setRefreshHeader(CommonHeader(this@EloquenceActivity))
+            setRefreshFooter(ClassicsFooter(this@EloquenceActivity))
+            setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     page = 1
                     vModel.getEloquenceList(page)
                 }
 
-                override fun r(refreshLayout: f_2) {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     page++
                     vModel.getEloquenceList(page)
                 }
@@ -129,7 +129,7 @@ class EloquenceActivity : BaseActivity() {
         }
         findViewById<LinearLayout>(R.id.ll_data_empty).apply {
             val params = layoutParams
-            params.height = ScreenUtils.c() - SizeUtils.b(44f) - BarUtils.i() - BarUtils.j()
+            params.height = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(44f) - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
             layoutParams = params
         }
     }

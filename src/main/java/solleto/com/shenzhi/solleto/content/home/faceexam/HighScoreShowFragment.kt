@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.h_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.telnovel.ktwing.ext.ToastUtil
 import com.telnovel.ktwing.ext.gone
 import com.telnovel.ktwing.ext.visible
@@ -61,29 +61,29 @@ class HighScoreShowFragment : BaseFragment() {
             // treated as the last page and shows tv_show_all.
             if (page == 1) {
                 dataList.clear()
-                if (requireView().findViewById<SmartRefreshLayout>(R.id.srl_simple).q0()) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_simple).m()
+                if (requireView().findViewById<SmartRefreshLayout>(R.id.srl_simple).isRefreshing()) {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_simple).finishRefresh()
                 }
                 if (it?.data.isNullOrEmpty()) {
                     requireView().findViewById<LinearLayout>(R.id.ll_data_empty).visible()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_simple).F(false)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_simple).setEnableLoadMore(false)
                 } else {
                     // Fewer than a full page of 15 means there is nothing more to load
                     if (it!!.data.size < 15) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.srl_simple).F(false)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.srl_simple).setEnableLoadMore(false)
                         requireView().findViewById<TextView>(R.id.tv_show_all).visible()
                     } else {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.srl_simple).F(true)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.srl_simple).setEnableLoadMore(true)
                     }
                 }
             } else {
-                requireView().findViewById<SmartRefreshLayout>(R.id.srl_simple).J()
+                requireView().findViewById<SmartRefreshLayout>(R.id.srl_simple).finishLoadMore()
                 // The null check comes first, so it!! is reached only when data is non-null.
                 if (it?.data.isNullOrEmpty() || it!!.data.size < 15) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_simple).F(false)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_simple).setEnableLoadMore(false)
                     requireView().findViewById<TextView>(R.id.tv_show_all).visible()
                 } else {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_simple).F(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_simple).setEnableLoadMore(true)
                 }
             }
             // Null data appends nothing, but the empty and footer handling above still runs.
@@ -104,21 +104,21 @@ class HighScoreShowFragment : BaseFragment() {
         type = arguments?.getInt("type") ?: 1
 
         requireView().findViewById<SmartRefreshLayout>(R.id.srl_simple)
-            .k0(CommonHeader(requireContext()))
+            .setRefreshHeader(CommonHeader(requireContext()))
         requireView().findViewById<SmartRefreshLayout>(R.id.srl_simple)
-            .a0(ClassicsFooter(requireContext()))
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_simple).U(true)
+            .setRefreshFooter(ClassicsFooter(requireContext()))
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_simple).setEnableRefresh(true)
 
         requireView().findViewById<SmartRefreshLayout>(R.id.srl_simple)
-            .m0(object : h_2 {
-                override fun o(refreshLayout: f_2) {
+            .setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     // Resetting to 1 makes the observer clear the list before adding the refreshed
                     // page.
                     page = 1
                     vModel.getHighScoreShowList(type, page)
                 }
 
-                override fun r(refreshLayout: f_2) {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     // The page number is raised before the request, so the observer sees a page
                     // above 1 and appends.
                     page += 1
@@ -140,8 +140,8 @@ class HighScoreShowFragment : BaseFragment() {
             val finalName = dataList[it].title
             val pName = stringList[stringList.size - 1].lowercase()
             val fileName = "$finalName.$pName"
-            requireActivity().checkAndLoadFile(dataList[it].file,
-                fileName.createFileName(dataList[it].file),
+            checkAndLoadFile(requireActivity(), dataList[it].file,
+                createFileName(fileName, dataList[it].file),
                 {
                     isLoading = true
                 },

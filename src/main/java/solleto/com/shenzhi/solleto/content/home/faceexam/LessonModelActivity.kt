@@ -4,13 +4,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.h_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.telnovel.ktwing.ext.ToastUtil
 import com.telnovel.ktwing.ext.hide
 import com.telnovel.ktwing.ext.show
@@ -57,32 +57,32 @@ class LessonModelActivity : BaseActivity() {
                     // Page 1 clears the list before the append at the end, so a refresh replaces
                     // the items instead of adding to them.
                     dataList.clear()
-                    if (this.q0())
-                        this.m()
+                    if (this.isRefreshing())
+                        this.finishRefresh()
 
                     if (it?.data.isNullOrEmpty()) {
                         emptyLayout.show()
-                        this.F(false)
+                        this.setEnableLoadMore(false)
                     } else {
-                        // On page 1, 15 or more items call F(true). Fewer call F(false) and show
+                        // On page 1, 15 or more items call setEnableLoadMore(true). Fewer call setEnableLoadMore(false) and show
                         // the no-more-data text.
                         if (it!!.data.size >= 15) {
-                            this.F(true)
+                            this.setEnableLoadMore(true)
                         } else {
-                            this.F(false)
+                            this.setEnableLoadMore(false)
                             noMoreData.show()
                         }
                     }
                 } else {
-                    this.J()
+                    this.finishLoadMore()
                     // A later page that comes back empty or with fewer than 15 items calls
-                    // F(false) and shows the no-more-data text. Its items, if any, are still
+                    // setEnableLoadMore(false) and shows the no-more-data text. Its items, if any, are still
                     // appended below.
                     if (it?.data.isNullOrEmpty() || it!!.data.size < 15) {
-                        this.F(false)
+                        this.setEnableLoadMore(false)
                         noMoreData.show()
                     } else {
-                        this.F(true)
+                        this.setEnableLoadMore(true)
                     }
                 }
             }
@@ -114,16 +114,16 @@ class LessonModelActivity : BaseActivity() {
 
         }
 
-        findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).k0(CommonHeader(this))
-        findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).a0(ClassicsFooter(this))
+        findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).setRefreshHeader(CommonHeader(this))
+        findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).setRefreshFooter(ClassicsFooter(this))
 
-        findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).m0(object : h_2 {
-            override fun o(refreshLayout: f_2) {
+        findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
                 vModel.getLessonModelList(viceId, page)
             }
 
-            override fun r(refreshLayout: f_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page is advanced before the request, so the observer sees the new number.
                 page += 1
                 vModel.getLessonModelList(viceId, page)
@@ -136,7 +136,7 @@ class LessonModelActivity : BaseActivity() {
             // Only one download runs at a time. isLoading is set in startTask and cleared in
             // completedCall, and taps in between are refused with a toast.
             if (isLoading) {
-                with(ToastUtil) { this@LessonModelActivity.toast("当前已有下载任务，请稍后再试~") }
+                ToastUtil.toast(this@LessonModelActivity, "当前已有下载任务，请稍后再试~")
                 return@EloquenceAdapter
             }
 
@@ -147,15 +147,15 @@ class LessonModelActivity : BaseActivity() {
 
             checkAndLoadFile(
                 activity = this@LessonModelActivity,
-                url = dataList[it].file,
-                fileName = fileName.createFileName(dataList[it].file),
-                startTask = {
+                loadUrl = dataList[it].file,
+                loadName = createFileName(fileName, dataList[it].file),
+                beginBlock = {
                     isLoading = true
                 },
-                progressCall = { progress ->
+                doingBlock = { progress ->
                     adapter?.updateProgress(it, progress)
                 },
-                completedCall = {
+                endBlock = {
                     isLoading = false
                     adapter?.updateProgress(it, -1)
                 }
@@ -170,7 +170,7 @@ class LessonModelActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_data_empty).apply {
             val layoutParams = this.layoutParams
             layoutParams.height =
-                r0.c() - u0.b(44f) - e_2.i() - e_2.j()
+                ScreenUtils.getScreenHeight() - SizeUtils.dp2px(44f) - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
             this.layoutParams = layoutParams
         }
     }

@@ -59,28 +59,28 @@ class PrepareMaterialFragment : BaseFragment() {
             // are cleared before the new ones are added.
             if (page == 1){
                 dataList.clear()
-                if (requireView().findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).q0()) requireView().findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).m()
+                if (requireView().findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).isRefreshing()) requireView().findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).finishRefresh()
                 if (it?.data.isNullOrEmpty()){
                     requireView().findViewById<LinearLayout>(R.id.ll_data_empty).show()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).F(false)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).setEnableLoadMore(false)
                 }else{
                     // fewer than 15 items: nothing more to load
                     if (it?.data!!.size < 15){
-                        requireView().findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).F(false)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).setEnableLoadMore(false)
                         requireView().findViewById<TextView>(R.id.tv_show_all).show()
                     }else{
-                        requireView().findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).F(true)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).setEnableLoadMore(true)
                     }
                 }
             }else{
-                requireView().findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).J()
+                requireView().findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).finishLoadMore()
                 // The null-or-empty test runs first, so the `!!` is reached only when data is
                 // non-null.
                 if (it?.data.isNullOrEmpty() || it?.data!!.size < 15){
-                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).F(false)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).setEnableLoadMore(false)
                     requireView().findViewById<TextView>(R.id.tv_show_all).show()
                 }else{
-                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).F(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).setEnableLoadMore(true)
                 }
             }
 
@@ -128,7 +128,7 @@ class PrepareMaterialFragment : BaseFragment() {
                 // Only one download runs at a time. The flag is set in the start callback and
                 // cleared in the finish callback.
                 if (isLoading){
-                    with(ToastUtil) { toast("当前已有下载任务，请稍后再试~") }
+                    ToastUtil.toast(this, "当前已有下载任务，请稍后再试~")
                 }else{
 
                     // The name is the title plus the lowercased last dot segment: title "Notes"

@@ -4,9 +4,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.telnovel.ktwing.ext.a
 import com.telnovel.ktwing.ext.l
 import solleto.com.shenzhi.solleto.R
@@ -60,7 +60,7 @@ class ThinkGuideImgActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_data_empty).apply {
             val layoutParams = this.layoutParams
             layoutParams.height =
-                r0.c() - u0.b(59f) - e_2.i() - e_2.j()
+                ScreenUtils.getScreenHeight() - SizeUtils.dp2px(59f) - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
             this.layoutParams = layoutParams
         }
     }

@@ -4,13 +4,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.h_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.telnovel.ktwing.ext.a
 import com.telnovel.ktwing.ext.l
 import solleto.com.shenzhi.solleto.R
@@ -49,17 +49,17 @@ class XiyanXiyuActivity : BaseActivity() {
             if (page == 1) {
                 dataList.clear()
                 findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).run {
-                    if (q0()) m()
+                    if (isRefreshing()) finishRefresh()
                     if (it?.data == null || it.data.isEmpty()) {
                         this@XiyanXiyuActivity.findViewById<LinearLayout>(R.id.ll_data_empty).l()
-                        F(false)
+                        setEnableLoadMore(false)
                     } else {
                         // Fewer than 15 items means there is no further page
                         if (it.data.size < 15) {
-                            F(false)
+                            setEnableLoadMore(false)
                             this@XiyanXiyuActivity.findViewById<TextView>(R.id.tv_show_all).l()
                         } else {
-                            F(true)
+                            setEnableLoadMore(true)
                         }
                     }
                 }
@@ -67,16 +67,16 @@ class XiyanXiyuActivity : BaseActivity() {
                 // On later pages an empty result gets tv_show_all rather than ll_data_empty, since
                 // dataList still holds earlier pages.
                 findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).run {
-                    J()
+                    finishLoadMore()
                     // Null, empty and short pages all end paging the same way as a short first
                     // page.
                     if (it?.data == null || it.data.isEmpty()
                         || it.data.size < 15
                     ) {
-                        F(false)
+                        setEnableLoadMore(false)
                         this@XiyanXiyuActivity.findViewById<TextView>(R.id.tv_show_all).l()
                     } else {
-                        F(true)
+                        setEnableLoadMore(true)
                     }
                 }
             }
@@ -92,15 +92,15 @@ class XiyanXiyuActivity : BaseActivity() {
 
     override fun initView() {
         findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).run {
-            k0(CommonHeader(this@XiyanXiyuActivity))
-            a0(ClassicsFooter(this@XiyanXiyuActivity))
-            m0(object : h_2 {
-                override fun o(refreshLayout: f_2) {
+            setRefreshHeader(CommonHeader(this@XiyanXiyuActivity))
+            setRefreshFooter(ClassicsFooter(this@XiyanXiyuActivity))
+            setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     page = 1
                     vModel.getXiyanXiyuList(cate, page)
                 }
 
-                override fun r(refreshLayout: f_2) {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     page++
                     vModel.getXiyanXiyuList(cate, page)
                 }
@@ -114,7 +114,7 @@ class XiyanXiyuActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_data_empty).apply {
             val layoutParams = this.layoutParams
             layoutParams.height =
-                r0.c() - u0.b(44f) - e_2.i() - e_2.j()
+                ScreenUtils.getScreenHeight() - SizeUtils.dp2px(44f) - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
             this.layoutParams = layoutParams
         }
     }

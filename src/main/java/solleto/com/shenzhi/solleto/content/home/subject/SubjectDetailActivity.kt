@@ -5,8 +5,8 @@ import android.content.ClipboardManager
 import android.content.Context
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.google.android.material.tabs.TabLayout
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.youth.banner.indicator.CircleIndicator
@@ -33,12 +33,12 @@ class SubjectDetailActivity : BaseActivity() {
     private val bannerList = mutableListOf<SubjectDetailRsp.Banner>()
 
     override fun dataObserver() {
-        vModel.subjectDetailResult().quickObserveSuccess {
+        vModel.subjectDetailResult.quickObserveSuccess {
             hideLoading()
             base_title.setTitleText(it?.name)
             srl_subject.let { srl ->
-                if (srl.q0()) {
-                    srl.m()
+                if (srl.isRefreshing()) {
+                    srl.finishRefresh()
                 }
             }
             bannerList.clear()
@@ -69,7 +69,7 @@ class SubjectDetailActivity : BaseActivity() {
                     cm.setPrimaryClip(mClipData)
                     ToastUtil.toast(
                         context = this@SubjectDetailActivity,
-                        text = "链接已复制~"
+                        msg = "链接已复制~"
                     )
                     dialog.dismiss()
                 }
@@ -83,16 +83,16 @@ class SubjectDetailActivity : BaseActivity() {
             dialog.show()
         }
 
-        srl_subject.k0(CommonHeader(this))
-        srl_subject.j0 {
+        srl_subject.setRefreshHeader(CommonHeader(this))
+        srl_subject.setOnRefreshListener {
             vModel.requestSubjectDetail(subjectId)
-            srl_subject.P(1000)
+            srl_subject.finishRefresh(1000)
         }
 
-        tabs_subject.G()
-        tabs_subject.e(tabs_subject.D().D("网课"))
-        tabs_subject.e(tabs_subject.D().D("图书"))
-        tabs_subject.e(tabs_subject.D().D("资料"))
+        tabs_subject.removeAllTabs()
+        tabs_subject.addTab(tabs_subject.newTab().setText("网课"))
+        tabs_subject.addTab(tabs_subject.newTab().setText("图书"))
+        tabs_subject.addTab(tabs_subject.newTab().setText("资料"))
 
         // Clearing first keeps the page count at three if this setup runs again.
         frags.clear()
@@ -112,20 +112,20 @@ class SubjectDetailActivity : BaseActivity() {
         }
         vp_subject.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                tabs_subject.M(tabs_subject.z(position))
+                tabs_subject.selectTab(tabs_subject.getTabAt(position))
             }
         })
-        tabs_subject.d(object : TabLayout.f_2 {
-            override fun onTabSelected(tab: TabLayout.i_2?) {
+        tabs_subject.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 // A null tab falls back to page 0.
-                vp_subject.setCurrentItem(tab?.k() ?: 0, false)
+                vp_subject.setCurrentItem(tab?.position ?: 0, false)
             }
 
-            override fun onTabUnselected(tab: TabLayout.i_2?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun onTabReselected(tab: TabLayout.i_2?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
 
@@ -140,7 +140,7 @@ class SubjectDetailActivity : BaseActivity() {
         // toInt() drops any fraction.
         val layoutParams = subject_banner.layoutParams
         // Banner height follows a 101:40 ratio of the available width
-        layoutParams.height = ((r0.e() - u0.b(40f)) * 40 / 101.0).toInt()
+        layoutParams.height = ((ScreenUtils.getScreenWidth() - SizeUtils.dp2px(40f)) * 40 / 101.0).toInt()
         subject_banner.layoutParams = layoutParams
         subject_banner.setIndicator(CircleIndicator(this))
         subject_banner.setIndicatorNormalColorRes(R.color.color_f2f7ff)

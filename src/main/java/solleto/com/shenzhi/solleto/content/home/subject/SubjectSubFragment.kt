@@ -50,7 +50,7 @@ class SubjectSubFragment : BaseFragment() {
     }
 
     override fun dataObserver() {
-        vModel.getSubjectDetail().quickObserveSuccess {
+        vModel.subjectDetailResult.quickObserveSuccess {
             // A null response is treated as empty, so the empty view shows instead of stale rows.
             setData(it ?: SubjectDetailRsp())
         }
@@ -62,22 +62,22 @@ class SubjectSubFragment : BaseFragment() {
         // arguments is null. A type of 0 matches no branch below.
         type = arguments?.getInt("type") ?: 1
         // height of a 101:40 area spanning the screen width minus 40dp
-        val h = ((ScreenUtils.e() - SizeUtils.b(40f)) * 40 / 101.0).toInt()
+        val h = ((ScreenUtils.getScreenWidth() - SizeUtils.dp2px(40f)) * 40 / 101.0).toInt()
         (rv_simple.layoutParams as LinearLayout.LayoutParams).apply {
             // A type outside 1..3 leaves the margin and adapter unset.
             when (type) {
                 1 -> {
-                    topMargin = SizeUtils.b(1f)
+                    topMargin = SizeUtils.dp2px(1f)
                     lessonAdapter = SimpleLessonAdapter(requireContext(), lessonList)
                     rv_simple.adapter = lessonAdapter
                 }
                 2 -> {
-                    topMargin = SizeUtils.b(1f)
+                    topMargin = SizeUtils.dp2px(1f)
                     bookAdapter = BookAdapter(bookList)
                     rv_simple.adapter = bookAdapter
                 }
                 3 -> {
-                    topMargin = SizeUtils.b(10f)
+                    topMargin = SizeUtils.dp2px(10f)
                     resourceAdapter = ResourceAdapter(false, resourceList)
                     rv_simple.adapter = resourceAdapter
                 }
@@ -91,7 +91,7 @@ class SubjectSubFragment : BaseFragment() {
         emptyLL.layoutParams = emptyLL.layoutParams.apply {
             // With h taken from a 1080px width and 40dp = 120px, h = 960 * 40 / 101 = 380.
             height =
-                ScreenUtils.c() - SizeUtils.b(140f) - h - BarUtils.i() - BarUtils.j()
+                ScreenUtils.getScreenHeight() - SizeUtils.dp2px(140f) - h - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
         }
     }
 

@@ -1,0 +1,89 @@
+package solleto.com.shenzhi.solleto.vm
+
+import org.json.JSONObject
+import solleto.com.shenzhi.solleto.mvvm.base.BaseViewModel
+import solleto.com.shenzhi.solleto.mvvm.deals.livedata.CommonLiveData
+import solleto.com.shenzhi.solleto.repository.HomeRepository
+import solleto.com.shenzhi.solleto.response.ArticleRsp
+import solleto.com.shenzhi.solleto.response.CateRsp
+import solleto.com.shenzhi.solleto.response.ChapterRsp
+import solleto.com.shenzhi.solleto.response.CityRsp
+import solleto.com.shenzhi.solleto.response.HomeRsp
+import solleto.com.shenzhi.solleto.response.PieceRsp
+import solleto.com.shenzhi.solleto.response.SubCateRsp
+import solleto.com.shenzhi.solleto.response.SubjectDetailRsp
+import solleto.com.shenzhi.solleto.utils.NetUtils2
+
+/**
+ * Home tab data: the page of a sub-category, its practice tree, cities and categories, subject
+ * detail. The requests and setters live in this package's helper files (HomeCateBannerRequest,
+ * GetPieceDataRequest, CityRequest ...); this class holds their LiveData and joins them.
+ */
+class HomeViewModel : BaseViewModel<HomeRepository>() {
+    val homeCateBannerLiveData = CommonLiveData<HomeRsp>()
+    val pieceData = CommonLiveData<ArrayList<PieceRsp>>()
+    val chapters = CommonLiveData<ArrayList<ChapterRsp>>()
+    val articles = CommonLiveData<ArticleRsp>()
+    val cities = CommonLiveData<CityRsp>()
+    val mainCates = CommonLiveData<ArrayList<CateRsp>>()
+    val viceCateData = CommonLiveData<ArrayList<SubCateRsp>>()
+    val subjectDetailResult = CommonLiveData<SubjectDetailRsp>()
+
+    /** The page of one sub-category: banner, icons, mocks, gauges, subjects. */
+    fun loadHomeData(cityId: Int, cateId: Int, subId: Int) {
+        val json = JSONObject().put("city_id", cityId).put("main_id", cateId).put("cate_id", subId)
+        superLaunch(homeCateBannerLiveData) {
+            request { requestHomeCateBanner(NetUtils2.toBody(json)) }
+            setSuccessBlock(homeCateBannerConsumer())
+        }
+    }
+
+    /** The special-practice tree of a sub-category, of one genre when given. */
+    fun loadPieceList(cityId: Int, cateId: Int, subId: Int, genreId: Int? = null) {
+        val json = JSONObject().put("city_id", cityId).put("main_id", cateId).put("cate_id", subId)
+        if (genreId != null) json.put("genre", genreId)
+        superLaunch(pieceData) {
+            request { getPieceDataRequest(NetUtils2.toBody(json)) }
+            setSuccessBlock(getPieceDataSetter())
+        }
+    }
+
+    /** Articles of a type for the given main categories (a comma list), shown when the tree is empty. */
+    fun loadArticleList(page: Int, cityId: Int, mainIds: String, type: Int) {
+        val json = JSONObject().put("type", type).put("city_id", cityId).put("main_id", mainIds)
+            .put("page", page).put("limit", 10)
+        superLaunch(articles) {
+            request { requestArticles(this@HomeViewModel, NetUtils2.toBody(json)) }
+            setSuccessBlock(ArticlesResultHandler(this@HomeViewModel))
+        }
+    }
+
+    fun getCityList() {
+        superLaunch(cities) {
+            request { requestCities(this@HomeViewModel, NetUtils2.toBody(JSONObject())) }
+            setSuccessBlock(CityHandler(this@HomeViewModel))
+        }
+    }
+
+    fun getMainCateList(cityId: Int) {
+        val json = JSONObject().put("city_id", cityId)
+        superLaunch(mainCates) {
+            request { requestMainCate(this@HomeViewModel, NetUtils2.toBody(json)) }
+            setSuccessBlock(MainCateHandler(this@HomeViewModel))
+        }
+    }
+
+    fun getSubCateList(cityId: Int, cateId: Int) {
+        val json = JSONObject().put("city_id", cityId).put("cate_id", cateId)
+        superLaunch(viceCateData) {
+            request { getViceCateRequest(NetUtils2.toBody(json)) }
+            setSuccessBlock(getViceCateSetter())
+        }
+    }
+
+    fun requestSubjectDetail(id: String) {
+        superLaunch(subjectDetailResult) {
+            request { getSubjectDetailRequest(JSONObject().put("id", id)) }
+        }
+    }
+}
