@@ -8,7 +8,7 @@ import java.io.Serializable
 data class SpecialExamAnswerReq(
     var answer: String = "",
     var list_id: Int = 0,
-    var is_right: Int = 0,
+    var is_right: Int = 3,
     var key: Int = 0,
     var score: String = "",
     var user_answer: String = "",

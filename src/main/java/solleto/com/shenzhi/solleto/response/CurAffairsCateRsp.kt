@@ -7,7 +7,7 @@ data class CurAffairsCateRsp(
     var name: String = "",
     var number: Int = 0,
     var user_num: Int = 0,
-    var ques: ArrayList<Ques> = arrayListOf()
-) : Serializable {
-    data class Ques(var id: Int = 0, var name: String = "", var number: Int = 0, var user_num: Int = 0) : Serializable
-}
+    var count: Int = 0,
+    var isExpand: Boolean = false,
+    var ques: ArrayList<CurAffairsPaperRsp> = arrayListOf()
+) : Serializable

@@ -6,5 +6,6 @@ data class CurAffairsPaperRsp(
     var id: Int = 0,
     var name: String = "",
     var number: Int = 0,
-    var user_num: Int = 0
+    var user_num: Int = 0,
+    var isLastCache: Boolean = false
 ) : Serializable

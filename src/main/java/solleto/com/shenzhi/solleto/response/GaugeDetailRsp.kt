@@ -11,5 +11,5 @@ data class GaugeDetailRsp(
 
     data class Company(var text: String = "", var list: ArrayList<Position> = arrayListOf()) : Serializable
 
-    data class Position(var id: Int = 0, var ques_id: Int = 0, var text: String = "") : Serializable
+    data class Position(var id: Int = 0, var ques_id: String = "", var text: String = "") : Serializable
 }

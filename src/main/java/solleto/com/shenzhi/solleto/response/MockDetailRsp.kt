@@ -10,7 +10,7 @@ data class MockDetailRsp(
     var enroll_num: Int = 0,
     var enroll_status: Int = 0,
     var order: Int = 0,
-    var spent_time: String = "",
-    var use_time: String = "",
-    var mock_cate: MockCate = MockCate()
+    var spent_time: Long = 0,
+    var use_time: Long = 0,
+    var mock_cate: ArrayList<MockCate> = arrayListOf()
 ) : Serializable

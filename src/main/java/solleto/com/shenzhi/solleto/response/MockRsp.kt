@@ -5,6 +5,8 @@ import java.io.Serializable
 data class MockRsp(
     var id: Int = 0,
     var name: String = "",
+    var ques_id: Int = 0,
+    var mockfile: String = "",
     var price: String = "",
     var start_time: String = ""
 ) : Serializable

@@ -6,6 +6,7 @@ data class Note(
     var id: Int = 0,
     var content: String = "",
     var list_id: Int = 0,
+    var user_id: Int = 0,
     var type: Int = 0,
     var create_time: String = ""
 ) : Serializable

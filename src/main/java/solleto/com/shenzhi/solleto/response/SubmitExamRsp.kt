@@ -2,4 +2,4 @@ package solleto.com.shenzhi.solleto.response
 
 import java.io.Serializable
 
-data class SubmitExamRsp(var result_id: Int = 0) : Serializable
+data class SubmitExamRsp(var result_id: String = "") : Serializable

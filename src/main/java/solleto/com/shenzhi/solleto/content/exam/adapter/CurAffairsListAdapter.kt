@@ -50,7 +50,7 @@ class CurAffairsListAdapter<T>(val context: Context, val list: List<T>,
                 holder.rvSub.visibility = if (entity.isExpand && entity.ques.isNotEmpty()) View.VISIBLE else View.GONE
                 // The nested list gets no expandClick, so its paper rows never trigger loading;
                 // only resetClick is forwarded.
-                holder.rvSub.adapter = CurAffairsListAdapter(context, entity.ques) { resetClick(it) }
+                holder.rvSub.adapter = CurAffairsListAdapter(context, entity.ques, resetClick = { resetClick(it) })
                 holder.rvSub.layoutManager = LinearLayoutManager(context)
                 holder.itemView.setOnClick {
                     if (entity.isExpand) {

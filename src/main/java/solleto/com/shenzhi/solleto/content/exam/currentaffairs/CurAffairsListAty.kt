@@ -50,7 +50,7 @@ class CurAffairsListAty : BaseActivity() {
             cateList.addAll(it ?: mutableListOf())
             cateAdapter?.notifyDataSetChanged()
             lifecycleScope.launch {
-                val dao = DBUtils.getExamDao2()
+                val dao = DBUtils.getExamDao()
                 val cacheList = dao.getAllCacheAffairsExam()
                 // Only one paper ends up flagged, and every other ques gets lastCache reset to
                 // false.
@@ -59,7 +59,7 @@ class CurAffairsListAty : BaseActivity() {
                     cacheList[0].examId.also { eid ->
                         cateList.forEach { cate ->
                             cate.ques.forEach { ques ->
-                                ques.lastCache = (eid == ques.id)
+                                ques.isLastCache = (eid == ques.id)
                             }
                         }
                         // The lastCache flags are set after the first notifyDataSetChanged, so the
@@ -99,14 +99,14 @@ class CurAffairsListAty : BaseActivity() {
         }
         cateAdapter = CurAffairsListAdapter<CurAffairsCateRsp>(
             this, cateList,
-            onReset = { ques ->
+            resetClick = { ques ->
                 TipDialog(this).setContent("已做完，是否重置？").setConfirmListener {
                     // Uses the same type value 9 that the record list is opened with.
                     examModel.resetSpecialRecord(9, 0, ques.id)
                     showLoading()
                 }.show()
             },
-            onItemClick = { idx, cate ->
+            expandClick = { idx, cate ->
                 requestPos = idx
                 affairsModel.getAffairsPapers(cate.id)
                 showLoading()

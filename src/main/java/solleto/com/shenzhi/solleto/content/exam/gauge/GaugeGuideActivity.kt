@@ -200,7 +200,7 @@ class GaugeGuideActivity : BaseActivity() {
                 "position_id" to positionId,
                 "paper_id" to paperId.toInt(),
                 "type" to 6,
-                "cate_id" to UserCache.getCurSubCate()?.id
+                "cate_id" to UserCache.curSubCate?.id
             )
             val intent = Intent(this, GaugeMockExamActivity::class.java)
             IntentHelper.fillIntentArguments(intent, params)

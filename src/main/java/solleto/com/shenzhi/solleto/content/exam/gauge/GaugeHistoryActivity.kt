@@ -5,12 +5,12 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.scwang.smart.refresh.footer.ClassicsFooter
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.h_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 import kotlinx.android.synthetic.main.activity_gauge_history.*
 
@@ -34,18 +34,18 @@ class GaugeHistoryActivity : BaseActivity() {
     }
 
     override fun initView() {
-        srl_gauge_list.k0(CommonHeader(this))
-        srl_gauge_list.F(true)
-        srl_gauge_list.a0(ClassicsFooter(this))
-        srl_gauge_list.m0(object : h_2 {
-            override fun o(refreshLayout: f_2) {
+        srl_gauge_list.setRefreshHeader(CommonHeader(this))
+        srl_gauge_list.setEnableLoadMore(true)
+        srl_gauge_list.setRefreshFooter(ClassicsFooter(this))
+        srl_gauge_list.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Resetting to 1 makes the observer clear the old items before adding the new
                 // ones.
                 page = 1
                 gaugeModel.getGaugeHistory(page)
             }
 
-            override fun r(refreshLayout: f_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 page++
                 gaugeModel.getGaugeHistory(page)
             }
@@ -54,7 +54,7 @@ class GaugeHistoryActivity : BaseActivity() {
         rv_gauge_list.adapter = listAdapter
         rv_gauge_list.layoutManager = LinearLayoutManager(this)
         val layoutParams: ViewGroup.LayoutParams = ll_data_empty.layoutParams
-        layoutParams.height = r0.c() - u0.b(44f) - e_2.i() - e_2.j()
+        layoutParams.height = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(44f) - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
         ll_data_empty.layoutParams = layoutParams
     }
 
@@ -68,39 +68,39 @@ class GaugeHistoryActivity : BaseActivity() {
             hideLoading()
             if (page == 1) {
                 // 下拉刷新默认只有第一页
-                if (srl_gauge_list.q0()) {
+                if (srl_gauge_list.isRefreshing) {
                     // 是否在刷新
-                    srl_gauge_list.m()
+                    srl_gauge_list.finishRefresh()
                 }
                 // Only the first page clears the list. Later pages append to what is already
                 // shown.
                 gaugeList.clear()
                 if (it?.list.isNullOrEmpty()) {
                     ll_data_empty.visibility = View.VISIBLE
-                    srl_gauge_list.F(false)
+                    srl_gauge_list.setEnableLoadMore(false)
                 } else {
                     // Fewer than 10 items means this is the last page, so paging stops and the
                     // "show all" marker appears. For example, 7 items end the list, while exactly
                     // 10 leave it open.
                     if (it?.list!!.size < 10) {
-                        srl_gauge_list.F(false)
+                        srl_gauge_list.setEnableLoadMore(false)
                         tv_show_all.visibility = View.VISIBLE
                     } else {
-                        srl_gauge_list.F(true)
+                        srl_gauge_list.setEnableLoadMore(true)
                     }
                 }
             } else {
-                srl_gauge_list.J()
+                srl_gauge_list.finishLoadMore()
                 if (it?.list.isNullOrEmpty()) {
-                    srl_gauge_list.F(false)
+                    srl_gauge_list.setEnableLoadMore(false)
                     tv_show_all.visibility = View.VISIBLE
                 } else {
                     // A later page with 10 or more items keeps paging open. A shorter page ends
                     // it, the same rule used for the first page.
                     if (it?.list!!.size >= 10) {
-                        srl_gauge_list.F(true)
+                        srl_gauge_list.setEnableLoadMore(true)
                     } else {
-                        srl_gauge_list.F(false)
+                        srl_gauge_list.setEnableLoadMore(false)
                         tv_show_all.visibility = View.VISIBLE
                     }
                 }

@@ -47,14 +47,14 @@ class GaugeListActivity : BaseActivity() {
                 override fun onRefresh(refreshLayout: RefreshLayout) {
                     page = 1
                     // 0 is sent when no city or category is cached.
-                    gaugeModel.getGaugeList(UserCache.getLastCity()?.id ?: 0, UserCache.getLastCate()?.id ?: 0, page)
+                    gaugeModel.getGaugeList(UserCache.lastCity?.id ?: 0, UserCache.lastCate?.id ?: 0, page)
                 }
 
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
                     // page is raised before the request because the success handler reads it to
                     // choose between appending and replacing.
                     page++
-                    gaugeModel.getGaugeList(UserCache.getLastCity()?.id ?: 0, UserCache.getLastCate()?.id ?: 0, page)
+                    gaugeModel.getGaugeList(UserCache.lastCity?.id ?: 0, UserCache.lastCate?.id ?: 0, page)
                 }
 
             })
@@ -65,12 +65,12 @@ class GaugeListActivity : BaseActivity() {
         rv_gauge_list.layoutManager = LinearLayoutManager(this)
         // Let the empty view fill the screen below the 44dp title and the system bars
         val layoutParams =ll_data_empty.layoutParams
-        layoutParams.height = ScreenUtils.c() - SizeUtils.b(44f) - BarUtils.i() - BarUtils.j()
+        layoutParams.height = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(44f) - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
         ll_data_empty.layoutParams = layoutParams
     }
 
     override fun initData() {
-        gaugeModel.getGaugeList(UserCache.getLastCity()?.id ?: 0, UserCache.getLastCate()?.id ?: 0, page)
+        gaugeModel.getGaugeList(UserCache.lastCity?.id ?: 0, UserCache.lastCate?.id ?: 0, page)
         showLoading()
     }
 
@@ -118,7 +118,7 @@ class GaugeListActivity : BaseActivity() {
         // Any gauge state change reloads from the first page, replacing the whole list.
         LiveEventBus.get<String>("gauge_state_change").observe(this) {
             page = 1
-            gaugeModel.getGaugeList(UserCache.getLastCity()?.id ?: 0, UserCache.getLastCate()?.id ?: 0, page)
+            gaugeModel.getGaugeList(UserCache.lastCity?.id ?: 0, UserCache.lastCate?.id ?: 0, page)
         }
     }
 }

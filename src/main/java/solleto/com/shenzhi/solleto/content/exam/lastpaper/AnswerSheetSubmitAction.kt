@@ -5,7 +5,7 @@ import android.view.View
 class AnswerSheetSubmitAction(private val activity: PaperExamActivity) : (View) -> Unit {
     override fun invoke(it: View) {
         // Guide pages are dropped, so the answers sent are one per question, in page order.
-        activity.examModel.submitPaper(
+        activity.examModel.submitAnswer(
             3,
             0,
             activity.curTime,

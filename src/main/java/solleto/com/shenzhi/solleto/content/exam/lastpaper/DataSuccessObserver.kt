@@ -1,7 +1,7 @@
 package solleto.com.shenzhi.solleto.content.exam.lastpaper
 
-import com.youth.banner.Banner
-import com.telnovel.ktwing.ext.e_2
+import android.view.View
+import com.telnovel.ktwing.ext.ToastUtil
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.content.newexam.ExamBean
 import solleto.com.shenzhi.solleto.request.SpecialExamAnswerReq
@@ -11,7 +11,7 @@ class DataSuccessObserver(private val activity: PaperExamActivity) : (LastPaperE
     override fun invoke(it: LastPaperExamRsp?) {
         // A null response or an empty exam list closes the screen before the timer ever starts.
         if (it?.exam.isNullOrEmpty()) {
-            with(e_2) { activity.o("获取试题失败~") }
+            ToastUtil.showToast(activity, "获取试题失败~")
             activity.finish()
             return
         } else if (it != null) {
@@ -26,7 +26,7 @@ class DataSuccessObserver(private val activity: PaperExamActivity) : (LastPaperE
                 activity.examList.add(
                     ExamBean(
                         isGuide = true,
-                        guideItem = content.copy()
+                        guideBean = content.copy()
                     )
                 )
                 // Only questions are counted, not guide pages: parts of 3 and 2 questions give 7
@@ -38,8 +38,8 @@ class DataSuccessObserver(private val activity: PaperExamActivity) : (LastPaperE
                     activity.examList.add(
                         ExamBean(
                             answerData = SpecialExamAnswerReq(
-                                qid = answer.id,
-                                url = answer.answer,
+                                list_id = answer.id,
+                                answer = answer.answer,
                                 key = answer.key,
                                 score = answer.score
                             ),
@@ -51,7 +51,7 @@ class DataSuccessObserver(private val activity: PaperExamActivity) : (LastPaperE
             activity.exerciseAdapter?.notifyDataSetChanged()
         }
         // The timer starts 500 ms after loading, and its first tick comes 1000 ms later.
-        activity.findViewById<Banner>(R.id.banner_paper_exam).postDelayed({
+        activity.findViewById<View>(R.id.banner_paper_exam).postDelayed({
             activity.hideLoading()
             activity.timeHandler.sendEmptyMessageDelayed(0x58, 1000)
         }, 500)

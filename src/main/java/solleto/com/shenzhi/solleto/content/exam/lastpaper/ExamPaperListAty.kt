@@ -4,12 +4,12 @@ import android.view.Gravity
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.KeyboardUtils
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.scwang.smart.refresh.footer.ClassicsFooter
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.h_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.telnovel.ktwing.ext.ToastUtil
 import kotlinx.android.synthetic.main.activity_last_paper_list.*
 import solleto.com.shenzhi.solleto.R
@@ -87,10 +87,10 @@ class ExamPaperListAty : BaseActivity() {
         quickObserve(paperModel.lastPaperListData) {
             setFailureBlock { msg ->
                 if (page == 1) {
-                    srl_last_paper.m()
+                    srl_last_paper.finishRefresh()
                     ll_net_error.visibility = View.VISIBLE
                 } else {
-                    srl_last_paper.J()
+                    srl_last_paper.finishLoadMore()
                 }
                 showDataFail(msg ?: "")
             }
@@ -103,34 +103,34 @@ class ExamPaperListAty : BaseActivity() {
                 if (page == 1) {
                     // The list is cleared only for page 1, so later pages append to it below.
                     paperList.clear()
-                    if (srl_last_paper.q0()) {
-                        srl_last_paper.m()
+                    if (srl_last_paper.isRefreshing) {
+                        srl_last_paper.finishRefresh()
                     }
                     if (rsp?.data.isNullOrEmpty()) {
                         ll_data_empty.visibility = View.VISIBLE
-                        srl_last_paper.F(false)
+                        srl_last_paper.setEnableLoadMore(false)
                     } else {
                         // The `!!` cannot fail, because the null-or-empty case was handled above.
                         // For example, 10 items leave further paging on, while 7 items mark this
                         // page as the last one.
                         if (rsp!!.data!!.size < 10) {
-                            srl_last_paper.F(false)
+                            srl_last_paper.setEnableLoadMore(false)
                             tv_show_all.visibility = View.VISIBLE
                         } else {
-                            srl_last_paper.F(true)
+                            srl_last_paper.setEnableLoadMore(true)
                         }
                     }
                 } else {
-                    srl_last_paper.J()
+                    srl_last_paper.finishLoadMore()
                     if (rsp?.data.isNullOrEmpty()) {
-                        srl_last_paper.F(false)
+                        srl_last_paper.setEnableLoadMore(false)
                         tv_show_all.visibility = View.VISIBLE
                     } else {
                         if (rsp!!.data!!.size < 10) {
-                            srl_last_paper.F(false)
+                            srl_last_paper.setEnableLoadMore(false)
                             tv_show_all.visibility = View.VISIBLE
                         } else {
-                            srl_last_paper.F(true)
+                            srl_last_paper.setEnableLoadMore(true)
                         }
                     }
                 }
@@ -246,18 +246,18 @@ class ExamPaperListAty : BaseActivity() {
         tv_choose_classify.text = curSubCate?.name
         mainId = curSubCate?.id ?: 0
 
-        srl_last_paper.k0(CommonHeader(this))
-        srl_last_paper.F(true)
-        srl_last_paper.a0(ClassicsFooter(this))
-        srl_last_paper.m0(object : h_2 {
-            override fun o(refreshLayout: f_2) {
+        srl_last_paper.setRefreshHeader(CommonHeader(this))
+        srl_last_paper.setEnableLoadMore(true)
+        srl_last_paper.setRefreshFooter(ClassicsFooter(this))
+        srl_last_paper.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // This callback restarts at page 1, while the one below requests the next page.
                 // Both leave the response observer to decide whether paging stays enabled.
                 page = 1
                 paperModel.getLastPaperList(cityId, cateId, mainId, filterName, page)
             }
 
-            override fun r(refreshLayout: f_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 page += 1
                 paperModel.getLastPaperList(cityId, cateId, mainId, filterName, page)
             }
@@ -312,11 +312,11 @@ class ExamPaperListAty : BaseActivity() {
             searchWindow?.setOnDismissListener {
                 // This runs 100 ms after the search window closes, not immediately on dismiss.
                 tv_choose_city.postDelayed({
-                    KeyboardUtils.p(tv_choose_city)
+                    KeyboardUtils.hideSoftInput(tv_choose_city)
                 }, 100)
             }
             searchWindow?.showAtLocation(tv_choose_city, Gravity.BOTTOM, 0, 0)
-            KeyboardUtils.u(tv_choose_city)
+            KeyboardUtils.showSoftInput(tv_choose_city)
         }
 
         tv_choose_city.setOnClick {
@@ -377,12 +377,12 @@ class ExamPaperListAty : BaseActivity() {
         // 网络错误和空数据视图高度铺满列表区域
         val layoutParams = ll_net_error.layoutParams
         layoutParams.height =
-            r0.c() - u0.b(120f) - e_2.i() - e_2.j()
+            ScreenUtils.getScreenHeight() - SizeUtils.dp2px(120f) - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
         ll_net_error.layoutParams = layoutParams
 
         val layoutParams2 = ll_data_empty.layoutParams
         layoutParams2.height =
-            r0.c() - u0.b(120f) - e_2.i() - e_2.j()
+            ScreenUtils.getScreenHeight() - SizeUtils.dp2px(120f) - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
         ll_data_empty.layoutParams = layoutParams2
     }
 }

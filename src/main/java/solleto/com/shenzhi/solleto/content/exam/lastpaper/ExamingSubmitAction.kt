@@ -4,11 +4,11 @@ class ExamingSubmitAction(private val activity: PaperExamActivity, private val p
     (String) -> Unit {
     override fun invoke(it: String) {
         // pos is an examList index, so guide pages count toward it.
-        activity.examModel.submitFeedback(
+        activity.examModel.addNote(
             activity.examList[pos].examData.id,
             4,
             it,
-            paperId = activity.paperId
+            subId = activity.paperId
         )
         activity.showLoading()
     }

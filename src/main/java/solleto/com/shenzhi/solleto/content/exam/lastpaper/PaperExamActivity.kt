@@ -44,7 +44,7 @@ class PaperExamActivity : BaseActivity() {
     @BindViewModel
     lateinit var examModel: ExamingViewModel
 
-    private var exerciseAdapter: ExerciseAdapter? = null
+    internal var exerciseAdapter: ExerciseAdapter? = null
     private var hasSubmit = false//是否提交试卷
     private var sheetWindow: LastPaperAnswerSheetWindow? = null//答题卡弹窗
     private var gapFillWindow: GapFillWindow? = null//完成填空弹窗
@@ -52,12 +52,12 @@ class PaperExamActivity : BaseActivity() {
     private var addNoteWindow: AddNoteWindow? = null//做笔记弹窗
     private var errorCorrectionWindow: ErrorCorrectionWindow? = null//纠错弹窗
     private var lastPosition: Int = 0//上一个页面的位置
-    private var paperId: Int = 0
-    private var cateId: Int = 0
-    private var paperCache: PaperCache? = null//试卷缓存
-    private var curTime: Long = 0//试卷用时
-    private val timeHandler = TimeHandler(this)
-    private val quesContent: MutableList<LastPaperExamRsp.Content> =
+    internal var paperId: Int = 0
+    internal var cateId: Int = 0
+    internal var paperCache: PaperCache? = null//试卷缓存
+    internal var curTime: Long = 0//试卷用时
+    internal val timeHandler = TimeHandler(this)
+    internal val quesContent: MutableList<LastPaperExamRsp.Content> =
         mutableListOf()//重组后试卷答案,用于答题卡处理
 
     //展示答题卡
@@ -106,7 +106,7 @@ class PaperExamActivity : BaseActivity() {
                 }
                 // A paper with no answered question is refused instead of being submitted.
                 if (hasAnswered) {
-                    TipDialog(this).setContent("是否确认提交试卷？").setConfirmListener(ConfirmSubmitListener(this)).show()
+                    TipDialog(this).setContent("是否确认提交试卷？").setConfirmListener(AnswerSheetSubmitAction(this)).show()
                 } else {
                     e.o(this, "不能交白卷哦~")
                 }
@@ -201,8 +201,8 @@ class PaperExamActivity : BaseActivity() {
         }
     }
 
-    private var questionsCount: Int = 0//总题数
-    private val examList: ArrayList<ExamBean> = ArrayList()
+    internal var questionsCount: Int = 0//总题数
+    internal val examList: ArrayList<ExamBean> = ArrayList()
     private fun setCacheData(cacheData: PaperCache) {
         examList.clear()
         examList.addAll(cacheData.examCacheData.exams)
@@ -252,11 +252,11 @@ class PaperExamActivity : BaseActivity() {
     override fun dataObserver() {
         LiveEventBus.get<Boolean>("material_drag_state")
             .observe(this, ::onDragStateChanged)
-        quickObserve(lastPaperModel.getLastPaperExamResult()) {
-            setFailureBlock(LastPaperFailureBlock(this@PaperExamActivity))
-            observe(LastPaperSuccessBlock(this@PaperExamActivity))
+        quickObserve(lastPaperModel.lastPaperExamData) {
+            setFailureBlock(DataFailObserver(this@PaperExamActivity))
+            observe(DataSuccessObserver(this@PaperExamActivity))
         }
-        quickObserveSuccess(examModel.getCollectResult()) {
+        quickObserveSuccess(examModel.collectData) {
             hideLoading()
             examList[findViewById<Banner<ExamBean, ExerciseAdapter>>(R.id.banner_paper_exam).currentItem].run {
                 // Flips 0 to 1 and 1 to 0 once the server confirms the toggle.
@@ -265,7 +265,7 @@ class PaperExamActivity : BaseActivity() {
                 findViewById<ImageView>(R.id.iv_exam_collect).setImageResource(if (examData.collect == 1) R.mipmap.ic_has_collected else R.mipmap.ic_no_collect)
             }
         }
-        quickObserveSuccess(examModel.getSubmitExamResult()) {
+        quickObserveSuccess(examModel.submitData) {
             hideLoading()
             timeHandler.removeMessages(88)//清除定时消息
             findViewById<TextView>(R.id.tv_exam_time).visibility = View.GONE//隐藏计时
@@ -275,7 +275,7 @@ class PaperExamActivity : BaseActivity() {
             // paper.
             hasSubmit = true//提交了试卷
             lifecycleScope.launch {
-                savePaperResult(this@PaperExamActivity)
+                loadCachePaper(this@PaperExamActivity)
             }
             //跳转结果页
             val candidate = arrayOf(
@@ -290,7 +290,7 @@ class PaperExamActivity : BaseActivity() {
             finish()
         }
         //做笔记
-        quickObserveSuccess(examModel.getAddNoteResult()) {
+        quickObserveSuccess(examModel.addNoteData) {
             e.o(this, "做笔记成功~")
             val bean =
                 examList[findViewById<Banner<ExamBean, ExerciseAdapter>>(R.id.banner_paper_exam).currentItem]
@@ -310,7 +310,7 @@ class PaperExamActivity : BaseActivity() {
             hideLoading()
         }
         //纠错
-        quickObserveSuccess(examModel.getErrorCorrectionResult()) {
+        quickObserveSuccess(examModel.errorCorrectionData) {
             e.o(this, "提交成功，感谢支持")
             errorCorrectionWindow?.dismiss()
             hideLoading()
@@ -365,7 +365,7 @@ class PaperExamActivity : BaseActivity() {
         }
         findViewById<ImageView>(R.id.iv_exam_setting).setOnClick {
             if (settingWindow == null) {
-                settingWindow = SettingTextSizeWindow(this, SettingChangeListener(this))
+                settingWindow = SettingTextSizeWindow(this, FontSizeAction(this))
             }
             settingWindow?.showAtLocation(
                 findViewById<ImageView>(R.id.iv_exam_setting),
@@ -402,7 +402,7 @@ class PaperExamActivity : BaseActivity() {
                     }
                 }
             }.setAddNote { position, note ->
-                addNoteWindow = AddNoteWindow(this, note, AddNoteSubmit(this, position))
+                addNoteWindow = AddNoteWindow(this, note, ExamingSubmitAction(this, position))
                 addNoteWindow?.showAtLocation(
                     findViewById<ImageView>(R.id.iv_exam_note),
                     Gravity.CENTER,
@@ -410,7 +410,7 @@ class PaperExamActivity : BaseActivity() {
                     0
                 )
             }.setErrorCorrection {
-                errorCorrectionWindow = ErrorCorrectionWindow(this, ErrorCorrectionSubmit(this, it))
+                errorCorrectionWindow = ErrorCorrectionWindow(this, CorrectionSubmitAction(this, it))
                 errorCorrectionWindow?.showAtLocation(
                     findViewById<ImageView>(R.id.iv_exam_note),
                     Gravity.CENTER,
@@ -459,7 +459,7 @@ class PaperExamActivity : BaseActivity() {
     override fun onDestroy() {
         MyLog.logI("paperExam onDestroy")
         // Cleared before saving, since the exam is no longer open.
-        UserCache.setHasPaperExam(false)
+        UserCache.hasPaperExam = false
         savePaper()
         super.onDestroy()
     }
@@ -469,9 +469,9 @@ class PaperExamActivity : BaseActivity() {
         MyLog.logI("paperExam onPause")
         // While paused, the user cache records this paper as in progress so it can be found again.
         // The answers are also saved here, because onDestroy may never run.
-        UserCache.setHasPaperExam(true)
-        UserCache.setCurPaperId(paperId)
-        UserCache.setCurPaperCate(cateId)
+        UserCache.hasPaperExam = true
+        UserCache.curPaperId = paperId
+        UserCache.curPaperCate = cateId
         savePaper()
     }
 
@@ -479,6 +479,6 @@ class PaperExamActivity : BaseActivity() {
         super.onResume()
         MyLog.logI("paperExam onResume")
         // Back in the foreground, the paper no longer counts as in progress elsewhere.
-        UserCache.setHasPaperExam(false)
+        UserCache.hasPaperExam = false
     }
 }

@@ -5,10 +5,10 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ScreenUtils
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.SizeUtils
 import com.scwang.smart.refresh.footer.ClassicsFooter
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.h_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.telnovel.ktwing.helper.IntentHelper
 import kotlinx.android.synthetic.main.activity_exam_record_list.*
 import solleto.com.shenzhi.solleto.R
@@ -40,17 +40,17 @@ class RecordListActivity : BaseActivity() {
     override fun initView() {
         //上一次的成绩列表
         val mSmartRefreshLayout = srl_last_paper
-        mSmartRefreshLayout.k0(CommonHeader(this))
-        mSmartRefreshLayout.F(true)
-        mSmartRefreshLayout.a0(ClassicsFooter(this))
-        mSmartRefreshLayout.m0(object : h_2 {
-            override fun o(refreshLayout: f_2) {
+        mSmartRefreshLayout.setRefreshHeader(CommonHeader(this))
+        mSmartRefreshLayout.setEnableLoadMore(true)
+        mSmartRefreshLayout.setRefreshFooter(ClassicsFooter(this))
+        mSmartRefreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Resetting to 1 makes the next successful result clear the list before adding.
                 page = 1
                 paperModel.getRecordList(paperId, mockId, type, page)
             }
 
-            override fun r(refreshLayout: f_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 page++
                 paperModel.getRecordList(paperId, mockId, type, page)
             }
@@ -76,11 +76,11 @@ class RecordListActivity : BaseActivity() {
         //空白视图高度适配（屏幕高度减去标题栏、状态栏和导航栏高度）
         val mLlDataEmpty = ll_data_empty
         val params = mLlDataEmpty.layoutParams
-        val titleHeight = u0.b(44f)
-        val statusBarHeight = BarUtils.i()
-        val navigationBarheight = BarUtils.j()
+        val titleHeight = SizeUtils.dp2px(44f)
+        val statusBarHeight = BarUtils.getStatusBarHeight()
+        val navigationBarheight = BarUtils.getNavBarHeight()
         // For example, 2000 - 100 - 80 - 120 = 1700.
-        params.height = ScreenUtils.c() - titleHeight - statusBarHeight - navigationBarheight
+        params.height = ScreenUtils.getScreenHeight() - titleHeight - statusBarHeight - navigationBarheight
         mLlDataEmpty.layoutParams = params
     }
 
@@ -101,10 +101,10 @@ class RecordListActivity : BaseActivity() {
                 // A failed first page shows the network error view; a failed later page keeps the
                 // records already shown.
                 if (page == 1) {
-                    srl_last_paper.m()
+                    srl_last_paper.finishRefresh()
                     ll_net_error.visibility = View.VISIBLE
                 } else {
-                    srl_last_paper.J()
+                    srl_last_paper.finishLoadMore()
                 }
                 // A null failure message is passed on as an empty string.
                 showDataFail(it ?: "")
@@ -120,36 +120,36 @@ class RecordListActivity : BaseActivity() {
                 val totalData = it?.list
                 if (page == 1) { //第一页
                     recordList.clear()
-                    if (srl_last_paper.q0()) {
-                        srl_last_paper.m()
+                    if (srl_last_paper.isRefreshing) {
+                        srl_last_paper.finishRefresh()
                     }
 
                     if (totalData.isNullOrEmpty()) { //数据为空
                         ll_data_empty.visibility = View.VISIBLE
-                        srl_last_paper.F(false)  //不允许加载
+                        srl_last_paper.setEnableLoadMore(false)  //不允许加载
                     } else {
                         //根据分页大小判断是否允许加载下一页
                         if (it!!.list.size < 10) {
-                            srl_last_paper.F(false)
+                            srl_last_paper.setEnableLoadMore(false)
                             tv_show_all.visibility = View.VISIBLE
                         } else {
-                            srl_last_paper.F(true)
+                            srl_last_paper.setEnableLoadMore(true)
                         }
                     }
                 } else {                //下面的页
-                    srl_last_paper.J()
+                    srl_last_paper.finishLoadMore()
 
                     //数据为空
                     if (totalData.isNullOrEmpty()) {
-                        srl_last_paper.F(false)
+                        srl_last_paper.setEnableLoadMore(false)
                         tv_show_all.visibility = View.VISIBLE
                     } else {
                         // A full page of 10 may still be the last one; the next request then comes
                         // back empty and is handled by the branch above.
                         if (it!!.list.size >= 10) {
-                            srl_last_paper.F(true)
+                            srl_last_paper.setEnableLoadMore(true)
                         } else {
-                            srl_last_paper.F(false)
+                            srl_last_paper.setEnableLoadMore(false)
                             tv_show_all.visibility = View.VISIBLE
                         }
                     }

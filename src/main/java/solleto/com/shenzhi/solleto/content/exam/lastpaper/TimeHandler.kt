@@ -15,7 +15,7 @@ import solleto.com.shenzhi.solleto.R
 class TimeHandler(private val activity: PaperExamActivity) : Handler() {
     override fun handleMessage(msg: Message) {
         val answerReq =
-            activity.examList[activity.findViewById<Banner>(R.id.banner_paper_exam).currentItem].answerData
+            activity.examList[activity.findViewById<Banner<*, *>>(R.id.banner_paper_exam).currentItem].answerData
         answerReq.time++
         activity.curTime++
         val minute = activity.curTime / 60

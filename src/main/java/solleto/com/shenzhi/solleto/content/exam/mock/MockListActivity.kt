@@ -52,12 +52,12 @@ class MockListActivity : BaseActivity() {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 page += 1
                 // 0 is sent when no city or category is cached.
-                vModel.getMockList(UserCache.getLastCity()?.id ?: 0, UserCache.getLastCate()?.id ?: 0, page)
+                vModel.getMockList(UserCache.lastCity?.id ?: 0, UserCache.lastCate?.id ?: 0, page)
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
-                vModel.getMockList(UserCache.getLastCity()?.id ?: 0, UserCache.getLastCate()?.id ?: 0, page)
+                vModel.getMockList(UserCache.lastCity?.id ?: 0, UserCache.lastCate?.id ?: 0, page)
             }
 
         })
@@ -115,7 +115,7 @@ class MockListActivity : BaseActivity() {
     }
 
     override fun initData() {
-        vModel.getMockList(UserCache.getLastCity()?.id ?: 0, UserCache.getLastCate()?.id ?: 0, page)
+        vModel.getMockList(UserCache.lastCity?.id ?: 0, UserCache.lastCate?.id ?: 0, page)
         showLoading()
     }
 
@@ -153,7 +153,7 @@ class MockListActivity : BaseActivity() {
 
         LiveEventBus.get<String>("mock_state_change").observe(this) {
             page = 1
-            vModel.getMockList(UserCache.getLastCity()?.id ?: 0, UserCache.getLastCate()?.id ?: 0, page)
+            vModel.getMockList(UserCache.lastCity?.id ?: 0, UserCache.lastCate?.id ?: 0, page)
         }
     }
 

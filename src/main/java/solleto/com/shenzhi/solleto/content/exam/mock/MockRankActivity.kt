@@ -43,14 +43,14 @@ class MockRankActivity: BaseActivity() {
             if(page1 == 1) {
                 positionList.clear()
             }else{
-                srl_ranking.J()
+                srl_ranking.finishLoadMore()
             }
             // Entries with a null user_data are dropped, and a null response adds nothing.
             positionList.addAll(it?.filter { it.user_data != null } ?: emptyList())
             positionAdapter?.notifyDataSetChanged()
             // This passes true only when a full page of 10 or more came back; 7 items or an empty
             // response pass false.
-            srl_ranking.F(!(it.isNullOrEmpty() || it.size < 10))
+            srl_ranking.setEnableLoadMore(!(it.isNullOrEmpty() || it.size < 10))
 
         }
 
@@ -75,12 +75,12 @@ class MockRankActivity: BaseActivity() {
 
     override fun initView() {
         // 刷新设置
-        srl_ranking.U(false)
+        srl_ranking.setEnableRefresh(false)
         srl_ranking.setRefreshFooter(ClassicsFooter(this))   //设置 Footer
-        srl_ranking.F(true)     //设置 Footer 是否启用
+        srl_ranking.setEnableLoadMore(true)     //设置 Footer 是否启用
 
 
-        srl_ranking.n0 { //加载更多监听
+        srl_ranking.setOnLoadMoreListener { //加载更多监听
             // page1 goes up before the request, so the observer treats the response as an append.
             page1++
             vModel.getRanking(resultId, subId, 7, page1, true)

@@ -13,9 +13,9 @@ import androidx.core.view.get
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.daquexian.flexiblerichtextview.FlexibleRichTextView
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.telnovel.ktwing.ext.a
@@ -122,7 +122,7 @@ class GapFillingFragment : BaseExamFrag() {
             dealHtml(view!!.findViewById<TextView>(R.id.tv_material), examData.new_text)
             // This is the largest top value a drag may set. If it works out below 340, the allowed
             // range is empty and dragging never moves the content.
-            val bubbleHeight = r0.c() - u0.b(124.0f) - e_2.j() - u0.b(200.0f)
+            val bubbleHeight = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(124.0f) - BarUtils.getNavBarHeight() - SizeUtils.dp2px(200.0f)
             // 拖动文章
             var dragFlag = false
             var startY = 0f
@@ -188,7 +188,7 @@ class GapFillingFragment : BaseExamFrag() {
         notes.addAll(examData.note ?: emptyList())
         // If the user has more than one note, the last one is the one that counts.
         notes.forEachIndexed { index, note ->
-            if (note.user_id == UserCache.userId) {
+            if (note.user_id == UserCache.getUserId()) {
                 myNote = note.content
                 myNoteIndex = index
             }

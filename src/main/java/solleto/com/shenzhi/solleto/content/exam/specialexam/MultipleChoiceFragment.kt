@@ -11,8 +11,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.daquexian.flexiblerichtextview.FlexibleRichTextView
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.telnovel.ktwing.ext.gone
@@ -170,7 +170,7 @@ class MultipleChoiceFragment : BaseExamFrag() {
             requireView().findViewById<TextView>(R.id.tv_material)
                 .setHtmlText(examData.new_text)
             // Bounds are 25%–75% of candidateHeight, and the initial height is 65% of it.
-            val candidateHeight = r0.c() - u0.b(124f)
+            val candidateHeight = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(124f)
             var oldTop = candidateHeight * 0.65f
             setContentTop(oldTop)
             var newTop = oldTop
@@ -268,7 +268,7 @@ class MultipleChoiceFragment : BaseExamFrag() {
         notes.addAll(examData.note ?: emptyList())
         // If the current user has several notes, the last one wins and myNoteIndex points to it.
         notes.forEachIndexed { index, note ->
-            if (note.user_id == UserCache.userId) {
+            if (note.user_id == UserCache.getUserId()) {
                 myNote = note.content
                 myNoteIndex = index
             }

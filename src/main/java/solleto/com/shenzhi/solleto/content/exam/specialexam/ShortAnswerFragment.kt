@@ -11,8 +11,8 @@ import androidx.core.view.get
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.daquexian.flexiblerichtextview.FlexibleRichTextView
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.telnovel.ktwing.ext.a
@@ -54,10 +54,10 @@ class ShortAnswerFragment : BaseExamFrag() {
             getView<TextView>(R.id.tv_material).dealHtml(examData.new_text)
 
             // 可拖动区域
-            val navBHeight = u0.b(124f)
+            val navBHeight = SizeUtils.dp2px(124f)
             // The content height is limited to 25%–75% of dragAreaHeight and starts at 65%. With
             // dragAreaHeight 1000, the limits are 250 and 750 and the start is 650.
-            val dragAreaHeight = r0.c() - navBHeight
+            val dragAreaHeight = ScreenUtils.getScreenHeight() - navBHeight
             val minContent = dragAreaHeight * 0.25f
             val maxContent = dragAreaHeight * 0.75f
 
@@ -133,7 +133,7 @@ class ShortAnswerFragment : BaseExamFrag() {
         notes.addAll(examData.note ?: emptyList())
         // If several notes match the user, the last match sets myNote and myNoteIndex.
         notes.forEachIndexed { index, note ->
-            if (note.user_id == UserCache.userId) {
+            if (note.user_id == UserCache.getUserId()) {
                 myNote = note.content
                 myNoteIndex = index
             }

@@ -9,9 +9,9 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.get
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.telnovel.ktwing.ext.gone
 import com.telnovel.ktwing.ext.visible
@@ -160,8 +160,8 @@ class SingleChoiceFragment : BaseExamFrag() {
             ll_drag.visibility = View.VISIBLE
             dealHtml(tv_material, examData.new_text)
             //拖动
-            val topHeight = u0.b(124f)
-            val maxHeight = r0.c() - topHeight - e_2.j()
+            val topHeight = SizeUtils.dp2px(124f)
+            val maxHeight = ScreenUtils.getScreenHeight() - topHeight - BarUtils.getNavBarHeight()
             var defaultTop = maxHeight * 0.65f
             setContentTop(defaultTop)
             var lastY = 0f
