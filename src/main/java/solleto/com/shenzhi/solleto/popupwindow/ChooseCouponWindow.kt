@@ -44,7 +44,7 @@ class ChooseCouponWindow(
         view.findViewById<RecyclerView>(R.id.rv_coupons).layoutManager = LinearLayoutManager(context)
 
         // Alpha 0 gives a fully transparent background in place of the default popup frame.
-        backgroundDrawable = ColorDrawable(0)
+        setBackgroundDrawable(ColorDrawable(0))
         animationStyle = R.style.bottom_in_animation
         contentView = view
     }

@@ -41,7 +41,7 @@ class ChooseReasonWindow(
         view.findViewById<View>(R.id.view_trans).setOnClick { dismiss() }
         // Focusable, so the window takes key input and the back key closes it.
         isFocusable = true
-        backgroundDrawable = ColorDrawable(0)
+        setBackgroundDrawable(ColorDrawable(0))
         animationStyle = R.style.bottom_in_animation
         contentView = view
     }

@@ -22,7 +22,7 @@ class EditNoteWindow(context: Context) : PopupWindow(context) {
         width = ViewGroup.LayoutParams.MATCH_PARENT
         height = ViewGroup.LayoutParams.MATCH_PARENT
 
-        backgroundDrawable = ColorDrawable(0)
+        setBackgroundDrawable(ColorDrawable(0))
         // Slides in from the top, unlike the list windows, which use bottom_in_animation.
         animationStyle = R.style.top_in_animation
 

@@ -32,7 +32,7 @@ class ListPopupWindow<T>(val context: Context, val list: List<T>, val callback: 
         } }
         // Seeds the selection from the setData result, so confirming without scrolling still has a
         // value.
-        curBean = view.findViewById<MyPickerView<T>>(R.id.my_picker).setData(list)
+        curBean = view.findViewById<MyPickerView<T>>(R.id.my_picker).setData(list.toMutableList())
         view.findViewById<MyPickerView<T>>(R.id.my_picker).setOnSelectListener { curBean = it }
         contentView = view
     }

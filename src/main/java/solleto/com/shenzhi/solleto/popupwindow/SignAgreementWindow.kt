@@ -19,7 +19,7 @@ import solleto.com.shenzhi.solleto.widget.EditNoteView
  * Full-screen popup for drawing a signature; the drawing is passed out as a File only through
  * saveClick.
  */
-class SignAgreementWindow(context: Context, val saveClick: (file:File) -> Unit):
+class SignAgreementWindow(context: Context, val saveClick: (file: File?) -> Unit):
     PopupWindow(context) {
 
     init {
@@ -48,9 +48,9 @@ class SignAgreementWindow(context: Context, val saveClick: (file:File) -> Unit):
         val tv_save_sign = contentView.findViewById<TextView>(R.id.tv_save_sign)
         tv_save_sign.setOnClick {
             // Only save when something has been drawn
-            if (contentView.findViewById<EditNoteView>(R.id.view_edit).pathSize>0) {
+            if (contentView.findViewById<EditNoteView>(R.id.view_edit).getPathSize()>0) {
                 // Saving does not dismiss the window; the caller decides when to close it.
-                saveClick(createFileFromView(contentView.findViewById<EditNoteView>(R.id.view_edit)))
+                saveClick(contentView.findViewById<EditNoteView>(R.id.view_edit).createFileFromView())
             }
         }
 

@@ -36,7 +36,7 @@ class AutoScrollRecyclerView(context: Context, attrs: AttributeSet) : RecyclerVi
                     recyclerView.layoutManager as StaggeredGridLayoutManager
 
                 // Assumes at least two entries.
-                val positions = layoutManager.C(null)
+                val positions = layoutManager.findLastVisibleItemPositions(null)
                 val lastPosition = layoutManager.itemCount
 
                 // Notify the listener when one of the spans reaches the third item from the end

@@ -49,19 +49,17 @@ class BaseTitle : RelativeLayout {
 
         // 属性
         val style = context.obtainStyledAttributes(attrs, R.styleable.BaseTitle, 0, 0)
-        // The numeric indices are positions in R.styleable.BaseTitle and must match its attribute
-        // order.
         try {
-            backgroundResId = style.getResourceId(7, R.color.color_white)
-            backVisible = style.getBoolean(1, true)
-            backImageRes = style.getResourceId(0, R.mipmap.ic_back_black)
-            titleString = style.getString(8)
-            titleTextColorRes = style.getResourceId(9, R.color.color_333333)
-            settingTextString = style.getString(4)
-            settingTextBg = style.getDrawable(5)
-            settingTextColorRes = style.getResourceId(6, R.color.color_333333)
-            settingImageRes = style.getResourceId(2, 0)
-            settingImageRes2 = style.getResourceId(3, 0)
+            backgroundResId = style.getResourceId(R.styleable.BaseTitle_title_bg, R.color.color_white)
+            backVisible = style.getBoolean(R.styleable.BaseTitle_back_visible, true)
+            backImageRes = style.getResourceId(R.styleable.BaseTitle_back_image, R.mipmap.ic_back_black)
+            titleString = style.getString(R.styleable.BaseTitle_title_text)
+            titleTextColorRes = style.getResourceId(R.styleable.BaseTitle_title_text_color, R.color.color_333333)
+            settingTextString = style.getString(R.styleable.BaseTitle_setting_text)
+            settingTextBg = style.getDrawable(R.styleable.BaseTitle_setting_text_bg)
+            settingTextColorRes = style.getResourceId(R.styleable.BaseTitle_setting_text_color, R.color.color_333333)
+            settingImageRes = style.getResourceId(R.styleable.BaseTitle_setting_image, 0)
+            settingImageRes2 = style.getResourceId(R.styleable.BaseTitle_setting_image2, 0)
             // Setup runs inside the try, while the styled attributes are still open. It reads only
             // the copied fields.
             setUpView()
@@ -86,7 +84,7 @@ class BaseTitle : RelativeLayout {
             backClickListener?.invoke(it) ?: (context as Activity).onBackPressed()
         }
         // 标题
-        titleTextView = findViewById<TextView>(com.baijiayun.live.ui.R.id.tv_title)?.also { titleView ->
+        titleTextView = findViewById<TextView>(R.id.tv_title)?.also { titleView ->
             initTypeface(titleView)
             titleView.text = titleString
             titleView.setTextColor(ContextCompat.getColor(savedContext, titleTextColorRes))

@@ -40,23 +40,23 @@ class CircleProgressBar(context: Context, attr: AttributeSet) : View(context, at
     init {
         val mTypeArray = context.obtainStyledAttributes(attr, R.styleable.CircleProgressBar)
         radius =
-            mTypeArray.getDimensionPixelSize(17, 80)
+            mTypeArray.getDimensionPixelSize(R.styleable.CircleProgressBar_cpb_radius, 80)
         strokeWidth =
-            mTypeArray.getDimensionPixelSize(18, 7)
+            mTypeArray.getDimensionPixelSize(R.styleable.CircleProgressBar_cpb_stroke_width, 7)
         progressBgColor =
             mTypeArray.getColor(
-                15,
+                R.styleable.CircleProgressBar_cpb_bg_color,
                 ContextCompat.getColor(context, R.color.color_f5f5f5)
             )
         progressColor =
             mTypeArray.getColor(
-                16,
+                R.styleable.CircleProgressBar_cpb_progress_color,
                 ContextCompat.getColor(context, R.color.color_3c7bfc)
             )
         maxProgress =
-            mTypeArray.getInt(0, 100).toFloat()
+            mTypeArray.getInt(R.styleable.CircleProgressBar_cpb_max, 100).toFloat()
         currentProgress =
-            mTypeArray.getInt(14, 0).toFloat()
+            mTypeArray.getInt(R.styleable.CircleProgressBar_cpb_progress, 0).toFloat()
         mTypeArray.recycle()
     }
 
@@ -164,7 +164,7 @@ class CircleProgressBar(context: Context, attr: AttributeSet) : View(context, at
 
         currentProgress = prog
         currentAngle = 360 * (currentProgress / maxProgress)
-
+        invalidate()
     }
 
     private val viewCache: MutableMap<Int, View> = mutableMapOf()

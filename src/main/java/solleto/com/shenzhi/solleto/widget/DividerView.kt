@@ -36,21 +36,21 @@ class DividerView(context: Context, attrs: AttributeSet?) : View(context, attrs)
         try {
             //默认长度5的小砖块，默认间隔5
             dashLength =
-                typedArray.getDimensionPixelSize(0, 5)
-            dashGap = typedArray.getDimensionPixelSize(1, 5)
+                typedArray.getDimensionPixelSize(R.styleable.DividerView_dashLength, 5)
+            dashGap = typedArray.getDimensionPixelSize(R.styleable.DividerView_dashGap, 5)
 
             //虚线的粗细，默认是3
             dashThickness = typedArray.getDimensionPixelSize(
-                2,
+                R.styleable.DividerView_dashThickness,
                 3
             )
 
             //虚线的颜色，默认是黑色的
-            color = typedArray.getColor(3, Color.BLACK)
+            color = typedArray.getColor(R.styleable.DividerView_divider_line_color, Color.BLACK)
 
             //虚线的方向，默认是水平方向
             orientation =
-                typedArray.getInt(4, ORIENTATION_HORIZONTAL)
+                typedArray.getInt(R.styleable.DividerView_divider_orientation, ORIENTATION_HORIZONTAL)
         } finally {
             // Recycling in finally returns the array even if reading an attribute throws.
             typedArray.recycle()

@@ -11,8 +11,8 @@ import android.view.View
 
 import androidx.core.content.ContextCompat
 
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.utils.MyLog
@@ -33,8 +33,8 @@ class EditNoteView(context: Context, attr: AttributeSet): View(context, attr) {
 
     init {
         val array = context.obtainStyledAttributes(attr, R.styleable.editNoteView)
-        lineColor =array.getColor(0, ContextCompat.getColor(context, R.color.color_ff4e4e))
-        lineWidth = array.getDimension(1, 1.5f)
+        lineColor =array.getColor(R.styleable.editNoteView_line_color, ContextCompat.getColor(context, R.color.color_ff4e4e))
+        lineWidth = array.getDimension(R.styleable.editNoteView_line_width, 1.5f)
         array.recycle()
 
         cacheCanvas =Canvas()
@@ -42,13 +42,13 @@ class EditNoteView(context: Context, attr: AttributeSet): View(context, attr) {
         mPaint = Paint().apply {
             color = lineColor
             style = Paint.Style.STROKE
-            strokeWidth = u0.b(lineWidth).toFloat()
+            strokeWidth = SizeUtils.dp2px(lineWidth).toFloat()
         }
     }
 
     // Screen-sized bitmap that holds the finished strokes
     private fun createCacheBitmap(){
-        cacheBitmap = Bitmap.createBitmap(r0.e(), r0.c(), Bitmap.Config.ARGB_8888)
+        cacheBitmap = Bitmap.createBitmap(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight(), Bitmap.Config.ARGB_8888)
         cacheCanvas?.setBitmap(cacheBitmap)
     }
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.SizeUtils
 import solleto.com.shenzhi.solleto.R
 
 /**
@@ -25,8 +25,8 @@ class PlayingIconView constructor(context: Context, attr: AttributeSet) : Linear
         LayoutInflater.from(context).inflate(R.layout.layout_playing_icon, this)
         // Both animators cover the same range in opposite directions, with equal duration and
         // REVERSE mode. When started together, v2 stays at the mirror height of v1 and v3.
-        growAnimator = ValueAnimator.ofInt(u0.b(8f), u0.b(16f))
-        shrinkAnimator = ValueAnimator.ofInt(u0.b(16f), u0.b(8f))
+        growAnimator = ValueAnimator.ofInt(SizeUtils.dp2px(8f), SizeUtils.dp2px(16f))
+        shrinkAnimator = ValueAnimator.ofInt(SizeUtils.dp2px(16f), SizeUtils.dp2px(8f))
         growAnimator?.apply {
             this.repeatCount = ValueAnimator.INFINITE
             this.repeatMode = ValueAnimator.REVERSE

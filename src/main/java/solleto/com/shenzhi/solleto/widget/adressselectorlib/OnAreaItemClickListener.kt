@@ -6,7 +6,7 @@ import solleto.com.shenzhi.solleto.response.ProvinceOrAreaRsp
 /**
  * Receives the tab list, clicked line, its area data, tabCount and from_area_posi.
  */
-interface OnAreaItemClickListener {
+fun interface OnAreaItemClickListener {
     fun onItemClick(
         addressAreaSelector: ArrayList<AddressAreaSelector.Tab>,
         view: View,
