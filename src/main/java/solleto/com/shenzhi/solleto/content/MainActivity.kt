@@ -140,7 +140,7 @@ class MainActivity : BaseActivity() {
                 UserCache.netInAppUri = ""
             }
         }
-        UserCache.firstOpen = false
+        UserCache.isFirstOpen = false
         vp_main.isUserInputEnabled = false
         vp_main.offscreenPageLimit = 5
         vp_main.adapter = object : FragmentStateAdapter(this) {

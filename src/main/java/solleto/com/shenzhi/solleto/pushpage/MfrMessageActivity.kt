@@ -30,7 +30,7 @@ class MfrMessageActivity : UmengNotifyClickActivity() {
                 // The cache is filled before WelcomeActivity starts so it can read the push
                 // extras.
                 UserCache.pushEnterExtra = uMessage.extra
-                UserCache.pushEnter = true
+                UserCache.isPushEnter = true
                 val intent = Intent(this, WelcomeActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(intent)

@@ -11,22 +11,22 @@ import solleto.com.shenzhi.solleto.response.ProvinceOrAreaRsp
  * reach the caller because nothing here catches them.
  */
 class AddressRepository {
-    suspend fun addAddress(param: RequestBody): BaseResponse<Any?> {
+    suspend fun addAddress(param: RequestBody): BaseResponse<Any> {
         return ServiceFactory.service.addAddress(param)
     }
 
-    suspend fun editAddress(param: RequestBody): BaseResponse<Any?> {
+    suspend fun editAddress(param: RequestBody): BaseResponse<Any> {
         return ServiceFactory.service.editAddress(param)
     }
 
-    suspend fun getAddressList(param: RequestBody): BaseResponse<ArrayList<AddressRsp>?> {
+    suspend fun getAddressList(param: RequestBody): BaseResponse<ArrayList<AddressRsp>> {
         return ServiceFactory.service.getAddressList(param)
     }
 
     /**
      * The area list is nullable, so callers must check for null before iterating.
      */
-    suspend fun getAreaNew(param: RequestBody): BaseResponse<ArrayList<ProvinceOrAreaRsp>?> {
+    suspend fun getAreaNew(param: RequestBody): BaseResponse<ArrayList<ProvinceOrAreaRsp>> {
         return ServiceFactory.service.getAreaNew(param)
     }
 

@@ -15,33 +15,33 @@ import solleto.com.shenzhi.solleto.response.TeachingBookVersionRsp
  * from the request reach the calling coroutine.
  */
 class BookRepository {
-    suspend fun getBookList(body: RequestBody): BaseResponse<BookListRsp?> {
+    suspend fun getBookList(body: RequestBody): BaseResponse<BookListRsp> {
         return ServiceFactory.service.getBookList(body)
     }
 
-    suspend fun getBookDetail(body: RequestBody): BaseResponse<BookDetailRsp?> {
+    suspend fun getBookDetail(body: RequestBody): BaseResponse<BookDetailRsp> {
         return ServiceFactory.service.getBookDetail(body)
     }
 
     /**
      * Categories and versions come back as nullable lists, so a response may carry no list at all.
      */
-    suspend fun getTeachingCates(body: RequestBody): BaseResponse<ArrayList<TeachingBookCateRsp>?> {
+    suspend fun getTeachingCates(body: RequestBody): BaseResponse<ArrayList<TeachingBookCateRsp>> {
         return ServiceFactory.service.getTeachingCates(body)
     }
 
-    suspend fun getTeachingVersions(body: RequestBody): BaseResponse<ArrayList<TeachingBookVersionRsp>?> {
+    suspend fun getTeachingVersions(body: RequestBody): BaseResponse<ArrayList<TeachingBookVersionRsp>> {
         return ServiceFactory.service.getTeachingVersions(body)
     }
 
     /**
      * List and detail payloads are nullable, so a response can still hold no data.
      */
-    suspend fun getTeachingBookList(body: RequestBody): BaseResponse<TeachingBookRsp?> {
+    suspend fun getTeachingBookList(body: RequestBody): BaseResponse<TeachingBookRsp> {
         return ServiceFactory.service.getTeachingBookList(body)
     }
 
-    suspend fun getTeachingBookDetail(body: RequestBody): BaseResponse<TeachingBookDetailRsp?> {
+    suspend fun getTeachingBookDetail(body: RequestBody): BaseResponse<TeachingBookDetailRsp> {
         return ServiceFactory.service.getTeachingBookDetail(body)
     }
 }

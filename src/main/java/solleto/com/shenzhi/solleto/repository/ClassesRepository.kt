@@ -15,15 +15,15 @@ import solleto.com.shenzhi.solleto.response.VideoRsp
  * request surfaces in the caller.
  */
 class ClassesRepository {
-    suspend fun getSubVideo(body: RequestBody): BaseResponse<VideoRsp?> {
+    suspend fun getSubVideo(body: RequestBody): BaseResponse<VideoRsp> {
         return ServiceFactory.service.getSubVideo(body)
     }
 
-    suspend fun getLivingData(body: RequestBody): BaseResponse<LivingRsp?> {
+    suspend fun getLivingData(body: RequestBody): BaseResponse<LivingRsp> {
         return ServiceFactory.service.getLivingData(body)
     }
 
-    suspend fun getCourseAll(body: RequestBody): BaseResponse<ClassesRsp?> {
+    suspend fun getCourseAll(body: RequestBody): BaseResponse<ClassesRsp> {
         return ServiceFactory.service.getCourseAll(body)
     }
 
@@ -31,15 +31,15 @@ class ClassesRepository {
      * Returns the same ClassesDetailRsp type as getCourseDetail, but calls a different service
      * method.
      */
-    suspend fun getClassCatalog(body: RequestBody): BaseResponse<ClassesDetailRsp?> {
+    suspend fun getClassCatalog(body: RequestBody): BaseResponse<ClassesDetailRsp> {
         return ServiceFactory.service.getClassCatalog(body)
     }
 
-    suspend fun getNoteAndHotLesson(body: RequestBody): BaseResponse<NoteAndHotLessonRsp?> {
+    suspend fun getNoteAndHotLesson(body: RequestBody): BaseResponse<NoteAndHotLessonRsp> {
         return ServiceFactory.service.getNoteAndHotLesson(body)
     }
 
-    suspend fun getCourseDetail(body: RequestBody): BaseResponse<ClassesDetailRsp?> {
+    suspend fun getCourseDetail(body: RequestBody): BaseResponse<ClassesDetailRsp> {
         return ServiceFactory.service.getCourseDetail(body)
     }
 
@@ -47,22 +47,22 @@ class ClassesRepository {
      * The data is typed Any?, so callers can only rely on the response wrapper, not on its
      * payload.
      */
-    suspend fun postWatchTime(body: RequestBody): BaseResponse<Any?> {
+    suspend fun postWatchTime(body: RequestBody): BaseResponse<Any> {
         return ServiceFactory.service.postWatchTime(body)
     }
 
     /**
      * Returns the same VideoRsp type as getSubVideo, but calls a different service method.
      */
-    suspend fun getChapterVideo(body: RequestBody): BaseResponse<VideoRsp?> {
+    suspend fun getChapterVideo(body: RequestBody): BaseResponse<VideoRsp> {
         return ServiceFactory.service.getChapterVideo(body)
     }
 
-    suspend fun getTeachDetail(body: RequestBody): BaseResponse<TeacherDetailRsp?> {
+    suspend fun getTeachDetail(body: RequestBody): BaseResponse<TeacherDetailRsp> {
         return ServiceFactory.service.getTeachDetail(body)
     }
 
-    suspend fun freeAddClasses(body: RequestBody): BaseResponse<Any?> {
+    suspend fun freeAddClasses(body: RequestBody): BaseResponse<Any> {
         return ServiceFactory.service.freeAddClasses(body)
     }
 

@@ -10,15 +10,15 @@ import solleto.com.shenzhi.solleto.response.AppUpdateRsp
  * before use.
  */
 class CommonRepository {
-    suspend fun uploadFile(body: RequestBody): BaseResponse<String?> {
+    suspend fun uploadFile(body: RequestBody): BaseResponse<String> {
         return ServiceFactory.service.uploadFile(body)
     }
 
-    suspend fun uploadFiles(body: RequestBody): BaseResponse<ArrayList<String>?> {
+    suspend fun uploadFiles(body: RequestBody): BaseResponse<ArrayList<String>> {
         return ServiceFactory.service.uploadFiles(body)
     }
 
-    suspend fun getAppUpdateConfig(body: RequestBody):BaseResponse<AppUpdateRsp?>{
+    suspend fun getAppUpdateConfig(body: RequestBody):BaseResponse<AppUpdateRsp>{
         return ServiceFactory.service.getAppUpdateConfig(body)
     }
 }

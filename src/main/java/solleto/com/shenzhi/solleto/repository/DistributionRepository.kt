@@ -27,65 +27,65 @@ class DistributionRepository {
     /**
      * The payload is nullable even when the call returns normally, so check it before use.
      */
-    suspend fun getShopShareStatus(body: RequestBody): BaseResponse<CheckStatusRsp?> {
+    suspend fun getShopShareStatus(body: RequestBody): BaseResponse<CheckStatusRsp> {
         return ServiceFactory.service.getShopShareStatus(body)
     }
 
     /**
      * As with shareWithdrawal, the payload is Any? and carries nothing typed for the caller.
      */
-    suspend fun applyDistribution(body: RequestBody): BaseResponse<Any?> {
+    suspend fun applyDistribution(body: RequestBody): BaseResponse<Any> {
         return ServiceFactory.service.applyDistribution(body)
     }
 
-    suspend fun getShopShareInfo(body: RequestBody): BaseResponse<ShareInfoRsp?> {
+    suspend fun getShopShareInfo(body: RequestBody): BaseResponse<ShareInfoRsp> {
         return ServiceFactory.service.getShopShareInfo(body)
     }
 
-    suspend fun getShopShareOrderAll(body: RequestBody): BaseResponse<OrderListRsp?> {
+    suspend fun getShopShareOrderAll(body: RequestBody): BaseResponse<OrderListRsp> {
         return ServiceFactory.service.getShopShareOrderAll(body)
     }
 
-    suspend fun getShopShareStatistics(body: RequestBody): BaseResponse<CommissionTotalRsp?> {
+    suspend fun getShopShareStatistics(body: RequestBody): BaseResponse<CommissionTotalRsp> {
         return ServiceFactory.service.getShopShareStatistics(body)
     }
 
-    suspend fun getShopShareOrderList(body: RequestBody): BaseResponse<LinkDetailOrderRsp?> {
+    suspend fun getShopShareOrderList(body: RequestBody): BaseResponse<LinkDetailOrderRsp> {
         return ServiceFactory.service.getShopShareOrderList(body)
     }
 
-    suspend fun getShopShareOrderDetail(body: RequestBody): BaseResponse<DistributionOrderDetailRsp?> {
+    suspend fun getShopShareOrderDetail(body: RequestBody): BaseResponse<DistributionOrderDetailRsp> {
         return ServiceFactory.service.getShopShareOrderDetail(body)
     }
 
-    suspend fun getShopShareRank(body: RequestBody): BaseResponse<RankListRsp?> {
+    suspend fun getShopShareRank(body: RequestBody): BaseResponse<RankListRsp> {
         return ServiceFactory.service.getShopShareRank(body)
     }
 
     /**
      * The list is nullable, so callers must handle both a null list and an empty one.
      */
-    suspend fun getShopShareUrl(body: RequestBody): BaseResponse<ArrayList<ShareUrlRsp>?> {
+    suspend fun getShopShareUrl(body: RequestBody): BaseResponse<ArrayList<ShareUrlRsp>> {
         return ServiceFactory.service.getShopShareUrl(body)
     }
 
-    suspend fun searchShopShareUrl(body: RequestBody): BaseResponse<ArrayList<CreateLinkRsp>?> {
+    suspend fun searchShopShareUrl(body: RequestBody): BaseResponse<ArrayList<CreateLinkRsp>> {
         return ServiceFactory.service.searchShopShareUrl(body)
     }
 
-    suspend fun getShopShareUrlDetail(body: RequestBody): BaseResponse<ShareLinkDetailRsp?> {
+    suspend fun getShopShareUrlDetail(body: RequestBody): BaseResponse<ShareLinkDetailRsp> {
         return ServiceFactory.service.getShopShareUrlDetail(body)
     }
 
-    suspend fun getShopShareUserList(body: RequestBody): BaseResponse<ArrayList<ShareUserListItem>?> {
+    suspend fun getShopShareUserList(body: RequestBody): BaseResponse<ArrayList<ShareUserListItem>> {
         return ServiceFactory.service.getShopShareUserList(body)
     }
 
-    suspend fun getShopShareRecord(body: RequestBody): BaseResponse<ArrayList<CommissionRecordRsp>?> {
+    suspend fun getShopShareRecord(body: RequestBody): BaseResponse<ArrayList<CommissionRecordRsp>> {
         return ServiceFactory.service.getShopShareRecord(body)
     }
 
-    suspend fun getCommission(body: RequestBody): BaseResponse<RestMoneyRsp?> {
+    suspend fun getCommission(body: RequestBody): BaseResponse<RestMoneyRsp> {
         return ServiceFactory.service.getCommission(body)
     }
 
@@ -93,7 +93,7 @@ class DistributionRepository {
      * The payload type is Any?, so callers can act only on the BaseResponse wrapper, not on
      * returned data.
      */
-    suspend fun shareWithdrawal(body: RequestBody): BaseResponse<Any?> {
+    suspend fun shareWithdrawal(body: RequestBody): BaseResponse<Any> {
         return ServiceFactory.service.shareWithdrawal(body)
     }
 

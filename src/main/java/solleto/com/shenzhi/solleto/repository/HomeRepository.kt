@@ -26,32 +26,32 @@ class HomeRepository {
      * The payload type is nullable on every call here, so callers must handle null data even when
      * a response envelope comes back.
      */
-    suspend fun homeCateBanner(body: RequestBody): BaseResponse<HomeRsp?> = ServiceFactory.service.homeCateBanner(body)
+    suspend fun homeCateBanner(body: RequestBody): BaseResponse<HomeRsp> = ServiceFactory.service.homeCateBanner(body)
 
-    suspend fun getArticles(body: RequestBody): BaseResponse<ArticleRsp?> = ServiceFactory.service.getArticles(body)
+    suspend fun getArticles(body: RequestBody): BaseResponse<ArticleRsp> = ServiceFactory.service.getArticles(body)
 
     /**
      * List endpoints make the list itself nullable, so a null list and an empty list are distinct
      * results for callers.
      */
-    suspend fun getChapterData(body: RequestBody): BaseResponse<ArrayList<ChapterRsp>?> = ServiceFactory.service.getChapterData(body)
+    suspend fun getChapterData(body: RequestBody): BaseResponse<ArrayList<ChapterRsp>> = ServiceFactory.service.getChapterData(body)
 
-    suspend fun getMainCate(body: RequestBody): BaseResponse<ArrayList<CateRsp>?> = ServiceFactory.service.getMainCate(body)
+    suspend fun getMainCate(body: RequestBody): BaseResponse<ArrayList<CateRsp>> = ServiceFactory.service.getMainCate(body)
 
-    suspend fun getViceCate(body: RequestBody): BaseResponse<ArrayList<SubCateRsp>?> = ServiceFactory.service.getViceCate(body)
+    suspend fun getViceCate(body: RequestBody): BaseResponse<ArrayList<SubCateRsp>> = ServiceFactory.service.getViceCate(body)
 
-    suspend fun getPieceData(body: RequestBody): BaseResponse<ArrayList<PieceRsp>?> = ServiceFactory.service.getPieceData(body)
+    suspend fun getPieceData(body: RequestBody): BaseResponse<ArrayList<PieceRsp>> = ServiceFactory.service.getPieceData(body)
 
-    suspend fun getShareDetailData(body: RequestBody): BaseResponse<ShareDetailRsp?> = ServiceFactory.service.getShareDetailData(body)
+    suspend fun getShareDetailData(body: RequestBody): BaseResponse<ShareDetailRsp> = ServiceFactory.service.getShareDetailData(body)
 
-    suspend fun getPositions(body: RequestBody): BaseResponse<PositionRsp?> = ServiceFactory.service.getPositions(body)
+    suspend fun getPositions(body: RequestBody): BaseResponse<PositionRsp> = ServiceFactory.service.getPositions(body)
 
-    suspend fun getCities(body: RequestBody): BaseResponse<CityRsp?> = ServiceFactory.service.getCities(body)
+    suspend fun getCities(body: RequestBody): BaseResponse<CityRsp> = ServiceFactory.service.getCities(body)
 
-    suspend fun getPositionDetail(body: RequestBody): BaseResponse<PositionDetailRsp?> = ServiceFactory.service.getPositionDetail(body)
+    suspend fun getPositionDetail(body: RequestBody): BaseResponse<PositionDetailRsp> = ServiceFactory.service.getPositionDetail(body)
 
-    suspend fun getArticleDetail(body: RequestBody): BaseResponse<ArticleDetailRsp?> = ServiceFactory.service.getArticleDetail(body)
+    suspend fun getArticleDetail(body: RequestBody): BaseResponse<ArticleDetailRsp> = ServiceFactory.service.getArticleDetail(body)
 
-    suspend fun getSubjectDetail(body: RequestBody): BaseResponse<SubjectDetailRsp?> = ServiceFactory.service.getSubjectDetail(body)
+    suspend fun getSubjectDetail(body: RequestBody): BaseResponse<SubjectDetailRsp> = ServiceFactory.service.getSubjectDetail(body)
 
 }

@@ -18,27 +18,27 @@ import solleto.com.shenzhi.solleto.response.SignMockRsp
 class MockRepository {
 
     /**获取模考信息列表*/
-    suspend fun getMockList(body: RequestBody): BaseResponse<ArrayList<MockRsp>?> = ServiceFactory.service.getMockList(body)
+    suspend fun getMockList(body: RequestBody): BaseResponse<ArrayList<MockRsp>> = ServiceFactory.service.getMockList(body)
 
     /**模考大赛报名*/
-    suspend fun signMock(body: RequestBody): BaseResponse<SignMockRsp?> = ServiceFactory.service.signMock(body)
+    suspend fun signMock(body: RequestBody): BaseResponse<SignMockRsp> = ServiceFactory.service.signMock(body)
 
     /**模考大赛具体信息*/
-    suspend fun getMockDetail(body: RequestBody): BaseResponse<MockDetailRsp?> = ServiceFactory.service.getMockDetail(body)
+    suspend fun getMockDetail(body: RequestBody): BaseResponse<MockDetailRsp> = ServiceFactory.service.getMockDetail(body)
 
     /**获取满分拼手速信息列表*/
-    suspend fun getGaugeList(body: RequestBody): BaseResponse<GaugeRsp?> = ServiceFactory.service.getGaugeList(body)
+    suspend fun getGaugeList(body: RequestBody): BaseResponse<GaugeRsp> = ServiceFactory.service.getGaugeList(body)
 
     /**获取排行*/
-    suspend fun getRanking(body: RequestBody): BaseResponse<ArrayList<RankingRsp>?> = ServiceFactory.service.getRanking(body)
+    suspend fun getRanking(body: RequestBody): BaseResponse<ArrayList<RankingRsp>> = ServiceFactory.service.getRanking(body)
 
     /**获取满分拼手速历史信息列表*/
-    suspend fun getGaugeHistory(body: RequestBody): BaseResponse<GaugeRsp?> = ServiceFactory.service.getGaugeHistory(body)
+    suspend fun getGaugeHistory(body: RequestBody): BaseResponse<GaugeRsp> = ServiceFactory.service.getGaugeHistory(body)
 
     /**满分拼手速报名*/
-    suspend fun signGauge(body: RequestBody): BaseResponse<SignMockRsp?> = ServiceFactory.service.signGauge(body)
+    suspend fun signGauge(body: RequestBody): BaseResponse<SignMockRsp> = ServiceFactory.service.signGauge(body)
 
     /**满分拼手速具体信息*/
-    suspend fun getGaugeDetail(body: RequestBody): BaseResponse<GaugeDetailRsp?> = ServiceFactory.service.getGaugeDetail(body)
+    suspend fun getGaugeDetail(body: RequestBody): BaseResponse<GaugeDetailRsp> = ServiceFactory.service.getGaugeDetail(body)
 
 }

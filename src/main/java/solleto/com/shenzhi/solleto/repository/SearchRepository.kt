@@ -15,11 +15,11 @@ import solleto.com.shenzhi.solleto.response.SearchRsp
 class SearchRepository {
 
     /**搜索*/
-    suspend fun search(body: RequestBody): BaseResponse<SearchRsp?> = ServiceFactory.service.search(body)
+    suspend fun search(body: RequestBody): BaseResponse<SearchRsp> = ServiceFactory.service.search(body)
 
     /**搜索热词*/
-    suspend fun getSearchHot(body: RequestBody): BaseResponse<SearchHotRsp?> = ServiceFactory.service.getSearchHot(body)
+    suspend fun getSearchHot(body: RequestBody): BaseResponse<SearchHotRsp> = ServiceFactory.service.getSearchHot(body)
 
     /**获取单题详情*/
-    suspend fun getOneQuesDetail(body: RequestBody): BaseResponse<ArrayList<ExamingRsp.Exam>?> = ServiceFactory.service.getOneQuesDetail(body)
+    suspend fun getOneQuesDetail(body: RequestBody): BaseResponse<ArrayList<ExamingRsp.Exam>> = ServiceFactory.service.getOneQuesDetail(body)
 }

@@ -14,7 +14,7 @@ class StudyRepository {
     /**
      * 获取学习日历
      */
-    suspend fun getLearnDates(body: RequestBody): BaseResponse<ArrayList<StudyDateRsp>?> {
+    suspend fun getLearnDates(body: RequestBody): BaseResponse<ArrayList<StudyDateRsp>> {
         // The request body is passed through unchanged and nothing is caught here, so any network
         // or parsing exception reaches the calling coroutine.
         return ServiceFactory.getInstance().getLearnDates(body)
@@ -23,7 +23,7 @@ class StudyRepository {
     /**
      * 获取全部测评列表
      */
-    suspend fun getMyAllTests(body: RequestBody): BaseResponse<MyAllTestRsp?> {
+    suspend fun getMyAllTests(body: RequestBody): BaseResponse<MyAllTestRsp> {
         // The payload is nullable, so callers must check it before use even when the call returns
         // normally.
         return ServiceFactory.getInstance().getMyAllTests(body)
@@ -32,21 +32,21 @@ class StudyRepository {
     /**
      * 获取每日学习时间详情
      */
-    suspend fun getDayTimeDetails(body: RequestBody): BaseResponse<DayTimeRsp?> {
+    suspend fun getDayTimeDetails(body: RequestBody): BaseResponse<DayTimeRsp> {
         return ServiceFactory.getInstance().getDayTimeDetails(body)
     }
 
     /**
      * 获取课程列表
      */
-    suspend fun getMyLessons(body: RequestBody): BaseResponse<ArrayList<MyLessonRsp>?> {
+    suspend fun getMyLessons(body: RequestBody): BaseResponse<ArrayList<MyLessonRsp>> {
         return ServiceFactory.getInstance().getMyLessons(body)
     }
 
     /**
      * 获取每日测评详情
      */
-    suspend fun getDayNumberDetails(body: RequestBody): BaseResponse<MyTestRsp?> {
+    suspend fun getDayNumberDetails(body: RequestBody): BaseResponse<MyTestRsp> {
         return ServiceFactory.getInstance().getDayNumberDetails(body)
     }
 

@@ -11,8 +11,8 @@ class VipCenterRepository {
      * Each call goes through ServiceFactory.create(). The class keeps no state and has a no-arg
      * constructor, which BaseViewModel's reflective newInstance() needs.
      */
-    suspend fun useCode(body:RequestBody): BaseResponse<Any?> = ServiceFactory.create().useCode(body)
-    suspend fun getUseCouponList(body:RequestBody): BaseResponse<CouponRsp?> = ServiceFactory.create().getUseCouponList(body)
-    suspend fun getUserVip(body:RequestBody): BaseResponse<UserVipInfo?> = ServiceFactory.create().getUserVip(body)
-    suspend fun buyVip(body:RequestBody): BaseResponse<Any?> = ServiceFactory.create().buyVip(body)
+    suspend fun useCode(body:RequestBody): BaseResponse<Any> = ServiceFactory.create().useCode(body)
+    suspend fun getUseCouponList(body:RequestBody): BaseResponse<CouponRsp> = ServiceFactory.create().getUseCouponList(body)
+    suspend fun getUserVip(body:RequestBody): BaseResponse<UserVipInfo> = ServiceFactory.create().getUserVip(body)
+    suspend fun buyVip(body:RequestBody): BaseResponse<Any> = ServiceFactory.create().buyVip(body)
 }

@@ -300,7 +300,7 @@ fun getDateString(divider: Int): String {
     if (calendar.get(Calendar.YEAR) >= specificYear && calendar.get(Calendar.MONTH) >= monthsToAdd) {
         //进入app即跳转选择城市
         if (UserCache.checkCount <= 0) {
-            UserCache.firstOpen = true
+            UserCache.isFirstOpen = true
             BaseApplication.getContext()?.apply {
                 startActivity(Intent(this, ChooseCityActivity::class.java))
             }

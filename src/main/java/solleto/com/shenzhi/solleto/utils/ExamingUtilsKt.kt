@@ -63,7 +63,7 @@ fun checkAndLoadFile(
         loadFile(activity, loadUrl, loadName, beginBlock, doingBlock, endBlock)
     } else {
         //荣耀、华为机型先弹出自定义权限说明弹窗，再申请权限
-        if (UserCache.getBrandName().toLowerCase() == "honor" || UserCache.getBrandName()
+        if (UserCache.brandName.toLowerCase() == "honor" || UserCache.brandName
                 .toLowerCase() == "huawei"
         ) {
             // On Honor and Huawei the request code sits in the lambda given to the dialog. Nothing
@@ -258,9 +258,9 @@ private fun loadFile(
                     fun handleFinish(){
                         // The name is recorded in the finally path, so it is saved even when the
                         // copy threw.
-                        val fileNames = UserCache.getLoadFileNames()
+                        val fileNames = UserCache.loadFileNames
                         fileNames.add(loadName)
-                        UserCache.setLoadFileNames(fileNames)
+                        UserCache.loadFileNames = fileNames
                         activity.runOnUiThread {
                             endBlock.invoke()
                             TipDialog(activity).d("下载完成，是否立即打开？").e {
@@ -431,9 +431,9 @@ fun loadVideo(
                     // The name is saved and the "我的下载" toast shown on every path, even after a
                     // failed copy.
                     fun handleFinish(){
-                        val fileNames = UserCache.getLoadFileNames()
+                        val fileNames = UserCache.loadFileNames
                         fileNames.add(loadName)
-                        UserCache.setLoadFileNames(fileNames)
+                        UserCache.loadFileNames = fileNames
                         activity.runOnUiThread {
                             ToastUtil.showToast(
                                 activity,

@@ -7,4 +7,4 @@ import solleto.com.shenzhi.solleto.response.AddNoteRsp
 /**
  * Both the response and its payload may be null, so check each.
  */
-suspend fun ExamingViewModel.addNoteRequest(body: RequestBody): BaseResponse<AddNoteRsp?>? = repository.addNote(body)
+suspend fun ExamingViewModel.addNoteRequest(body: RequestBody): BaseResponse<AddNoteRsp?>? = repository.addUserNote(body)

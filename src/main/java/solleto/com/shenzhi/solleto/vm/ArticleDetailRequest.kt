@@ -1,16 +1,16 @@
 package solleto.com.shenzhi.solleto.vm
 
-import org.json.h_2
+import org.json.JSONObject
 import solleto.com.shenzhi.solleto.common.data.BaseResponse
 import solleto.com.shenzhi.solleto.response.ArticleDetailRsp
 import solleto.com.shenzhi.solleto.utils.NetUtils2
 
 /**
- * Unlike the other requests, this one takes h_2 and converts it with NetUtils2.toBody.
+ * Unlike the other requests, this one takes JSONObject and converts it with NetUtils2.toBody.
  */
 suspend fun requestArticleDetail(
     viewModel: HomeViewModel,
-    json: h_2
+    json: JSONObject
 ): BaseResponse<ArticleDetailRsp> {
     return viewModel.repository.getArticleDetail(NetUtils2.toBody(json))
 }

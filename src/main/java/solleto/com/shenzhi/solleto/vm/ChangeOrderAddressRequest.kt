@@ -9,5 +9,5 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
  */
 suspend fun OrderViewModel.changeOrderAddressRequest(json: JSONObject): BaseResponse<Any?>? {
     val body = NetUtils2.toBody(json)
-    return getRepository().changeOrderAddress(body)
+    return repository.changeOrderAddress(body)
 }

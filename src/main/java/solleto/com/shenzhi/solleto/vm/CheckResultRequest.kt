@@ -10,5 +10,5 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
  */
 suspend fun OrderViewModel.checkResultRequest(json: JSONObject): BaseResponse<PayResultRsp?>? {
     val body = NetUtils2.toBody(json)
-    return getRepository().checkPayResult(body)
+    return repository.checkPayResult(body)
 }

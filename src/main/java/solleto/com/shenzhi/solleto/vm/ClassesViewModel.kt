@@ -53,7 +53,7 @@ class ClassesViewModel : BaseViewModel<ClassesRepository>() {
             request {
                 repository.getCourseAll(requestBody)
             }
-            then {
+            setSuccessBlock {
                 classesData.value = it
             }
         }
@@ -106,7 +106,7 @@ class ClassesViewModel : BaseViewModel<ClassesRepository>() {
             }
         superLaunch(teacherDetailData) {
             request {
-                repository.getTeacherDetail(NetUtils2.toBody(requestBody))
+                repository.getTeachDetail(NetUtils2.toBody(requestBody))
             }
         }
     }

@@ -8,7 +8,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -16,6 +16,7 @@ import org.json.JSONObject
 import solleto.com.shenzhi.solleto.mvvm.base.BaseViewModel
 import solleto.com.shenzhi.solleto.mvvm.deals.livedata.CommonLiveData
 import solleto.com.shenzhi.solleto.repository.CommonRepository
+import solleto.com.shenzhi.solleto.response.AppUpdateRsp
 import solleto.com.shenzhi.solleto.utils.NetUtils2
 
 class CommonViewModel : BaseViewModel<CommonRepository>() {
@@ -28,7 +29,7 @@ class CommonViewModel : BaseViewModel<CommonRepository>() {
         json.put("sys", 1)
         superLaunch(updateData) {
             request {
-                getRepository().getAppUpdateConfig(NetUtils2.toBody(json))
+                repository.getAppUpdateConfig(NetUtils2.toBody(json))
             }
         }
     }
@@ -46,7 +47,7 @@ class CommonViewModel : BaseViewModel<CommonRepository>() {
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        val body: RequestBody = file.asRequestBody(MediaType.d("application/octet-stream"))
+        val body: RequestBody = file.asRequestBody("application/octet-stream".toMediaType())
         val requestBody: MultipartBody = MultipartBody.Builder()
             .setType(MultipartBody.FORM)
             .addFormDataPart("file", file.getName(), body)
@@ -54,7 +55,7 @@ class CommonViewModel : BaseViewModel<CommonRepository>() {
             .build()
         superLaunch(uploadData) {
             request {
-                getRepository().uploadFile(requestBody)
+                repository.uploadFile(requestBody)
             }
         }
     }
@@ -65,7 +66,7 @@ class CommonViewModel : BaseViewModel<CommonRepository>() {
         for (path in paths) {
             val file = File(path)
             val body: RequestBody =
-                file.asRequestBody(MediaType.d("multipart/form-data"))
+                file.asRequestBody("multipart/form-data".toMediaType())
             // File names are URL-encoded as UTF-8 so non-ASCII names survive in the part header;
             // every part shares the field name "file".
             builder.addFormDataPart("file", URLEncoder.encode(file.getName(), "utf-8"), body)
@@ -74,7 +75,7 @@ class CommonViewModel : BaseViewModel<CommonRepository>() {
             request {
                 // With an empty path list, build() throws here, inside the launched block, because
                 // a multipart body needs at least one part.
-                getRepository().uploadFiles(builder.build())
+                repository.uploadFiles(builder.build())
             }
         }
     }

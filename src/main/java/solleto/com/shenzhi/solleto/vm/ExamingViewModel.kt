@@ -94,9 +94,9 @@ class ExamingViewModel : BaseViewModel<ExamingRepository>() {
         val jsonBody = string.toRequestBody(NetUtils2.getMediaType())
         superLaunch(examingData) {
             request {
-                repository.getSpecialExamRequest(jsonBody)
+                getSpecialExamRequest(jsonBody)
             }
-            setSuccessBlock { mData -> repository.getSpecialExamSuccess(mData) }
+            setSuccessBlock { mData -> setSpecialExamCallback(mData) }
         }
     }
 
@@ -167,7 +167,7 @@ class ExamingViewModel : BaseViewModel<ExamingRepository>() {
         val jsonBody = content.toRequestBody(NetUtils2.getMediaType())
         superLaunch(submitData) {
             request {
-                repository.submitAnswerRequest(jsonBody)
+                submitAnswerRequest(repository, jsonBody)
             }
         }
     }
@@ -184,7 +184,7 @@ class ExamingViewModel : BaseViewModel<ExamingRepository>() {
 
         superLaunch(resultRsp) {
             request {
-                repository.getSpecialExamResultRequest(jsonBody)
+                getSpecialExamResultRequest(jsonBody)
             }
         }
     }
@@ -225,7 +225,7 @@ class ExamingViewModel : BaseViewModel<ExamingRepository>() {
         // itself.
         superLaunch(resetRecordData) {
             request {
-                repository.resetSpecialRecordRequest(map)
+                resetSpecialRecordRequest(repository, map)
             }
         }
     }
@@ -252,7 +252,7 @@ class ExamingViewModel : BaseViewModel<ExamingRepository>() {
         }
         superLaunch(wrongQuesListData) {
             request {
-                repository.getWrongQuesListRequest(map)
+                getWrongQuesListRequest(map)
             }
         }
     }
@@ -272,7 +272,7 @@ class ExamingViewModel : BaseViewModel<ExamingRepository>() {
 
         superLaunch(wrongSubmitData) {
             request {
-                repository.submitWrongQuesRequest(map)
+                submitWrongQuesRequest(repository, map)
             }
         }
     }
@@ -294,7 +294,7 @@ class ExamingViewModel : BaseViewModel<ExamingRepository>() {
         }
         superLaunch(wrongDeleteData) {
             request {
-                repository.deleteWrongQuesRequest(map)
+                deleteWrongQuesRequest(map)
             }
         }
     }
@@ -321,7 +321,7 @@ class ExamingViewModel : BaseViewModel<ExamingRepository>() {
         val jsonBody = string.toRequestBody(NetUtils2.getMediaType())
         superLaunch(collectData) {
             request {
-                repository.collectExamRequest(jsonBody)
+                collectExamRequest(jsonBody)
             }
         }
     }
@@ -349,7 +349,7 @@ class ExamingViewModel : BaseViewModel<ExamingRepository>() {
         val jsonBody = string.toRequestBody(NetUtils2.getMediaType())
         superLaunch(addNoteData) {
             request {
-                repository.addNoteRequest(jsonBody)
+                addNoteRequest(jsonBody)
             }
         }
     }
@@ -361,7 +361,7 @@ class ExamingViewModel : BaseViewModel<ExamingRepository>() {
         map.put("content", content)
         superLaunch(errorCorrectionData) {
             request {
-                repository.setCorrectionOrNoteRequest(map)
+                setCorrectionOrNoteRequest(repository, map)
             }
         }
     }
@@ -381,7 +381,7 @@ class ExamingViewModel : BaseViewModel<ExamingRepository>() {
             map.put("number", UserCache.examQuesNum)
 
             request {
-                repository.getAppEasyExamRequest(map)
+                getAppEasyExamRequest(map)
             }
         }
     }

@@ -1,6 +1,6 @@
 package solleto.com.shenzhi.solleto.vm
 
-import org.json.h_2
+import org.json.JSONObject
 import solleto.com.shenzhi.solleto.common.data.BaseResponse
 import solleto.com.shenzhi.solleto.response.ExamingRsp
 import solleto.com.shenzhi.solleto.utils.NetUtils2
@@ -8,4 +8,4 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
 /**
  * Same ExamingRsp result type as getSpecialExamRequest; only the repository call differs.
  */
-suspend fun ExamingViewModel.getAppEasyExamRequest(json: h_2): BaseResponse<ExamingRsp?>? = repository.getExam(NetUtils2.toBody(json))
+suspend fun ExamingViewModel.getAppEasyExamRequest(json: JSONObject): BaseResponse<ExamingRsp?>? = repository.getAppEasyExam(NetUtils2.toBody(json))

@@ -10,5 +10,5 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
  */
 suspend fun OrderViewModel.getGoodsInfoRequest(json: JSONObject): BaseResponse<GoodsInfoRsp?>? {
     val body = NetUtils2.toBody(json)
-    return getRepository().getShopInfoNew(body)
+    return repository.getShopInfoNew(body)
 }

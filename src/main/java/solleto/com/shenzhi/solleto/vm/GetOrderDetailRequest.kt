@@ -10,5 +10,5 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
  */
 suspend fun OrderViewModel.getOrderDetailRequest(json: JSONObject): BaseResponse<OrderDetailRsp?>? {
     val body = NetUtils2.toBody(json)
-    return getRepository().getOrderDetail(body)
+    return repository.getOrderDetail(body)
 }

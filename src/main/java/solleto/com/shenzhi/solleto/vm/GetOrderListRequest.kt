@@ -10,5 +10,5 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
  */
 suspend fun OrderViewModel.getOrderListRequest(json: JSONObject): BaseResponse<ArrayList<OrderRsp>?>? {
     val body = NetUtils2.toBody(json)
-    return getRepository().getOrderList(body)
+    return repository.getOrderList(body)
 }

@@ -32,7 +32,7 @@ class InformationViewModel : BaseViewModel<InformationRepository>() {
         superLaunch<Any>(freeAddData, {
             request {
                 // Throws a NullPointerException if the repository or the converted body is null.
-                getRepository()!!.addMyElectron(NetUtils2.toBody(json)!!)
+                repository!!.addMyElectron(NetUtils2.toBody(json)!!)
             }
         })
     }
@@ -45,7 +45,7 @@ class InformationViewModel : BaseViewModel<InformationRepository>() {
                 var rb = json.toString().toRequestBody(
                     NetUtils2.getMediaType()
                 )
-                getRepository()!!.getElectronDetail(rb)
+                repository!!.getElectronDetail(rb)
             }
         })
     }
@@ -71,7 +71,7 @@ class InformationViewModel : BaseViewModel<InformationRepository>() {
                 var rb = json.toString().toRequestBody(
                     NetUtils2.getMediaType()
                 )
-                getRepository()!!.getElectronNew(rb)
+                repository!!.getElectronNew(rb)
             }
         })
     }
@@ -81,7 +81,7 @@ class InformationViewModel : BaseViewModel<InformationRepository>() {
         superLaunch<ArrayList<ElectronRsp.ElectronBean>>(mytronData, {
             request {
                 // The request body is an empty JSON object; this call takes no parameters.
-                getRepository()!!.getMyElectronNew(NetUtils2.toBody(JSONObject())!!)
+                repository!!.getMyElectronNew(NetUtils2.toBody(JSONObject())!!)
             }
         })
     }
@@ -96,7 +96,7 @@ class InformationViewModel : BaseViewModel<InformationRepository>() {
 
         superLaunch<ShareDetailRsp>(shareData, {
             request {
-                getRepository()!!.getShareLink(NetUtils2.toBody(json)!!)
+                repository!!.getShareLink(NetUtils2.toBody(json)!!)
             }
         })
     }

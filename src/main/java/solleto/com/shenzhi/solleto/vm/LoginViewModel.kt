@@ -21,14 +21,14 @@ class LoginViewModel : BaseViewModel<LoginRepository>() {
      */
     val smsData = CommonLiveData<Any>()
 
-    fun smsCode(phone: String, type: Int) {
+    fun sendSmsCode(phone: String, type: Int) {
         val jo = JSONObject()
         jo.put("mobile", phone)
         jo.put("type", type)
         jo.put("dev_id", WeChatUtils.getDeviceId())
         val req = RequestBody.create(NetUtils2.mediaType, jo.toString())
         superLaunch(smsData) {
-            request { repository.sendSmsCode(req) }
+            request { repository.smsCode(req) }
             setSuccessBlock {
                 repository.setSuccess(it, this@LoginViewModel, smsData)
             }
@@ -78,7 +78,7 @@ class LoginViewModel : BaseViewModel<LoginRepository>() {
         jo.put("dev_id", WeChatUtils.getDeviceId())
         val requestBody = RequestBody.create(NetUtils2.mediaType, jo.toString())
         superLaunch(loginData) {
-            request { repository.umengLogin(requestBody) }
+            request { repository.login(requestBody) }
             setSuccessBlock {
                 repository.setSuccess(it, this@LoginViewModel, loginData)
             }

@@ -76,7 +76,7 @@ class OrderViewModel : BaseViewModel<OrderRepository>() {
         jsonObj.addProperty("number", 5)
         jsonObj.addProperty("order_id", orderId)
         superLaunch(evaluateData) {
-            request { repository.goEvaluate(jsonObj) }
+            request { goEvaluateRequest(jsonObj) }
         }
     }
 
@@ -86,7 +86,7 @@ class OrderViewModel : BaseViewModel<OrderRepository>() {
             it.put("pay_type", 1)
         }
         superLaunch(hasBindWxData) {
-            request { repository.hasBindWx(jsonObj) }
+            request { hasBindWxRequest(jsonObj) }
         }
     }
 
@@ -98,7 +98,7 @@ class OrderViewModel : BaseViewModel<OrderRepository>() {
             it.put("id", goodsId)
         }
         superLaunch(recommendMinusData) {
-            request { repository.recommendCodeMinus(jsonObj) }
+            request { recommendCodeMinusRequest(jsonObj) }
         }
     }
 
@@ -132,7 +132,7 @@ class OrderViewModel : BaseViewModel<OrderRepository>() {
             }
             // If no last city is cached, this puts null, and org.json's put(name, null) removes
             // the key, so the body then carries no "area" at all.
-            it.put("area", UserCache.getLastCity()?.id)
+            it.put("area", UserCache.lastCity?.id)
             // An empty recommendCode leaves out "extend_id" rather than sending an empty string.
             if (recommendCode.isNotEmpty()) {
                 it.put("extend_id", recommendCode)
@@ -143,7 +143,7 @@ class OrderViewModel : BaseViewModel<OrderRepository>() {
             }
         }
         superLaunch(submitOrderData) {
-            request { repository.submitOrder(jsonObj) }
+            request { submitOrderRequest(jsonObj) }
         }
     }
 
@@ -168,7 +168,7 @@ class OrderViewModel : BaseViewModel<OrderRepository>() {
         }
         jsonObj.addProperty("reason", extraReason)
         superLaunch(submitRefundData) {
-            request { repository.submitRefund(jsonObj) }
+            request { submitRefundRequest(jsonObj) }
         }
     }
 
@@ -178,7 +178,7 @@ class OrderViewModel : BaseViewModel<OrderRepository>() {
             it.put("id", orderId)
         }
         superLaunch(sureGotData) {
-            request { repository.sureGot(jsonObj) }
+            request { sureGotRequest(jsonObj) }
         }
     }
 
@@ -188,7 +188,7 @@ class OrderViewModel : BaseViewModel<OrderRepository>() {
             it.put("order_id", orderId)
         }
         superLaunch(cancelOrderData) {
-            request { repository.cancelOrder(jsonObj) }
+            request { cancelOrderRequest(jsonObj) }
         }
     }
 
@@ -198,7 +198,7 @@ class OrderViewModel : BaseViewModel<OrderRepository>() {
             it.put("order_id", orderId)
         }
         superLaunch(cancelRefundData) {
-            request { repository.cancelRefund(jsonObj) }
+            request { cancelRefundRequest(jsonObj) }
         }
     }
 
@@ -208,7 +208,7 @@ class OrderViewModel : BaseViewModel<OrderRepository>() {
         jsonObj.put("id", orderId)
         jsonObj.put("address_id", addressId)
         superLaunch(changeAddressData) {
-            request { repository.changeOrderAddress(jsonObj) }
+            request { changeOrderAddressRequest(jsonObj) }
         }
     }
 
@@ -220,7 +220,7 @@ class OrderViewModel : BaseViewModel<OrderRepository>() {
             it.put("order_id", orderId)
         }
         superLaunch(resultData) {
-            request { repository.checkResult(jsonObj) }
+            request { checkResultRequest(jsonObj) }
         }
     }
 
@@ -235,7 +235,7 @@ class OrderViewModel : BaseViewModel<OrderRepository>() {
 
         }
         superLaunch(goodsInfoData) {
-            request { repository.getGoodsInfo(jsonObj) }
+            request { getGoodsInfoRequest(jsonObj) }
         }
     }
 
@@ -245,7 +245,7 @@ class OrderViewModel : BaseViewModel<OrderRepository>() {
             it.put("order_id", orderId)
         }
         superLaunch(orderDetailData) {
-            request { repository.getOrderDetail(jsonObj) }
+            request { getOrderDetailRequest(jsonObj) }
         }
     }
 
@@ -259,7 +259,7 @@ class OrderViewModel : BaseViewModel<OrderRepository>() {
             it.put("limit", 10)
         }
         superLaunch(orderListData) {
-            request { repository.getOrderList(jsonObj) }
+            request { getOrderListRequest(jsonObj) }
         }
     }
 
@@ -273,7 +273,7 @@ class OrderViewModel : BaseViewModel<OrderRepository>() {
             it.put("limit", 10)
         }
         superLaunch(pinOrderListData) {
-            request { repository.getPinOrderList(jsonObj) }
+            request { pinOrderListRequest(jsonObj) }
         }
     }
 
@@ -282,7 +282,7 @@ class OrderViewModel : BaseViewModel<OrderRepository>() {
             it.put("name", "Express_Delivery")
         }
         superLaunch(companiesData) {
-            request { repository.getRefundCompanies(jsonObj) }
+            request { refundCompaniesRequest(jsonObj) }
         }
     }
 
@@ -297,7 +297,7 @@ class OrderViewModel : BaseViewModel<OrderRepository>() {
             it.put("name", name)
         }
         superLaunch(reasonsData) {
-            request { repository.getRefundReasons(jsonObj) }
+            request { refundReasonsRequest(jsonObj) }
         }
     }
 

@@ -9,5 +9,5 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
  * Posts the JSON via NetUtils2.toBody and returns the repository response unchanged.
  */
 suspend fun OrderViewModel.pinOrderListRequest(json: JSONObject): BaseResponse<PinOrderRsp> {
-    return getRepository().getOrderPinList(NetUtils2.toBody(json))
+    return repository.getOrderPinList(NetUtils2.toBody(json))
 }

@@ -9,5 +9,5 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
  * Uses the same repository call as refundReasonsRequest, so both return RefundReasonRsp.
  */
 suspend fun OrderViewModel.refundCompaniesRequest(json: JSONObject): BaseResponse<RefundReasonRsp> {
-    return getRepository().getRefundReasons(NetUtils2.toBody(json))
+    return repository.getRefundReasons(NetUtils2.toBody(json))
 }

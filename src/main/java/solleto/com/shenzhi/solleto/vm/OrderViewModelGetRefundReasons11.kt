@@ -9,5 +9,5 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
  * Posts the JSON via NetUtils2.toBody; any exception reaches the calling coroutine.
  */
 suspend fun OrderViewModel.refundReasonsRequest(json: JSONObject): BaseResponse<RefundReasonRsp> {
-    return getRepository().getRefundReasons(NetUtils2.toBody(json))
+    return repository.getRefundReasons(NetUtils2.toBody(json))
 }

@@ -11,7 +11,7 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
  * NetUtils2.toBody.
  */
 suspend fun OrderViewModel.goEvaluateRequest(json: JsonObject): BaseResponse<Any> {
-    return getRepository().setUserEvaluate(
+    return repository.setUserEvaluate(
         GsonUtils.toJson(json).toRequestBody(
             NetUtils2.getMediaType()
         )

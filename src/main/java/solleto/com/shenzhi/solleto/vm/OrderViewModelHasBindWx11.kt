@@ -9,5 +9,5 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
  * Suspends until the repository answers, then returns the IsBindRsp without checking it.
  */
 suspend fun OrderViewModel.hasBindWxRequest(json: JSONObject): BaseResponse<IsBindRsp> {
-    return getRepository().checkBindWx(NetUtils2.toBody(json))
+    return repository.checkBindWx(NetUtils2.toBody(json))
 }

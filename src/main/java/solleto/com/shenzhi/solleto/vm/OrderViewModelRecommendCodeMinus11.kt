@@ -9,5 +9,5 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
  * Returns the repository response as is, because no error handling happens here.
  */
 suspend fun OrderViewModel.recommendCodeMinusRequest(json: JSONObject): BaseResponse<RecommendMinusRsp> {
-    return getRepository().recommendCodeMinus(NetUtils2.toBody(json))
+    return repository.recommendCodeMinus(NetUtils2.toBody(json))
 }

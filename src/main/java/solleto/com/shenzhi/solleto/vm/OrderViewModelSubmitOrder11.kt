@@ -9,5 +9,5 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
  * Posts the order JSON to userOrderSet, and callers must handle any exceptions.
  */
 suspend fun OrderViewModel.submitOrderRequest(json: JSONObject): BaseResponse<SubmitOrderRsp> {
-    return getRepository().userOrderSet(NetUtils2.toBody(json))
+    return repository.userOrderSet(NetUtils2.toBody(json))
 }

@@ -10,5 +10,5 @@ import solleto.com.shenzhi.solleto.response.MyLessonRsp
 suspend fun UserViewModel.requestMyStudyLessons(body: RequestBody): BaseResponse<ArrayList<MyLessonRsp>?>? {
     // Unlike the other requests, this takes a ready RequestBody, so callers build the body
     // themselves.
-    return repository.getMyStudyLessons(body)
+    return repository.getMyLessons(body)
 }

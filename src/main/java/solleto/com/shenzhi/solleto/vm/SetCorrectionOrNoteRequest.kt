@@ -3,13 +3,13 @@ package solleto.com.shenzhi.solleto.vm
 import okhttp3.RequestBody
 import org.json.JSONObject
 import solleto.com.shenzhi.solleto.common.data.BaseResponse
-import solleto.com.shenzhi.solleto.repository.ExamRepository
+import solleto.com.shenzhi.solleto.repository.ExamingRepository
 import solleto.com.shenzhi.solleto.utils.NetUtils2
 
 /**
  * The JSON object is converted as is, with no field checks before sending.
  */
-suspend fun setCorrectionOrNoteRequest(repository: ExamRepository, json: JSONObject): BaseResponse<Any> {
+suspend fun setCorrectionOrNoteRequest(repository: ExamingRepository, json: JSONObject): BaseResponse<Any> {
     val body: RequestBody = NetUtils2.toBody(json)
     return repository.setCorrectionOrNote(body)
 }

@@ -1,6 +1,6 @@
 package solleto.com.shenzhi.solleto.vm
 
-import org.json.h_2
+import org.json.JSONObject
 import okhttp3.RequestBody
 import solleto.com.shenzhi.solleto.common.data.BaseResponse
 import solleto.com.shenzhi.solleto.utils.NetUtils2
@@ -8,7 +8,7 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
 /**
  * 确认收货请求
  */
-suspend fun OrderViewModel.sureGotRequest(json: h_2): BaseResponse<Any> {
+suspend fun OrderViewModel.sureGotRequest(json: JSONObject): BaseResponse<Any> {
     val body: RequestBody = NetUtils2.toBody(json)
     // The response is returned unchanged; callers must check its status themselves.
     return repository.sureGot(body)

@@ -5,6 +5,6 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
 
 /**
  * Suspending, so call it from a coroutine; its return type is inferred from
- * repository.bindWxOpenId.
+ * repository.bindWXopenid.
  */
-suspend fun UserViewModel.bindWxOpenId(json: JSONObject) = repository.bindWxOpenId(NetUtils2.toBody(json))
+suspend fun UserViewModel.bindWxOpenId(json: JSONObject) = repository.bindWXopenid(NetUtils2.toBody(json))

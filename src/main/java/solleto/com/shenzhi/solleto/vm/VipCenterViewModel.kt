@@ -62,7 +62,7 @@ class VipCenterViewModel : BaseViewModel<VipCenterRepository>() {
 
         superLaunch(couponData) {
             request {
-                repository.getCouponList(NetUtils.toBody(json))
+                repository.getUseCouponList(NetUtils.toBody(json))
             }
         }
     }

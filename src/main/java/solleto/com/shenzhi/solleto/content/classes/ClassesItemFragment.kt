@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.r0
 import com.blankj.utilcode.util.u0
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.h_2
+import com.scwang.smart.refresh.layout.b.JSONObject
 import kotlinx.android.synthetic.main.fragment_classes_item.*
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.cache.UserCache
@@ -42,7 +42,7 @@ class ClassesItemFragment : BaseFragment(), IMvvmFragment {
         srl_classes_item.k0(CommonHeader(requireContext()))
         srl_classes_item.a0(ClassicsFooter(requireContext()))
         srl_classes_item.F(true)
-        srl_classes_item.m0(object : h_2 {
+        srl_classes_item.m0(object : JSONObject {
             override fun r(refreshLayout: f_2) {
                 // The page number goes up before the request, so the observer sees a page above 1
                 // and appends instead of replacing.
@@ -121,8 +121,8 @@ class ClassesItemFragment : BaseFragment(), IMvvmFragment {
     private fun getData() {
         // The cached category and city are read again on every request. When the cache returns
         // null, the previous value is kept, which starts at 0.
-        UserCache.getLastCate()?.let { cateId = it.id }
-        UserCache.getLastCity()?.let { cityId = it.id }
+        UserCache.lastCate?.let { cateId = it.id }
+        UserCache.lastCity?.let { cityId = it.id }
         // Without arguments, subCateId is 0.
         subCateId = arguments?.getInt("subCateId", 0) ?: 0
         viewModel.fetchClassesData(cityId, cateId, subCateId, page)

@@ -43,9 +43,9 @@ class DistributionApplyAty : BaseActivity() {
             startActivity(Intent(this, OnlineServiceAty::class.java))
         }
         //用户信息
-        findViewById<ImageView>(R.id.iv_user_head).loadForChoice(UserCache.headImg, 25)
-        findViewById<TextView>(R.id.tv_user_nick).text = UserCache.nickName
-        findViewById<TextView>(R.id.tv_user_phone).text = UserCache.userPhone
+        findViewById<ImageView>(R.id.iv_user_head).loadForChoice(UserCache.getHeadImg(), 25)
+        findViewById<TextView>(R.id.tv_user_nick).text = UserCache.getNickName()
+        findViewById<TextView>(R.id.tv_user_phone).text = UserCache.getUserPhone()
 
         // nextInt's upper bound is exclusive, so this yields 1, 2 or 3 and every branch below is
         // reachable. The state shown is chosen here, not read from any response.

@@ -40,7 +40,7 @@ class DistributionCenterAty : BaseActivity() {
             if (it != null) {
                 // The head image comes from UserCache, not from the response, so only the nickname
                 // and figures track the server data.
-                iv_user_head.loadForChoice(UserCache.headImg, 25)
+                iv_user_head.loadForChoice(UserCache.getHeadImg(), 25)
 
                 tv_user_nick.text = it.nickname
                 // 普通

@@ -86,7 +86,7 @@ class DistributionOrderDetailAty: BaseActivity() {
             tv_change_all.text = Html.fromHtml("总转换率：<font color='#3c7bfc'>${(( (data.zhuanhuan * 100 + 0.005).toInt() ) / 100.0)}%</font>")
             tv_order_money.text = "￥${data.order_money}"
             // The earnings row is shown only when isShare is exactly 1.
-            if (UserCache.isShare == 1) {
+            if (UserCache.getIsShare() == 1) {
                 v_11.show()
                 tv_11.show()
                 tv_get_money.show()

@@ -31,7 +31,7 @@ class ShareLinkDetailAty : BaseActivity() {
 
     override fun initView() {
         // The commission rows are shown only when isShare is exactly 1.
-        if (UserCache.isShare == 1) {
+        if (UserCache.getIsShare() == 1) {
             ll_common0.show()
             tv_common.show()
             ll_common.show()

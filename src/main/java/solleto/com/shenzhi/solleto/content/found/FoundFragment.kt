@@ -34,7 +34,7 @@ class FoundFragment : BaseFragment() {
         // happens if no city is cached.
         LiveEventBus.get("tab_changed_from_home").observe(this) {
             if (it != "found") {
-                UserCache.getLastCity()?.let { city ->
+                UserCache.lastCity?.let { city ->
                     requireView().findViewById<TextView>(R.id.tv_city).text = city.shortname
                     LiveEventBus.get("city_changed_found").post(city.id)
                 }
@@ -43,7 +43,7 @@ class FoundFragment : BaseFragment() {
         // Same as the home handler, but for changes coming from the class tab.
         LiveEventBus.get("tab_changed_from_class").observe(this) {
             if (it != "found") {
-                UserCache.getLastCity()?.let { city ->
+                UserCache.lastCity?.let { city ->
                     requireView().findViewById<TextView>(R.id.tv_city).text = city.shortname
                     LiveEventBus.get("city_changed_found").post(city.id)
                 }
@@ -149,7 +149,7 @@ class FoundFragment : BaseFragment() {
         requireView().findViewById<TabLayout>(R.id.tabs_found)
             .selectTab(requireView().findViewById<TabLayout>(R.id.tabs_found).getTabAt(0))
         // If no city is cached, the text is set to null.
-        requireView().findViewById<TextView>(R.id.tv_city).text = UserCache.getLastCity()?.shortname
+        requireView().findViewById<TextView>(R.id.tv_city).text = UserCache.lastCity?.shortname
         requireView().findViewById<TextView>(R.id.tv_city).setOnClick {
             startActivityForResult(Intent(requireContext(), ChooseCityActivity::class.java), 100)
         }
@@ -164,7 +164,7 @@ class FoundFragment : BaseFragment() {
         // Any result with an Intent refreshes the city, whatever the request or result code. The
         // new city comes from UserCache, not from the Intent.
         data?.let {
-            UserCache.getLastCity()?.let { city ->
+            UserCache.lastCity?.let { city ->
                 requireView().findViewById<TextView>(R.id.tv_city).text = city.shortname
                 LiveEventBus.get("city_changed_found").post(city.id)
                 // The handlers in dataObserver ignore "found", so these posts do not repeat the

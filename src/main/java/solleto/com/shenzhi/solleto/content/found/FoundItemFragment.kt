@@ -95,7 +95,7 @@ class FoundItemFragment : BaseFragment(),IMvvmFragment {
             cityId = cityID
             // A city change resets the type filter to the cached category id. When no category is
             // cached this becomes "0", though the label still reads "已选(1)".
-            mainIds = (UserCache.getLastCate()?.id ?: 0).toString()
+            mainIds = (UserCache.lastCate?.id ?: 0).toString()
             tv_choose_type.text = "已选(1)"
             typeWindow?.setCheck(mainIds)
             page = 1
@@ -222,8 +222,8 @@ class FoundItemFragment : BaseFragment(),IMvvmFragment {
     }
 
     override fun initData() {
-        cityId = UserCache.getLastCity()?.id ?: 0
-        mainIds = (UserCache.getLastCate()?.id ?: 0).toString()
+        cityId = UserCache.lastCity?.id ?: 0
+        mainIds = (UserCache.lastCate?.id ?: 0).toString()
         tv_choose_type.text = "已选(1)"
     }
 
@@ -316,7 +316,7 @@ class FoundItemFragment : BaseFragment(),IMvvmFragment {
                 }
             }?:run {
                 // The category request is keyed on the cached city, not on the cityId field.
-                viewModel.requestCategory(UserCache.getLastCity()?.id ?: 0)
+                viewModel.requestCategory(UserCache.lastCity?.id ?: 0)
             }
         }
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.h_2
+import com.scwang.smart.refresh.layout.b.JSONObject
 import com.telnovel.ktwing.ext.gone
 import com.telnovel.ktwing.ext.visible
 
@@ -85,7 +85,7 @@ class PositionListActivity : BaseActivity(){
             U(true)
             k0(CommonHeader(this@PositionListActivity))
             a0(ClassicsFooter(this@PositionListActivity))
-            m0(object : h_2 {
+            m0(object : JSONObject {
                 override fun r(refreshLayout: f_2) {
                     // page is raised before the request because the success handler reads it to
                     // decide between clearing and appending.

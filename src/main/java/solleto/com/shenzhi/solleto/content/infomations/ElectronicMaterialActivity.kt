@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.u0
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.h_2
+import com.scwang.smart.refresh.layout.b.JSONObject
 import com.telnovel.ktwing.ext.a
 import com.telnovel.ktwing.ext.l
 import com.telnovel.ktwing.ext.e_2
@@ -109,7 +109,7 @@ class ElectronicMaterialActivity : BaseActivity() {
         }
         srl_ele_infos.k0(CommonHeader(this))
         srl_ele_infos.a0(ClassicsFooter(this))
-        srl_ele_infos.m0(object : h_2 {
+        srl_ele_infos.m0(object : JSONObject {
             override fun o(refreshLayout: f_2) {
                 page = 1
                 infoModel.getElectronNew(cityId, cateId, searchName, page)

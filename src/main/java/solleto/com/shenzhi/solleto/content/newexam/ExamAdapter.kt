@@ -273,7 +273,7 @@ class ExamAdapter(
                             //记笔记
                             //如我的笔记
                             note?.forEachIndexed { index, note ->
-                                if (note.user_id == UserCache.userId) {
+                                if (note.user_id == UserCache.getUserId()) {
                                     bean.myNote = note.content
                                     bean.myNoteIndex = index
                                 }
@@ -433,7 +433,7 @@ class ExamAdapter(
                         //记笔记
                         //如我的笔记
                         note?.forEachIndexed { index, note ->
-                            if (note.user_id == UserCache.userId) {
+                            if (note.user_id == UserCache.getUserId()) {
                                 bean.myNote = note.content
                                 bean.myNoteIndex = index
                             }
@@ -584,7 +584,7 @@ class ExamAdapter(
                             //记笔记
                             //如我的笔记
                             note?.forEachIndexed { index, note ->
-                                if (note.user_id == UserCache.userId) {
+                                if (note.user_id == UserCache.getUserId()) {
                                     bean.myNote = note.content
                                     bean.myNoteIndex = index
                                 }
@@ -727,7 +727,7 @@ class ExamAdapter(
                             //记笔记
                             //如我的笔记
                             note?.forEachIndexed { index, note ->
-                                if (note.user_id == UserCache.userId) {
+                                if (note.user_id == UserCache.getUserId()) {
                                     bean.myNote = note.content
                                     bean.myNoteIndex = index
                                 }

@@ -350,7 +350,7 @@ class ExerciseActivity : BaseActivity() {
                 .d("已做完，是否重置？")
                 .e {
                     vModel.resetAppEasyExamRecord(
-                        UserCache.getCurSubCate()?.id ?: 0
+                        UserCache.curSubCate?.id ?: 0
                     )
                 }
                 .c {
@@ -852,7 +852,7 @@ class ExerciseActivity : BaseActivity() {
                                     bean.answerData
                                 } as ArrayList<SpecialExamAnswerReq>,
                                 examId,
-                                UserCache.getCurSubCate()?.id,
+                                UserCache.curSubCate?.id,
                                 level = level
                             )
                         }
@@ -869,7 +869,7 @@ class ExerciseActivity : BaseActivity() {
                                             bean.answerData
                                         } as ArrayList<SpecialExamAnswerReq>,
                                         examId,
-                                        UserCache.getCurSubCate()?.id,
+                                        UserCache.curSubCate?.id,
                                         level = level
                                     )
                                     showLoading()
@@ -993,7 +993,7 @@ class ExerciseActivity : BaseActivity() {
                                     bean.answerData
                                 } as ArrayList<SpecialExamAnswerReq>,
                                 examId,
-                                UserCache.getCurSubCate()?.id,
+                                UserCache.curSubCate?.id,
                                 level = level
                             )
                             showLoading()
@@ -1014,7 +1014,7 @@ class ExerciseActivity : BaseActivity() {
         // before onDestroy, clearing it here means the flag stays true only while the page is
         // paused but still alive.
         if (type == 1 && !hasSubmit) {
-            UserCache.setHasExercise(false)
+            UserCache.hasExercise = false
         }
         saveExam()
         super.onDestroy()
@@ -1028,9 +1028,9 @@ class ExerciseActivity : BaseActivity() {
         MyLog.logI("examPage:onPause")
         // This records level and exam id so the unfinished type 1 exercise can be found again.
         if (type == 1 && !hasSubmit) {
-            UserCache.setHasExercise(true)
-            UserCache.setSpeExamLevel(level)
-            UserCache.setSpeExamId(examId)
+            UserCache.hasExercise = true
+            UserCache.speExamLevel = level
+            UserCache.speExamId = examId
         }
         saveExam()
     }
@@ -1041,7 +1041,7 @@ class ExerciseActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         if (type == 1 && !hasSubmit) {
-            UserCache.setHasExercise(false)
+            UserCache.hasExercise = false
         }
     }
 }

@@ -91,9 +91,9 @@ class OnlineServiceAty : BaseActivity() {
                 b.b().d(
                     "YOUR_COMPANY_ID", UserCache.vp53VisitorId
                 )
-                    .g(UserCache.nickName)
-                    .j(UserCache.userPhone)
-                    .i("会员信息：" + if (UserCache.isVip()) "${UserCache.vipLastTime}到期" else "非会员")
+                    .g(UserCache.getNickName())
+                    .j(UserCache.getUserPhone())
+                    .i("会员信息：" + if (UserCache.isVip()) "${UserCache.getVipLastTime()}到期" else "非会员")
                     .a()
             }
 

@@ -337,7 +337,7 @@ class QuesAdapter(val context: Context, val list: List<QuestionBean>) :
                         // content and index of the last one are kept.
                         it.note?.forEachIndexed { index, note ->
                             note.run {
-                                if (user_id == UserCache.userId) {
+                                if (user_id == UserCache.getUserId()) {
                                     bean.myNote = content
                                     bean.myNoteIndex = index
                                 }
@@ -602,7 +602,7 @@ class QuesAdapter(val context: Context, val list: List<QuestionBean>) :
 
                         it.note?.forEachIndexed { index, note ->
                             note.run {
-                                if (user_id == UserCache.userId) {
+                                if (user_id == UserCache.getUserId()) {
                                     bean.myNote = content
                                     bean.myNoteIndex = index
                                 }
@@ -752,7 +752,7 @@ class QuesAdapter(val context: Context, val list: List<QuestionBean>) :
 
                         it.note?.forEachIndexed { index, note ->
                             note.run {
-                                if (user_id == UserCache.userId) {
+                                if (user_id == UserCache.getUserId()) {
                                     bean.myNote = content
                                     bean.myNoteIndex = index
                                 }
@@ -921,7 +921,7 @@ class QuesAdapter(val context: Context, val list: List<QuestionBean>) :
 
                         it.note?.forEachIndexed { index, note ->
                             note.run {
-                                if (user_id == UserCache.userId) {
+                                if (user_id == UserCache.getUserId()) {
                                     bean.myNote = content
                                     bean.myNoteIndex = index
                                 }

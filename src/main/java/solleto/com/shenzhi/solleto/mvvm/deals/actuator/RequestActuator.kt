@@ -36,7 +36,7 @@ open class RequestActuator <T>(private val viewModelScope: CoroutineScope, priva
      * A null response reaches no handler. Codes 4001, 1006 and 2006 only post events or open a
      * screen, with no handler called.
      */
-    private fun dispatchResponse(response: BaseResponse<T>?): BaseResponse<T>? {
+    private fun dispatchResponse(response: BaseResponse<T?>?): BaseResponse<T?>? {
         if (response == null) return null
 
         when (response.code) {
@@ -96,7 +96,7 @@ open class RequestActuator <T>(private val viewModelScope: CoroutineScope, priva
      * 发起请求
      * @param requestBlock 执行请求的代码
      */
-    fun request(requestBlock: suspend CoroutineScope.() -> BaseResponse<T>?) {
+    fun request(requestBlock: suspend CoroutineScope.() -> BaseResponse<T?>?) {
         viewModelScope.launchUI({ dispatchResponse(requestBlock()) }, { exceptionBlock.invoke(it) })
     }
 }
