@@ -11,7 +11,8 @@ data class AffairsRecordItemRsp(
     var type: Int = 0,
     var wgg: Int = 0,
     var ygg: Int = 0,
-    var ques: ArrayList<Que> = arrayListOf()
+    var ques: ArrayList<Que> = arrayListOf(),
+    var isExpand: Boolean = false
 ) : Serializable {
     data class Que(
         var id: Int = 0,

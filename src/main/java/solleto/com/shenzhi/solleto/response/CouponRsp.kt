@@ -9,6 +9,6 @@ data class CouponRsp(var list: ArrayList<Item> = arrayListOf()) : Serializable {
         var values: String = "",
         var full_price: String = "",
         var term_time: String = "",
-        var coupons_text: String = ""
+        var coupons_text: Coupon = Coupon()
     ) : Serializable
 }

@@ -11,12 +11,13 @@ data class MyNoteRsp(
         var type: Int = 0,
         var sub: Int = 0,
         var subs: Int = 0,
-        var data: ArrayList<AnswerItem> = arrayListOf()
+        var data: ArrayList<AnswerItem> = arrayListOf(),
+        var isExpand: Boolean = false
     ) : Serializable {
         data class AnswerItem(
             var list_id: Int = 0,
             var num: Int = 0,
-            var sub_id: Int = 0,
+            var sub_id: String? = null,
             var sub_name: String = "",
             var sub_text: String = "",
             var type: Int = 0

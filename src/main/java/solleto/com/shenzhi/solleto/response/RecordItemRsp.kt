@@ -6,7 +6,8 @@ data class RecordItemRsp(
     var name: String = "",
     var type: Int = 0,
     var sub: Int = 0,
-    var subs: Int = 0,
+    var subs: List<Any>? = null,
+    var isExpand: Boolean = false,
     var data: ArrayList<RecordSub> = arrayListOf()
 ) : Serializable {
     data class RecordSub(

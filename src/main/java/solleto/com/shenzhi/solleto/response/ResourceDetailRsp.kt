@@ -15,5 +15,10 @@ data class ResourceDetailRsp(
         var text_url: ArrayList<TextUrl> = arrayListOf()
     ) : Serializable
 
-    data class ResDetailItem(var name: String = "", var url: String = "") : Serializable
+    data class ResDetailItem(
+        var name: String = "",
+        var url: String = "",
+        var isLoading: Boolean = false,
+        var loadProgress: Int = 0
+    ) : Serializable
 }

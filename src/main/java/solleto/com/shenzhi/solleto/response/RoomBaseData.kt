@@ -5,5 +5,6 @@ import java.io.Serializable
 data class RoomBaseData(
     var back_status: Int = 0,
     var room_id: String = "",
-    var status: Int = 0
+    var status: Int = 0,
+    var op_status: String = ""
 ) : Serializable

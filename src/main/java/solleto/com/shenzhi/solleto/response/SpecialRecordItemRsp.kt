@@ -11,7 +11,8 @@ data class SpecialRecordItemRsp(
     var type: Int = 0,
     var wgg: Int = 0,
     var ygg: Int = 0,
-    var sub: ArrayList<Sub> = arrayListOf()
+    var sub: ArrayList<Sub> = arrayListOf(),
+    var isExpand: Boolean = false
 ) : Serializable {
     data class Sub(
         var id: Int = 0,

@@ -9,5 +9,5 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
  * Call from a coroutine; the response and its list may each be null.
  */
 suspend fun UserViewModel.requestAgreementList(json: JSONObject): BaseResponse<ArrayList<AgreementListRsp>?>? {
-    return userApiRepository().agreementList(NetUtils2.toBody(json))
+    return repository.getAgreementList(NetUtils2.toBody(json))
 }

@@ -8,5 +8,5 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
  * Call from a coroutine; the response and its untyped data may be null.
  */
 suspend fun UserViewModel.requestClearSms(json: JSONObject): BaseResponse<Any?>? {
-    return userApiRepository().clearSms(NetUtils2.toBody(json))
+    return repository.getClearSms(NetUtils2.toBody(json))
 }

@@ -9,5 +9,5 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
  * Call from a coroutine; callers must check both response and list for null.
  */
 suspend fun UserViewModel.requestCollectArticles(json: JSONObject): BaseResponse<ArrayList<ArticleRsp.ArticleItem>?>? {
-    return userApiRepository().collectArticles(NetUtils2.toBody(json))
+    return repository.getCollectArticles(NetUtils2.toBody(json))
 }

@@ -9,5 +9,5 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
  * Call from a coroutine; a null response and a null list are both possible.
  */
 suspend fun UserViewModel.requestCollectBook(json: JSONObject): BaseResponse<ArrayList<BookListRsp.Item>?>? {
-    return userApiRepository().collectBook(NetUtils2.toBody(json))
+    return repository.getCollectBook(NetUtils2.toBody(json))
 }

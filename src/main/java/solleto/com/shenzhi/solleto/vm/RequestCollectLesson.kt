@@ -9,5 +9,5 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
  * Call from a coroutine; the response and its list may each be null.
  */
 suspend fun UserViewModel.requestCollectLesson(json: JSONObject): BaseResponse<ArrayList<ClassesRsp.Item>?>? {
-    return userApiRepository().collectLesson(NetUtils2.toBody(json))
+    return repository.getCollectLesson(NetUtils2.toBody(json))
 }

@@ -9,5 +9,5 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
  * Call from a coroutine; check both the response and its list for null.
  */
 suspend fun UserViewModel.requestCollectQues(json: JSONObject): BaseResponse<ArrayList<CollectQuesItemRsp>?>? {
-    return userApiRepository().collectQues(NetUtils2.toBody(json))
+    return repository.getCollectQues(NetUtils2.toBody(json))
 }

@@ -7,7 +7,7 @@ import android.provider.Settings
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.blankj.utilcode.util.PermissionUtils
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.AppUtils
 import com.telnovel.ktwing.ext.ToastUtil
 import com.telnovel.ktwing.ext.visible
 import java.io.File
@@ -34,7 +34,7 @@ class AboutUsActivity : BaseActivity() {
     private var updateDialog: AppUpdateDialog? = null
 
     override fun initView() {
-        setOnClick(findViewById<RelativeLayout>(R.id.rl_update)) {
+        findViewById<RelativeLayout>(R.id.rl_update).setOnClick {
             if (hasNew) {
                 updateBean?.let { rsp ->
                     if (updateDialog == null) {
@@ -76,14 +76,14 @@ class AboutUsActivity : BaseActivity() {
                 with(ToastUtil) { this@AboutUsActivity.toast("当前已是最新版本") }
             }
         }
-        setOnClick(findViewById<RelativeLayout>(R.id.rl_company_certificate)) {
+        findViewById<RelativeLayout>(R.id.rl_company_certificate).setOnClick {
             startActivity(Intent(this@AboutUsActivity, CertificateActivity::class.java))
         }
 
-        setOnClick(findViewById<RelativeLayout>(R.id.rl_connect_us)) {
-            callPhone(this@AboutUsActivity, "4000000000")
+        findViewById<RelativeLayout>(R.id.rl_connect_us).setOnClick {
+            callPhone("4000000000")
         }
-        setOnClick(findViewById<RelativeLayout>(R.id.rl_feed_back)) { }
+        findViewById<RelativeLayout>(R.id.rl_feed_back).setOnClick { }
     }
 
     override fun initData() {
@@ -96,17 +96,17 @@ class AboutUsActivity : BaseActivity() {
             if (!packageManager.canRequestPackageInstalls()) {
                 startActivityForResult(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES), 987)
             } else {
-                d_2.N(apkFile)
-                d_2.b()
+                AppUtils.installApp(apkFile)
+                AppUtils.exitApp()
             }
         } else {
-            d_2.N(apkFile)
-            d_2.b()
+            AppUtils.installApp(apkFile)
+            AppUtils.exitApp()
         }
     }
 
     override fun dataObserver() {
-        quickObserveSuccess(cModel.getUpdateData()) {
+        quickObserveSuccess(cModel.updateData) {
             updateBean = it
             try {
                 if (it != null) {
@@ -127,8 +127,8 @@ class AboutUsActivity : BaseActivity() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !packageManager.canRequestPackageInstalls()) {
                 with(ToastUtil) { this@AboutUsActivity.toast("无法安装应用，用户拒绝授权") }
             } else {
-                d_2.N(apkFile)
-                d_2.b()
+                AppUtils.installApp(apkFile)
+                AppUtils.exitApp()
             }
         }
     }

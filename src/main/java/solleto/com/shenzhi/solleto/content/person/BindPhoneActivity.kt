@@ -36,7 +36,7 @@ class BindPhoneActivity : BaseActivity() {
             UserCache.saveWxUserInfo(wxInfo)
             // The WeChat info is cached before the login broadcast, so listeners that react to it
             // can already read the saved user.
-            LiveEventBus.get("login_state_changed").post("login")
+            LiveEventBus.get<String>("login_state_changed").post("login")
             finish()
         }
     }

@@ -29,7 +29,7 @@ import solleto.com.shenzhi.solleto.inject.BindViewModel
 import solleto.com.shenzhi.solleto.mvvm.base.BaseActivity
 import solleto.com.shenzhi.solleto.utils.CacheUtils
 import solleto.com.shenzhi.solleto.utils.PictureConfigHolder
-import solleto.com.shenzhi.solleto.utils.load2
+import solleto.com.shenzhi.solleto.utils.load
 import solleto.com.shenzhi.solleto.utils.setOnClick
 import solleto.com.shenzhi.solleto.vm.CommonViewModel
 import solleto.com.shenzhi.solleto.vm.LoginViewModel
@@ -58,7 +58,7 @@ class SettingActivity : BaseActivity() {
 
         // The cache is updated before refreshUI because refreshUI reads every field from
         // UserCache, not from the response.
-        quickObserveSuccess(vModel.getUserInfoData()) {
+        quickObserveSuccess(vModel.userInfoData) {
             hideLoading()
             UserCache.updateUserInfo(it)
             refreshUI()
@@ -66,16 +66,16 @@ class SettingActivity : BaseActivity() {
 
         // Avatar change is two steps: the upload result is passed to editHead. A null result is
         // sent as an empty string. Loading stays visible until the editHead result arrives.
-        quickObserveSuccess(comModel.getUploadData()) {
+        quickObserveSuccess(comModel.uploadData) {
             vModel.editHead(it ?: "")
         }
 
-        quickObserveSuccess(vModel.getEditHeadData()) {
+        quickObserveSuccess(vModel.editHeadData) {
             hideLoading()
             showToast("修改成功，请等待审核")
         }
 
-        quickObserveSuccess(vModel.getEditNickData()) {
+        quickObserveSuccess(vModel.editNickData) {
             hideLoading()
             showToast("修改成功，请等待审核")
         }
@@ -83,7 +83,7 @@ class SettingActivity : BaseActivity() {
         // The cache is cleared before refreshUI so the logout button is hidden and the fields show
         // the logged-out values. Then other screens are told through "login_state_changed" before
         // this screen closes.
-        quickObserveSuccess(loginModel.getLogoutData()) {
+        quickObserveSuccess(loginModel.logoutData) {
             hideLoading()
             UserCache.clearUserInfo()
             refreshUI()
@@ -98,12 +98,7 @@ class SettingActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_logout).visibility = if (UserCache.isLogin()) View.VISIBLE else
             View.GONE
 
-        load2(
-            findViewById(R.id.iv_user_head),
-            UserCache.getHeadImg(),
-            radius = 50,
-            default = R.mipmap.img_default_photo
-        )
+        findViewById<ImageView>(R.id.iv_user_head).load(UserCache.getHeadImg(), 50, R.mipmap.img_default_photo)
 
         findViewById<TextView>(R.id.tv_nick).text = UserCache.getNickName()
         findViewById<TextView>(R.id.tv_phone).text = UserCache.getUserPhone()
@@ -133,8 +128,8 @@ class SettingActivity : BaseActivity() {
             ) {
                 selectImg()
             } else if (
-                UserCache.getBrandName().toLowerCase() == "huawei" ||
-                UserCache.getBrandName().toLowerCase() == "honor"
+                UserCache.brandName.toLowerCase() == "huawei" ||
+                UserCache.brandName.toLowerCase() == "honor"
             ) {
                 PermissionDialog(this).setOnAgreeListener {
                     PermissionUtils.permission(
@@ -295,10 +290,10 @@ class SettingActivity : BaseActivity() {
     private fun selectImg() {
         // 进入相册
         PictureSelector.create(this)
-            .j(SelectMimeType.c())
-            .m0(PictureConfigHolder.createImageEngine())
-            .m(false)
-            .s0(1)
+            .openGallery(SelectMimeType.ofImage())
+            .setImageEngine(PictureConfigHolder.createImageEngine())
+            .isDisplayCamera(false)
+            .setMaxSelectNum(1)
             .forResult(object : OnResultCallbackListener<LocalMedia?> {
                 @SuppressLint("NotifyDataSetChanged")
                 override fun onResult(result: ArrayList<LocalMedia?>?) {

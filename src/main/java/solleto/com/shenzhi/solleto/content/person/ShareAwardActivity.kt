@@ -7,7 +7,7 @@ import android.graphics.Color
 import android.os.Environment
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.SizeUtils
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.WriterException
 import com.google.zxing.common.BitMatrix
@@ -56,7 +56,7 @@ class ShareAwardActivity : BaseActivity() {
         // Each decimal digit of the user id is written as the two-letter token at that index, so
         // every character of id must be a digit 0–9.
         val nums = arrayOf("ZE", "ON", "TW", "TH", "FO", "FI", "SI", "SE", "ET", "NI")
-        val id = UserCache.userId.toString()
+        val id = UserCache.getUserId().toString()
         var url = "https://m.share.example/recommend/newApp?id="
         for (i in 0 until id.length) {
             // Tokens are joined by "_", and the first has no leading separator. For example, id
@@ -69,7 +69,7 @@ class ShareAwardActivity : BaseActivity() {
         var qrBitmap: Bitmap? = null
         val matrixToImageWriter = QRCodeWriter()
         try {
-            val qrSize = u0.b(170f)//二维码宽
+            val qrSize = SizeUtils.dp2px(170f)//二维码宽
             // The matrix is requested square, with qrSize on each side.
             val bitMatrix = matrixToImageWriter.encode(url, BarcodeFormat.QR_CODE, qrSize, qrSize)//生成二维矩阵
             qrBitmap = toBitmap(bitMatrix)

@@ -55,7 +55,7 @@ import solleto.com.shenzhi.solleto.response.RoomBaseData
 import solleto.com.shenzhi.solleto.utils.WeChatUtils
 import solleto.com.shenzhi.solleto.utils.getPercentStr
 import solleto.com.shenzhi.solleto.utils.isEmpty
-import solleto.com.shenzhi.solleto.utils.loadForChoice
+import solleto.com.shenzhi.solleto.utils.load
 import solleto.com.shenzhi.solleto.utils.setOnClick
 import solleto.com.shenzhi.solleto.vm.ClassesViewModel
 import solleto.com.shenzhi.solleto.vm.DistributionViewModel
@@ -87,8 +87,8 @@ class UserFragment : BaseFragment(), IMvvmFragment {
     private fun flushUI() {
         if (UserCache.isLogin()) {
             requireView().findViewById<ImageView>(R.id.iv_user_photo)
-                .loadForChoice(UserCache.headImg, 50)
-            requireView().findViewById<TextView>(R.id.tv_user_name).text = UserCache.nickName
+                .load(UserCache.getHeadImg(), 50)
+            requireView().findViewById<TextView>(R.id.tv_user_name).text = UserCache.getNickName()
             requireView().findViewById<TextView>(R.id.tv_descrip).hide()
             requireView().findViewById<LinearLayout>(R.id.ll_vip_time).show()
 
@@ -98,7 +98,7 @@ class UserFragment : BaseFragment(), IMvvmFragment {
                 requireView().findViewById<LinearLayout>(R.id.ll_for_no_vip).hide()
                 requireView().findViewById<LinearLayout>(R.id.ll_for_vip).show()
                 requireView().findViewById<TextView>(R.id.tv_vip_time).text =
-                    UserCache.vipLastTime + " 到期"
+                    UserCache.getVipLastTime() + " 到期"
             } else {
                 requireView().findViewById<TextView>(R.id.tv_vip_time1).hide()
                 requireView().findViewById<TextView>(R.id.tv_vip_time2).show()
@@ -213,9 +213,9 @@ class UserFragment : BaseFragment(), IMvvmFragment {
                             // piece_chapter_sub, or the `!!` throws.
                             if (!backStatus.isEmpty() && backStatus == 100) {
                                 if (subName.isNullOrEmpty()) {
-                                    vModel.fetchLivingData(video.piece_chapter_sub!!.id, 1)
+                                    vModel.getLivingData(video.piece_chapter_sub!!.id, 1)
                                 } else {
-                                    vModel.fetchLivingData(video.piece_chapter_sub!!.id, 2)
+                                    vModel.getLivingData(video.piece_chapter_sub!!.id, 2)
                                 }
                                 // Loading is hidden in the livingData observer once the fetch
                                 // answers.
@@ -234,9 +234,9 @@ class UserFragment : BaseFragment(), IMvvmFragment {
                                     // fetch. Any other back_status only shows the toast.
                                     if (backStatus.isEmpty() || backStatus == 100) {
                                         if (subName.isNullOrEmpty()) {
-                                            vModel.fetchLivingData(video.piece_chapter_sub!!.id, 1)
+                                            vModel.getLivingData(video.piece_chapter_sub!!.id, 1)
                                         } else {
-                                            vModel.fetchLivingData(video.piece_chapter_sub!!.id, 2)
+                                            vModel.getLivingData(video.piece_chapter_sub!!.id, 2)
                                         }
                                         showLoading()
                                     } else {

@@ -34,7 +34,7 @@ import solleto.com.shenzhi.solleto.mvvm.base.BaseActivity
 import solleto.com.shenzhi.solleto.popupwindow.PayTypeWindow
 import solleto.com.shenzhi.solleto.response.PayInfo
 import solleto.com.shenzhi.solleto.utils.MyLog
-import solleto.com.shenzhi.solleto.utils.loadForChoice
+import solleto.com.shenzhi.solleto.utils.load
 import solleto.com.shenzhi.solleto.utils.setOnClick
 import solleto.com.shenzhi.solleto.vm.VipCenterViewModel
 
@@ -112,13 +112,13 @@ class VipCenterActivity : BaseActivity() {
         }
 
         //初始化数据
-        iv_head.loadForChoice(UserCache.headImg, 21)
-        tv_nick.text = UserCache.nickName
+        iv_head.load(UserCache.getHeadImg(), 21)
+        tv_nick.text = UserCache.getNickName()
         // Cached values fill the labels at once; dataObserver overwrites them when the server
         // reply arrives.
-        if (UserCache.isVip) {
+        if (UserCache.isVip()) {
             tv_vip_time.l()
-            tv_vip_time.text = UserCache.vipLastTime
+            tv_vip_time.text = UserCache.getVipLastTime()
             tv_time2.text = "到期"
             tv_begin_buy.text = "立即续费"
             tv_free_buy.text = "免费续费"

@@ -7,14 +7,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.google.android.material.tabs.TabLayout
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.JSONObject
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.telnovel.ktwing.ext.a
 import com.telnovel.ktwing.ext.l
 import solleto.com.shenzhi.solleto.R
@@ -94,23 +94,23 @@ class VipLessonActivity : BaseActivity() {
         }
 
         findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).run {
-            k0(CommonHeader(this@VipLessonActivity))
-            a0(ClassicsFooter(this@VipLessonActivity))
-            m0(object : JSONObject {
-                override fun o(refreshLayout: f_2) {
+            setRefreshHeader(CommonHeader(this@VipLessonActivity))
+            setRefreshFooter(ClassicsFooter(this@VipLessonActivity))
+            setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     // Resetting to 1 makes the classesData observer clear the list instead of
                     // appending.
                     page = 1
                     vModel.loadClasses(cityId, cateId, subCateId, page, 1)
-                    findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).P(2000)
+                    findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).finishRefresh(2000)
                 }
 
-                override fun r(refreshLayout: f_2) {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     // Incremented before the request so the observer sees page > 1 and appends to
                     // the current list.
                     page++
                     vModel.loadClasses(cityId, cateId, subCateId, page, 1)
-                    findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).t(2000)
+                    findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).finishLoadMore(2000)
                 }
             })
         }
@@ -126,38 +126,38 @@ class VipLessonActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_data_empty).run {
             val params = layoutParams
             params.height =
-                r0.c() - u0.b(88f) - e_2.i() - e_2.j()
+                ScreenUtils.getScreenHeight() - SizeUtils.dp2px(88f) - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
             layoutParams = params
         }
     }
 
     override fun initData() {
 
-        val lastCate = UserCache.getLastCate()
+        val lastCate = UserCache.lastCate
         cateId = lastCate?.id ?: 0
         findViewById<TextView>(R.id.tv_cate).text = lastCate?.name
 
-        val lastCity = UserCache.getLastCity()
+        val lastCity = UserCache.lastCity
         cityId = lastCity?.id ?: 0
         findViewById<TextView>(R.id.tv_city).text = lastCity?.shortname
 
 
         curSubCates.clear()
-        curSubCates.addAll(UserCache.getLastSubCates())
+        curSubCates.addAll(UserCache.lastSubCates)
 
-        findViewById<TabLayout>(R.id.tabs_classes).G()
+        findViewById<TabLayout>(R.id.tabs_classes).removeAllTabs()
         curSubCates.forEach {
-            findViewById<TabLayout>(R.id.tabs_classes).e(
-                findViewById<TabLayout>(R.id.tabs_classes).D().D(it.name)
+            findViewById<TabLayout>(R.id.tabs_classes).addTab(
+                findViewById<TabLayout>(R.id.tabs_classes).newTab().setText(it.name)
             )
         }
 
         // The listener is added after the initial tabs, so the first load is issued explicitly
         // below.
-        findViewById<TabLayout>(R.id.tabs_classes).d(object :
-            TabLayout.f_2 {
-            override fun onTabSelected(tab: TabLayout.i_2?) {
-                val pos = tab?.k() ?: 0
+        findViewById<TabLayout>(R.id.tabs_classes).addOnTabSelectedListener(object :
+            TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                val pos = tab?.position ?: 0
                 // Tab positions match curSubCates indexes because the tabs are built from that
                 // list in the same order.
                 subCateId = curSubCates[pos].id ?: 0
@@ -167,10 +167,10 @@ class VipLessonActivity : BaseActivity() {
                 showLoading()
             }
 
-            override fun onTabUnselected(tab: TabLayout.i_2?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabReselected(tab: TabLayout.i_2?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
         })
@@ -194,32 +194,32 @@ class VipLessonActivity : BaseActivity() {
             // Page 1 replaces the list: it is cleared here, and the addAll below then refills it.
             if (page == 1) {
                 dataList.clear()
-                if (findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).q0()) {
-                    findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).m()
+                if (findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).isRefreshing) {
+                    findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).finishRefresh()
                 }
 
                 if (it?.item.isNullOrEmpty()) {
                     emptyView.l()
                     //禁止上拉刷新
-                    findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).F(false)
+                    findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).setEnableLoadMore(false)
                 } else {
                     // Fewer than 10 items is treated as the last page; with 7 items the "show all"
                     // view is shown and paging stops.
                     if (it?.item!!.size < 10) {
                         lookMoreView.l()
-                        findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).F(false)
+                        findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).setEnableLoadMore(false)
                     } else {
-                        findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).F(true)
+                        findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).setEnableLoadMore(true)
                     }
                 }
             } else {
-                findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).J()
+                findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).finishLoadMore()
                 // A later page that is empty or shorter than 10 items likewise ends paging.
                 if (it?.item.isNullOrEmpty() || it?.item!!.size < 10) {
                     lookMoreView.l()
-                    findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).F(false)
+                    findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).setEnableLoadMore(false)
                 } else {
-                    findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).F(true)
+                    findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).setEnableLoadMore(true)
                 }
             }
             // Runs for every page, so pages after the first are appended to what is already shown.
@@ -235,10 +235,10 @@ class VipLessonActivity : BaseActivity() {
                 // A new sub-category list always restarts from its first entry and from page 1.
                 subCateId = curSubCates[0].id ?: 0
 
-                findViewById<TabLayout>(R.id.tabs_classes).G()
+                findViewById<TabLayout>(R.id.tabs_classes).removeAllTabs()
                 curSubCates.forEach { cate ->
-                    findViewById<TabLayout>(R.id.tabs_classes).e(
-                        findViewById<TabLayout>(R.id.tabs_classes).D().D(cate.name)
+                    findViewById<TabLayout>(R.id.tabs_classes).addTab(
+                        findViewById<TabLayout>(R.id.tabs_classes).newTab().setText(cate.name)
                     )
                 }
 

@@ -29,11 +29,11 @@ class CanUseCouponAty: BaseActivity() {
      */
     override fun initView() {
         base_title.settingClick { startActivity(Intent(this, UnableUseCouponAty::class.java)) }
-        tabs_coupon1.G()
+        tabs_coupon1.removeAllTabs()
         //设置Tab标题
         fragments.clear()
         for (i in tabTitles.indices) {
-            tabs_coupon1.e(tabs_coupon1.newTab().D(tabTitles[i]))
+            tabs_coupon1.addTab(tabs_coupon1.newTab().setText(tabTitles[i]))
             fragments.add(CouponFragment.newInstance(1, tabTypes[i]))
         }
         vp_coupon1.adapter = object : FragmentStateAdapter(this) {
@@ -47,11 +47,11 @@ class CanUseCouponAty: BaseActivity() {
         }
         // With six pages, a limit of 5 keeps every page created whichever page is shown.
         vp_coupon1.offscreenPageLimit = 5
-        tabs_coupon1.d(object : TabLayout.OnTabSelectedListener {
+        tabs_coupon1.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // The pager moves only when the value differs, which keeps it from feeding back
                 // into the page callback below. A null tab falls back to page 0.
-                if (tab?.k() != vp_coupon1.currentItem) vp_coupon1.currentItem = tab?.k() ?: 0
+                if (tab?.position != vp_coupon1.currentItem) vp_coupon1.currentItem = tab?.position ?: 0
             }
             override fun onTabUnselected(tab: TabLayout.Tab?) { }
             override fun onTabReselected(tab: TabLayout.Tab?) { }
@@ -59,8 +59,8 @@ class CanUseCouponAty: BaseActivity() {
         vp_coupon1.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 val t = tabs_coupon1.getTabAt(position)
-                if (t?.o() == true) return
-                tabs_coupon1.M(tabs_coupon1.getTabAt(position))
+                if (t?.isSelected == true) return
+                tabs_coupon1.selectTab(tabs_coupon1.getTabAt(position))
             }
         })
     }

@@ -59,7 +59,7 @@ class CouponFragment : BaseFragment(){
         // A missing bundle or missing key gives 0, the same as newInstance(0, 0).
         status = arguments?.getInt("status") ?: 0
         type = arguments?.getInt("type") ?: 0
-        vModel.f(status, type, page)
+        vModel.getCouponList(status, type, page)
         showLoading()
     }
 
@@ -71,24 +71,24 @@ class CouponFragment : BaseFragment(){
         if (needRefresh) {
             needRefresh = false
             page = 1
-            vModel.f(status, type, page)
+            vModel.getCouponList(status, type, page)
         }
     }
 
     override fun initView() {
-        srl_order.k0(CommonHeader(requireContext()))
-        srl_order.a0(ClassicsFooter(requireContext()))
-        srl_order.m0(object : OnRefreshLoadMoreListener {
-            override fun o(refreshLayout: RefreshLayout) {
+        srl_order.setRefreshHeader(CommonHeader(requireContext()))
+        srl_order.setRefreshFooter(ClassicsFooter(requireContext()))
+        srl_order.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
-                vModel.f(status, type, page)
+                vModel.getCouponList(status, type, page)
             }
 
-            override fun r(refreshLayout: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The shared page counter also decides in dataObserver whether a response replaces
                 // the list or is appended to it.
                 page++
-                vModel.f(status, type, page)
+                vModel.getCouponList(status, type, page)
             }
 
         })
@@ -120,12 +120,12 @@ class CouponFragment : BaseFragment(){
         rv_order.layoutManager = LinearLayoutManager(requireContext())
         // Empty view fills the screen minus a 92dp offset and the status and navigation bars
         val layoutParams = ll_data_empty.layoutParams
-        layoutParams.height = ScreenUtils.c() - SizeUtils.b(92f) - BarUtils.i() - BarUtils.j()
+        layoutParams.height = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(92f) - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
         ll_data_empty.layoutParams = layoutParams
     }
 
     override fun dataObserver() {
-        quickObserveSuccess(vModel.e()){
+        quickObserveSuccess(vModel.couponData){
             hideLoading()
             ll_data_empty.hide()
             tv_show_all.hide()
@@ -136,30 +136,30 @@ class CouponFragment : BaseFragment(){
             // below.
             if (page == 1){
                 //刷新
-                if (srl_order.q0()) srl_order.m()
+                if (srl_order.isRefreshing) srl_order.finishRefresh()
                 dataList.clear()
                 if (list.isNullOrEmpty()){
                     ll_data_empty.show()
-                    srl_order.F(false)
+                    srl_order.setEnableLoadMore(false)
                 }else{
                     // A page with fewer than 10 items counts as the last one. F gets false and
                     // tv_show_all is shown.
                     if (it!!.list.size < 10){
-                        srl_order.F(false)
+                        srl_order.setEnableLoadMore(false)
                         tv_show_all.show()
                     }else{
-                        srl_order.F(true)
+                        srl_order.setEnableLoadMore(true)
                     }
                 }
 
             }else{
                 //加载更多
-                srl_order.J()
+                srl_order.finishLoadMore()
                 if (list.isNullOrEmpty() || it!!.list.size < 10) {
-                    srl_order.F(false)
+                    srl_order.setEnableLoadMore(false)
                     tv_show_all.show()
                 }else{
-                    srl_order.F(true)
+                    srl_order.setEnableLoadMore(true)
                 }
             }
             // A null response adds nothing, so a failed first page leaves the list empty.

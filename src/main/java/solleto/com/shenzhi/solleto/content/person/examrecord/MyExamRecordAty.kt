@@ -37,28 +37,28 @@ class MyExamRecordAty : BaseActivity() {
     internal var curCate: WrongViceRsp = WrongViceRsp()
 
     override fun initView() {
-        srl_record.k0(CommonHeader(this))
-        srl_record.j0 {
-            vModel.C(mainId, viceId)
-            srl_record.P(2000)
+        srl_record.setRefreshHeader(CommonHeader(this))
+        srl_record.setOnRefreshListener {
+            vModel.loadExamRecords(mainId, viceId)
+            srl_record.finishRefresh(2000)
         }
         adapter = ExamRecordAdapter(this, this.recordList) { pos, type ->
             updatePos = pos
             when (type) {
                 1 -> {
-                    vModel.P(mainId, viceId)
+                    vModel.loadSpecialRecords(mainId, viceId)
                     showLoading()
                 }
                 2 -> {
-                    vModel.M(mainId, viceId)
+                    vModel.loadRandomRecords(mainId, viceId)
                     showLoading()
                 }
                 3, 6, 7 -> {
-                    vModel.J(type, mainId, viceId)
+                    vModel.loadPaperRecords(type, mainId, viceId)
                     showLoading()
                 }
                 9 -> {
-                    vModel.g(mainId, viceId)
+                    vModel.loadAffairsRecords(mainId, viceId)
                     showLoading()
                 }
             }
@@ -73,16 +73,16 @@ class MyExamRecordAty : BaseActivity() {
                     SpinnerListPopupWindow(this, mainIdList, -1) { pos ->
                         curCate = mainIdList[pos]
                         tv_type_name.text = curCate.name
-                        tab_wrong.G()
+                        tab_wrong.removeAllTabs()
                         for (item in curCate.children) {
-                            tab_wrong.e(tab_wrong.D().D(item.name))
+                            tab_wrong.addTab(tab_wrong.newTab().setText(item.name))
                         }
-                        tab_wrong.d(WrongTabListener(this@MyExamRecordAty))
+                        tab_wrong.addOnTabSelectedListener(WrongTabListener(this@MyExamRecordAty))
                         // Picking a category resets the selection to the first child of that
                         // category.
                         mainId = curCate.children[0].main_id
                         viceId = curCate.children[0].vice_id
-                        vModel.C(mainId, viceId)
+                        vModel.loadExamRecords(mainId, viceId)
                         showLoading()
                     }
             }
@@ -102,17 +102,17 @@ class MyExamRecordAty : BaseActivity() {
 
     override fun initData() {
         // When no city is cached, the city id falls back to 0.
-        cityId = UserCache.getLastCity()?.id ?: 0
-        tv_city.text = UserCache.getLastCity()?.shortname
-        vModel.b0(cityId)
+        cityId = UserCache.lastCity?.id ?: 0
+        tv_city.text = UserCache.lastCity?.shortname
+        vModel.loadWrongCates(cityId)
         showLoading()
     }
 
     override fun dataObserver() {
         LiveEventBus.get("refresh_wrong_list").observe(this@MyExamRecordAty) {
-            vModel.C(mainId, viceId)
+            vModel.loadExamRecords(mainId, viceId)
         }
-        vModel.c0().quickObserveSuccess { ret ->
+        vModel.wrongCateData.quickObserveSuccess { ret ->
             if (ret.isNullOrEmpty() || ret[0].children.isNullOrEmpty()) {
                 ll_data.a()
                 ll_empty.l()
@@ -125,21 +125,21 @@ class MyExamRecordAty : BaseActivity() {
                 mainIdList.clear()
                 mainIdList.addAll(ret)
                 curCate = mainIdList[0]
-                tab_wrong.G()
+                tab_wrong.removeAllTabs()
                 for (item in curCate.children) {
-                    tab_wrong.e(tab_wrong.D().D(item.name))
+                    tab_wrong.addTab(tab_wrong.newTab().setText(item.name))
                 }
-                tab_wrong.d(WrongTabListener(this))
+                tab_wrong.addOnTabSelectedListener(WrongTabListener(this))
                 tv_type_name.text = curCate.name
                 mainId = curCate.children[0].main_id
                 viceId = curCate.children[0].vice_id
-                vModel.C(mainId, viceId)
+                vModel.loadExamRecords(mainId, viceId)
             }
         }
-        vModel.D().quickObserveSuccess { ret ->
+        vModel.examRecordData.quickObserveSuccess { ret ->
             hideLoading()
-            if (srl_record.q0()) {
-                srl_record.m()
+            if (srl_record.isRefreshing) {
+                srl_record.finishRefresh()
             }
             // The list is refilled in place so that the adapter, which was constructed with this
             // same list instance, sees the new rows.
@@ -148,42 +148,42 @@ class MyExamRecordAty : BaseActivity() {
             recordList.addAll(ret ?: listOf())
             adapter?.notifyDataSetChanged()
         }
-        vModel.Q().quickObserveSuccess { ret ->
+        vModel.specialRecordData.quickObserveSuccess { ret ->
             hideLoading()
             // This uses the position saved by the last row action. Only one row stays expanded:
             // every row is collapsed, then the tapped row is opened.
             recordList[updatePos].subs = ret
             for (bean in recordList) {
-                bean.expand = false
+                bean.isExpand = false
             }
-            recordList[updatePos].expand = true
+            recordList[updatePos].isExpand = true
             adapter?.notifyDataSetChanged()
         }
-        vModel.N().quickObserveSuccess { ret ->
+        vModel.randomRecordData.quickObserveSuccess { ret ->
             hideLoading()
             recordList[updatePos].subs = ret
             for (bean in recordList) {
-                bean.expand = false
+                bean.isExpand = false
             }
-            recordList[updatePos].expand = true
+            recordList[updatePos].isExpand = true
             adapter?.notifyDataSetChanged()
         }
-        vModel.K().quickObserveSuccess { ret ->
+        vModel.paperRecordData.quickObserveSuccess { ret ->
             hideLoading()
             recordList[updatePos].subs = ret
             for (bean in recordList) {
-                bean.expand = false
+                bean.isExpand = false
             }
-            recordList[updatePos].expand = true
+            recordList[updatePos].isExpand = true
             adapter?.notifyDataSetChanged()
         }
-        vModel.h().quickObserveSuccess { ret ->
+        vModel.affairsRecordData.quickObserveSuccess { ret ->
             hideLoading()
             recordList[updatePos].subs = ret
             for (bean in recordList) {
-                bean.expand = false
+                bean.isExpand = false
             }
-            recordList[updatePos].expand = true
+            recordList[updatePos].isExpand = true
             adapter?.notifyDataSetChanged()
         }
     }
@@ -201,7 +201,7 @@ class MyExamRecordAty : BaseActivity() {
                 val areaRsp = it as CityRsp.Area
                 cityId = areaRsp.id
                 tv_city.text = areaRsp.shortname
-                vModel.b0(cityId)
+                vModel.loadWrongCates(cityId)
                 showLoading()
             }
         }

@@ -44,7 +44,7 @@ class WrongQuestionListAty : BaseActivity() {
     }
 
     override fun dataObserver() {
-        vModel.getWrongQuesListData().quickObserveSuccess {
+        vModel.wrongQuesListData.quickObserveSuccess {
             hideLoading()
             // A null or empty result leaves the current rows and the shared list untouched.
             if (it.isNullOrEmpty()) {
@@ -71,7 +71,7 @@ class WrongQuestionListAty : BaseActivity() {
 
         tv_sub_title.text = intent.getStringExtra("sub_title")
 
-        iv_title_back setOnClick {
+        iv_title_back.setOnClick {
             onBackPressed()
         }
         adapter = QuestionAdapter(this@WrongQuestionListAty, "", examList)

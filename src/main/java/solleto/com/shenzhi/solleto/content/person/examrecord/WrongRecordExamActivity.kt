@@ -85,7 +85,7 @@ class WrongRecordExamActivity : BaseActivity() {
         }
 
         //巩固提交成功，标记已巩固并翻到下一题
-        quickObserveSuccess(vModel.consolidateData) {
+        quickObserveSuccess(vModel.wrongSubmitData) {
             hideLoading()
             // Marks the question as consolidated; moving to the next page lets onPageSelected
             // refresh the header for that page.
@@ -113,7 +113,7 @@ class WrongRecordExamActivity : BaseActivity() {
         }
 
         //问题纠错
-        quickObserveSuccess(vModel.wrongSubmitData) {
+        quickObserveSuccess(vModel.errorCorrectionData) {
             ToastUtil.showToast(this, "提交成功，感谢支持")
             errorCorrectionWindow?.dismiss()
             hideLoading()
@@ -150,13 +150,13 @@ class WrongRecordExamActivity : BaseActivity() {
         iv_exam_collect.setImageResource(if (model.collect == 1) R.mipmap.ic_has_collected else R.mipmap.ic_no_collect)
         if (model.ifgg == 1) {
             tv_if_gg.text = "未巩固"
-            tv_if_gg.setTextColor(ContextCompat.f(this, R.color.color_666666))
+            tv_if_gg.setTextColor(ContextCompat.getColor(this, R.color.color_666666))
             tv_if_gg.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 R.mipmap.ic_not_gg, 0, 0, 0
             )
         } else {
             tv_if_gg.text = "已巩固"
-            tv_if_gg.setTextColor(ContextCompat.f(this, R.color.color_3c7bfc))
+            tv_if_gg.setTextColor(ContextCompat.getColor(this, R.color.color_3c7bfc))
             tv_if_gg.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 R.mipmap.ic_has_gg, 0, 0, 0
             )
@@ -211,8 +211,8 @@ class WrongRecordExamActivity : BaseActivity() {
                 addNoteWindow = AddNoteWindow(this, myNote) {
                     vModel.addNote(
                         questionId = banList[pos].examData.id,
-                        examType = this.examType,
-                        sure = it,
+                        type = this.examType,
+                        noteContent = it,
                         subId = subId
                     )
                     showLoading()
@@ -247,13 +247,13 @@ class WrongRecordExamActivity : BaseActivity() {
                 iv_exam_collect.setImageResource(if (model.collect == 1) R.mipmap.ic_has_collected else R.mipmap.ic_no_collect)
                 if (model.ifgg == 1) {
                     tv_if_gg.text = "未巩固"
-                    tv_if_gg.setTextColor(ContextCompat.f(this@WrongRecordExamActivity, R.color.color_666666))
+                    tv_if_gg.setTextColor(ContextCompat.getColor(this@WrongRecordExamActivity, R.color.color_666666))
                     tv_if_gg.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         R.mipmap.ic_not_gg, 0, 0, 0
                     )
                 } else {
                     tv_if_gg.text = "已巩固"
-                    tv_if_gg.setTextColor(ContextCompat.f(this@WrongRecordExamActivity, R.color.color_3c7bfc))
+                    tv_if_gg.setTextColor(ContextCompat.getColor(this@WrongRecordExamActivity, R.color.color_3c7bfc))
                     tv_if_gg.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         R.mipmap.ic_has_gg, 0, 0, 0
                     )
@@ -290,7 +290,7 @@ class WrongRecordExamActivity : BaseActivity() {
     }
 
     private fun showDeleteConfirm(view: View){
-        TipDialog(this).d("是否确定移除本题？").e{
+        TipDialog(this).setMessage("是否确定移除本题？").setOnConfirmListener {
             // The page is read when the user confirms, not when the dialog opens.
             val pos = banner_exam.currentItem
             val curExamData = banList[pos].examData
@@ -300,7 +300,7 @@ class WrongRecordExamActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        TipDialog(this).d("是否退出练习？").e {
+        TipDialog(this).setMessage("是否退出练习？").setOnConfirmListener {
             // The list screen is only told to refresh when a question was consolidated or removed.
             if(dataChanged) LiveEventBus.get("refresh_wrong_list").post("")
             super.onBackPressed()

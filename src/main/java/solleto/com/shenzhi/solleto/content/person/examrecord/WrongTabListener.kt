@@ -8,7 +8,7 @@ class WrongTabListener(val act: MyExamRecordAty) : TabLayout.OnTabSelectedListen
         val child = act.curCate.children.getOrNull(tab?.position ?: 0) ?: return
         act.mainId = child.main_id
         act.viceId = child.vice_id
-        act.vModel.C(act.mainId, act.viceId)
+        act.vModel.loadExamRecords(act.mainId, act.viceId)
         act.showLoading()
     }
 

@@ -2,9 +2,9 @@ package solleto.com.shenzhi.solleto.content.person.mycollect
 
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.telnovel.ktwing.ext.hide
 import com.telnovel.ktwing.ext.show
 import kotlinx.android.synthetic.main.simple_recyclerview.*
@@ -82,7 +82,7 @@ class MyCollectFragment : BaseFragment() {
 
         //空数据布局高度：屏幕高度减去102dp及系统栏高度
         with(ll_data_empty) {
-            val topHeight = r0.c() - u0.b(102f) - e_2.i() - e_2.j()
+            val topHeight = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(102f) - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
             val lp = layoutParams
             lp.height = topHeight
             // Reassigning layoutParams, rather than only changing lp.height, makes the view apply
@@ -97,19 +97,19 @@ class MyCollectFragment : BaseFragment() {
         // arrives; other type values load nothing.
         when(type){
             1 ->{
-                vModel.t()
+                vModel.loadCollectBooks()
                 showLoading()
             }
             2 ->{
-                vModel.v()
+                vModel.loadCollectLessons()
                 showLoading()
             }
             3 ->{
-                vModel.x()
+                vModel.loadCollectQues()
                 showLoading()
             }
             4 ->{
-                vModel.s()
+                vModel.loadCollectArticles()
                 showLoading()
             }
         }
@@ -119,7 +119,7 @@ class MyCollectFragment : BaseFragment() {
     override fun dataObserver() {
         // All four observers are registered whatever the type, but only the adapter built for the
         // current type is non-null, so the other setNewData calls are skipped.
-        quickObserveSuccess(vModel.u()){
+        quickObserveSuccess(vModel.collectBookData){
             hideLoading()
             // A null or empty result shows the empty layout and hides both the list and
             // tv_show_all.
@@ -134,7 +134,7 @@ class MyCollectFragment : BaseFragment() {
                 bookAdapter?.setNewData(it)
             }
         }
-        quickObserveSuccess(vModel.w()){
+        quickObserveSuccess(vModel.collectLessonData){
             hideLoading()
             if (it.isNullOrEmpty()){
                 hide(rv_simple)
@@ -147,7 +147,7 @@ class MyCollectFragment : BaseFragment() {
                 lessonAdapter?.setNewData(it)
             }
         }
-        quickObserveSuccess(vModel.y()){
+        quickObserveSuccess(vModel.collectQuesData){
             hideLoading()
             if (it.isNullOrEmpty()){
                 hide(rv_simple)
@@ -160,7 +160,7 @@ class MyCollectFragment : BaseFragment() {
                 questionAdapter?.setNewData(it)
             }
         }
-        quickObserveSuccess(vModel.r()){
+        quickObserveSuccess(vModel.collectArticleData){
             hideLoading()
             if (it.isNullOrEmpty()){
                 hide(rv_simple)

@@ -89,7 +89,7 @@ class AllPdfActivity : BaseActivity() {
             val path = "${this@AllPdfActivity.getExternalCacheDir()?.absolutePath}/szDownload"+"/"+pdfList[it]
             MyLog.logI("open_pdf->$path")
             val file = File(path)
-            this@AllPdfActivity.openPdf(file, path)
+            openPdf(this@AllPdfActivity, file, path)
         }, {
             TipDialog(this@AllPdfActivity)
                     .setMessage("确定删除此文件？")

@@ -54,7 +54,7 @@ class LessonWatchRecordAty : BaseActivity() {
      * fewer than 10 means no more pages.
      */
     override fun dataObserver() {
-        vModel.watchHistoryData().quickObserveSuccess {
+        vModel.watchHistoryData.quickObserveSuccess {
             hideLoading()
             findViewById<LinearLayout>(R.id.ll_data_empty).gone()
             findViewById<TextView>(R.id.tv_show_all).gone()
@@ -62,26 +62,26 @@ class LessonWatchRecordAty : BaseActivity() {
             val historyData = it?.list
             if (page == 1) {
                 recordList.clear()
-                if (srl.q0()) {
-                    srl.m()
+                if (srl.isRefreshing) {
+                    srl.finishRefresh()
                 }
                 // An empty first page shows the empty layout instead of the "show all" text.
                 if (historyData.isNullOrEmpty()) {
                     //显示数据为空
                     findViewById<LinearLayout>(R.id.ll_data_empty).visible()
-                    srl.F(false)
+                    srl.setEnableLoadMore(false)
                 } else if (historyData.size < 10) {
                     //显示已加载全部
-                    srl.F(false)
+                    srl.setEnableLoadMore(false)
                     findViewById<TextView>(R.id.tv_show_all).visible()
-                } else srl.F(true)
+                } else srl.setEnableLoadMore(true)
             } else {
-                srl.J()
+                srl.finishLoadMore()
                 // On later pages an empty or short result both count as the end of the list.
                 if (historyData.isNullOrEmpty() || historyData.size < 10) {
-                    srl.F(false)
+                    srl.setEnableLoadMore(false)
                     findViewById<TextView>(R.id.tv_show_all).visible()
-                } else srl.F(true)
+                } else srl.setEnableLoadMore(true)
             }
             // A null list appends nothing. The adapter is notified only after the page has been
             // merged.
@@ -141,7 +141,7 @@ class LessonWatchRecordAty : BaseActivity() {
         // A clicked record asks for its live-room data. The livingData observer in dataObserver
         // handles the result.
         recordAdapter = WatchRecordAdapter(this, recordList) { id, level ->
-            liveModel.fetchLivingData(id, level)
+            liveModel.getLivingData(id, level)
             showLoading()
         }
         findViewById<RecyclerView>(R.id.rv_watch_record).adapter = recordAdapter
@@ -149,22 +149,22 @@ class LessonWatchRecordAty : BaseActivity() {
         val srl = findViewById<SmartRefreshLayout>(R.id.srl_watch_record)
         srl.setRefreshHeader(CommonHeader(this))
         srl.setRefreshFooter(ClassicsFooter(this))
-        srl.j0 {
+        srl.setOnRefreshListener {
             // 下拉刷新 - 重置页码并重新加载数据
             page = 1
             vModel.getWatchHistory(page)
-            srl.P(2000)
+            srl.finishRefresh(2000)
         }
-        srl.n0 {
+        srl.setOnLoadMoreListener {
             // 上拉加载更多 - 增加页码并加载更多数据
             page++
             vModel.getWatchHistory(page)
-            srl.t(2000)
+            srl.finishLoadMore(2000)
         }
         val findViewById = findViewById<LinearLayout>(R.id.ll_data_empty)
         val params = findViewById.layoutParams
         // 空数据布局高度：屏幕高度减去 44dp 及两个系统栏高度
-        params.height = (ScreenUtils.c() - SizeUtils.b(44F) - BarUtils.i() - BarUtils.j())
+        params.height = (ScreenUtils.getScreenHeight() - SizeUtils.dp2px(44F) - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight())
         findViewById.layoutParams = params
     }
 }

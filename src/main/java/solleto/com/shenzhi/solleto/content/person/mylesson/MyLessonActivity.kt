@@ -32,12 +32,12 @@ class MyLessonActivity : BaseActivity() {
         }
         // 配置课程状态标签页面 - 学习中/已过期
         val tabLayout = findViewById<TabLayout>(R.id.tab_my_lesson)
-        tabLayout.e(tabLayout.newTab().D("学习中"))
-        tabLayout.e(tabLayout.newTab().D("已过期"))
+        tabLayout.addTab(tabLayout.newTab().setText("学习中"))
+        tabLayout.addTab(tabLayout.newTab().setText("已过期"))
         val callback = object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // A null tab falls back to the first page.
-                findViewById<ViewPager2>(R.id.vp_my_lesson).currentItem = tab?.k() ?: 0
+                findViewById<ViewPager2>(R.id.vp_my_lesson).currentItem = tab?.position ?: 0
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
@@ -48,7 +48,7 @@ class MyLessonActivity : BaseActivity() {
 
             }
         }
-        tabLayout.d(callback)
+        tabLayout.addOnTabSelectedListener(callback)
         val viewPager = findViewById<ViewPager2>(R.id.vp_my_lesson)
         viewPager.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount(): Int = 2
@@ -61,7 +61,7 @@ class MyLessonActivity : BaseActivity() {
         // Swiping the pager selects the matching tab, so tabs and pager stay in step both ways.
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                findViewById<TabLayout>(R.id.tab_my_lesson).M(findViewById<TabLayout>(R.id.tab_my_lesson).z(position))
+                findViewById<TabLayout>(R.id.tab_my_lesson).selectTab(findViewById<TabLayout>(R.id.tab_my_lesson).getTabAt(position))
             }
         })
     }

@@ -58,14 +58,14 @@ class MyLessonFragment :BaseFragment() , IMvvmFragment {
         requireView().findViewById<RecyclerView>(R.id.rv_simple).layoutManager = LinearLayoutManager(requireContext())
         // The empty view takes the screen height minus a 102dp offset and both system bars
         requireView().findViewById<LinearLayout>(R.id.ll_data_empty).layoutParams.apply {
-            height = ScreenUtils.c() - SizeUtils.b(102f) - BarUtils.i() - BarUtils.j()
+            height = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(102f) - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
             // Assigning layoutParams back makes the view lay out again with the new height.
             requireView().findViewById<LinearLayout>(R.id.ll_data_empty).layoutParams = this
         }
     }
 
     override fun dataObserver() {
-        quickObserveSuccess(viewModel.getMyLessonData()){
+        quickObserveSuccess(viewModel.myLessonData){
             lessonList.run {
                 clear()
                 // A null result counts as an empty list, which shows the empty view.

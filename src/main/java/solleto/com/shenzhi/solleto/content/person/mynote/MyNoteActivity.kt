@@ -35,11 +35,11 @@ class MyNoteActivity : BaseActivity() {
     }
 
     override fun initView() {
-        findViewById<TabLayout>(R.id.tab_my_note).d(object : TabLayout.OnTabSelectedListener{
+        findViewById<TabLayout>(R.id.tab_my_note).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener{
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Only k() equal to 1 shows the lesson notes; any other value, including a null
                 // tab, shows the question notes.
-                if (tab?.k() == 1){
+                if (tab?.position == 1){
                     findViewById<RecyclerView>(R.id.rv_question_note).gone()
                     findViewById<RecyclerView>(R.id.rv_lesson_note).visible()
                 }else{
@@ -73,7 +73,7 @@ class MyNoteActivity : BaseActivity() {
     }
 
     override fun dataObserver() {
-        quickObserveSuccess(vModel.getMyNoteData()){
+        quickObserveSuccess(vModel.myNoteData){
             hideLoading()
             quesList.run {
                 clear()

@@ -47,7 +47,7 @@ class ShowQuestionsActivity : BaseActivity() {
         LiveEventBus.get<Boolean>("material_drag_state").observe(this@ShowQuestionsActivity) { state ->
             banner_exam.setUserInputEnabled(!state)
         }
-        vModel.getQuestionListData().quickObserve {
+        quickObserve(vModel.questionListData) {
             observe {
                 val dataList = it?.data
                 // A null or empty list shows a toast and closes the screen. The loading view is
@@ -71,7 +71,7 @@ class ShowQuestionsActivity : BaseActivity() {
             }
         }
         //收藏
-        examModel.getCollectData().quickObserveSuccess {
+        examModel.collectData.quickObserveSuccess {
             val item = banList[banner_exam.currentItem]
             // Flips between 1 (collected) and 0 (not collected): (0 + 1) % 2 = 1 and (1 + 1) % 2 =
             // 0. The item at the current page is the one updated.
@@ -81,7 +81,7 @@ class ShowQuestionsActivity : BaseActivity() {
             hideLoading()
         }
         //添加笔记
-        examModel.getAddNoteData().quickObserveSuccess {
+        examModel.addNoteData.quickObserveSuccess {
             with(ToastUtil) { this@ShowQuestionsActivity.showToast("做笔记成功~") }
             MyLog.logI("做笔记->${it?.data?.content}")
             //更改
@@ -98,7 +98,7 @@ class ShowQuestionsActivity : BaseActivity() {
             hideLoading()
         }
         //纠错
-        examModel.getErrorCorrectionData().quickObserveSuccess {
+        examModel.errorCorrectionData.quickObserveSuccess {
             with(ToastUtil) { this@ShowQuestionsActivity.showToast("提交成功，感谢支持") }
             errorCorrectionWindow?.dismiss()
             hideLoading()

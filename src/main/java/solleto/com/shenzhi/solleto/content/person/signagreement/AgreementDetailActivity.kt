@@ -62,7 +62,7 @@ class AgreementDetailActivity : BaseActivity() {
                 }
             }
         }
-        quickObserveSuccess(comModel.upLoadFileResult()) {
+        quickObserveSuccess(comModel.uploadData) {
             hideLoading()
             signWindow?.dismiss()
             curImgUrl = it ?: ""
@@ -122,7 +122,7 @@ class AgreementDetailActivity : BaseActivity() {
                 signWindow = SignAgreementWindow(this) {
                     // A null result starts no upload and leaves the loading indicator off.
                     it?.let {
-                        comModel.upLoadFile(it.path, UserCache.headImg)
+                        comModel.upLoadFile(it.path)
                         showLoading()
                     }
                 }
@@ -140,7 +140,7 @@ class AgreementDetailActivity : BaseActivity() {
             }
             signWindow = SignAgreementWindow(this) {
                 it?.let {
-                    comModel.upLoadFile(it.path, UserCache.headImg)
+                    comModel.upLoadFile(it.path)
                     showLoading()
                 }
             }

@@ -62,6 +62,8 @@ class QuestionAdapter<T>(
                     holder.tvType.text = bean.genre_name
                     holder.itemView.setOnClick {
                         val intent = Intent(context, WrongRecordExamActivity::class.java)
+                        // The wrong list's own extras (type, result_id, sub_id, ifgg) go on too.
+                        (context as? android.app.Activity)?.intent?.extras?.let { intent.putExtras(it) }
                         // Passes the index bound at this time.
                         IntentHelper.fillIntentArguments(intent, arrayOf("pos" to position))
                         context.startActivity(intent)
