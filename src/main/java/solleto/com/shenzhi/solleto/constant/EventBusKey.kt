@@ -5,7 +5,7 @@ package solleto.com.shenzhi.solleto.constant
  */
 object EventBusKey {
 
-    // 微信登录
+    // 微信支付结果（Int errCode）；微信登录凭证走 "wechat_login_code"
     const val WECHAT_RESULT = "wechat_result"
     // 微信绑定改变
     const val WECHAT_BIND_CHANGE = "wechat_bind_change"

@@ -20,7 +20,7 @@ class WXEntryActivity : WXCallbackActivity() {
                         // here. Every other response falls through to the default handling.
                         if (!resp.code.isNullOrEmpty()) {
                             //获取登录凭证
-                            LiveEventBus.get<String>("wechat_result").post(resp.code)
+                            LiveEventBus.get<String>("wechat_login_code").post(resp.code)
 
                             finish()
                             return

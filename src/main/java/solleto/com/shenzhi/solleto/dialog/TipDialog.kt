@@ -1,0 +1,46 @@
+package solleto.com.shenzhi.solleto.dialog
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import kotlinx.android.synthetic.main.dialog_tip.*
+import solleto.com.shenzhi.solleto.R
+
+/**
+ * A question with Cancel and OK. OK runs the confirm listener, then closes the dialog.
+ * [setContent] and [setOnConfirmListener] are the names; the others below are the forms callers
+ * use for the same two.
+ */
+open class TipDialog(context: Context) : Dialog(context) {
+
+    private var title: String? = null
+    private var content: String? = null
+    private var onConfirm: ((View) -> Unit)? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.dialog_tip)
+        title?.let { tv_tip_title.text = it }
+        tv_tip_content.text = content
+        tv_tip_cancel.setOnClickListener { dismiss() }
+        tv_tip_confirm.setOnClickListener {
+            onConfirm?.invoke(it)
+            dismiss()
+        }
+    }
+
+    /** The title (default "提示"). */
+    fun f(title: String?) = apply { this.title = title }
+
+    fun setContent(content: String?) = apply { this.content = content }
+
+    fun setOnConfirmListener(listener: (View) -> Unit) = apply { onConfirm = listener }
+
+    fun d(content: String?) = setContent(content)
+    fun setMessage(content: String?) = setContent(content)
+    fun e(listener: (View) -> Unit) = setOnConfirmListener(listener)
+    fun setOnConfirm(listener: (View) -> Unit) = setOnConfirmListener(listener)
+    fun setOnConfirmClick(listener: (View) -> Unit) = setOnConfirmListener(listener)
+    fun setConfirmListener(listener: (View) -> Unit) = setOnConfirmListener(listener)
+}
