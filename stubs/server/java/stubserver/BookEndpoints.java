@@ -172,6 +172,7 @@ public final class BookEndpoints implements Endpoints {
             if (name != null && !name.isBlank() && !b.get("name").getAsString().contains(name.trim())) continue;
             JsonObject v = b.deepCopy();
             v.remove("content");
+            v.add("icon", b.get("image"));
             list.add(v);
         }
         JsonObject rsp = new JsonObject();

@@ -22,12 +22,12 @@ class AdvertisementDialog(mContext: Context,fragment: FragmentActivity,list: Lis
     init {
         val view = LayoutInflater.from(mContext).inflate(R.layout.dialog_show_advertisement, null)
         val adapter = BannerAdapter(list, bannerClick)
-        val banner = view.findViewById<Banner<HomeRsp.Banner,BannerAdapter>>(R.id.advertise_banner)
+        val banner = view.findViewById<Banner<HomeRsp.Banner, BannerAdapter<HomeRsp.Banner>>>(R.id.advertise_banner)
         // Lets the banner follow the host activity's lifecycle rather than only the dialog's.
         banner.addBannerLifecycleObserver(fragment)// 添加生命周期观察者
             .setAdapter(adapter)
         // This is the same banner view as above. Pages advance every 2000 ms.
-        view.findViewById<Banner<*, BannerAdapter>>(R.id.advertise_banner)
+        view.findViewById<Banner<*, *>>(R.id.advertise_banner)
             .setLoopTime(2000)
         banner.setIndicator(CircleIndicator(mContext))
         banner.setIndicatorNormalColorRes(R.color.color_f2f7ff)

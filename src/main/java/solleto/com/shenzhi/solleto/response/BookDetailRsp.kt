@@ -19,7 +19,7 @@ data class BookDetailRsp(
     var collect: Int = 0,
     var is_vip: Int = 0,
     var is_ping: Int = 0,
-    var order: ClassesDetailRsp.Order? = null,
+    var order: ClassesDetailRsp.Order = ClassesDetailRsp.Order(),
     var orderPing: ArrayList<OrderPin> = arrayListOf(),
     var recommend: ArrayList<RecommendBook>? = null
 ) : Serializable

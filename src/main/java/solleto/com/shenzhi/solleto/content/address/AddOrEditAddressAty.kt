@@ -128,7 +128,7 @@ class AddOrEditAddressAty : BaseActivity() {
         quickObserveSuccess(vModel.addOrEditAddressData){
             ToastUtil.toast(this, "${if (isEdit) "修改" else "添加"}成功~")
             // The timestamp makes each posted value different, which triggers the list refresh.
-            LiveEventBus.get("refresh_address_list").post(System.currentTimeMillis())
+            LiveEventBus.get<Long>("refresh_address_list").post(System.currentTimeMillis())
             finish()
         }
     }

@@ -35,10 +35,10 @@ class AddressListActivity : BaseActivity() {
         //获取Extra数据
         val fromOrder = intent.getBooleanExtra("fromOrder", false)
 
-        srl_address.k0(CommonHeader(this))
-        srl_address.j0 {
+        srl_address.setRefreshHeader(CommonHeader(this))
+        srl_address.setOnRefreshListener {
             vModel.getAddressList()
-            srl_address.P(2000)
+            srl_address.finishRefresh(2000)
         }
         addressAdapter = AddressAdapter(this, addressList)
             .j {
@@ -90,8 +90,8 @@ class AddressListActivity : BaseActivity() {
 
         quickObserveSuccess(vModel.addressData) {
             hideLoading()
-            if (srl_address.q0())
-                srl_address.m()
+            if (srl_address.isRefreshing)
+                srl_address.finishRefresh()
             addressList.clear()
             // A null result leaves the list empty rather than keeping the old entries.
             addressList.addAll(it ?: emptyList())

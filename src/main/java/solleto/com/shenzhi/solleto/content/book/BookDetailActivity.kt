@@ -16,6 +16,7 @@ import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMMin
+import com.youth.banner.Banner
 import com.youth.banner.listener.OnPageChangeListener
 import com.telnovel.ktwing.ext.ToastUtil
 import com.telnovel.ktwing.ext.hide
@@ -155,7 +156,8 @@ class BookDetailActivity : BaseActivity() {
         }
 
         bannerAdapter = BannerAdapter(imgList)
-        banner_books.run {
+        @Suppress("UNCHECKED_CAST")
+        (banner_books as Banner<String, BannerAdapter<String>>).run {
             setLoopTime(3000L)
             addBannerLifecycleObserver(this@BookDetailActivity)
             setAdapter(bannerAdapter)
@@ -182,24 +184,24 @@ class BookDetailActivity : BaseActivity() {
             layoutManager = LinearLayoutManager(this@BookDetailActivity)
         }
         tabs_book_detail.run {
-            G()
-            e(D().D("图书介绍"))
-            e(D().D("图书推荐"))
+            removeAllTabs()
+            addTab(newTab().setText("图书介绍"))
+            addTab(newTab().setText("图书推荐"))
 
-            d(object : TabLayout.f_2 {
-                override fun onTabReselected(tab: TabLayout.i_2?) {
+            addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                override fun onTabReselected(tab: TabLayout.Tab?) {
                 }
 
-                override fun onTabUnselected(tab: TabLayout.i_2?) {
+                override fun onTabUnselected(tab: TabLayout.Tab?) {
                 }
 
-                override fun onTabSelected(tab: TabLayout.i_2?) {
-                    if (tab?.k() == 0) {
+                override fun onTabSelected(tab: TabLayout.Tab?) {
+                    if (tab?.position == 0) {
                         // There are only two tabs, so any index other than 0 means the
                         // recommendation tab.
-                        nsv_book_detail.J(0, rv_des_imgs.top)
+                        nsv_book_detail.smoothScrollTo(0, rv_des_imgs.top)
                     } else {
-                        nsv_book_detail.J(0, ll_recommend_book.top)
+                        nsv_book_detail.smoothScrollTo(0, ll_recommend_book.top)
                     }
                 }
 
@@ -280,7 +282,7 @@ class BookDetailActivity : BaseActivity() {
     }
 
     override fun dataObserver() {
-        LiveEventBus.get("login_state_changed").observe(this, {
+        LiveEventBus.get<Any>("login_state_changed").observe(this, {
             // The window is dropped and the detail is fetched again, because collect state,
             // membership and pin ownership depend on the user who is logged in.
             showAllPinWindow = null
@@ -288,9 +290,9 @@ class BookDetailActivity : BaseActivity() {
 
             showLoading()
         })
-        LiveEventBus.get("go_order_list").observe(this, { finish() })
+        LiveEventBus.get<String>("go_order_list").observe(this, { finish() })
 
-        quickObserveSuccess(examModel.getCollectData()) {
+        quickObserveSuccess(examModel.collectData) {
             hideLoading()
 
             // The collect reply carries no state. Every success flips the local flag, so it has to
@@ -301,7 +303,7 @@ class BookDetailActivity : BaseActivity() {
                 else R.mipmap.ic_no_collect
             )
         }
-        quickObserveSuccess(vModel.getBookDetailData()) { rsp ->
+        quickObserveSuccess(vModel.bookDetailData) { rsp ->
             hideLoading()
             rsp?.run {
                 hasCollect = collect == 1
@@ -361,7 +363,7 @@ class BookDetailActivity : BaseActivity() {
                     val wvDes = MyWebView(this@BookDetailActivity)
                     // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
                     rl_des.addView(wvDes, RelativeLayout.LayoutParams(-1, -2))
-                    loadHtmlData(wvDes, content)
+                    wvDes.loadHtmlData(content)
                 } else {
                     rl_des.hide()
                     rv_des_imgs.show()
@@ -447,7 +449,7 @@ class BookDetailActivity : BaseActivity() {
             }
         }
 
-        quickObserveSuccess(shareModel.getShareData()) { rsp ->
+        quickObserveSuccess(shareModel.shareData) { rsp ->
             hideLoading()
 
             // The reply is stored for whichever share type was requested last. sharePage runs only

@@ -45,7 +45,7 @@ class BookListActivity : BaseActivity() {
     private fun setEmptyHeight() {
         val emptyLl = findViewById<LinearLayout>(R.id.ll_data_empty)
         val emptyLp = emptyLl.layoutParams
-        emptyLp.height = ScreenUtils.c() - SizeUtils.b(64f)-bannerHeight-BarUtils.i()-BarUtils.j()
+        emptyLp.height = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(64f)-bannerHeight-BarUtils.getStatusBarHeight()-BarUtils.getNavBarHeight()
         emptyLl.layoutParams = emptyLp
     }
 
@@ -69,8 +69,8 @@ class BookListActivity : BaseActivity() {
             val filter = findViewById<TextView>(R.id.tv_show_all)
             filter.gone()
             if (page == 1) {
-                if (srl_book.q0()) {
-                    srl_book.m()
+                if (srl_book.isRefreshing) {
+                    srl_book.finishRefresh()
                 }
                 // Earlier items are dropped only on page 1, so a refresh, a new search or a new
                 // category or city replaces the list while later pages append to it.
@@ -79,11 +79,11 @@ class BookListActivity : BaseActivity() {
                     if (banners.isNotEmpty()) {
                         Glide.with(this)
                             .load(banners[0].icon)
-                            .d1(object : RequestListener<Drawable> {
+                            .listener(object : RequestListener<Drawable> {
                                 override fun onLoadFailed(
                                     e: GlideException?,
                                     model: Any?,
-                                    target: Target<Drawable>?,
+                                    target: Target<Drawable>,
                                     isFirstResource: Boolean
                                 ): Boolean {
                                     // Returning false lets Glide go on with its normal failure
@@ -92,10 +92,10 @@ class BookListActivity : BaseActivity() {
                                 }
 
                                 override fun onResourceReady(
-                                    resource: Drawable?,
-                                    model: Any?,
+                                    resource: Drawable,
+                                    model: Any,
                                     target: Target<Drawable>?,
-                                    dataSource: DataSource?,
+                                    dataSource: DataSource,
                                     isFirstResource: Boolean
                                 ): Boolean {
                                     // The drawable's intrinsic height, not the laid-out view
@@ -114,26 +114,26 @@ class BookListActivity : BaseActivity() {
                 // An empty or null first page shows ll_data_empty and keeps tv_show_all hidden.
                 if (list == null || list.isEmpty()) {
                     emptyLl.visible()
-                    srl_book.F(false)
+                    srl_book.setEnableLoadMore(false)
                 } else {
                     // 10 is the threshold: a first page of 1 to 9 items shows tv_show_all, while
                     // exactly 10 or more does not.
                     if (list.size < 10) {
-                        srl_book.F(false)
+                        srl_book.setEnableLoadMore(false)
                         filter.visible()
                     } else {
-                        srl_book.F(true)
+                        srl_book.setEnableLoadMore(true)
                     }
                 }
             } else {
-                srl_book.J()
+                srl_book.finishLoadMore()
                 // After page 1, an empty or short page (under 10 items) shows tv_show_all instead
                 // of the empty view.
                 if (list == null || list.isEmpty() || list.size < 10) {
-                    srl_book.F(false)
+                    srl_book.setEnableLoadMore(false)
                     filter.visible()
                 } else {
-                    srl_book.F(true)
+                    srl_book.setEnableLoadMore(true)
                 }
             }
             // This runs for every page; a null response appends nothing.
@@ -150,12 +150,12 @@ class BookListActivity : BaseActivity() {
     }
 
     override fun initData() {
-        val lastCate = UserCache.getLastCate()
+        val lastCate = UserCache.lastCate
         // With nothing cached, 0 is sent as the id and the label is set to null.
         cateId = lastCate?.id ?: 0
         findViewById<TextView>(R.id.tv_cate).text = lastCate?.name
 
-        val lastCity = UserCache.getLastCity()
+        val lastCity = UserCache.lastCity
         cityId = lastCity?.id ?: 0
         findViewById<TextView>(R.id.tv_city).text = lastCity?.shortname
         vModel.getBookList(cateId, cityId, page, filterName)
@@ -181,33 +181,25 @@ class BookListActivity : BaseActivity() {
                 },24)
         }
         findViewById<TextView>(R.id.tv_search_books).setOnClick {
-            // Each click builds a new window seeded with the current filterName. A search or clear
-            // resets page to 1 so the results replace the list.
-            searchWindow = GapFillWindow(this, filterName,1 ,object : GapFillCallBack() {
-                override fun onClick(search: String?, category: Int) {
-                    filterName = search?:""
-                    page = 1
-                    vModel.getBookList(cateId,cityId,page, filterName)
-                            }
-
-                override fun onClearSearch() {
-                    filterName = ""
-                    page = 1
-                    vModel.getBookList(cateId,cityId,page, filterName)
-                }
-
-            })
+            // Each click builds a new window seeded with the current filterName. A search resets
+            // page to 1 so the results replace the list.
+            searchWindow = GapFillWindow(this, filterName,1) { search ->
+                // An empty search clears the filter.
+                filterName = search
+                page = 1
+                vModel.getBookList(cateId,cityId,page, filterName)
+            }
             searchWindow?.let {
                 it.setOnDismissListener {
                     // The call runs 100 ms after the window is dismissed, not immediately.
                     findViewById<TextView>(R.id.tv_search_books).postDelayed({
-                        KeyboardUtils.p(findViewById<TextView>(R.id.tv_search_books))
+                        KeyboardUtils.hideSoftInput(findViewById<TextView>(R.id.tv_search_books))
                     }, 100)
                 }
                 it.showAtLocation(findViewById<TextView>(R.id.tv_search_books),
                     Gravity.BOTTOM, 0, 0)
             }
-            KeyboardUtils.u(findViewById<TextView>(R.id.tv_search_books))
+            KeyboardUtils.showSoftInput(findViewById<TextView>(R.id.tv_search_books))
         }
 
         srl_book.setRefreshHeader(CommonHeader(this))
@@ -216,7 +208,7 @@ class BookListActivity : BaseActivity() {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
                 vModel.getBookList(cateId,cityId,page,filterName)
-                srl_book.P(3000)
+                srl_book.finishRefresh(3000)
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -224,7 +216,7 @@ class BookListActivity : BaseActivity() {
                 // 1 and appends.
                 ++page
                 vModel.getBookList(cateId,cityId,page,filterName)
-                srl_book.t(3000)
+                srl_book.finishLoadMore(3000)
             }
         })
         bookAdapter = BookAdapter(bookList)

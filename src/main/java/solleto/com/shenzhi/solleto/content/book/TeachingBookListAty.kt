@@ -6,13 +6,13 @@ import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.blankj.utilcode.util.KeyboardUtils
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.google.android.material.tabs.TabLayout
 import com.scwang.smart.refresh.footer.ClassicsFooter
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.h_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.telnovel.ktwing.ext.a
 import com.telnovel.ktwing.ext.l
 
@@ -98,7 +98,7 @@ class TeachingBookListAty : BaseActivity() {
             showLoading()
 
             et_search.clearFocus()
-            KeyboardUtils.p(et_search)
+            KeyboardUtils.hideSoftInput(et_search)
         }
 
         et_search.setOnEditorActionListener { v, actionId, event ->
@@ -113,7 +113,7 @@ class TeachingBookListAty : BaseActivity() {
                 showLoading()
 
                 et_search.clearFocus()
-                KeyboardUtils.p(et_search)
+                KeyboardUtils.hideSoftInput(et_search)
             }
             // Returning true consumes every editor action, not just search.
             true
@@ -123,18 +123,18 @@ class TeachingBookListAty : BaseActivity() {
             startActivity(Intent(this, OnlineServiceAty::class.java))
         }
 
-        tabs_teaching.d(object : TabLayout.f_2 {
+        tabs_teaching.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
 
-            override fun onTabUnselected(tab: TabLayout.i_2?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabReselected(tab: TabLayout.i_2?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabSelected(tab: TabLayout.i_2?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Tabs are built one per cateList entry in the same order, so the tab index is a
                 // valid cateList index. A null tab falls back to the first category.
-                cateId = cateList[tab?.k() ?: 0].id
+                cateId = cateList[tab?.position ?: 0].id
                 page = 1
                 vModel.getTeachingBookList(cateId, routeType, page, filterIndex, versionIds, searchKeyword)
                 showLoading()
@@ -152,16 +152,16 @@ class TeachingBookListAty : BaseActivity() {
             }
         }
 
-        srl_teaching_book.k0(CommonHeader(this@TeachingBookListAty))
-        srl_teaching_book.a0(ClassicsFooter(this@TeachingBookListAty))
-        srl_teaching_book.m0(object : h_2 {
-            override fun o(refreshLayout: f_2) {
+        srl_teaching_book.setRefreshHeader(CommonHeader(this@TeachingBookListAty))
+        srl_teaching_book.setRefreshFooter(ClassicsFooter(this@TeachingBookListAty))
+        srl_teaching_book.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // No showLoading here, because the pull header already shows progress.
                 page = 1
                 vModel.getTeachingBookList(cateId, routeType, page, filterIndex, versionIds, searchKeyword)
             }
 
-            override fun r(refreshLayout: f_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 page += 1
                 vModel.getTeachingBookList(cateId, routeType, page, filterIndex, versionIds, searchKeyword)
             }
@@ -180,13 +180,13 @@ class TeachingBookListAty : BaseActivity() {
 
         // 设置Height撑开
         val params = ll_data_empty.layoutParams
-        params.height = r0.c() - (
-                u0.b(142f) + e_2.i() + e_2.j())
+        params.height = ScreenUtils.getScreenHeight() - (
+                SizeUtils.dp2px(142f) + BarUtils.getStatusBarHeight() + BarUtils.getNavBarHeight())
         ll_data_empty.layoutParams = params
     }
 
     override fun dataObserver() {
-        quickObserveSuccess(vModel.getTeachingCateData()) {
+        quickObserveSuccess(vModel.teachingCateData) {
             // With no categories no tabs are built, so loading is hidden here.
             if (it == null || it.isEmpty()) {
                 hideLoading()
@@ -197,7 +197,7 @@ class TeachingBookListAty : BaseActivity() {
             }
         }
 
-        quickObserveSuccess(vModel.getTeachingListData()) {
+        quickObserveSuccess(vModel.teachingListData) {
             hideLoading()
 
             tv_show_all.a()
@@ -210,32 +210,32 @@ class TeachingBookListAty : BaseActivity() {
                 dataList.clear()
                 // A pull-to-refresh also returns page 1, so its header is finished here rather
                 // than in the refresh callback.
-                if (smart.q0()) {
-                    smart.m()
+                if (smart.isRefreshing) {
+                    smart.finishRefresh()
                 }
 
                 if (data == null || data.isEmpty()) {
                     ll_data_empty.l()
-                    smart.F(false)
+                    smart.setEnableLoadMore(false)
                 } else {
                     // Fewer than 15 items means this was the last page, so load-more is turned off
                     // and the "all shown" label appears.
                     if (data.size < 15) {
-                        smart.F(false)
+                        smart.setEnableLoadMore(false)
                         tv_show_all.l()
                     } else {
-                        smart.F(true)
+                        smart.setEnableLoadMore(true)
                     }
                 }
 
                 rv_teaching_book.scrollTo(0, 0)
             } else {
-                smart.J()
+                smart.finishLoadMore()
                 if (data == null || data.isEmpty() || data.size < 15) {
-                    smart.F(false)
+                    smart.setEnableLoadMore(false)
                     tv_show_all.l()
                 } else {
-                    smart.F(true)
+                    smart.setEnableLoadMore(true)
                 }
             }
 
@@ -244,7 +244,7 @@ class TeachingBookListAty : BaseActivity() {
             adapter?.notifyDataSetChanged()
         }
 
-        quickObserveSuccess(vModel.getTeachingVersionData()) {
+        quickObserveSuccess(vModel.teachingVersionData) {
             hideLoading()
 
             versionList.clear()
@@ -254,12 +254,12 @@ class TeachingBookListAty : BaseActivity() {
     }
 
     private fun createTabs() {
-        tabs_teaching.G()
+        tabs_teaching.removeAllTabs()
 
         // Only called with a non-empty cateList, because the observer skips empty results.
         cateId = cateList[0].id
         cateList.forEach {
-            tabs_teaching.e(tabs_teaching.D().D(it.name))
+            tabs_teaching.addTab(tabs_teaching.newTab().setText(it.name))
         }
     }
 

@@ -68,8 +68,8 @@ class CreateOrderAty:BaseActivity() {
             // inputContent so the response observer can display it.
             if (inputDialog == null){
                 inputDialog = InputDialog(this,true)
-                        .e("推荐码")
-                        .d {
+                        .setTitleText("推荐码")
+                        .setOnInputListener {
                             inputContent = it
                             orderModel.recommendCodeMinus(it,goodsType,goodsId)
                             showLoading()

@@ -48,7 +48,7 @@ class EvaluationActivity : BaseActivity() {
             hideLoading()
             with(e) { o("青禾学堂感谢您的支持~~~") }
             // Tells the order list to reload after evaluating.
-            LiveEventBus.get("refresh_order_list").post("")
+            LiveEventBus.get<String>("refresh_order_list").post("")
             finish()
         }
     }

@@ -9,14 +9,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.h_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.telnovel.ktwing.helper.IntentHelper
 import com.telnovel.ktwing.ext.ToastUtil
 import com.telnovel.ktwing.ext.hideView
@@ -67,7 +67,7 @@ class OrderFragment : BaseFragment() {
                 page = 1
                 loadData()
             }
-        vModel.getOrderListData().quickObserveSuccess {
+        vModel.orderListData.quickObserveSuccess {
             // Each success observer hides the loading indicator that its request's caller showed.
             hideLoading()
             val msgEmpty: LinearLayout = requireView().findViewById(R.id.ll_data_empty)
@@ -76,35 +76,35 @@ class OrderFragment : BaseFragment() {
             val tvShowAll: TextView = requireView().findViewById(R.id.tv_show_all)
             tvShowAll.hideView()
             if (page == 1) {
-                if (requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).q0()) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).m()
+                if (requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).isRefreshing) {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).finishRefresh()
                 }
                 orderList.clear()
                 if (it.isNullOrEmpty()) {
                     val msgEmpty: LinearLayout = requireView().findViewById(R.id.ll_data_empty)
                     msgEmpty.showView()
 
-                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).F(false)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).setEnableLoadMore(false)
                 } else {//数据不足一页时不再加载更多
                     // The page size is taken to be 10, so a first page with fewer rows is treated
                     // as the whole list and the "show all" hint appears.
                     if (it.size < 10) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).F(false)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).setEnableLoadMore(false)
 
                         val tvShowAll: TextView = requireView().findViewById(R.id.tv_show_all)
                         tvShowAll.showView()
                     } else {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).F(true)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).setEnableLoadMore(true)
                     }
                 }
             } else {
-                requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).J()
+                requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).finishLoadMore()
                 // On later pages, an empty or short result (under 10 rows) counts as the last
                 // page; only a full page keeps loading open.
                 if (!it.isNullOrEmpty() && it.size >= 10) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).F(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).setEnableLoadMore(true)
                 } else {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).F(false)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).setEnableLoadMore(false)
 
                     val tvShowAll: TextView = requireView().findViewById(R.id.tv_show_all)
                     tvShowAll.showView()
@@ -115,7 +115,7 @@ class OrderFragment : BaseFragment() {
             orderList.addAll(it ?: emptyList())
             orderAdapter?.notifyDataSetChanged()
         }
-        vModel.getCancelOrderData().quickObserveSuccess {
+        vModel.cancelOrderData.quickObserveSuccess {
             hideLoading()
             with(ToastUtil) { this@OrderFragment.toast("取消成功") }
             // Any screen observing this event reloads from page 1, so the cancelled order's new
@@ -124,16 +124,16 @@ class OrderFragment : BaseFragment() {
         }
         // Unlike the other actions, a successful address change posts no refresh_order_list, so
         // the list keeps its current rows.
-        vModel.getChangeAddressData().quickObserveSuccess {
+        vModel.changeAddressData.quickObserveSuccess {
             hideLoading()
             with(ToastUtil) { this@OrderFragment.toast("地址修改成功") }
         }
-        vModel.getSureGotData().quickObserveSuccess {
+        vModel.sureGotData.quickObserveSuccess {
             hideLoading()
             with(ToastUtil) { this@OrderFragment.toast("确认收货成功") }
             LiveEventBus.get<String>("refresh_order_list").post("")
         }
-        vModel.getCancelRefundData().quickObserveSuccess {
+        vModel.cancelRefundData.quickObserveSuccess {
             hideLoading()
             with(ToastUtil) { this@OrderFragment.toast("取消成功") }
             LiveEventBus.get<String>("refresh_order_list").post("")
@@ -141,15 +141,15 @@ class OrderFragment : BaseFragment() {
     }
 
     override fun initView() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).k0(CommonHeader(requireContext() ))
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).a0(ClassicsFooter(requireContext() ))
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).m0(object : h_2 {
-            override fun o(refreshLayout: f_2) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).setRefreshHeader(CommonHeader(requireContext() ))
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).setRefreshFooter(ClassicsFooter(requireContext() ))
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
                 vModel.getOrderList(status, page)
             }
 
-            override fun r(refreshLayout: f_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 page++
                 vModel.getOrderList(status, page)
             }
@@ -241,7 +241,7 @@ class OrderFragment : BaseFragment() {
         val msgEmpty: LinearLayout? = requireView().findViewById(R.id.ll_data_empty)
         msgEmpty.let {
             val layoutParams = it!!.layoutParams
-            layoutParams.height = r0.c() - u0.b(92f) - e_2.i() - e_2.j()
+            layoutParams.height = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(92f) - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
             it.layoutParams = layoutParams
         }
     }

@@ -38,11 +38,12 @@ class PayingActivity : BaseActivity() {
             super.handleMessage(msg)
             // 56: Alipay result message
             if (msg.what == 56) {
-                val result = msg.obj as Map<String?, String?>
+                @Suppress("UNCHECKED_CAST")
+                val result = msg.obj as Map<String, String>
                 val payResult = PayResult(result)
                 MyLog.logI("Alipay->$payResult")
 
-                val resultInfo = payResult.resultStatus()
+                val resultInfo = payResult.resultStatus
                 // 判断resultStatus 为9000则代表支付成功
                 when {
                     TextUtils.equals(resultInfo, "9000") -> {

@@ -7,17 +7,18 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.h_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.telnovel.ktwing.e.b
-import com.telnovel.ktwing.ext.a
 import com.telnovel.ktwing.ext.e_2
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.gone
+import com.telnovel.ktwing.ext.visible
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.content.address.AddressListActivity
 import solleto.com.shenzhi.solleto.inject.BindViewModel
@@ -61,38 +62,38 @@ class PinOrderFragment : BaseFragment() {
             hideLoading()
             // Both views are hidden first, so only the branch below decides which one is visible
             // again.
-            a(requireView().findViewById<LinearLayout>(R.id.ll_data_empty))
-            a(requireView().findViewById<TextView>(R.id.tv_show_all))
+            requireView().findViewById<LinearLayout>(R.id.ll_data_empty).gone()
+            requireView().findViewById<TextView>(R.id.tv_show_all).gone()
             if (page == 1) {
-                // m() is called only when q0() reports the layout is refreshing, so a first load
+                // finishRefresh() is called only when isRefreshing reports the layout is refreshing, so a first load
                 // that did not come from a pull skips it.
-                if (requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).q0()) requireView().findViewById<SmartRefreshLayout>(
+                if (requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).isRefreshing) requireView().findViewById<SmartRefreshLayout>(
                     R.id.srl_order
-                ).m()
+                ).finishRefresh()
                 orderList.clear()
                 if (it?.list.isNullOrEmpty()) {
-                    l(requireView().findViewById<LinearLayout>(R.id.ll_data_empty))
-                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).F(false)
+                    requireView().findViewById<LinearLayout>(R.id.ll_data_empty).visible()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).setEnableLoadMore(false)
                 } else {
                     // Ten rows is treated as a full page: a shorter first page is taken as the
-                    // only page, so loading more is turned off with F(false) and tv_show_all is
+                    // only page, so loading more is turned off with setEnableLoadMore(false) and tv_show_all is
                     // shown.
                     if (it!!.list.size < 10) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).F(false)
-                        l(requireView().findViewById<TextView>(R.id.tv_show_all))
+                        requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).setEnableLoadMore(false)
+                        requireView().findViewById<TextView>(R.id.tv_show_all).visible()
                     } else {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).F(true)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).setEnableLoadMore(true)
                     }
                 }
             } else {
-                requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).J()
-                // On later pages, an empty or short page ends paging the same way. J() is called
+                requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).finishLoadMore()
+                // On later pages, an empty or short page ends paging the same way. finishLoadMore() is called
                 // first so the footer stops loading whatever came back.
                 if (it?.list.isNullOrEmpty() || it!!.list.size < 10) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).F(false)
-                    l(requireView().findViewById<TextView>(R.id.tv_show_all))
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).setEnableLoadMore(false)
+                    requireView().findViewById<TextView>(R.id.tv_show_all).visible()
                 } else {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).F(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).setEnableLoadMore(true)
                 }
             }
             // A null list adds nothing, so an empty page 1 leaves the list cleared.
@@ -120,15 +121,15 @@ class PinOrderFragment : BaseFragment() {
     override fun initView() {
         //初始化刷新控件
         requireView().findViewById<SmartRefreshLayout>(R.id.srl_order).run {
-            k0(CommonHeader(requireContext()))
-            a0(ClassicsFooter(requireContext()))
-            m0(object : h_2 {
-                override fun o(refreshLayout: f_2) {
+            setRefreshHeader(CommonHeader(requireContext()))
+            setRefreshFooter(ClassicsFooter(requireContext()))
+            setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     page = 1
                     vModel.getOrderList(status, page)
                 }
 
-                override fun r(refreshLayout: f_2) {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     page += 1
                     vModel.getOrderList(status, page)
                 }
@@ -184,8 +185,8 @@ class PinOrderFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rv_order).layoutManager = LinearLayoutManager(requireContext())
         requireView().findViewById<LinearLayout>(R.id.ll_data_empty).apply {
             layoutParams = layoutParams.apply {
-                // The height is r0.c() minus 92 dp converted by u0.b, minus the two e_2 values.
-                height = r0.c() - u0.b(92f) - com.blankj.utilcode.util.e_2.i() - com.blankj.utilcode.util.e_2.j()
+                // The height is the screen height minus 92 dp, the status bar and the navigation bar.
+                height = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(92f) - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
             }
         }
     }

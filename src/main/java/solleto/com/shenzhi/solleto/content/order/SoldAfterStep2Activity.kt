@@ -54,7 +54,7 @@ class SoldAfterStep2Activity : BaseActivity() {
             reasons.clear()
             reasons.addAll(it?.content?:emptyList<RefundReasonRsp.Content>())
             // Each opening builds a new window and replaces the last reference.
-            bottomWindow = ChooseReasonWindow(this, reasons, dataCallback = {
+            bottomWindow = ChooseReasonWindow(this, reasons, callBack = {
                 tv_refund_reason.text = it
             })
             bottomWindow?.showAtLocation(tv_refund_reason, Gravity.CENTER, 0, 0)
@@ -64,7 +64,7 @@ class SoldAfterStep2Activity : BaseActivity() {
             hideLoading()
             companies.clear()
             companies.addAll(it?.content?:emptyList<RefundReasonRsp.Content>())
-            bottomWindow = ChooseReasonWindow(this, companies, dataCallback = {
+            bottomWindow = ChooseReasonWindow(this, companies, callBack = {
                 tv_refund_company.text = it
             })
             bottomWindow?.showAtLocation(tv_refund_company, Gravity.CENTER, 0, 0)
@@ -120,7 +120,7 @@ class SoldAfterStep2Activity : BaseActivity() {
                 vModel.getRefundReasons(type)
                 showLoading()
             } else {
-                bottomWindow = ChooseReasonWindow(this, reasons, dataCallback = {
+                bottomWindow = ChooseReasonWindow(this, reasons, callBack = {
                     tv_refund_reason.text = it
                 })
                 bottomWindow?.showAtLocation(tv_refund_reason, Gravity.CENTER, 0, 0)
@@ -131,7 +131,7 @@ class SoldAfterStep2Activity : BaseActivity() {
                 vModel.getRefundCompanies()
                 showLoading()
             } else {
-                bottomWindow = ChooseReasonWindow(this, companies, dataCallback = {
+                bottomWindow = ChooseReasonWindow(this, companies, callBack = {
                     tv_refund_company.text = it
                 })
                 bottomWindow?.showAtLocation(tv_refund_company, Gravity.CENTER, 0, 0)
