@@ -3,6 +3,7 @@ package solleto.com.shenzhi.solleto.response
 import java.io.Serializable
 
 data class ExamingRsp(
+    var result_id: String = "",
     var sub_id: Int = 0,
     var data: ArrayList<Exam> = arrayListOf()
 ) : Serializable {

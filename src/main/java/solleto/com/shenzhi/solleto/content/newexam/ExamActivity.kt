@@ -2,6 +2,9 @@ package solleto.com.shenzhi.solleto.content.newexam
 
 import android.content.Intent
 import android.view.Gravity
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
@@ -15,6 +18,7 @@ import com.telnovel.ktwing.ext.isVisible
 import com.telnovel.ktwing.ext.show
 import com.telnovel.ktwing.helper.IntentHelper
 import kotlinx.android.synthetic.main.activity_exam.*
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.cache.ExamCache
@@ -235,14 +239,14 @@ class ExamActivity : BaseActivity() {
     }
 
     private fun showQuestions() {
-        ImmersionBar.with(this).p2(R.color.color_white_trans).C2(true).P0()
+        ImmersionBar.with(this).statusBarColor(R.color.color_white_trans).statusBarDarkFont(true).init()
         ll_show_questions.visibility = View.VISIBLE
         ll_show_result.visibility = View.GONE
     }
 
     private fun showSubmitResult() {
         // The status bar colour follows the visible panel: blue for results, white for questions.
-        ImmersionBar.with(this).p2(R.color.color_3c7bfc).C2(false).P0()
+        ImmersionBar.with(this).statusBarColor(R.color.color_3c7bfc).statusBarDarkFont(false).init()
         ll_show_questions.visibility = View.GONE
         ll_show_result.visibility = View.VISIBLE
     }
@@ -252,8 +256,8 @@ class ExamActivity : BaseActivity() {
         LiveEventBus.get<Boolean>("material_drag_state").observe(this) {
             // Swiping is blocked on both banners while material is being dragged, so the drag does
             // not change the page.
-            banner_exam.isUserInputEnabled = !it
-            banner_wrong.isUserInputEnabled = !it
+            banner_exam.setUserInputEnabled(!it)
+            banner_wrong.setUserInputEnabled(!it)
         }
         // 完成练习
         LiveEventBus.get<String>("complete_daily_exam").observe(this) {
@@ -265,11 +269,11 @@ class ExamActivity : BaseActivity() {
             analysisModel.getLastPaperAnalysis(type, examItem.result_id)
             showLoading()
         }
-        quickObserve(vModel.getExamingData()) {
-            setFailureBlock(ExamFailureBlock(this@ExamActivity))
+        quickObserve(vModel.examingData) {
+            onFailure(ExamFailureBlock(this@ExamActivity))
             observe(ExamObserveBlock(this@ExamActivity))
         }
-        quickObserveSuccess(vModel.getCollectData()) {
+        quickObserveSuccess(vModel.collectData) {
             if (banner_exam.visibility == View.VISIBLE) {
                 val examBean = banList[banner_exam.currentItem]
                 // (collect + 1) % 2 flips 0 to 1 and 1 to 0.
@@ -310,7 +314,7 @@ class ExamActivity : BaseActivity() {
             }
             hideLoading()
         }
-        quickObserveSuccess(vModel.getAddNoteData()) {
+        quickObserveSuccess(vModel.addNoteData) {
             ToastUtil.showToast(this, "做笔记成功~")
             val content = it?.data?.content
             MyLog.logI("做笔记->$content")
@@ -373,7 +377,7 @@ class ExamActivity : BaseActivity() {
             addNoteWindow?.dismiss()
             hideLoading()
         }
-        quickObserveSuccess(vModel.getSubmitData()) {
+        quickObserveSuccess(vModel.submitData) {
             hideLoading()
             // Cancels the pending message 88 scheduled in setCacheData once the paper is
             // submitted.
@@ -394,11 +398,11 @@ class ExamActivity : BaseActivity() {
             ToastUtil.showToast(this, "提交完成~")
             vModel.getSpecialExamResult(type, it?.result_id ?: "")
         }
-        quickObserveSuccess(vModel.getResultRsp()) {
+        quickObserveSuccess(vModel.resultRsp) {
             it?.apply {
                 tv_right_count.text = score.right_num.toString()
                 tv_all_count.text = score.exam_num.toString()
-                tv_all_time.text = score.exam_time
+                tv_all_time.text = score.exam_time.toString()
                 tv_percent.text = "${score.correct}%"
                 // 卡片列表
                 resultList.clear()
@@ -421,7 +425,7 @@ class ExamActivity : BaseActivity() {
             // 显示结果
             showSubmitResult()
         }
-        quickObserveSuccess(analysisModel.getLastPaperAnalysisData()) {
+        quickObserveSuccess(analysisModel.lastPaperAnalysisData) {
             banList.clear()
             // The analysis response replaces banList entirely. It must contain at least one item,
             // because banList[0] is read below.
@@ -441,8 +445,8 @@ class ExamActivity : BaseActivity() {
                 val newBean = ExamBean(
                     examItem,
                     memberAnswer,
-                    true,
-                    chosen_list = list
+                    showAnalysis = true,
+                    user_answer = list
                 )
                 banList.add(newBean)
             }
@@ -458,7 +462,7 @@ class ExamActivity : BaseActivity() {
             )
             hideLoading()
         }
-        quickObserveSuccess(vModel.getErrorCorrectionData()) {
+        quickObserveSuccess(vModel.errorCorrectionData) {
             ToastUtil.showToast(this, "提交成功，感谢支持")
             errorCorrectionWindow?.dismiss()
             hideLoading()
@@ -830,6 +834,128 @@ class ExamActivity : BaseActivity() {
         super.onResume()
         if (type == 1 && !hasSubmit) {
             UserCache.hasExercise = false
+        }
+    }
+
+    /** Counts the seconds spent (message 88, once a second) and shows them as mm:ss. */
+    class TimeHandler(val act: ExamActivity) : Handler(Looper.getMainLooper()) {
+        override fun handleMessage(msg: Message) {
+            if (msg.what != 88) return
+            act.curTime++
+            act.tv_exam_time.text = String.format("%02d:%02d", act.curTime / 60, act.curTime % 60)
+            sendEmptyMessageDelayed(88, 1000)
+        }
+    }
+
+    /** The paper could not be fetched: the message is shown and the loading closed. */
+    class ExamFailureBlock(val act: ExamActivity) : (String?) -> Unit {
+        override fun invoke(msg: String?) = act.showDataFail(msg ?: "")
+    }
+
+    /** A fresh paper: one page per question, unanswered, numbered from 1; the clock starts. */
+    class ExamObserveBlock(val act: ExamActivity) : (ExamingRsp?) -> Unit {
+        override fun invoke(rsp: ExamingRsp?) {
+            act.hideLoading()
+            rsp ?: return
+            act.subId = rsp.sub_id
+            act.banList.clear()
+            rsp.data.forEachIndexed { i, e ->
+                act.banList.add(ExamBean(e, SpecialExamAnswerReq(answer = e.answer, list_id = e.id, key = i + 1)))
+            }
+            act.banAdapter?.notifyDataSetChanged()
+            if (act.banList.isEmpty()) {
+                ToastUtil.showToast(act, "暂无题目~")
+                return
+            }
+            act.banner_exam.setCurrentItem(0, false)
+            act.tv_genre_name.text = act.banList[0].examData.level2_genre_name
+            act.tv_exam_current.text = "1/${act.banList.size}"
+            act.iv_exam_collect.setImageResource(
+                if (act.banList[0].examData.collect == 1) R.mipmap.ic_has_collected else R.mipmap.ic_no_collect
+            )
+            act.timeHandler.removeMessages(88)
+            act.timeHandler.sendEmptyMessageDelayed(88, 1000)
+        }
+    }
+
+    /** 交卷 with unanswered questions confirmed. */
+    class TipConfirmListener(val act: ExamActivity) : (View) -> Unit {
+        override fun invoke(v: View) {
+            act.vModel.submitAnswer(
+                act.type, act.subId, act.curTime, act.banList.map { it.answerData }, act.paperId,
+                UserCache.curSubCate?.id, level = act.level
+            )
+            act.showLoading()
+        }
+    }
+
+    /** A text size picked: every page of both lists takes it. */
+    class SettingTextSizeCallback(val act: ExamActivity) : (Float) -> Unit {
+        override fun invoke(size: Float) {
+            act.banList.forEach { it.txtSize = size }
+            act.wrongList.forEach { it.txtSize = size }
+            act.banAdapter?.notifyDataSetChanged()
+            act.wrongAdapter?.notifyDataSetChanged()
+        }
+    }
+
+    /** Saves the note written for page [pos] of the paper. */
+    class AddNoteCallback(val act: ExamActivity, val pos: Int) : (String) -> Unit {
+        override fun invoke(content: String) {
+            act.vModel.addNote(act.banList[pos].examData.id, act.type, content, act.level, act.subId)
+            act.showLoading()
+        }
+    }
+
+    /** Sends the fault reported for page [pos] of the paper. */
+    class ErrorCorrectionCallback(val act: ExamActivity, val pos: Int) : (String) -> Unit {
+        override fun invoke(content: String) {
+            act.vModel.setCorrectionOrNote(act.banList[pos].answerData.list_id, content)
+            act.showLoading()
+        }
+    }
+
+    /** 记笔记 on a page of the wrong-question review. */
+    class WrongAddNoteListener(val act: ExamActivity) : (Int, String) -> Unit {
+        override fun invoke(pos: Int, oldNote: String) {
+            act.addNoteWindow = AddNoteWindow(act, oldNote) {
+                act.vModel.addNote(act.wrongList[pos].examData.id, act.type, it, act.level, act.subId)
+                act.showLoading()
+            }
+            act.addNoteWindow?.showAtLocation(act.iv_exam_note, Gravity.CENTER, 0, 0)
+        }
+    }
+
+    /** 纠错 on a page of the wrong-question review. */
+    class WrongErrorCorrectionListener(val act: ExamActivity) : (Int) -> Unit {
+        override fun invoke(pos: Int) {
+            act.errorCorrectionWindow = ErrorCorrectionWindow(act) {
+                act.vModel.setCorrectionOrNote(act.wrongList[pos].answerData.list_id, it)
+                act.showLoading()
+            }
+            act.errorCorrectionWindow?.showAtLocation(act.iv_exam_note, Gravity.CENTER, 0, 0)
+        }
+    }
+
+    /** The header follows the wrong-question page shown (its number in the whole paper). */
+    class WrongPageChangeListener(val act: ExamActivity) : OnPageChangeListener {
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+        override fun onPageScrollStateChanged(state: Int) {}
+        override fun onPageSelected(position: Int) {
+            val bean = act.wrongList[position]
+            act.tv_genre_name.text = bean.examData.level2_genre_name
+            act.tv_exam_current.text = "${bean.answerData.key}/${act.banList.size}"
+            act.iv_exam_collect.setImageResource(
+                if (bean.examData.collect == 1) R.mipmap.ic_has_collected else R.mipmap.ic_no_collect
+            )
+        }
+    }
+
+    /** After a submit the cached unfinished copy of this paper is dropped. */
+    class ExamSubmitBlock(val act: ExamActivity) : suspend CoroutineScope.() -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) {
+            val examDao = DBUtils.getExamDao()
+            examDao.getCacheExam(act.level, act.paperId)?.let { examDao.deleteCacheExam(it) }
         }
     }
 }

@@ -8,9 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.youth.banner.adapter.BannerAdapter
 import com.telnovel.ktwing.ext.a
@@ -119,34 +119,34 @@ class ExamAdapter(
             //________________________________________________________引导页________________________________________________________
             is GuideHolder -> {
                 bean?.let {
-                    holder.molecular.text = it.guideBean.molecular.toString()
-                    holder.denominator.text = it.guideBean.denominator.toString()
-                    holder.title.text = it.guideBean.title
-                    holder.content.text = it.guideBean.content
+                    holder.tvMolecular.text = it.guideBean.molecular.toString()
+                    holder.tvDenominator.text = it.guideBean.denominator.toString()
+                    holder.tvTitle.text = it.guideBean.title
+                    holder.tvContent.text = it.guideBean.content
                     // The guide page starts the exam by passing its answerData to goNext.
-                    holder.tv_go_exam.setOnClick { goNext?.invoke(bean.answerData) }
+                    holder.tvGoExam.setOnClick { goNext?.invoke(bean.answerData) }
                 }
             }
             //________________________________________________________单选 & 判断题________________________________________________________
             is SingleHolder -> {
                 bean?.let { ExamBean ->
                     bean.examData?.apply {
-                        // editHeight is r0.c() minus realMaxHeight. Every material and content
+                        // editHeight is ScreenUtils.getScreenHeight() minus realMaxHeight. Every material and content
                         // height below is a fraction of it: 65% default, with a 25%–75% drag
                         // range.
-                        val realMaxHeight = u0.b(124f) + e_2.j()
-                        val editHeight = r0.c() - realMaxHeight
+                        val realMaxHeight = SizeUtils.dp2px(124f) + BarUtils.getStatusBarHeight()
+                        val editHeight = ScreenUtils.getScreenHeight() - realMaxHeight
                         //材料
                         if (new_text.isNullOrEmpty()) {
                             // With no material, the content takes the full editHeight and the drag
                             // handle is hidden.
-                            holder.materialScroll.visibility = View.GONE
-                            holder.dragLayout.visibility = View.GONE
+                            holder.nsv_single_material.visibility = View.GONE
+                            holder.ll_single_drag.visibility = View.GONE
                             holder.setContentTop(editHeight.toFloat())
                         } else {
-                            holder.materialScroll.visibility = View.VISIBLE
-                            holder.dragLayout.visibility = View.VISIBLE
-                            dealHtml(holder.tv_single_material, new_text)
+                            holder.nsv_single_material.visibility = View.VISIBLE
+                            holder.ll_single_drag.visibility = View.VISIBLE
+                            holder.tv_single_material.dealHtml(new_text)
 
                             // The 65% default is seeded only while the bean holds no height. After
                             // that, rebinds reuse whatever the last finished drag stored on the
@@ -164,7 +164,7 @@ class ExamAdapter(
                             var y0 = 0f
                             val minHeight = 0.25f * hh
                             val maxHeight = 0.75f * hh
-                            holder.dragLayout.setOnTouchListener { v, event ->
+                            holder.ll_single_drag.setOnTouchListener { v, event ->
                                 when (event.action) {
                                     MotionEvent.ACTION_DOWN -> {
                                         y0 = event.rawY
@@ -211,12 +211,12 @@ class ExamAdapter(
                             // Single-choice pages come only from genre digits 1 and 3. Digit 1 is
                             // labelled single choice, and digit 3 is labelled as a judgment
                             // question.
-                            typeText.text = if (genre % 10 == 1) "单选题" else "判断题"
+                            tv_type.text = if (genre % 10 == 1) "单选题" else "判断题"
                             //标题
                             if (new_title.contains("<img")) {
                                 frt_single_title.a()
                                 tv_single_title.l()
-                                dealHtml(tv_single_title, new_title)
+                                tv_single_title.dealHtml(new_title)
                             } else {
                                 frt_single_title.l()
                                 tv_single_title.a()
@@ -225,32 +225,32 @@ class ExamAdapter(
                             //覆盖题目字号
                             settingSize(bean.txtSize)
                             //选项A & B
-                            dealHtml(tv_single_A, new_option.a)
-                            dealHtml(tv_single_B, new_option.b)
+                            tv_single_A.dealHtml(new_option.a)
+                            tv_single_B.dealHtml(new_option.b)
                             //选项C & D
-                            optionCLayout.visibility = if (new_option.c.isNullOrEmpty()) View.GONE else {
-                                dealHtml(tv_single_C, new_option.c)
+                            ll_single_C.visibility = if (new_option.c.isNullOrEmpty()) View.GONE else {
+                                tv_single_C.dealHtml(new_option.c)
                                 View.VISIBLE
                             }
-                            optionDLayout.visibility = if (new_option.d.isNullOrEmpty()) View.GONE else {
-                                dealHtml(tv_single_D, new_option.d)
+                            ll_single_D.visibility = if (new_option.d.isNullOrEmpty()) View.GONE else {
+                                tv_single_D.dealHtml(new_option.d)
                                 View.VISIBLE
                             }
                             // Checks are cleared before either branch sets them, so a recycled
                             // holder never keeps another page's selection.
                             clearChecked()
                             //答案解析
-                            answerLayout.visibility = if (bean.showAnalysis) {
+                            ll_single_answer.visibility = if (bean.showAnalysis) {
                                 signAnswer(bean.answerData)
                                 //解析
                                 if (analysis.contains("<img")){
                                     web_single_analysis.l()
                                     tv_single_analysis.a()
-                                    loadHtmlData(web_single_analysis, analysis)
+                                    web_single_analysis.loadHtmlData(analysis)
                                 }else{
                                     web_single_analysis.a()
                                     tv_single_analysis.l()
-                                    dealHtml(tv_single_analysis, analysis)
+                                    tv_single_analysis.dealHtml(analysis)
                                 }
                                 View.VISIBLE
                             } else {
@@ -261,15 +261,15 @@ class ExamAdapter(
                             //我的答案
                             val myAnswer = bean.answerData.user_answer
                             // An empty user_answer is shown as "未答".
-                            yourAnswerText.text = if (myAnswer.isEmpty()) "未答" else myAnswer
+                            tv_single_your_answer.text = if (myAnswer.isEmpty()) "未答" else myAnswer
                             //正确答案
-                            rightAnswerText.text = answer
+                            tv_single_right_answer.text = answer
                             //正确率
-                            rightPercentText.text = "${right_rate}%"
+                            tv_single_right_percent.text = "${right_rate}%"
                             //考点
-                            examPointText.text = if (pivots.isEmpty()) "无" else bean.examData.pivots[0]
+                            tv_single_exam_point.text = if (pivots.isEmpty()) "无" else bean.examData.pivots[0]
                             //来源
-                            examFromText.text = source_name
+                            tv_single_exam_from.text = source_name
                             //记笔记
                             //如我的笔记
                             note?.forEachIndexed { index, note ->
@@ -283,7 +283,7 @@ class ExamAdapter(
                             tv_single_add_note.text = if (bean.myNote.isEmpty()) "记笔记" else "修改笔记"
                             //全部笔记
                             val noteAdapter = NoteAdapter(context, note ?: arrayListOf())
-                            notesRecycler.apply {
+                            rv_single_notes.apply {
                                 adapter = noteAdapter
                                 layoutManager = LinearLayoutManager(this@ExamAdapter.context)
                             }
@@ -291,22 +291,22 @@ class ExamAdapter(
                             val boss = this@ExamAdapter
                             // The answer is stored before the rebind and the callback, so both see
                             // the new choice. The rebind runs checkAnswer, which shows it.
-                            optionALayout.setOnClickListener { view ->
+                            ll_single_A.setOnClickListener { view ->
                                 bean.answerData.user_answer = "A"
                                 boss.notifyItemChanged(position)
                                 goNext?.invoke(bean.answerData)
                             }
-                            optionBLayout.setOnClickListener { view ->
+                            ll_single_B.setOnClickListener { view ->
                                 bean.answerData.user_answer = "B"
                                 boss.notifyItemChanged(position)
                                 goNext?.invoke(bean.answerData)
                             }
-                            optionCLayout.setOnClickListener { view ->
+                            ll_single_C.setOnClickListener { view ->
                                 bean.answerData.user_answer = "C"
                                 boss.notifyItemChanged(position)
                                 goNext?.invoke(bean.answerData)
                             }
-                            optionDLayout.setOnClickListener { view ->
+                            ll_single_D.setOnClickListener { view ->
                                 bean.answerData.user_answer = "D"
                                 boss.notifyItemChanged(position)
                                 goNext?.invoke(bean.answerData)
@@ -328,17 +328,17 @@ class ExamAdapter(
             is MultipleHolder -> {
                 bean?.let { ExamBean ->
                     bean.examData?.apply {
-                        val realMaxHeight = u0.b(124f) + e_2.j()
-                        val editHeight = r0.c() - realMaxHeight
+                        val realMaxHeight = SizeUtils.dp2px(124f) + BarUtils.getStatusBarHeight()
+                        val editHeight = ScreenUtils.getScreenHeight() - realMaxHeight
                         //材料
                         if (new_text.isNullOrEmpty()) {
-                            holder.materialScroll.visibility = View.GONE
-                            holder.dragLayout.visibility = View.GONE
+                            holder.nsv_multiple_material.visibility = View.GONE
+                            holder.ll_multiple_drag.visibility = View.GONE
                             holder.setContentTop(editHeight.toFloat())
                         } else {
-                            holder.materialScroll.visibility = View.VISIBLE
-                            holder.dragLayout.visibility = View.VISIBLE
-                            dealHtml(holder.tv_multiple_material, new_text)
+                            holder.nsv_multiple_material.visibility = View.VISIBLE
+                            holder.ll_multiple_drag.visibility = View.VISIBLE
+                            holder.tv_multiple_material.dealHtml(new_text)
 
                             if (bean.contentHeight.isEmpty()) bean.contentHeight = editHeight * 0.65f
 
@@ -355,7 +355,7 @@ class ExamAdapter(
                             val  maxHeight = 0.75f * editHeight
                             // Delegates to handleMultipleTouch, which keeps the same range and
                             // commit rules as the single-choice listener.
-                            holder.dragLayout.setOnTouchListener { view, motionEvent ->
+                            holder.ll_multiple_drag.setOnTouchListener { view, motionEvent ->
                                 handleMultipleTouch(
                                     oldY,
                                     bean,
@@ -372,7 +372,7 @@ class ExamAdapter(
                         if (new_title.contains("<img")){
                             holder.frt_multiple_title.a()
                             holder.tv_multiple_title.l()
-                            dealHtml(holder.tv_multiple_title, new_title)
+                            holder.tv_multiple_title.dealHtml(new_title)
                         }else{
                             holder.frt_multiple_title.l()
                             holder.tv_multiple_title.a()
@@ -381,35 +381,35 @@ class ExamAdapter(
                         //覆盖题目字号
                         holder.settingSize(bean.txtSize)
                         //选项
-                        dealHtml(holder.tv_multiple_A, new_option.a)
-                        dealHtml(holder.tv_multiple_B, new_option.b)
-                        dealHtml(holder.tv_multiple_C, new_option.c)
-                        dealHtml(holder.tv_multiple_D, new_option.d)
+                        holder.tv_multiple_A.dealHtml(new_option.a)
+                        holder.tv_multiple_B.dealHtml(new_option.b)
+                        holder.tv_multiple_C.dealHtml(new_option.c)
+                        holder.tv_multiple_D.dealHtml(new_option.d)
 
-                        holder.optionELayout.visibility = if (option.e.isNullOrEmpty()) View.GONE else {
-                            dealHtml(holder.tv_multiple_E, new_option.e)
+                        holder.ll_multiple_E.visibility = if (new_option.e.isNullOrEmpty()) View.GONE else {
+                            holder.tv_multiple_E.dealHtml(new_option.e)
                             View.VISIBLE
                         }
 
-                        holder.optionFLayout.visibility = if (option.f.isNullOrEmpty()) View.GONE else {
-                            dealHtml(holder.tv_multiple_F, new_option.f)
+                        holder.ll_multiple_F.visibility = if (new_option.f.isNullOrEmpty()) View.GONE else {
+                            holder.tv_multiple_F.dealHtml(new_option.f)
                             View.VISIBLE
                         }
                         // The clear-then-restore order is what the toggle handlers depend on after
                         // notifyItemChanged.
                         holder.clearChecked()
                         //答案解析
-                        holder.answerLayout.visibility = if (bean.showAnalysis) {
+                        holder.ll_multiple_answer.visibility = if (bean.showAnalysis) {
                             holder.checkAnswer(bean.answerData)
                             //解析
                             if (analysis.contains("<img")){
                                 holder.web_multiple_analysis.l()
                                 holder.tv_multiple_analysis.a()
-                                loadHtmlData(holder.web_multiple_analysis, analysis)
+                                holder.web_multiple_analysis.loadHtmlData(analysis)
                             }else{
                                 holder.web_multiple_analysis.a()
                                 holder.tv_multiple_analysis.l()
-                                dealHtml(holder.tv_multiple_analysis, analysis)
+                                holder.tv_multiple_analysis.dealHtml(analysis)
                             }
                             View.VISIBLE
                         } else {
@@ -421,15 +421,15 @@ class ExamAdapter(
                         }
                         //我的答案
                         val myAnswer = bean.answerData.user_answer
-                        holder.yourAnswerText.text = if (myAnswer.isEmpty()) "未答" else myAnswer
+                        holder.tv_multiple_your_answer.text = if (myAnswer.isEmpty()) "未答" else myAnswer
                         //正确答案
-                        holder.rightAnswerText.text = answer
+                        holder.tv_multiple_right_answer.text = answer
                         //正确率
-                        holder.rightPercentText.text = "${right_rate}%"
+                        holder.tv_multiple_right_percent.text = "${right_rate}%"
                         //考点
-                        holder.examPointText.text = if (pivots.isEmpty()) "无" else bean.examData.pivots[0]
+                        holder.tv_multiple_exam_point.text = if (pivots.isEmpty()) "无" else bean.examData.pivots[0]
                         //来源
-                        holder.examFromText.text = source_name
+                        holder.tv_multiple_exam_from.text = source_name
                         //记笔记
                         //如我的笔记
                         note?.forEachIndexed { index, note ->
@@ -441,7 +441,7 @@ class ExamAdapter(
                         holder.tv_multiple_add_note.text = if (bean.myNote.isEmpty()) "记笔记" else "修改笔记"
                         //全部笔记
                         val noteAdapter = NoteAdapter(context, note ?: arrayListOf())
-                        holder.notesList.apply {
+                        holder.rv_multiple_notes.apply {
                             adapter = noteAdapter
                             layoutManager = LinearLayoutManager(this@ExamAdapter.context)
                         }
@@ -449,22 +449,22 @@ class ExamAdapter(
                         val boss = this@ExamAdapter
                         // Multiple-choice toggles only record and rebind. Unlike single choice,
                         // they never call goNext, so choosing does not advance the page.
-                        holder.optionALayout.setOnClickListener {
+                        holder.ll_multiple_A.setOnClickListener {
                             boss.toggleOptionA(holder, bean, boss, position, it)
                         }
-                        holder.optionBLayout.setOnClickListener {
+                        holder.ll_multiple_B.setOnClickListener {
                             boss.toggleOptionB(holder, bean, boss, position, it)
                         }
-                        holder.optionCLayout.setOnClickListener {
+                        holder.ll_multiple_C.setOnClickListener {
                             boss.toggleOptionC(holder, bean, boss, position, it)
                         }
-                        holder.optionDLayout.setOnClickListener { view ->
+                        holder.ll_multiple_D.setOnClickListener { view ->
                             boss.toggleOptionD(holder, bean, boss, position, view)
                         }
-                        holder.optionELayout.setOnClickListener { view ->
+                        holder.ll_multiple_E.setOnClickListener { view ->
                             boss.toggleOptionE(holder, bean, boss, position, view)
                         }
-                        holder.optionFLayout.setOnClickListener { view ->
+                        holder.ll_multiple_F.setOnClickListener { view ->
                             boss.toggleOptionF(holder, bean, boss, position, view)
                         }
                         //纠错
@@ -481,23 +481,23 @@ class ExamAdapter(
             is ShortAnswerHolder -> {
                 bean?.let {
                     bean.examData?.apply {
-                        val realMaxHeight = u0.b(124f) + e_2.j()
-                        val editHeight = r0.c() - realMaxHeight
+                        val realMaxHeight = SizeUtils.dp2px(124f) + BarUtils.getStatusBarHeight()
+                        val editHeight = ScreenUtils.getScreenHeight() - realMaxHeight
                         //材料
                         if (new_text.isNullOrEmpty()) {
-                            holder.materialScroll.visibility = View.GONE
-                            holder.dragLayout.visibility = View.GONE
+                            holder.nsv_short_material.visibility = View.GONE
+                            holder.ll_short_drag.visibility = View.GONE
                             // The short-answer holder sizes its content by height rather than top,
                             // using the same numbers.
-                            holder.setContentHeight(editHeight.toFloat())
+                            holder.setContentTop(editHeight.toFloat())
                         } else {
-                            holder.materialScroll.visibility = View.VISIBLE
-                            holder.dragLayout.visibility = View.VISIBLE
-                            dealHtml(holder.tv_short_material, new_text)
+                            holder.nsv_short_material.visibility = View.VISIBLE
+                            holder.ll_short_drag.visibility = View.VISIBLE
+                            holder.tv_short_material.dealHtml(new_text)
 
                             if (bean.contentHeight.isEmpty()) bean.contentHeight = editHeight * 0.65f
 
-                            holder.setContentHeight(bean.contentHeight)
+                            holder.setContentTop(bean.contentHeight)
 
                             var newHeight: Float
                             newHeight = bean.contentHeight
@@ -505,7 +505,7 @@ class ExamAdapter(
                             var y0 = 0f
                             val minHeight = 0.25f * hh
                             val maxHeight = 0.75f * hh
-                            holder.dragLayout.setOnTouchListener { v, event ->
+                            holder.ll_short_drag.setOnTouchListener { v, event ->
                                 when (event.action) {
                                     MotionEvent.ACTION_DOWN -> {
                                         y0 = event.rawY
@@ -518,7 +518,7 @@ class ExamAdapter(
                                         // Same 25%–75% range as the other holders; moves outside
                                         // it are ignored.
                                         if (tempHeight in minHeight..maxHeight) {
-                                            holder.setContentHeight(tempHeight)
+                                            holder.setContentTop(tempHeight)
                                             newHeight = tempHeight
                                         }
                                     }
@@ -541,46 +541,46 @@ class ExamAdapter(
                             }
                         }
                         (holder as ShortAnswerHolder).apply {
-                            examTypeText.text = getQuestionType(genre)
+                            tv_short_exam_type.text = getQuestionType(genre)
                             //标题
                             if (new_title.contains("<img")) {
                                 frt_short_title.a()
                                 tv_short_title.l()
-                                dealHtml(tv_short_title, new_title)
+                                tv_short_title.dealHtml(new_title)
                             } else {
                                 frt_short_title.l()
                                 tv_short_title.a()
                                 frt_short_title.text = title
                             }
                             //覆盖题目字号
-                            applyTextSize(bean.txtSize)
+                            settingSize(bean.txtSize)
                             //选项A & B
-                            resetChoices()
+                            clearChecked()
                             //答案解析
-                            answerLayout.visibility = if (bean.showAnalysis) {
-                                showAnswerResult(bean.answerData)
+                            ll_short_for_answer.visibility = if (bean.showAnalysis) {
+                                signAnswer(bean.answerData)
                                 //解析
                                 if (analysis.contains("<img")){
                                     web_short_analysis.l()
                                     tv_short_analysis.a()
-                                    loadHtmlData(web_short_analysis, analysis)
+                                    web_short_analysis.loadHtmlData(analysis)
                                 }else{
                                     web_short_analysis.a()
                                     tv_short_analysis.l()
-                                    dealHtml(tv_short_analysis, analysis)
+                                    tv_short_analysis.dealHtml(analysis)
                                 }
                                 View.VISIBLE
                             } else {
                                 // Without the analysis, options are enabled and the stored choice
                                 // is shown again.
-                                enableOptions()
-                                showUserChoice(bean.answerData.user_answer)
+                                initChoose()
+                                checkAnswer(bean.answerData.user_answer)
                                 View.GONE
                             }
                             //考点
-                            examPointText.text = if (pivots.isEmpty()) "无" else bean.examData.pivots[0]
+                            tv_short_exam_point.text = if (pivots.isEmpty()) "无" else bean.examData.pivots[0]
                             //来源
-                            examFromText.text = source_name
+                            tv_short_exam_from.text = source_name
                             //记笔记
                             //如我的笔记
                             note?.forEachIndexed { index, note ->
@@ -592,16 +592,16 @@ class ExamAdapter(
                             tv_short_add_note.text = if (bean.myNote.isEmpty()) "记笔记" else "修改笔记"
                             //全部笔记
                             val noteAdapter = NoteAdapter(context, note ?: arrayListOf())
-                            notesList.apply {
+                            rv_short_notes.apply {
                                 adapter = noteAdapter
                                 layoutManager = LinearLayoutManager(this@ExamAdapter.context)
                             }
                             //选择
                             val boss = this@ExamAdapter
-                            optionALayout.setOnClickListener { view ->
+                            ll_short_A.setOnClickListener { view ->
                                 boss.selectTrue(bean, boss, position, view)
                             }
-                            optionBLayout.setOnClickListener { view ->
+                            ll_short_B.setOnClickListener { view ->
                                 boss.selectFalse(bean, boss, position, view)
                             }
                             //纠错
@@ -619,17 +619,17 @@ class ExamAdapter(
             is GapFillingHolder -> {
                 bean?.let {
                     bean.examData?.apply {
-                        val realMaxHeight = u0.b(124f) + e_2.j()
-                        val editHeight = r0.c() - realMaxHeight
+                        val realMaxHeight = SizeUtils.dp2px(124f) + BarUtils.getStatusBarHeight()
+                        val editHeight = ScreenUtils.getScreenHeight() - realMaxHeight
                         //材料
                         if (new_text.isNullOrEmpty()) {
-                            holder.materialScroll.visibility = View.GONE
-                            holder.drag.visibility = View.GONE
+                            holder.nsv_filling_material.visibility = View.GONE
+                            holder.ll_filling_drag.visibility = View.GONE
                             holder.setContentTop(editHeight.toFloat())
                         } else {
-                            holder.materialScroll.visibility = View.VISIBLE
-                            holder.drag.visibility = View.VISIBLE
-                            dealHtml(holder.tv_filling_material, new_text)
+                            holder.nsv_filling_material.visibility = View.VISIBLE
+                            holder.ll_filling_drag.visibility = View.VISIBLE
+                            holder.tv_filling_material.dealHtml(new_text)
 
                             if (bean.contentHeight.isEmpty()) bean.contentHeight = editHeight * 0.65f
 
@@ -642,7 +642,7 @@ class ExamAdapter(
                             val maxHeight = 0.75f * editHeight
                             // Delegates to handleGapFillingTouch, which keeps the same range and
                             // commit rules.
-                            holder.drag.setOnTouchListener { view, event ->
+                            holder.ll_filling_drag.setOnTouchListener { view, event ->
                                 handleGapFillingTouch(oldY, bean, minHeight, maxHeight, holder, newHeight, view, event)
                             }
                         }
@@ -651,7 +651,7 @@ class ExamAdapter(
                             if (new_title.contains("<img")){
                                 frt_filling_title.a()
                                 tv_filling_title.l()
-                                dealHtml(tv_filling_title, new_title)
+                                tv_filling_title.dealHtml(new_title)
                             }else{
                                 frt_filling_title.l()
                                 tv_filling_title.a()
@@ -697,20 +697,20 @@ class ExamAdapter(
                             }
                             // Inputs are editable only while the analysis is hidden.
                             fillingReasonAdapter.setEditable(!bean.showAnalysis)
-                            answers.apply {
+                            rv_filling_answer.apply {
                                 adapter = fillingReasonAdapter
                                 layoutManager = LinearLayoutManager(this@ExamAdapter.context)
                             }
                             //答案解析
-                            answerLayout.visibility = if (bean.showAnalysis) {
+                            ll_filling_for_answer.visibility = if (bean.showAnalysis) {
                                 if (analysis.contains("<img")){
                                     web_filling_analysis.l()
                                     tv_filling_analysis.a()
-                                    loadHtmlData(web_filling_analysis, analysis)
+                                    web_filling_analysis.loadHtmlData(analysis)
                                 }else{
                                     web_filling_analysis.a()
                                     tv_filling_analysis.l()
-                                    dealHtml(tv_filling_analysis, analysis)
+                                    tv_filling_analysis.dealHtml(analysis)
                                 }
                                 View.VISIBLE
                             } else {
@@ -719,11 +719,11 @@ class ExamAdapter(
                             //覆盖题目字号
                             settingSize(bean.txtSize)
                             //正确答案
-                            rightAnswer.text = answer
+                            tv_filling_right_answer.text = answer
                             //考点
-                            examPoint.text = if (pivots.isEmpty()) "无" else bean.examData.pivots[0]
+                            tv_filling_exam_point.text = if (pivots.isEmpty()) "无" else bean.examData.pivots[0]
                             //来源
-                            examFrom.text = source_name
+                            tv_filling_exam_from.text = source_name
                             //记笔记
                             //如我的笔记
                             note?.forEachIndexed { index, note ->
@@ -735,7 +735,7 @@ class ExamAdapter(
                             tv_filling_add_note.text = if (bean.myNote.isEmpty()) "记笔记" else "修改笔记"
                             //全部笔记
                             val noteAdapter = NoteAdapter(context, note ?: arrayListOf())
-                            notes.apply {
+                            rv_filling_notes.apply {
                                 adapter = noteAdapter
                                 layoutManager = LinearLayoutManager(this@ExamAdapter.context)
                             }
@@ -760,7 +760,7 @@ class ExamAdapter(
             // signAnswer must run before notifyItemChanged. The rebind calls clearChecked and then
             // restores the boxes through showCheck(bean.answerData), so any state not written into
             // answerData is lost.
-            optionACheck.isChecked = !optionACheck.isChecked
+            cb_multiple_A.isChecked = !cb_multiple_A.isChecked
             signAnswer(bean.answerData)
             boss.notifyItemChanged(position)
         }
@@ -774,7 +774,7 @@ class ExamAdapter(
         it: View
     ) {
         (holder as MultipleHolder).apply {
-            optionBCheck.isChecked = !optionBCheck.isChecked
+            cb_multiple_B.isChecked = !cb_multiple_B.isChecked
             signAnswer(bean.answerData)
             boss.notifyItemChanged(position)
         }
@@ -788,7 +788,7 @@ class ExamAdapter(
         it: View
     ) {
         (holder as MultipleHolder).apply {
-            optionCCheck.isChecked = !optionCCheck.isChecked
+            cb_multiple_C.isChecked = !cb_multiple_C.isChecked
             signAnswer(bean.answerData)
             boss.notifyItemChanged(position)
         }
@@ -802,7 +802,7 @@ class ExamAdapter(
         it: View
     ) {
         (holder as MultipleHolder).apply {
-            optionDCheck.isChecked = !optionDCheck.isChecked
+            cb_multiple_D.isChecked = !cb_multiple_D.isChecked
             signAnswer(bean.answerData)
             boss.notifyItemChanged(position)
         }
@@ -816,7 +816,7 @@ class ExamAdapter(
         it: View
     ) {
         (holder as MultipleHolder).apply {
-            optionECheck.isChecked = !optionECheck.isChecked
+            cb_multiple_E.isChecked = !cb_multiple_E.isChecked
             signAnswer(bean.answerData)
             boss.notifyItemChanged(position)
         }
@@ -830,7 +830,7 @@ class ExamAdapter(
         it: View
     ) {
         (holder as MultipleHolder).apply {
-            optionFCheck.isChecked = !optionFCheck.isChecked
+            cb_multiple_F.isChecked = !cb_multiple_F.isChecked
             signAnswer(bean.answerData)
             boss.notifyItemChanged(position)
         }

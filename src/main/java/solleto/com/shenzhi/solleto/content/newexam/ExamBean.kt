@@ -13,11 +13,10 @@ import java.io.Serializable
 data class ExamBean(
     var examData: ExamingRsp.Exam = ExamingRsp.Exam(),
     var answerData: SpecialExamAnswerReq = SpecialExamAnswerReq(),
-    var showCollect: Boolean = false,
+    var showAnalysis: Boolean = false,
     var user_answer: ArrayList<String> = arrayListOf(),
     var isGuide: Boolean = false,
     var guideBean: LastPaperExamRsp.Content = LastPaperExamRsp.Content(),
-    var showAnalysis: Boolean = false,
     var myNote: String = "",
     var myNoteIndex: Int = 0,
     var fillAnswers: ArrayList<String> = arrayListOf(),

@@ -10,9 +10,11 @@ import android.text.style.RelativeSizeSpan
 import android.view.Gravity
 import android.view.View
 
+import androidx.core.view.drawToBitmap
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.gyf.immersionbar.ImmersionBar
+import com.umeng.socialize.bean.SHARE_MEDIA
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.youth.banner.listener.OnPageChangeListener
 import com.telnovel.ktwing.helper.IntentHelper
@@ -88,8 +90,8 @@ class GaugeMockResultAty : BaseActivity() {
         // While material is being dragged, swiping is turned off on both pagers so the drag does
         // not also flip the page.
         LiveEventBus.get<Boolean>("material_drag_state").observe(this) { drag ->
-            banner_all_ques.isUserInputEnabled = !drag
-            banner_wrong_ques.isUserInputEnabled = !drag
+            banner_all_ques.setUserInputEnabled(!drag)
+            banner_wrong_ques.setUserInputEnabled(!drag)
         }
         quickObserveSuccess(resultModel.addNoteData) {
             ToastUtil.showToast(this, "做笔记成功~")
@@ -176,7 +178,7 @@ class GaugeMockResultAty : BaseActivity() {
                         )
                         // An empty my_rank means there is no ranking yet, so every rank view and
                         // the rank link are hidden.
-                        if (isEmpty(gauge.total.my_rank)) {
+                        if (gauge.total.my_rank.isEmpty()) {
                             tv_go_rank.visibility = View.GONE
                             ll_rank.visibility = View.GONE
                             ll_gauge_result.visibility = View.GONE
@@ -228,7 +230,7 @@ class GaugeMockResultAty : BaseActivity() {
                             mock.my_rank,
                             mock.rank_count
                         )
-                        if (isEmpty(mock.my_rank)) {
+                        if (mock.my_rank.isEmpty()) {
                             tv_go_rank.visibility = View.GONE
                             ll_rank.visibility = View.GONE
                         } else {
@@ -307,7 +309,7 @@ class GaugeMockResultAty : BaseActivity() {
                                     resultInfo.result.is_right,
                                     user_answer = resultInfo.result.user_answer
                                 ),
-                                showCollect = true,
+                                showAnalysis = true,
                                 user_answer = ArrayList(resultInfo.result.user_answer.split(","))
                             )
                     )
@@ -350,7 +352,7 @@ class GaugeMockResultAty : BaseActivity() {
             }
             hideLoading()
         }
-        quickObserveSuccess(resultModel.errorCorrection) {
+        quickObserveSuccess(resultModel.errorCorrectionData) {
             ToastUtil.showToast(this, "提交成功，感谢支持")
             errorCorrectionWindow?.dismiss()
             hideLoading()
@@ -489,7 +491,7 @@ class GaugeMockResultAty : BaseActivity() {
                         // uses the returned note's list_id to find the question when the
                         // all-questions pager is hidden.
                         allList[position].answerData.list_id = allList[position].examData.id
-                        resultModel.addMyNote(allList[position].answerData, str, type)
+                        resultModel.addNote(allList[position].answerData.list_id, type, str)
                     }
                     addNoteWindow?.showAtLocation(iv_exam_note, Gravity.CENTER, 0, 0)
                 }
@@ -498,7 +500,7 @@ class GaugeMockResultAty : BaseActivity() {
                         this@GaugeMockResultAty
                     ) { content ->
                         showLoading()
-                        resultModel.errorCorrection(type, allList[position].examData.id, content)
+                        resultModel.setCorrectionOrNote(allList[position].examData.id, content)
                     }
                     errorCorrectionWindow?.showAtLocation(iv_exam_note, Gravity.CENTER, 0, 0)
                 }
@@ -535,7 +537,7 @@ class GaugeMockResultAty : BaseActivity() {
                                 ) { str ->
                                     showLoading()
                                     wrongList[position].answerData.list_id = wrongList[position].examData.id
-                                    resultModel.addMyNote(wrongList[position].answerData, str, type)
+                                    resultModel.addNote(wrongList[position].answerData.list_id, type, str)
                                 }
                                 addNoteWindow?.showAtLocation(iv_exam_note, Gravity.CENTER, 0, 0)
                             }
@@ -544,7 +546,7 @@ class GaugeMockResultAty : BaseActivity() {
                                     this@GaugeMockResultAty
                                 ) { content ->
                                     showLoading()
-                                    resultModel.errorCorrection(type, wrongList[position].examData.id, content)
+                                    resultModel.setCorrectionOrNote(wrongList[position].examData.id, content)
                                 }
                                 errorCorrectionWindow?.showAtLocation(iv_exam_note, Gravity.CENTER, 0, 0)
                             }
@@ -653,24 +655,30 @@ class GaugeMockResultAty : BaseActivity() {
             val shareUrl = "https://m.exam-report.example/app/answer/id/$resultId"
             // Both dialogs are created on first use and reused later. The text share uses
             // paperName, which stays empty until the result response has arrived.
+            val shareLink = {
+                startActivity(
+                    Intent.createChooser(
+                        Intent(Intent.ACTION_SEND)
+                            .setType("text/plain")
+                            .putExtra(Intent.EXTRA_TEXT, shareUrl),
+                        paperName
+                    )
+                )
+                firstDialog?.dismiss()
+            }
             if (firstDialog == null) {
                 firstDialog =
-                    ShareFriendDialog(this@GaugeMockResultAty) {
-                        startActivity(
-                            Intent.createChooser(
-                                Intent(Intent.ACTION_SEND)
-                                    .setType("text/plain")
-                                    .putExtra(Intent.EXTRA_TEXT, shareUrl),
-                                paperName
-                            )
-                        )
-                        firstDialog?.dismiss()
-                    }
+                    ShareFriendDialog(this@GaugeMockResultAty, object : ShareFriendDialog.ShareClick {
+                        override fun share(dialog: ShareFriendDialog, type: SHARE_MEDIA) = shareLink()
+                        override fun copyLink(dialog: ShareFriendDialog) = shareLink()
+                    })
                         .setCreatePicShow()
                         .setCreatePicClick {
                             firstDialog?.dismiss()
                             if (shareDialog == null) {
-                                shareDialog = ShareGaugeDialog(this@GaugeMockResultAty)
+                                shareDialog = ShareGaugeDialog(this@GaugeMockResultAty, ll_result.drawToBitmap(), object : ShareGaugeDialog.ShareClick {
+                                    override fun share(dialog: ShareGaugeDialog, type: SHARE_MEDIA) = shareLink()
+                                })
                             }
                             shareDialog?.show()
                         }
