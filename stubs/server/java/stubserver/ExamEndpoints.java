@@ -31,6 +31,7 @@ public final class ExamEndpoints implements Endpoints {
     @Override
     public void register(StandInServer s) {
         JsonObject seed = s.state().seed("exam");
+        ExerciseEndpoints.setExamView(this::examView);
         for (JsonElement q : seed.getAsJsonArray("questions")) s.state().table("questions").add(q.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("others")) {
             JsonObject r = e.getAsJsonObject().deepCopy();
@@ -121,7 +122,7 @@ public final class ExamEndpoints implements Endpoints {
     /** {type:9, ques_id} -> ExamingRsp {sub_id, data:[Exam]}: the questions of a current-affairs paper. */
     private Object specialExam(Call call) {
         int type = call.integer(0, "type");
-        if (type != 9) throw ApiError.fail("暂无该类型的题目");
+        if (type != 9) return ExerciseEndpoints.specialExam(call);
         JsonObject user = call.user();
         JsonObject paper = affairsPaper(call, call.integer(0, "ques_id"));
         JsonArray data = new JsonArray();
@@ -531,7 +532,7 @@ public final class ExamEndpoints implements Endpoints {
     }
 
     /**
-     * {id: result id, sub_id?, type, page, limit} -> RankingRsp[] {rank,score,time,user_data:{nickname,image}}:
+     * {id: result id, sub_id?, type, page, limit} -> RankingRsp[] {user_data:{id,nickname,image,score,rank}}:
      * the results of the same gauge (with sub_id: of the same position) or mock, best first.
      */
     private Object ranking(Call call) {
@@ -541,15 +542,13 @@ public final class ExamEndpoints implements Endpoints {
         JsonArray all = new JsonArray();
         for (int i = 0; i < peers.size(); i++) {
             JsonObject p = peers.get(i);
-            JsonObject v = new JsonObject();
-            v.addProperty("rank", i + 1);
-            v.addProperty("score", num(p.get("score").getAsDouble()));
-            v.addProperty("time", int0(p, "time"));
             JsonObject u = new JsonObject();
+            u.addProperty("id", int0(p, "user_id"));
             u.addProperty("nickname", p.get("nickname").getAsString());
             u.addProperty("image", "");
-            v.add("user_data", u);
-            all.add(v);
+            u.addProperty("score", num(p.get("score").getAsDouble()));
+            u.addProperty("rank", i + 1);
+            all.add(obj("user_data", u));
         }
         return call.page(all);
     }

@@ -32,7 +32,8 @@ public final class StandInServer {
                 new HomeEndpoints(),
                 new BookEndpoints(),
                 new PersonEndpoints(),
-                new ExamEndpoints()
+                new ExamEndpoints(),
+                new ExerciseEndpoints()
         );
     }
 
