@@ -318,8 +318,12 @@ public final class BookEndpoints implements Endpoints {
         rsp.add("address", address == null ? JsonNull.INSTANCE : addressView(address));
         JsonArray coupons = new JsonArray();
         BigDecimal price = new BigDecimal(shop.get("price").getAsString());
-        for (JsonElement c : seed(call).getAsJsonArray("coupons")) {
-            if (new BigDecimal(c.getAsJsonObject().get("full_price").getAsString()).compareTo(price) <= 0) coupons.add(c.deepCopy());
+        for (JsonObject c : call.state().table("coupons")) {
+            if (usable(c, user, type, price)) {
+                JsonObject v = c.getAsJsonObject("coupons_text").deepCopy();
+                v.addProperty("id", c.get("id").getAsInt());
+                coupons.add(v);
+            }
         }
         rsp.add("coupon", coupons);
         return rsp;
@@ -435,6 +439,17 @@ public final class BookEndpoints implements Endpoints {
         }
     }
 
+    /**
+     * A coupon of the "coupons" table (person.json: {id, user_id, used, coupons_text:{name, values,
+     * full_price, term_time, type}}) the user may use on goods of this type and price.
+     */
+    private static boolean usable(JsonObject c, JsonObject user, int shopType, BigDecimal price) {
+        JsonObject t = c.getAsJsonObject("coupons_text");
+        return user != null && c.get("user_id").getAsInt() == user.get("id").getAsInt() && Call.intOf(c.get("used")) == 0
+                && t.get("type").getAsInt() == shopType && t.get("term_time").getAsLong() > System.currentTimeMillis() / 1000
+                && t.get("full_price").getAsBigDecimal().compareTo(price) <= 0;
+    }
+
     /** Sets the order's amounts from its goods: re_price the list price, in_price what is due. */
     private static void price(State st, JsonObject order, Integer couponId, BigDecimal recommend) {
         JsonObject shop = shop(st, order.get("type").getAsInt(), order.get("shop_id").getAsInt());
@@ -443,11 +458,11 @@ public final class BookEndpoints implements Endpoints {
         BigDecimal due = buyType == 1 ? list : new BigDecimal(shop.get("pin_price").getAsString());
         if (couponId != null && couponId > 0) {
             JsonObject c = null;
-            for (JsonElement e : st.seed("book").getAsJsonArray("coupons")) {
-                if (e.getAsJsonObject().get("id").getAsInt() == couponId) c = e.getAsJsonObject();
+            for (JsonObject e : st.table("coupons")) if (e.get("id").getAsInt() == couponId) c = e;
+            if (c == null || !usable(c, st.userById(order.get("user_id").getAsInt()), order.get("type").getAsInt(), list)) {
+                throw ApiError.fail("优惠券不可用");
             }
-            if (c == null || new BigDecimal(c.get("full_price").getAsString()).compareTo(list) > 0) throw ApiError.fail("优惠券不可用");
-            due = due.subtract(c.get("values").getAsBigDecimal());
+            due = due.subtract(c.getAsJsonObject("coupons_text").get("values").getAsBigDecimal());
             order.addProperty("coupon", couponId);
         }
         if (recommend != null) due = due.subtract(recommend);
@@ -473,6 +488,9 @@ public final class BookEndpoints implements Endpoints {
                     .orElseThrow(() -> new IllegalArgumentException("no order " + orderId));
             o.addProperty("pay_type", payType);
             o.addProperty("pay_time", System.currentTimeMillis() / 1000);
+            for (JsonObject c : st.table("coupons")) {
+                if (o.has("coupon") && c.get("id").getAsInt() == o.get("coupon").getAsInt()) c.addProperty("used", 1);
+            }
             int buyType = o.get("buy_type").getAsInt();
             if (buyType == 1) {
                 o.addProperty("status", 2);
