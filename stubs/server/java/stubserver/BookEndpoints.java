@@ -72,6 +72,7 @@ public final class BookEndpoints implements Endpoints {
         s.route("appapi/order/setUserEvaluate", this::evaluate);
         s.route("appapi/order/setUserSales", this::afterSale);
         s.route("appapi/public/getConfig", this::config);
+        s.route("appapi/chop/generateUrllink", this::shareLink);
     }
 
     // ---- books
@@ -693,6 +694,28 @@ public final class BookEndpoints implements Endpoints {
         }
         JsonObject rsp = new JsonObject();
         rsp.add("content", content);
+        return rsp;
+    }
+
+    /**
+     * {path, id, shop_type, type: 1 web page, 2 mini-program} -> ShareDetailRsp {data:{url_link,
+     * re_link, re_param:{id, extend}}}: the goods' page, carrying the sharer's share code.
+     */
+    private Object shareLink(Call call) {
+        JsonObject user = call.userOrNull();
+        String extend = user != null && user.has("share_code") ? user.get("share_code").getAsString() : "";
+        int id = call.integer(0, "id");
+        int shopType = call.integer(0, "shop_type");
+        JsonObject d = new JsonObject();
+        d.addProperty("url_link", "https://m.shop.example/shop/detail/type/" + shopType + "/id/" + id + ".html"
+                + (extend.isEmpty() ? "" : "?extend=" + extend));
+        d.addProperty("re_link", call.integer(1, "type") == 2 ? "pages/shop/detail" : "");
+        JsonObject param = new JsonObject();
+        param.addProperty("id", id);
+        param.addProperty("extend", extend);
+        d.add("re_param", param);
+        JsonObject rsp = new JsonObject();
+        rsp.add("data", d);
         return rsp;
     }
 
