@@ -31,7 +31,7 @@ import solleto.com.shenzhi.solleto.content.home.adapter.BannerAdapter
 import solleto.com.shenzhi.solleto.content.online.OnlineServiceAty
 import solleto.com.shenzhi.solleto.content.order.CreateOrderAty
 import solleto.com.shenzhi.solleto.content.person.LoginActivity
-import solleto.com.shenzhi.solleto.content.vip.OpenVipAty
+import solleto.com.shenzhi.solleto.content.person.VipCenterActivity
 import solleto.com.shenzhi.solleto.dialog.ShareFriendDialog
 import solleto.com.shenzhi.solleto.dialog.TipDialog
 import solleto.com.shenzhi.solleto.inject.BindViewModel
@@ -257,7 +257,7 @@ class BookDetailActivity : BaseActivity() {
                     startActivity(orderIntent)
                 }
                 else -> TipDialog(this).setContent("您还不是会员，是否立即开通？")
-                    .setOnConfirmListener { startActivity(Intent(this, OpenVipAty::class.java)) }.show()
+                    .setOnConfirmListener { startActivity(Intent(this, VipCenterActivity::class.java)) }.show()
             }
         }
 

@@ -117,7 +117,7 @@ class OrderFragment : BaseFragment() {
         }
         vModel.cancelOrderData.quickObserveSuccess {
             hideLoading()
-            with(ToastUtil) { this@OrderFragment.toast("取消成功") }
+            ToastUtil.toast(this@OrderFragment, "取消成功")
             // Any screen observing this event reloads from page 1, so the cancelled order's new
             // state shows up.
             LiveEventBus.get<String>("refresh_order_list").post("")
@@ -126,16 +126,16 @@ class OrderFragment : BaseFragment() {
         // the list keeps its current rows.
         vModel.changeAddressData.quickObserveSuccess {
             hideLoading()
-            with(ToastUtil) { this@OrderFragment.toast("地址修改成功") }
+            ToastUtil.toast(this@OrderFragment, "地址修改成功")
         }
         vModel.sureGotData.quickObserveSuccess {
             hideLoading()
-            with(ToastUtil) { this@OrderFragment.toast("确认收货成功") }
+            ToastUtil.toast(this@OrderFragment, "确认收货成功")
             LiveEventBus.get<String>("refresh_order_list").post("")
         }
         vModel.cancelRefundData.quickObserveSuccess {
             hideLoading()
-            with(ToastUtil) { this@OrderFragment.toast("取消成功") }
+            ToastUtil.toast(this@OrderFragment, "取消成功")
             LiveEventBus.get<String>("refresh_order_list").post("")
         }
     }
