@@ -16,7 +16,7 @@ import solleto.com.shenzhi.solleto.utils.setOnClick
 import solleto.com.shenzhi.solleto.vm.UserViewModel
 
 /**
- * Binds the account to WeChat (WeChat's auth code, posted on "wechat_result" by WXEntryActivity,
+ * Binds the account to WeChat (WeChat's auth code, posted on "wechat_login_code" by WXEntryActivity,
  * goes to the server) or unbinds it. Each change posts "wechat_bind_change". Opened from an order
  * ("isFromOrder"), a successful bind returns RESULT_OK and closes.
  */
@@ -55,12 +55,9 @@ class BindOrUnbindWxAty : BaseActivity() {
     }
 
     override fun dataObserver() {
-        // Pay results travel on the same key as Ints; only an auth code (String) is a bind.
-        LiveEventBus.get<Any>("wechat_result").observe(this) {
-            if (it is String && it.isNotEmpty()) {
-                vModel.bindWxOpenId(it)
-                showLoading()
-            }
+        LiveEventBus.get<String>("wechat_login_code").observe(this) {
+            vModel.bindWxOpenId(it)
+            showLoading()
         }
         quickObserveSuccess(vModel.bindWxData) {
             ToastUtil.toast(this, "绑定成功")
