@@ -15,6 +15,9 @@ data class ExamResultRsp(
         var score: String = "",
         var correct: String = "",
         var right_num: Int = 0,
+        var wrong_num: Int = 0,
+        var weida_num: Int = 0,
+        var avg_time: Int = 0,
         var exam_num: Int = 0,
         var exam_time: Int = 0,
         var avg_score: Double = 0.0,
@@ -25,8 +28,8 @@ data class ExamResultRsp(
     data class Gauge(var total: Rank = Rank(), var tg: Rank = Rank()) : Serializable
 
     data class Rank(
-        var my_rank: String = "",
-        var rank_count: String = "",
+        var my_rank: Int = 0,
+        var rank_count: Int = 0,
         var data: RankData = RankData()
     ) : Serializable
 

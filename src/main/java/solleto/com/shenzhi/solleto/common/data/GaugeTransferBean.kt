@@ -8,10 +8,10 @@ import java.io.Serializable
  */
 data class GaugeTransferBean(
     var score: String = "",
-    var t_rank: String = "",
-    var t_count: String = "",
-    var p_rank: String = "",
-    var p_count: String = "",
+    var t_rank: Int = 0,
+    var t_count: Int = 0,
+    var p_rank: Int = 0,
+    var p_count: Int = 0,
     var city: String = "",
     var company: String = "",
     var position: String = ""

@@ -103,7 +103,7 @@ class GaugeGuideActivity : BaseActivity() {
     }
 
     override fun dataObserver() {
-        vModel.getGaugeDetailData().quickObserveSuccess {
+        vModel.gaugeDetailData.quickObserveSuccess {
             hideLoading()
             // A null result or one with no cities closes the screen, so cityList is never empty
             // past this point.

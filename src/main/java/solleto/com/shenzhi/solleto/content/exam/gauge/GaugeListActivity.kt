@@ -75,7 +75,7 @@ class GaugeListActivity : BaseActivity() {
     }
 
     override fun dataObserver() {
-        quickObserveSuccess(gaugeModel.getGaugeListData()) {
+        quickObserveSuccess(gaugeModel.gaugeListData) {
             hideLoading()
             ll_net_error.visibility = View.GONE
             ll_data_empty.visibility = View.GONE

@@ -85,7 +85,7 @@ class ExamPaperListAty : BaseActivity() {
 
     override fun dataObserver() {
         quickObserve(paperModel.lastPaperListData) {
-            setFailureBlock { msg ->
+            onFailure { msg ->
                 if (page == 1) {
                     srl_last_paper.finishRefresh()
                     ll_net_error.visibility = View.VISIBLE
@@ -145,7 +145,7 @@ class ExamPaperListAty : BaseActivity() {
             }
         }
 
-        quickObserveSuccess(homeModel.cityData) {
+        quickObserveSuccess(homeModel.cities) {
             hideLoading()
             cityList.clear()
             it?.let { area ->
@@ -172,7 +172,7 @@ class ExamPaperListAty : BaseActivity() {
                 cityWindow?.showAsDropDown(tv_choose_city)
             }
         }
-        quickObserveSuccess(homeModel.mainCateData) {
+        quickObserveSuccess(homeModel.mainCates) {
             hideLoading()
             mainCateList.clear()
             mainCateList.addAll(it ?: emptyList())
@@ -196,7 +196,7 @@ class ExamPaperListAty : BaseActivity() {
                 typeWindow?.showAsDropDown(tv_choose_type)
             }
         }
-        quickObserveSuccess(homeModel.subCateData) {
+        quickObserveSuccess(homeModel.viceCateData) {
             hideLoading()
             subCateList.clear()
             subCateList.addAll(it ?: emptyList())
@@ -285,11 +285,11 @@ class ExamPaperListAty : BaseActivity() {
                     isLoading = true
                 },
                 { progress ->
-                    paperAdapter?.updateLoadProgress(it, progress)
+                    paperAdapter?.setLoading(it, progress)
                 }, {
                     isLoading = false
                     // When the download finishes, the row's progress is set to -1.
-                    paperAdapter?.updateLoadProgress(it, -1)
+                    paperAdapter?.setLoading(it, -1)
                 }
             )
         }

@@ -104,14 +104,14 @@ class GaugeMockExamActivity : BaseActivity() {
                     return@LastPaperAnswerSheetWindow
                 }
                 TipDialog(this).setContent("是否确认提交试卷？").setOnConfirmClick {
-                    examModel.submitExam(
+                    examModel.submitAnswer(
                         type,
                         0,
                         curTime,
                         examList.filter { e -> !e.isGuide }.map { e -> e.answerData },
                         paperId,
                         cateId,
-                        posId,
+                        gufenId,
                         mockId
                     )
                     showLoading()
@@ -161,8 +161,8 @@ class GaugeMockExamActivity : BaseActivity() {
         LiveEventBus.get<Boolean>("material_drag_state").observe(this) {
             banner_paper_exam.setUserInputEnabled(!it)
         }
-        quickObserve(lastPaperModel.getPaperExamData()) {
-            onFailed {
+        quickObserve(lastPaperModel.lastPaperExamData) {
+            onFailure {
                 showDataFail(it ?: "")
                 hideLoading()
                 finish()
@@ -205,7 +205,7 @@ class GaugeMockExamActivity : BaseActivity() {
             }
         }
 
-        quickObserveSuccess(examModel.getCollectData()) {
+        quickObserveSuccess(examModel.collectData) {
             hideLoading()
             examList[banner_paper_exam.currentItem].examData.let {
                 // Toggles 0 and 1 once the server confirms. It applies to whichever page is
@@ -215,7 +215,7 @@ class GaugeMockExamActivity : BaseActivity() {
             }
         }
 
-        quickObserveSuccess(examModel.getSubmitData()) {
+        quickObserveSuccess(examModel.submitData) {
             hideLoading()
             timeHandler.removeMessages(88)
             tv_exam_time.visibility = View.GONE
@@ -248,13 +248,13 @@ class GaugeMockExamActivity : BaseActivity() {
             // state.
             when (type) {
                 3 -> {
-                    LiveEventBus.get("paper_state_change").post("")
+                    LiveEventBus.get<String>("paper_state_change").post("")
                 }
                 6 -> {
-                    LiveEventBus.get("gauge_state_change").post("")
+                    LiveEventBus.get<String>("gauge_state_change").post("")
                 }
                 7 -> {
-                    LiveEventBus.get("mock_state_change").post("")
+                    LiveEventBus.get<String>("mock_state_change").post("")
                 }
             }
             finish()

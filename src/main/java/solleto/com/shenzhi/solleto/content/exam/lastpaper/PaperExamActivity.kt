@@ -253,7 +253,7 @@ class PaperExamActivity : BaseActivity() {
         LiveEventBus.get<Boolean>("material_drag_state")
             .observe(this, ::onDragStateChanged)
         quickObserve(lastPaperModel.lastPaperExamData) {
-            setFailureBlock(DataFailObserver(this@PaperExamActivity))
+            onFailure(DataFailObserver(this@PaperExamActivity))
             observe(DataSuccessObserver(this@PaperExamActivity))
         }
         quickObserveSuccess(examModel.collectData) {

@@ -77,7 +77,7 @@ class PaperExamActivityOld : BaseActivity() {
         var index = 0
         for (question in questions) {
             for (exam in question.answer) {
-                if (exam.id == req.id) {
+                if (exam.id == req.list_id) {
                     exam.user_answer = req.user_answer
                     answers[index] = req
                     return
@@ -137,24 +137,24 @@ class PaperExamActivityOld : BaseActivity() {
     }
 
     override fun dataObserver() {
-        LiveEventBus.get("material_drag_state").observe(this) { lock: Boolean ->
+        LiveEventBus.get<Boolean>("material_drag_state").observe(this) { lock: Boolean ->
             onMaterialDragState(lock)
         }
-        LiveEventBus.get("answer_question").observe(this) { req: SpecialExamAnswerReq ->
+        LiveEventBus.get<SpecialExamAnswerReq>("answer_question").observe(this) { req: SpecialExamAnswerReq ->
             onAnswerSaved(req)
         }
 
         quickObserve(lastPaperModel.lastPaperExamData) {
-            isFailed {
+            onFailure {
                 showDataFail(it ?: "")
                 hideLoading()
                 finish()
             }
-            onComplete {
+            onSuccess {
                 if (it?.exam.isNullOrEmpty()) {
                     ToastUtil.showToast(this@PaperExamActivityOld, "获取试题失败~")
                     finish()
-                    return@onComplete
+                    return@onSuccess
                 }
                 it?.let { response ->
                     frags.clear()
@@ -213,7 +213,7 @@ class PaperExamActivityOld : BaseActivity() {
         }
         quickObserveSuccess(examModel.collectData) {
             hideLoading()
-            val examData = (currentFrag as BaseExamFrag).getExamData()
+            val examData = (currentFrag as BaseExamFrag).examData
             // This toggles between 0 and 1 (0 becomes 1, 1 becomes 0) to mirror the collect call
             // that just succeeded.
             examData.collect = (examData.collect + 1) % 2
@@ -256,13 +256,13 @@ class PaperExamActivityOld : BaseActivity() {
             // Only types 3, 6 and 7 notify their list screens through a state-change event.
             when (type) {
                 3 -> {
-                    LiveEventBus.get("paper_state_change").post("")
+                    LiveEventBus.get<String>("paper_state_change").post("")
                 }
                 6 -> {
-                    LiveEventBus.get("gauge_state_change").post("")
+                    LiveEventBus.get<String>("gauge_state_change").post("")
                 }
                 7 -> {
-                    LiveEventBus.get("mock_state_change").post("")
+                    LiveEventBus.get<String>("mock_state_change").post("")
                 }
             }
             finish()
@@ -289,7 +289,7 @@ class PaperExamActivityOld : BaseActivity() {
             onBackPressed()
         }
         iv_exam_collect.setOnClick {
-            examModel.collectExam((currentFrag as BaseExamFrag).getExamData().id, quesId, type)
+            examModel.collectExam((currentFrag as BaseExamFrag).examData.id, quesId, type)
             showLoading()
         }
         iv_exam_note.setOnClick {
@@ -298,7 +298,7 @@ class PaperExamActivityOld : BaseActivity() {
         iv_exam_setting.setOnClick {
             if (settingWindow == null) {
                 settingWindow = SettingTextSizeWindow(this) { size ->
-                    LiveEventBus.get("setting_exam_text_size").post(size)
+                    LiveEventBus.get<Float>("setting_exam_text_size").post(size)
                 }
             }
             settingWindow?.showAtLocation(iv_exam_setting, Gravity.CENTER, 0, 0)
@@ -324,7 +324,7 @@ class PaperExamActivityOld : BaseActivity() {
                     if (currentFrag is BaseExamFrag) {
                         ll_top.visibility = View.VISIBLE
                         rl_bottom.visibility = View.VISIBLE
-                        val examData = (currentFrag as BaseExamFrag).getExamData()
+                        val examData = (currentFrag as BaseExamFrag).examData
                         iv_exam_collect.setImageResource(
                             if (examData.collect == 1) R.mipmap.ic_has_collected else R.mipmap.ic_no_collect
                         )

@@ -42,23 +42,23 @@ class PaperExamResultAty : BaseActivity() {
      */
     private var itemAdapter: LastPaperCardItemAdapter<ExamResultRsp.ResultData>? = null
     private var affairsItemAdapter: CardItemAdapter<ExamResultRsp.ResultData>? = null
-    private var allAdapter: ExamAdapter? = null
-    private var wrongAdapter: ExamAdapter? = null
+    internal var allAdapter: ExamAdapter? = null
+    internal var wrongAdapter: ExamAdapter? = null
 
     /**
      * DATA
      */
     private var quesId = 0
-    private var type = 0
-    private var addNoteWindow: AddNoteWindow? = null
-    private var errorCorrectionWindow: ErrorCorrectionWindow? = null
+    internal var type = 0
+    internal var addNoteWindow: AddNoteWindow? = null
+    internal var errorCorrectionWindow: ErrorCorrectionWindow? = null
     private var settingWindow: SettingTextSizeWindow? = null
     override var isDarkFont = false
     override var barColor = R.color.color_3c7bfc
 
     private val resultList = mutableListOf<ExamResultRsp.ResultData>()
-    private val allList = mutableListOf<ExamBean>()
-    private val wrongList = mutableListOf<ExamBean>()
+    internal val allList = mutableListOf<ExamBean>()
+    internal val wrongList = mutableListOf<ExamBean>()
 
     override fun getLayoutId(): Int {
         return R.layout.activity_paper_exam_result
@@ -67,8 +67,8 @@ class PaperExamResultAty : BaseActivity() {
     override fun dataObserver() {
         // 拖动材料时禁止题目左右滑动
         LiveEventBus.get<Boolean>("material_drag_state").observe(this, {
-            banner_all_ques.isUserInputEnabled = !it
-            banner_wrong_ques.isUserInputEnabled = !it
+            banner_all_ques.setUserInputEnabled(!it)
+            banner_wrong_ques.setUserInputEnabled(!it)
         })
         quickObserveSuccess(resultModel.addNoteData) {
             ToastUtil.showToast(this, "做笔记成功~")
@@ -157,7 +157,7 @@ class PaperExamResultAty : BaseActivity() {
                                             user_answer = examData.result.user_answer
                                     ),
                                     true,
-                                    userAnswerList = ArrayList(examData.result.user_answer.split(","))
+                                    user_answer = ArrayList(examData.result.user_answer.split(","))
                             )
                     )
                 }

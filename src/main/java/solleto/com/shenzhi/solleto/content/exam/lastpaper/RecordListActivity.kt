@@ -95,9 +95,9 @@ class RecordListActivity : BaseActivity() {
     }
 
     override fun dataObserver() {
-        val mRecordLiveData = paperModel.getLastPaperRecordData()
+        val mRecordLiveData = paperModel.lastPaperRecordData
         quickObserve(mRecordLiveData) {
-            failure {
+            onFailure {
                 // A failed first page shows the network error view; a failed later page keeps the
                 // records already shown.
                 if (page == 1) {
@@ -109,7 +109,7 @@ class RecordListActivity : BaseActivity() {
                 // A null failure message is passed on as an empty string.
                 showDataFail(it ?: "")
             }
-            observer {
+            onSuccess {
                 // Every status view is hidden first, then only the one matching this result is
                 // shown again.
                 ll_net_error.visibility = View.GONE

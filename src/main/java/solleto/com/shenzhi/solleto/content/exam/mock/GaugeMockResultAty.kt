@@ -655,7 +655,7 @@ class GaugeMockResultAty : BaseActivity() {
             val shareUrl = "https://m.exam-report.example/app/answer/id/$resultId"
             // Both dialogs are created on first use and reused later. The text share uses
             // paperName, which stays empty until the result response has arrived.
-            val shareLink = {
+            val shareLink: () -> Unit = {
                 startActivity(
                     Intent.createChooser(
                         Intent(Intent.ACTION_SEND)

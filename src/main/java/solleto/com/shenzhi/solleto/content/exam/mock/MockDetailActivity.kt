@@ -177,7 +177,7 @@ class MockDetailActivity : BaseActivity() {
                 tv_mock_name.text = it.name
                 tv_mock_description.text = "考试时长：${it.use_time}分钟    考试题量：${number}题"
 
-                tv_mock_running_time.text = toFormatDuration(it.spent_time, it.use_time)
+                tv_mock_running_time.text = it.spent_time.toFormatDuration(it.use_time)
 
                 tv_joined_count.text = Html.fromHtml("已有<b><font color='#3c7bfc'>${it.enroll_num}</font></b>人报名")
 

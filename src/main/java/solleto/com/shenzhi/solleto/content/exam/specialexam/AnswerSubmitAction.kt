@@ -6,7 +6,7 @@ class AnswerSubmitAction(private val activity: SpecialExamActivityOld) :
      * curFragment must be set before this runs, or the !! throws.
      */
     override fun invoke(it: String) {
-        activity.viewModel.collectExam(
+        activity.viewModel.addNote(
             activity.curFragment!!.examData.id,
             activity.type,
             it

@@ -11,21 +11,21 @@ class ExamLoadHandler(private val activity: SpecialExamActivityOld) :
     override fun invoke(it: ExamingRsp?) {
         // A null or empty list closes the screen, which also keeps offscreenPageLimit at 1 or more
         // below.
-        if (it == null || it.exam == null || it.exam.isEmpty()) {
+        if (it == null || it.data.isEmpty()) {
             ToastUtil.showToast(activity, "暂无试题~")
             activity.finish()
             return
         }
         // Clearing first means a repeated load replaces the lists instead of appending to them.
         activity.exams.clear()
-        activity.exams.addAll(it.exam)
+        activity.exams.addAll(it.data)
         activity.frags.clear()
         activity.answers.clear()
         activity.subId = it.sub_id
         // Index i lines up exams, answers and frags, and each fragment gets the same answer object
         // that is later submitted.
         activity.exams.forEachIndexed { i, data ->
-            val answer = SpecialExamAnswerReq(data.answer, data.id, 0, i, data.score)
+            val answer = SpecialExamAnswerReq(data.answer, data.id, 3, i, data.score)
             activity.answers.add(answer)
             // Only the last digit of genre picks the page type, so 12 maps to 2. A negative genre
             // gives a negative remainder and falls to else.

@@ -3,6 +3,7 @@ package solleto.com.shenzhi.solleto.content.exam.specialexam
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -119,7 +120,7 @@ class GapFillingFragment : BaseExamFrag() {
             setContentTop(340)
             view!!.findViewById<LinearLayout>(R.id.ll_drag).visibility = View.VISIBLE
             view!!.findViewById<NestedScrollView>(R.id.nsv_material).visibility = View.VISIBLE
-            dealHtml(view!!.findViewById<TextView>(R.id.tv_material), examData.new_text)
+            view!!.findViewById<TextView>(R.id.tv_material).dealHtml(examData.new_text)
             // This is the largest top value a drag may set. If it works out below 340, the allowed
             // range is empty and dragging never moves the content.
             val bubbleHeight = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(124.0f) - BarUtils.getNavBarHeight() - SizeUtils.dp2px(200.0f)
@@ -165,7 +166,7 @@ class GapFillingFragment : BaseExamFrag() {
         if (examData.new_title.contains("<img")) {
             view!!.findViewById<TextView>(R.id.tv_exam_content).l()
             view!!.findViewById<FlexibleRichTextView>(R.id.frt_exam_content).a()
-            dealHtml(view!!.findViewById<TextView>(R.id.tv_exam_content), examData.new_title)
+            view!!.findViewById<TextView>(R.id.tv_exam_content).dealHtml(examData.new_title)
 
         } else {
             view!!.findViewById<TextView>(R.id.tv_exam_content).a()
@@ -182,6 +183,17 @@ class GapFillingFragment : BaseExamFrag() {
             }
         }
 
+        // A tap on the stem takes the answers of its blanks, comma-separated, and records them.
+        val fillClick = View.OnClickListener {
+            if (showAnalysis) return@OnClickListener
+            gapFillWindow = GapFillWindow(requireContext(), answerData.user_answer) { content ->
+                fillAnswers = ArrayList(content.split(","))
+                makeAnswer()
+            }
+            gapFillWindow?.showAtLocation(it, Gravity.BOTTOM, 0, 0)
+        }
+        view!!.findViewById<TextView>(R.id.tv_exam_content).setOnClickListener(fillClick)
+        view!!.findViewById<FlexibleRichTextView>(R.id.frt_exam_content).setOnClickListener(fillClick)
         view!!.findViewById<TextView>(R.id.tv_right_answer).text = examData.answer
         view!!.findViewById<TextView>(R.id.tv_exam_point).text = if (examData.pivots.isEmpty()) "无" else examData.pivots[0]
         view!!.findViewById<TextView>(R.id.tv_exam_from).text = examData.source_name
@@ -236,11 +248,11 @@ class GapFillingFragment : BaseExamFrag() {
         if (examData.analysis.contains("<img")) {
             view!!.findViewById<MyWebView>(R.id.web_analysis).l()
             view!!.findViewById<TextView>(R.id.tv_analysis).a()
-            loadHtmlData(view!!.findViewById<MyWebView>(R.id.web_analysis), examData.analysis)
+            view!!.findViewById<MyWebView>(R.id.web_analysis).loadHtmlData(examData.analysis)
         } else {
             view!!.findViewById<MyWebView>(R.id.web_analysis).a()
             view!!.findViewById<TextView>(R.id.tv_analysis).l()
-            dealHtml(view!!.findViewById<TextView>(R.id.tv_analysis), examData.analysis)
+            view!!.findViewById<TextView>(R.id.tv_analysis).dealHtml(examData.analysis)
         }
         view!!.findViewById<LinearLayout>(R.id.ll_for_answer).visibility = View.VISIBLE
     }

@@ -23,9 +23,9 @@ import solleto.com.shenzhi.solleto.content.exam.adapter.NoteAdapter
 import solleto.com.shenzhi.solleto.request.SpecialExamAnswerReq
 import solleto.com.shenzhi.solleto.response.ExamingRsp
 import solleto.com.shenzhi.solleto.response.Note
-import solleto.com.shenzhi.solleto.utils.clickDelay
 import solleto.com.shenzhi.solleto.utils.loadHtmlData
-import solleto.com.shenzhi.solleto.utils.setHtmlText
+import solleto.com.shenzhi.solleto.utils.dealHtml
+import solleto.com.shenzhi.solleto.utils.setOnClick
 import solleto.com.shenzhi.solleto.utils.signAnswer
 import solleto.com.shenzhi.solleto.widget.MyWebView
 
@@ -90,7 +90,7 @@ class MultipleChoiceFragment : BaseExamFrag() {
             // letter gives 2.
             if (newOptions.containsAll(realAnswer) && realAnswer.containsAll(newOptions)) 1 else 2
         }
-        LiveEventBus.get("answer_question").post(answerData)
+        LiveEventBus.get<SpecialExamAnswerReq>("answer_question").post(answerData)
     }
 
     /**
@@ -115,18 +115,18 @@ class MultipleChoiceFragment : BaseExamFrag() {
         requireView().findViewById<LinearLayout>(R.id.ll_F).isEnabled = false
         val realAnswer = examData.answer.split(",")
         val yourAnswer = answerData.user_answer.split(",")
-        signAnswer(requireView().findViewById(R.id.cb_A), yourAnswer, realAnswer)
-        signAnswer(requireView().findViewById(R.id.cb_B), yourAnswer, realAnswer)
-        signAnswer(requireView().findViewById(R.id.cb_C), yourAnswer, realAnswer)
-        signAnswer(requireView().findViewById(R.id.cb_D), yourAnswer, realAnswer)
-        signAnswer(requireView().findViewById(R.id.cb_E), yourAnswer, realAnswer)
-        signAnswer(requireView().findViewById(R.id.cb_F), yourAnswer, realAnswer)
+        requireView().findViewById<CheckBox>(R.id.cb_A).signAnswer(yourAnswer, realAnswer)
+        requireView().findViewById<CheckBox>(R.id.cb_B).signAnswer(yourAnswer, realAnswer)
+        requireView().findViewById<CheckBox>(R.id.cb_C).signAnswer(yourAnswer, realAnswer)
+        requireView().findViewById<CheckBox>(R.id.cb_D).signAnswer(yourAnswer, realAnswer)
+        requireView().findViewById<CheckBox>(R.id.cb_E).signAnswer(yourAnswer, realAnswer)
+        requireView().findViewById<CheckBox>(R.id.cb_F).signAnswer(yourAnswer, realAnswer)
         // Empty user_answer shows "未答" in red at 15sp, and a given answer is shown at 23sp.
         if (answerData.user_answer.isEmpty()) {
             val tvYourAnswer = requireView().findViewById<TextView>(R.id.tv_your_answer)
             tvYourAnswer.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
             tvYourAnswer.setTextColor(
-                ContextCompat.f(
+                ContextCompat.getColor(
                     requireContext(),
                     R.color.color_ff4e4e
                 )
@@ -135,7 +135,7 @@ class MultipleChoiceFragment : BaseExamFrag() {
         } else {
             requireView().findViewById<TextView>(R.id.tv_your_answer)
                 .setTextColor(
-                    ContextCompat.f(
+                    ContextCompat.getColor(
                         requireContext(),
                         if (examData.answer == answerData.user_answer) R.color.color_3c7bfc else R.color.color_ff4e4e
                     )
@@ -168,7 +168,7 @@ class MultipleChoiceFragment : BaseExamFrag() {
             requireView().findViewById<View>(R.id.ll_drag).visibility = View.VISIBLE
             requireView().findViewById<View>(R.id.nsv_material).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_material)
-                .setHtmlText(examData.new_text)
+                .dealHtml(examData.new_text)
             // Bounds are 25%–75% of candidateHeight, and the initial height is 65% of it.
             val candidateHeight = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(124f)
             var oldTop = candidateHeight * 0.65f
@@ -183,7 +183,7 @@ class MultipleChoiceFragment : BaseExamFrag() {
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
                             oldY = event.rawY
-                            LiveEventBus.get("material_drag_state").post(true)
+                            LiveEventBus.get<Boolean>("material_drag_state").post(true)
                         }
                         // dy is measured from the touch-down point, and oldTop only moves on
                         // release. With candidateHeight 1000, the start is 650; dragging up 100px
@@ -204,7 +204,7 @@ class MultipleChoiceFragment : BaseExamFrag() {
                         // to false.
                         MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                             oldTop = newTop
-                            LiveEventBus.get("material_drag_state").post(false)
+                            LiveEventBus.get<Boolean>("material_drag_state").post(false)
                         }
                     }
                     // Returning true consumes ACTION_DOWN, so this view keeps getting the MOVE and
@@ -218,7 +218,7 @@ class MultipleChoiceFragment : BaseExamFrag() {
             requireView().findViewById<TextView>(R.id.tv_exam_content).visible()
             requireView().findViewById<FlexibleRichTextView>(R.id.frt_exam_content).gone()
             requireView().findViewById<TextView>(R.id.tv_exam_content)
-                .setHtmlText(examData.new_title)
+                .dealHtml(examData.new_title)
         } else {
             requireView().findViewById<TextView>(R.id.tv_exam_content).gone()
             requireView().findViewById<FlexibleRichTextView>(R.id.frt_exam_content).visible()
@@ -238,27 +238,27 @@ class MultipleChoiceFragment : BaseExamFrag() {
             }
         }
         requireView().findViewById<TextView>(R.id.tv_A)
-            .setHtmlText(examData.new_option.a)
+            .dealHtml(examData.new_option.a)
         requireView().findViewById<TextView>(R.id.tv_B)
-            .setHtmlText(examData.new_option.b)
+            .dealHtml(examData.new_option.b)
         requireView().findViewById<TextView>(R.id.tv_C)
-            .setHtmlText(examData.new_option.c)
+            .dealHtml(examData.new_option.c)
         requireView().findViewById<TextView>(R.id.tv_D)
-            .setHtmlText(examData.new_option.d)
+            .dealHtml(examData.new_option.d)
         // A–D are always shown, while E and F are hidden when their text is null or empty.
         if (examData.new_option.e.isNullOrEmpty()) {
             requireView().findViewById<View>(R.id.ll_E).visibility = View.GONE
         } else {
             requireView().findViewById<View>(R.id.ll_E).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_E)
-                .setHtmlText(examData.new_option.e)
+                .dealHtml(examData.new_option.e)
         }
         if (examData.new_option.f.isNullOrEmpty()) {
             requireView().findViewById<View>(R.id.ll_F).visibility = View.GONE
         } else {
             requireView().findViewById<View>(R.id.ll_F).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_F)
-                .setHtmlText(examData.new_option.f)
+                .dealHtml(examData.new_option.f)
         }
         requireView().findViewById<TextView>(R.id.tv_right_answer).text = examData.answer
         requireView().findViewById<TextView>(R.id.tv_right_percent).text = examData.user_options
@@ -354,7 +354,7 @@ class MultipleChoiceFragment : BaseExamFrag() {
             )
             dealChoice()
         }
-        requireView().findViewById<TextView>(R.id.tv_add_note).clickDelay {
+        requireView().findViewById<TextView>(R.id.tv_add_note).setOnClick {
             addNote()
         }
         if (showAnalysis) {
@@ -413,7 +413,7 @@ class MultipleChoiceFragment : BaseExamFrag() {
             requireView().findViewById<View>(R.id.web_analysis).gone()
             requireView().findViewById<View>(R.id.tv_analysis).visible()
             requireView().findViewById<TextView>(R.id.tv_analysis)
-                .setHtmlText(examData.analysis)
+                .dealHtml(examData.analysis)
         }
         requireView().findViewById<View>(R.id.ll_for_answer).visibility = View.VISIBLE
     }

@@ -33,7 +33,7 @@ class PaperTextFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_cur_part).text = content?.molecular.toString()
         requireView().findViewById<TextView>(R.id.tv_part_count).text = content?.denominator.toString()
         requireView().findViewById<TextView>(R.id.tv_part_title).text = content?.title
-        requireView().findViewById<TextView>(R.id.tv_part_content).text = content?.getContent()
+        requireView().findViewById<TextView>(R.id.tv_part_content).text = content?.content
 
         val tvGoExam = requireView().findViewById<TextView>(R.id.tv_go_exam)
         // Only works inside PaperExamActivityOld; any other host activity makes this cast throw.

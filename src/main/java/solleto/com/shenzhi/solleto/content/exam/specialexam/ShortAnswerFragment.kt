@@ -239,6 +239,8 @@ class ShortAnswerFragment : BaseExamFrag() {
         }
     }
 
+    private fun <T : View> getView(id: Int): T = requireView().findViewById(id)
+
     private fun clearChecked() {
         getView<RadioButton>(R.id.rb_A).isChecked = false
         getView<RadioButton>(R.id.rb_B).isChecked = false
@@ -273,8 +275,8 @@ class ShortAnswerFragment : BaseExamFrag() {
     }
 
     private fun goNext() {
-        // _right is 1 for "A" and 2 for anything else.
-        answerData._right = if (answerData.user_answer == "A") 1 else 2
+        // is_right is 1 when the choice is the question's answer, else 2.
+        answerData.is_right = if (answerData.user_answer == examData.answer) 1 else 2
         LiveEventBus.get<SpecialExamAnswerReq>("answer_question").post(answerData)
         // The host must be SpecialExamActivityOld or PaperExamActivityOld. Any other host fails
         // the cast.

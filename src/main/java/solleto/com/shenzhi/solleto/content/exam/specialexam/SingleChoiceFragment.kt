@@ -126,13 +126,13 @@ class SingleChoiceFragment : BaseExamFrag() {
             //更新笔记
             noteAdapter?.notifyDataSetChanged()
             myNote = newNote.content
-            tv_add_note.text = ""
+            tv_add_note.text = "修改笔记"
         }
     }
 
     private fun goNext() {
         answerData.is_right = if (examData.answer == answerData.user_answer) 1 else 2
-        answerData.time = getCurPageTime()
+        answerData.time = curPageTime
         MyLog.logI("${answerData.key + 1}${answerData.time}")
         LiveEventBus.get<SpecialExamAnswerReq>("answer_question").post(
             answerData
@@ -158,7 +158,7 @@ class SingleChoiceFragment : BaseExamFrag() {
         } else {
             nsv_material.visibility = View.VISIBLE
             ll_drag.visibility = View.VISIBLE
-            dealHtml(tv_material, examData.new_text)
+            tv_material.dealHtml(examData.new_text)
             //拖动
             val topHeight = SizeUtils.dp2px(124f)
             val maxHeight = ScreenUtils.getScreenHeight() - topHeight - BarUtils.getNavBarHeight()
@@ -199,7 +199,7 @@ class SingleChoiceFragment : BaseExamFrag() {
         if (examData.new_title.contains("<img")) {
             tv_exam_content.visible()
             frt_exam_content.gone()
-            dealHtml(tv_exam_content, examData.new_title)
+            tv_exam_content.dealHtml(examData.new_title)
         } else {
             tv_exam_content.gone()
             frt_exam_content.visible()
@@ -213,16 +213,16 @@ class SingleChoiceFragment : BaseExamFrag() {
                 }
             }
         }
-        dealHtml(tv_A, examData.new_option.A)
-        dealHtml(tv_B, examData.new_option.B)
-        ll_C.visibility = if (examData.new_option.C.isNullOrEmpty()) View.GONE else View.VISIBLE
-        if (!examData.new_option.C.isNullOrEmpty()) {
-            dealHtml(tv_C, examData.new_option.C)
+        tv_A.dealHtml(examData.new_option.a)
+        tv_B.dealHtml(examData.new_option.b)
+        ll_C.visibility = if (examData.new_option.c.isNullOrEmpty()) View.GONE else View.VISIBLE
+        if (!examData.new_option.c.isNullOrEmpty()) {
+            tv_C.dealHtml(examData.new_option.c)
         }
-        ll_D.visibility = if (examData.new_option.D.isNullOrEmpty()) {
+        ll_D.visibility = if (examData.new_option.d.isNullOrEmpty()) {
             View.GONE
         } else {
-            dealHtml(tv_D, examData.new_option.D)
+            tv_D.dealHtml(examData.new_option.d)
             View.VISIBLE
         }
         tv_right_answer.text = examData.answer
@@ -238,7 +238,7 @@ class SingleChoiceFragment : BaseExamFrag() {
             }
         }
 
-        tv_add_note.text = if (myNote.isEmpty()) "" else ""
+        tv_add_note.text = if (myNote.isEmpty()) "记笔记" else "修改笔记"
         noteAdapter = NoteAdapter(requireContext(), notes)
         rv_notes.adapter = noteAdapter
         rv_notes.layoutManager = LinearLayoutManager(requireContext())
@@ -248,7 +248,7 @@ class SingleChoiceFragment : BaseExamFrag() {
             clearChecked()
             rb_A.setBackgroundResource(R.drawable.bg_3c7bfc_r25)
             rb_A.isChecked = true
-            answerData.user_answer = ""
+            answerData.user_answer = "A"
             goNext()
         }
 
@@ -256,7 +256,7 @@ class SingleChoiceFragment : BaseExamFrag() {
             clearChecked()
             rb_B.setBackgroundResource(R.drawable.bg_3c7bfc_r25)
             rb_B.isChecked = true
-            answerData.user_answer = ""
+            answerData.user_answer = "B"
             goNext()
         }
 
@@ -264,7 +264,7 @@ class SingleChoiceFragment : BaseExamFrag() {
             clearChecked()
             rb_C.setBackgroundResource(R.drawable.bg_3c7bfc_r25)
             rb_C.isChecked = true
-            answerData.user_answer = ""
+            answerData.user_answer = "C"
             goNext()
         }
 
@@ -272,7 +272,7 @@ class SingleChoiceFragment : BaseExamFrag() {
             clearChecked()
             rb_D.setBackgroundResource(R.drawable.bg_3c7bfc_r25)
             rb_D.isChecked = true
-            answerData.user_answer = ""
+            answerData.user_answer = "D"
             goNext()
         }
 
@@ -294,11 +294,11 @@ class SingleChoiceFragment : BaseExamFrag() {
             //解析
             web_analysis.visible()
             tv_analysis.gone()
-            loadHtmlData(web_analysis, examData.analysis)
+            web_analysis.loadHtmlData(examData.analysis)
         } else {
             web_analysis.gone()
             tv_analysis.visible()
-            dealHtml(tv_analysis, examData.analysis)
+            tv_analysis.dealHtml(examData.analysis)
         }
         if (answerData.user_answer.isEmpty()) {
             tv_your_answer.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
@@ -308,7 +308,7 @@ class SingleChoiceFragment : BaseExamFrag() {
                     R.color.color_ff4e4e
                 )
             )
-            tv_your_answer.text = ""
+            tv_your_answer.text = "未答"
         } else {
             tv_your_answer.setTextColor(
                 ContextCompat.getColor(

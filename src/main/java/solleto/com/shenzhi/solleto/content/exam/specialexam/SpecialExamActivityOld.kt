@@ -15,11 +15,12 @@ import androidx.viewpager2.widget.ViewPager2
 import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.telnovel.ktwing.e.b
-import com.telnovel.ktwing.ext.e_2
+import com.telnovel.ktwing.ext.ToastUtil
 
 import kotlinx.android.synthetic.main.activity_special_exam.*
 
 import solleto.com.shenzhi.solleto.R
+import solleto.com.shenzhi.solleto.cache.UserCache
 import solleto.com.shenzhi.solleto.content.exam.adapter.CardItemAdapter
 import solleto.com.shenzhi.solleto.dialog.TipDialog
 import solleto.com.shenzhi.solleto.inject.BindViewModel
@@ -46,30 +47,30 @@ class SpecialExamActivityOld : BaseActivity()
 
 	@BindViewModel
 	lateinit var viewModel:ExamingViewModel
-	private var pageAdapter:FragmentStateAdapter?= null
-	private var type = 0
-	private var subId = 0
+	internal var pageAdapter:FragmentStateAdapter?= null
+	internal var type = 0
+	internal var subId = 0
 	private var userNum = 0
 	private var cardWindow:SpecialExamAnswerSheetWindow ?= null
-	private var tipDialog:TipDialog ?= null
+	internal var tipDialog:TipDialog ?= null
 	private var addNoteWindow:AddNoteWindow ?= null
 	private var itemAdapter:CardItemAdapter<ExamResultRsp.ResultData> ?= null
 	private var hasSubmit = false
 	private var onlyShowWrong = false
-	private var curFragment:BaseExamFrag ?= null
+	internal var curFragment:BaseExamFrag ?= null
 	private var settingWindow:SettingTextSizeWindow ?= null
-	private var curTime:Long = 0
-	private var answers = mutableListOf<SpecialExamAnswerReq>()
-	private var exams = mutableListOf<ExamingRsp.Exam>()
-	private var frags = mutableListOf<BaseExamFrag>()
+	internal var curTime:Long = 0
+	internal var answers = mutableListOf<SpecialExamAnswerReq>()
+	internal var exams = mutableListOf<ExamingRsp.Exam>()
+	internal var frags = mutableListOf<BaseExamFrag>()
 	private val list = mutableListOf<ExamResultRsp.ResultData>()
-	private val wrongsList = mutableListOf<Int>()
-	private var wrongFrags = mutableListOf<BaseExamFrag>()
+	internal val wrongsList = mutableListOf<Int>()
+	internal var wrongFrags = mutableListOf<BaseExamFrag>()
 	/**
 	 * Ticks once per second while running: adds one second to curTime, asks timeHandler to redraw,
 	 * then re-posts itself. Only the submit observer removes it.
 	 */
-	private var timer = object : Runnable
+	internal var timer = object : Runnable
 	{
 		override fun run()
 		{
@@ -80,7 +81,7 @@ class SpecialExamActivityOld : BaseActivity()
 	}
 
 	// 更新考试用时
-	private val timeHandler = object : Handler(Looper.getMainLooper())
+	internal val timeHandler = object : Handler(Looper.getMainLooper())
 	{
 		override fun handleMessage(msg: Message)
 		{
@@ -108,7 +109,7 @@ class SpecialExamActivityOld : BaseActivity()
 				exams[vp_examing.currentItem]
 			else
 				exams[wrongsList[vp_wrong.currentItem]]
-			viewModel.addNote(exam.id, content)
+			viewModel.addNote(exam.id, type, content)
 		}
 		addNoteWindow?.showAtLocation(iv_exam_note, Gravity.CENTER, 0, 0)
 	}
@@ -171,7 +172,7 @@ class SpecialExamActivityOld : BaseActivity()
 	 */
 	private fun showQuestions()
 	{
-		ImmersionBar.with(this).p2(R.color.color_white_trans).C2(true).P0()
+		ImmersionBar.with(this).statusBarColor(R.color.color_white_trans).statusBarDarkFont(true).init()
 		ll_show_questions.visibility = View.VISIBLE
 		ll_show_result.visibility = View.GONE
 	}
@@ -181,7 +182,7 @@ class SpecialExamActivityOld : BaseActivity()
 	 */
 	private fun showSubmitResult()
 	{
-		ImmersionBar.with(this).p2(R.color.color_3c7bfc).C2(false).P0()
+		ImmersionBar.with(this).statusBarColor(R.color.color_3c7bfc).statusBarDarkFont(false).init()
 		ll_show_questions.visibility = View.GONE
 		ll_show_result.visibility = View.VISIBLE
 	}
@@ -224,7 +225,7 @@ class SpecialExamActivityOld : BaseActivity()
 		}
 
 		quickObserve(viewModel.examingData) {
-			setFailureBlock {
+			onFailure {
 				hideLoading()
 			}
 			observe { rsp ->
@@ -239,9 +240,9 @@ class SpecialExamActivityOld : BaseActivity()
 				// answers, frags and exams aligned one to one. Genre 1 and 3 use single choice, 2
 				// multiple, 6 gap filling, anything else short answer.
 				exams.forEachIndexed { index, exam ->
-					val answer = SpecialExamAnswerReq(key = index)
+					val answer = SpecialExamAnswerReq(exam.answer, exam.id, key = index, score = exam.score)
 					answers.add(answer)
-					frags.add(when (exam.genre) {
+					frags.add(when (exam.genre % 10) {
 						1, 3 -> SingleChoiceFragment.newInstance(exam, answer, false)
 						2    -> MultipleChoiceFragment.newInstance(exam, answer, false)
 						6    -> GapFillingFragment.newInstance(exam, answer, false)
@@ -286,7 +287,7 @@ class SpecialExamActivityOld : BaseActivity()
 
 		// 添加笔记
 		quickObserveSuccess(viewModel.addNoteData) { rsp ->
-			e_2.o(e_2.d, this, "做笔记成功~", 0, 2, null)
+			ToastUtil.showToast(this, "做笔记成功~")
 			MyLog.logI("做笔记->${rsp?.data?.content}")
 			// With no note in the response, an empty Note is passed so the fragment is still
 			// notified.
@@ -299,7 +300,7 @@ class SpecialExamActivityOld : BaseActivity()
 			hideLoading()
 			timeHandler.removeCallbacks(timer)
 			tv_exam_time.visibility = View.GONE
-			e_2.o(e_2.d, this, "提交完成~", 0, 2, null)
+			ToastUtil.showToast(this, "提交完成~")
 			// 获取考试结果
 			viewModel.getSpecialExamResult(type, rsp?.result_id ?: "")
 		}
@@ -308,7 +309,7 @@ class SpecialExamActivityOld : BaseActivity()
 			rsp?.let {
 				tv_right_count.text = rsp.score.right_num.toString()
 				tv_all_count.text = rsp.score.exam_num.toString()
-				tv_all_time.text = rsp.score.exam_time
+				tv_all_time.text = rsp.score.exam_time.toString()
 				tv_percent.text = "${rsp.score.correct}%"
 				list.clear()
 				list.addAll(rsp.resultData)
@@ -401,7 +402,7 @@ class SpecialExamActivityOld : BaseActivity()
 		iv_exam_setting.setOnClick {
 			if (settingWindow == null)
 				settingWindow = SettingTextSizeWindow(this) { size ->
-					LiveEventBus.get<Int>("text_size_change").post(size)
+					TextSizePoster(size)
 				}
 			settingWindow?.showAtLocation(iv_exam_setting, Gravity.CENTER, 0, 0)
 		}
@@ -430,7 +431,7 @@ class SpecialExamActivityOld : BaseActivity()
 					.setContent("是否提交练习？")
 					.setOnConfirmListener {
 						showLoading()
-						viewModel.submitSpecialExam(type, subId, curTime, answers)
+						viewModel.submitAnswer(type, subId, curTime, answers, cateId = UserCache.curSubCate?.id)
 					}
 				tipDialog?.show()
 			})
@@ -447,7 +448,7 @@ class SpecialExamActivityOld : BaseActivity()
 			// well.
 			if (answers.all { it.is_right == 1 })
 			{
-				e_2.o(e_2.d, this, "恭喜你全部回答正确哦~", 0, 2, null)
+				ToastUtil.showToast(this, "恭喜你全部回答正确哦~")
 				return@setOnClick
 			}
 			// The wrong list and its pager are built once; later clicks reuse them. Any answer
@@ -457,7 +458,7 @@ class SpecialExamActivityOld : BaseActivity()
 				wrongFrags.clear()
 				wrongsList.addAll(answers.filter { it.is_right != 1 }.map { it.key })
 				wrongsList.forEach {i ->
-					wrongFrags.add(when (exams[i].genre) {
+					wrongFrags.add(when (exams[i].genre % 10) {
 						1, 3 -> {SingleChoiceFragment.newInstance(exams[i], answers[i], true) }
 						2    -> {MultipleChoiceFragment.newInstance(exams[i], answers[i], true) }
 						6    -> {GapFillingFragment.newInstance(exams[i], answers[i], true) }

@@ -14,12 +14,12 @@ class SubmitCheck(private val activity: SpecialExamActivityOld) : () -> Unit {
         }
         // When no entry has is_right equal to 3, submit at once without asking.
         if (wrongList.size == activity.answers.size) {//全答完了
-            activity.viewModel.submitExam(
+            activity.viewModel.submitAnswer(
                 activity.type,
                 activity.subId,
                 activity.curTime,
                 activity.answers,
-                subCateId = UserCache.curSubCate?.id
+                cateId = UserCache.curSubCate?.id
             )
             activity.showLoading()
         } else {

@@ -6,7 +6,7 @@ object TextSizePoster : (Float) -> Unit {
 
     override fun invoke(p1: Float) {
         // Subscribers must use this same key and take a Float.
-        LiveEventBus.get("setting_exam_text_size").post(p1)
+        LiveEventBus.get<Float>("setting_exam_text_size").post(p1)
 
     }
 }
