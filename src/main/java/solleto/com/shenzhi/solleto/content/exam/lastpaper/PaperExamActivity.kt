@@ -44,7 +44,7 @@ class PaperExamActivity : BaseActivity() {
     @BindViewModel
     lateinit var examModel: ExamingViewModel
 
-    internal var exerciseAdapter: ExerciseAdapter? = null
+    var exerciseAdapter: ExerciseAdapter? = null
     private var hasSubmit = false//是否提交试卷
     private var sheetWindow: LastPaperAnswerSheetWindow? = null//答题卡弹窗
     private var gapFillWindow: GapFillWindow? = null//完成填空弹窗
@@ -52,12 +52,12 @@ class PaperExamActivity : BaseActivity() {
     private var addNoteWindow: AddNoteWindow? = null//做笔记弹窗
     private var errorCorrectionWindow: ErrorCorrectionWindow? = null//纠错弹窗
     private var lastPosition: Int = 0//上一个页面的位置
-    internal var paperId: Int = 0
-    internal var cateId: Int = 0
-    internal var paperCache: PaperCache? = null//试卷缓存
-    internal var curTime: Long = 0//试卷用时
-    internal val timeHandler = TimeHandler(this)
-    internal val quesContent: MutableList<LastPaperExamRsp.Content> =
+    var paperId: Int = 0
+    var cateId: Int = 0
+    var paperCache: PaperCache? = null//试卷缓存
+    var curTime: Long = 0//试卷用时
+    val timeHandler = TimeHandler(this)
+    val quesContent: MutableList<LastPaperExamRsp.Content> =
         mutableListOf()//重组后试卷答案,用于答题卡处理
 
     //展示答题卡
@@ -201,8 +201,8 @@ class PaperExamActivity : BaseActivity() {
         }
     }
 
-    internal var questionsCount: Int = 0//总题数
-    internal val examList: ArrayList<ExamBean> = ArrayList()
+    var questionsCount: Int = 0//总题数
+    val examList: ArrayList<ExamBean> = ArrayList()
     private fun setCacheData(cacheData: PaperCache) {
         examList.clear()
         examList.addAll(cacheData.examCacheData.exams)

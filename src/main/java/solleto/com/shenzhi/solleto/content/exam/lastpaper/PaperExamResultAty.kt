@@ -42,23 +42,23 @@ class PaperExamResultAty : BaseActivity() {
      */
     private var itemAdapter: LastPaperCardItemAdapter<ExamResultRsp.ResultData>? = null
     private var affairsItemAdapter: CardItemAdapter<ExamResultRsp.ResultData>? = null
-    internal var allAdapter: ExamAdapter? = null
-    internal var wrongAdapter: ExamAdapter? = null
+    var allAdapter: ExamAdapter? = null
+    var wrongAdapter: ExamAdapter? = null
 
     /**
      * DATA
      */
     private var quesId = 0
-    internal var type = 0
-    internal var addNoteWindow: AddNoteWindow? = null
-    internal var errorCorrectionWindow: ErrorCorrectionWindow? = null
+    var type = 0
+    var addNoteWindow: AddNoteWindow? = null
+    var errorCorrectionWindow: ErrorCorrectionWindow? = null
     private var settingWindow: SettingTextSizeWindow? = null
     override var isDarkFont = false
     override var barColor = R.color.color_3c7bfc
 
     private val resultList = mutableListOf<ExamResultRsp.ResultData>()
-    internal val allList = mutableListOf<ExamBean>()
-    internal val wrongList = mutableListOf<ExamBean>()
+    val allList = mutableListOf<ExamBean>()
+    val wrongList = mutableListOf<ExamBean>()
 
     override fun getLayoutId(): Int {
         return R.layout.activity_paper_exam_result

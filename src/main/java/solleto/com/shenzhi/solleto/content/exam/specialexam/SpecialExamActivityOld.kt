@@ -47,30 +47,30 @@ class SpecialExamActivityOld : BaseActivity()
 
 	@BindViewModel
 	lateinit var viewModel:ExamingViewModel
-	internal var pageAdapter:FragmentStateAdapter?= null
-	internal var type = 0
-	internal var subId = 0
+	var pageAdapter:FragmentStateAdapter?= null
+	var type = 0
+	var subId = 0
 	private var userNum = 0
 	private var cardWindow:SpecialExamAnswerSheetWindow ?= null
-	internal var tipDialog:TipDialog ?= null
+	var tipDialog:TipDialog ?= null
 	private var addNoteWindow:AddNoteWindow ?= null
 	private var itemAdapter:CardItemAdapter<ExamResultRsp.ResultData> ?= null
 	private var hasSubmit = false
 	private var onlyShowWrong = false
-	internal var curFragment:BaseExamFrag ?= null
+	var curFragment:BaseExamFrag ?= null
 	private var settingWindow:SettingTextSizeWindow ?= null
-	internal var curTime:Long = 0
-	internal var answers = mutableListOf<SpecialExamAnswerReq>()
-	internal var exams = mutableListOf<ExamingRsp.Exam>()
-	internal var frags = mutableListOf<BaseExamFrag>()
+	var curTime:Long = 0
+	var answers = mutableListOf<SpecialExamAnswerReq>()
+	var exams = mutableListOf<ExamingRsp.Exam>()
+	var frags = mutableListOf<BaseExamFrag>()
 	private val list = mutableListOf<ExamResultRsp.ResultData>()
-	internal val wrongsList = mutableListOf<Int>()
-	internal var wrongFrags = mutableListOf<BaseExamFrag>()
+	val wrongsList = mutableListOf<Int>()
+	var wrongFrags = mutableListOf<BaseExamFrag>()
 	/**
 	 * Ticks once per second while running: adds one second to curTime, asks timeHandler to redraw,
 	 * then re-posts itself. Only the submit observer removes it.
 	 */
-	internal var timer = object : Runnable
+	var timer = object : Runnable
 	{
 		override fun run()
 		{
@@ -81,7 +81,7 @@ class SpecialExamActivityOld : BaseActivity()
 	}
 
 	// 更新考试用时
-	internal val timeHandler = object : Handler(Looper.getMainLooper())
+	val timeHandler = object : Handler(Looper.getMainLooper())
 	{
 		override fun handleMessage(msg: Message)
 		{
