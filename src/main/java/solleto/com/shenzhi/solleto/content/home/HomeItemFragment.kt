@@ -23,7 +23,6 @@ import solleto.com.shenzhi.solleto.cache.UserCache
 import solleto.com.shenzhi.solleto.content.MyWebActivity
 import solleto.com.shenzhi.solleto.content.exam.gauge.GaugeGuideActivity
 import solleto.com.shenzhi.solleto.content.exam.gauge.GaugeListActivity
-import solleto.com.shenzhi.solleto.content.exam.gauge.GaugePointActivity
 import solleto.com.shenzhi.solleto.content.exam.mock.GaugeMockResultAty
 import solleto.com.shenzhi.solleto.content.exam.mock.MockDetailActivity
 import solleto.com.shenzhi.solleto.content.found.adapter.ArticleAdapter
@@ -375,7 +374,7 @@ class HomeItemFragment : BaseFragment() {
                     activity?.startActivity(intent)
                 }
                 2 -> {
-                    val intent = Intent(context, GaugePointActivity::class.java)
+                    val intent = Intent(context, GaugeGuideActivity::class.java)
                     b.a(intent, arrayOf<Pair<String, Any?>>("gauge_id" to it.id))
                     activity?.startActivity(intent)
                 }
