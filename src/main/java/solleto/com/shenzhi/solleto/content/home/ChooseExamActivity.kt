@@ -89,7 +89,7 @@ class ChooseExamActivity : BaseActivity() {
         }
 
         quickObserve(viewModel.viceCateData) {
-            observeSuccess {
+            onSuccess {
                 hideLoading()
                 if (!it.isNullOrEmpty()) {
                     // If no sub-category has defult == 1, all of them are marked, so at least one
