@@ -228,7 +228,7 @@ class VipLessonActivity : BaseActivity() {
         }
 
 
-        homeModel.subCateData.quickObserveSuccess {
+        homeModel.viceCateData.quickObserveSuccess {
             if (!it.isNullOrEmpty()) {
                 curSubCates.clear()
                 curSubCates.addAll(it)
@@ -261,7 +261,7 @@ class VipLessonActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_cate).text = newCate.name
                 // Classes are not loaded here. When subCateData delivers a non-empty list, its
                 // observer rebuilds the tabs and reloads page 1.
-                homeModel.changeCate(cityId, cateId)
+                homeModel.getSubCateList(cityId, cateId)
                 showLoading()
             }
         } else if (requestCode == 24 && resultCode == Activity.RESULT_OK) {
