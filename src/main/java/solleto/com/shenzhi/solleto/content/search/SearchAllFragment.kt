@@ -67,6 +67,7 @@ class SearchAllFragment : BaseFragment() {
             bookList.clear()
             infoList.clear()
             questionList.clear()
+            positionList.clear()
             if (it != null) {
                 // Each section shows at most the first 3 items, while its count label shows the
                 // full total. For example, 10 matching courses give 3 rows and "共10个".
@@ -112,7 +113,7 @@ class SearchAllFragment : BaseFragment() {
             positionAdapter?.notifyDataSetChanged()
             // This runs after the lists are filled. When it shows the empty view, it also hides
             // tv_show_all, undoing the earlier step that made it visible.
-            view!!.findViewById<LinearLayout>(R.id.ll_data_empty).visibility = if (lessonList.isEmpty() && bookList.isEmpty() && infoList.isEmpty() && questionList.isEmpty()) {
+            view!!.findViewById<LinearLayout>(R.id.ll_data_empty).visibility = if (lessonList.isEmpty() && bookList.isEmpty() && infoList.isEmpty() && questionList.isEmpty() && positionList.isEmpty()) {
                 view!!.findViewById<TextView>(R.id.tv_show_all).visibility = View.GONE
                 View.VISIBLE
             } else View.GONE
