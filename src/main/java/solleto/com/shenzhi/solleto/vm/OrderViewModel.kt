@@ -153,14 +153,15 @@ class OrderViewModel : BaseViewModel<OrderRepository>() {
         tradeNo: String,
         value: String,
         picList: List<String>,
-        extraReason: String
+        extraReason: String,
+        mailCom: String = tradeNo
     ) {
         val jsonObj = JsonObject()
 
         jsonObj.addProperty("app", "solleto")
         jsonObj.addProperty("order_id", orderId)
         jsonObj.addProperty("sales_type", type)
-        jsonObj.addProperty("mail_com", tradeNo)
+        jsonObj.addProperty("mail_com", mailCom)
         jsonObj.addProperty("mail_trade", tradeNo)
         jsonObj.addProperty("value", value)
         if (picList.isNotEmpty()) {

@@ -102,6 +102,7 @@ class AddOrEditAddressAty : BaseActivity() {
             addressData?.city = c?.id.toString()
             addressData?.area = a?.id.toString()
             tv_show_area.text = "${p?.areaname}${c?.areaname}${a?.areaname}"
+            addressData?.area_text = tv_show_area.text.toString()
         }.apply {
             show()
         }

@@ -419,7 +419,8 @@ class BookDetailActivity : BaseActivity() {
                             showAllPinWindow?.showAtLocation(nsv_book_detail, Gravity.CENTER, 0, 0)
                         }
                         orderPinAdapter?.notifyDataSetChanged()
-                        // Each load with pins posts another 77 message.
+                        // A reload replaces the running 77 chain rather than adding another.
+                        timeHandler?.removeMessages(77)
                         timeHandler?.sendEmptyMessageDelayed(77, 1000)
                     }
 

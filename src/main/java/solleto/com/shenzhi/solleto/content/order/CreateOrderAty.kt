@@ -231,7 +231,7 @@ class CreateOrderAty:BaseActivity() {
                 4 ->{
                     // Purse payment has no paying screen and goes straight to the pay detail
                     // screen.
-                    val payRsp = Gson().fromJson(it?.payInfo.toString(),BaseResponse::class.java)
+                    val payRsp = Gson().fromJson(Gson().toJson(it?.payInfo),BaseResponse::class.java)
                     if (payRsp.code == 200){
                         val pairs = arrayOf<Pair<String, Any?>>(Pair("orderId",it?.order?.id?.toInt()))
                         val intent = Intent(this,PayDetailActivity::class.java)

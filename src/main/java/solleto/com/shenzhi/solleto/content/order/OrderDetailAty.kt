@@ -492,7 +492,7 @@ class OrderDetailAty : BaseActivity() {
 
                     // For pay type 4 payInfo carries a response body whose code 200 means paid;
                     // otherwise its msg is shown, empty when absent.
-                    val objJson = Gson().fromJson(it?.payInfo.toString(), BaseResponse::class.java)
+                    val objJson = Gson().fromJson(Gson().toJson(it?.payInfo), BaseResponse::class.java)
 
                     if (objJson.code == 200){
 

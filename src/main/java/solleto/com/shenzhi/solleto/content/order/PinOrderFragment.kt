@@ -56,6 +56,7 @@ class PinOrderFragment : BaseFragment() {
 
     override fun dataObserver() {
         LiveEventBus.get<String>("refresh_order_list").observe(this) {
+            page = 1
             loadData()
         }
         quickObserveSuccess(vModel.pinOrderListData) {
@@ -126,12 +127,12 @@ class PinOrderFragment : BaseFragment() {
             setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
                 override fun onRefresh(refreshLayout: RefreshLayout) {
                     page = 1
-                    vModel.getOrderList(status, page)
+                    vModel.getPinOrderList(status, page)
                 }
 
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
                     page += 1
-                    vModel.getOrderList(status, page)
+                    vModel.getPinOrderList(status, page)
                 }
             })
         }

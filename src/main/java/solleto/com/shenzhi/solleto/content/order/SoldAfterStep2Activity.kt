@@ -84,7 +84,7 @@ class SoldAfterStep2Activity : BaseActivity() {
                 vModel.submitRefund(
                     orderId, type,
                     et_jijian_code.text.toString().trim(), tv_refund_reason.text.toString(),
-                    postPictures, et_extra_des.text.toString().trim()
+                    postPictures, et_extra_des.text.toString().trim(), tv_refund_company.text.toString()
                 )
             }
         }
@@ -193,7 +193,7 @@ class SoldAfterStep2Activity : BaseActivity() {
             if (imgs.isEmpty()) {
                 vModel.submitRefund(orderId, type,
                     et_jijian_code.text.toString().trim(), tv_refund_reason.text.toString(),
-                    imgs, et_extra_des.text.toString().trim())
+                    imgs, et_extra_des.text.toString().trim(), tv_refund_company.text.toString())
             } else {
                 imgs.forEach {
                     comModel.upLoadFile(it)
