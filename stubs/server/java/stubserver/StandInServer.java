@@ -140,8 +140,18 @@ public final class StandInServer {
 
     private void exchange(HttpExchange ex) throws IOException {
         try {
+            String get = normalize(ex.getRequestURI().getPath());
+            if ("GET".equalsIgnoreCase(ex.getRequestMethod()) && get.startsWith("download/")) {
+                // A file the app downloads (papers, mock files): a small stand-in document named after it.
+                byte[] out = ("%PDF-1.4\n% stand-in file " + get.substring("download/".length()) + "\n%%EOF\n")
+                        .getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, out.length);
+                ex.getResponseBody().write(out);
+                log(get + " -> 200 (file)");
+                return;
+            }
             if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
-                byte[] out = "the stand-in answers POST only\n".getBytes(StandardCharsets.UTF_8);
+                byte[] out = "the stand-in answers POST only, and GET of download/\n".getBytes(StandardCharsets.UTF_8);
                 ex.sendResponseHeaders(405, out.length);
                 ex.getResponseBody().write(out);
                 return;
