@@ -42,7 +42,7 @@ class AboutUsActivity : BaseActivity() {
                             try {
                                 PermissionUtils.permission(Manifest.permission_group.STORAGE)
                                     .callback(object : PermissionUtils.FullCallback {
-                                        override fun onGranted(permissionsGranted: MutableList<String>?) {
+                                        override fun onGranted(permissionsGranted: MutableList<String>) {
                                             loadApk(this@AboutUsActivity,  rsp.app_download.apk, "EduApp-V" + rsp.app_android_version + ".apk",
                                                 {
                                                     apkFile = it
@@ -60,8 +60,8 @@ class AboutUsActivity : BaseActivity() {
                                                 })
                                         }
 
-                                        override fun onDenied(permissionsDeniedForever: MutableList<String>?, permissionsDenied: MutableList<String>?) {
-                                            with(ToastUtil) { this@AboutUsActivity.toast("没有下载权限，请前往系统设置打开~") }
+                                        override fun onDenied(permissionsDeniedForever: MutableList<String>, permissionsDenied: MutableList<String>) {
+                                            ToastUtil.toast(this@AboutUsActivity, "没有下载权限，请前往系统设置打开~")
                                         }
                                     })
                                     .request()
@@ -73,7 +73,7 @@ class AboutUsActivity : BaseActivity() {
                     updateDialog?.show()
                 }
             } else {
-                with(ToastUtil) { this@AboutUsActivity.toast("当前已是最新版本") }
+                ToastUtil.toast(this@AboutUsActivity, "当前已是最新版本")
             }
         }
         findViewById<RelativeLayout>(R.id.rl_company_certificate).setOnClick {
@@ -125,7 +125,7 @@ class AboutUsActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 987) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !packageManager.canRequestPackageInstalls()) {
-                with(ToastUtil) { this@AboutUsActivity.toast("无法安装应用，用户拒绝授权") }
+                ToastUtil.toast(this@AboutUsActivity, "无法安装应用，用户拒绝授权")
             } else {
                 AppUtils.installApp(apkFile)
                 AppUtils.exitApp()

@@ -71,7 +71,7 @@ class ClearAccountStep2Activity : BaseActivity() {
             ToastUtil.toast(this, "账号注销完成")
             // User data is cleared before MainActivity is started.
             UserCache.clearUserInfo()
-            LiveEventBus.get("home_tab_change").post(0)
+            LiveEventBus.get<Int>("home_tab_change").post(0)
             startActivity(Intent(this@ClearAccountStep2Activity, MainActivity::class.java))
         }
     }

@@ -135,13 +135,13 @@ class SettingActivity : BaseActivity() {
                     PermissionUtils.permission(
                         Manifest.permission_group.STORAGE
                     ).callback(object : PermissionUtils.FullCallback {
-                        override fun onGranted(permissionsGranted: MutableList<String>?) {
+                        override fun onGranted(permissionsGranted: MutableList<String>) {
                             selectImg()
                         }
 
                         override fun onDenied(
-                            permissionsDeniedForever: MutableList<String>?,
-                            permissionsDenied: MutableList<String>?
+                            permissionsDeniedForever: MutableList<String>,
+                            permissionsDenied: MutableList<String>
                         ) {
                             showToast("请前往系统设置中打开相册权限")
                         }
@@ -151,13 +151,13 @@ class SettingActivity : BaseActivity() {
                 PermissionUtils.permission(
                     Manifest.permission_group.STORAGE
                 ).callback(object : PermissionUtils.FullCallback {
-                    override fun onGranted(permissionsGranted: MutableList<String>?) {
+                    override fun onGranted(permissionsGranted: MutableList<String>) {
                         selectImg()
                     }
 
                     override fun onDenied(
-                        permissionsDeniedForever: MutableList<String>?,
-                        permissionsDenied: MutableList<String>?
+                        permissionsDeniedForever: MutableList<String>,
+                        permissionsDenied: MutableList<String>
                     ) {
                         showToast("请前往系统设置中打开相册权限")
                     }

@@ -33,6 +33,7 @@ import solleto.com.shenzhi.solleto.inject.BindViewModel
 import solleto.com.shenzhi.solleto.mvvm.base.BaseActivity
 import solleto.com.shenzhi.solleto.popupwindow.PayTypeWindow
 import solleto.com.shenzhi.solleto.response.PayInfo
+import solleto.com.shenzhi.solleto.response.UserVipInfo
 import solleto.com.shenzhi.solleto.utils.MyLog
 import solleto.com.shenzhi.solleto.utils.load
 import solleto.com.shenzhi.solleto.utils.setOnClick
@@ -60,6 +61,8 @@ class VipCenterActivity : BaseActivity() {
 
     private var buyPrice: CharSequence = "0.0"
 
+    private var vipPrices: List<UserVipInfo.VipPrice> = listOf()
+
     //处理支付宝支付结果
     internal class PayHandler(private val thisActivity: VipCenterActivity) :
             Handler() {
@@ -74,7 +77,7 @@ class VipCenterActivity : BaseActivity() {
                 56 -> {
                     // 56 is the message code set by the Alipay coroutine below; both places must
                     // use the same value. msg.obj holds the map returned by payV2.
-                    val result = (msg.obj as Map<String?, String?>)
+                    val result = (msg.obj as Map<String, String>)
                     val payResult = PayResult(result)
                     MyLog.logI("Alipay->$payResult")
                     val resultStatus = payResult.resultStatus
@@ -173,9 +176,9 @@ class VipCenterActivity : BaseActivity() {
             // The pay window gets the price text of the selected option. Before VIP data loads,
             // that text is still the initial "0.0".
             val payTypeWindow = PayTypeWindow(this,buyPrice, true,
-                    callBackWithInt = {type ->
+                    callBack = {type ->
                         payType = type
-                        vModel.buyVip(buyPosition,payType)
+                        vModel.buyVip(vipPrices.getOrNull(buyPosition)?.id ?: 0, payType)
                         showLoading()
                     })
             payTypeWindow.showAtLocation(tv_begin_buy, Gravity.NO_GRAVITY, 0, 0)
@@ -236,6 +239,7 @@ class VipCenterActivity : BaseActivity() {
                     tv_free_buy.text = "免费开通"
                 }
                 val valueBeanList = it.vipPrice
+                vipPrices = valueBeanList
                 // A null or empty price list hides all three options.
                 if(valueBeanList==null||valueBeanList.isEmpty()){
                     cl_buy_type1.d()
@@ -329,7 +333,7 @@ class VipCenterActivity : BaseActivity() {
         // The WeChat result code arrives on this bus key. 0 means paid, -2 means cancelled, and
         // anything else is treated as failure. Observing with this activity ties delivery to its
         // lifecycle.
-        LiveEventBus.get("wechat_result").observe(this, { backCode ->
+        LiveEventBus.get<Int>("wechat_result").observe(this, { backCode ->
             MyLog.logI("WX PAY backCode->${backCode}")
             when {
                 backCode==0 -> {

@@ -17,7 +17,7 @@ import solleto.com.shenzhi.solleto.popupwindow.SpinnerListPopupWindow
 import solleto.com.shenzhi.solleto.response.CityRsp
 import solleto.com.shenzhi.solleto.response.RecordItemRsp
 import solleto.com.shenzhi.solleto.response.WrongViceRsp
-import solleto.com.shenzhi.solleto.utils.onClick
+import solleto.com.shenzhi.solleto.utils.setOnClick
 import solleto.com.shenzhi.solleto.vm.UserViewModel
 import solleto.com.shenzhi.solleto.widget.header.CommonHeader
 
@@ -65,13 +65,13 @@ class MyExamRecordAty : BaseActivity() {
         }
         rv_record.adapter = adapter
         rv_record.layoutManager = LinearLayoutManager(this)
-        tv_type_name.onClick {
+        tv_type_name.setOnClick {
             // The popup is built only once, on the first tap. Later taps toggle it between shown
             // and dismissed.
             if (mainWindow == null) {
                 mainWindow =
-                    SpinnerListPopupWindow(this, mainIdList, -1) { pos ->
-                        curCate = mainIdList[pos]
+                    SpinnerListPopupWindow(this, mainIdList, -1) { cate ->
+                        curCate = cate
                         tv_type_name.text = curCate.name
                         tab_wrong.removeAllTabs()
                         for (item in curCate.children) {
@@ -92,7 +92,7 @@ class MyExamRecordAty : BaseActivity() {
                 mainWindow?.showAsDropDown(tv_type_name)
             }
         }
-        tv_city.onClick {
+        tv_city.setOnClick {
             // Request code 24: city picker result is handled in onActivityResult
             startActivityForResult(Intent(this, ChooseCityActivity::class.java).apply {
                 putExtra("justChangeCity", true)
@@ -109,7 +109,7 @@ class MyExamRecordAty : BaseActivity() {
     }
 
     override fun dataObserver() {
-        LiveEventBus.get("refresh_wrong_list").observe(this@MyExamRecordAty) {
+        LiveEventBus.get<String>("refresh_wrong_list").observe(this@MyExamRecordAty) {
             vModel.loadExamRecords(mainId, viceId)
         }
         vModel.wrongCateData.quickObserveSuccess { ret ->

@@ -107,7 +107,7 @@ class WrongRecordExamActivity : BaseActivity() {
             // With no questions left there is nothing to show, so the list screen is told to
             // refresh before closing.
             if(banList.isEmpty()){
-                LiveEventBus.get("refresh_wrong_list").post("")
+                LiveEventBus.get<String>("refresh_wrong_list").post("")
                 finish()
             }
         }
@@ -133,8 +133,8 @@ class WrongRecordExamActivity : BaseActivity() {
             val answerData = SpecialExamAnswerReq(
                 ts.answer,
                 ts.id,
-                questionIndex = index + 1,
-                total_score = ts.score
+                key = index + 1,
+                score = ts.score
             )
             banList.add(ExamBean(ts, answerData))
         }
@@ -202,7 +202,7 @@ class WrongRecordExamActivity : BaseActivity() {
                 // Only a correct answer on a question not yet consolidated is sent; the analysis
                 // is shown either way.
                 if (it.answer == it.user_answer && banList[banner_exam.currentItem].examData.ifgg == 1) {
-                    vModel.submitWrongQues(ifggFlag, it.id, resultId)
+                    vModel.submitWrongQues(ifggFlag, it.list_id, resultId)
                     showLoading()
                 }
                 banList[banner_exam.currentItem].showAnalysis = true
@@ -269,7 +269,7 @@ class WrongRecordExamActivity : BaseActivity() {
             val answerBean = banList[banner_exam.currentItem].answerData
             // A wrong answer sends nothing and only reveals the analysis.
             if (answerBean.answer == answerBean.user_answer) {
-                vModel.submitWrongQues(ifggFlag, answerBean.id, resultId)
+                vModel.submitWrongQues(ifggFlag, answerBean.list_id, resultId)
                 showLoading()
             }
             banList[banner_exam.currentItem].showAnalysis = true
@@ -302,7 +302,7 @@ class WrongRecordExamActivity : BaseActivity() {
     override fun onBackPressed() {
         TipDialog(this).setMessage("是否退出练习？").setOnConfirmListener {
             // The list screen is only told to refresh when a question was consolidated or removed.
-            if(dataChanged) LiveEventBus.get("refresh_wrong_list").post("")
+            if(dataChanged) LiveEventBus.get<String>("refresh_wrong_list").post("")
             super.onBackPressed()
         }.show()
     }

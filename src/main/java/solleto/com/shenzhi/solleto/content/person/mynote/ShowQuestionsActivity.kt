@@ -6,6 +6,7 @@ import com.youth.banner.listener.OnPageChangeListener
 import com.telnovel.ktwing.ext.ToastUtil
 import kotlinx.android.synthetic.main.activity_show_questions.*
 import solleto.com.shenzhi.solleto.R
+import solleto.com.shenzhi.solleto.content.newexam.ExamAdapter
 import solleto.com.shenzhi.solleto.inject.BindViewModel
 import solleto.com.shenzhi.solleto.mvvm.base.BaseActivity
 import solleto.com.shenzhi.solleto.popupwindow.AddNoteWindow
@@ -27,7 +28,7 @@ class ShowQuestionsActivity : BaseActivity() {
 
     private var type = 0 //错题类型
 
-    private var banAdapter: QuesAdapter? = null
+    private var banAdapter: ExamAdapter? = null
 
     //弹窗
     private var settingWindow: SettingTextSizeWindow? = null
@@ -59,7 +60,7 @@ class ShowQuestionsActivity : BaseActivity() {
                 } else {
                     //试题
                     banList.clear()
-                    dataList.forEach { banList.add(QuestionBean(it)) }
+                    dataList.forEach { banList.add(QuestionBean(it, showAnalysis = true)) }
                     banAdapter?.notifyDataSetChanged()
                     tv_exam_current.text = "1/${banList.size}"
                     //收藏
@@ -140,7 +141,7 @@ class ShowQuestionsActivity : BaseActivity() {
             settingWindow?.showAtLocation(iv_exam_setting, Gravity.CENTER, 0, 0)
         }
         //banner
-        banAdapter = QuesAdapter(this@ShowQuestionsActivity, banList)
+        banAdapter = ExamAdapter(this@ShowQuestionsActivity, banList)
             .setAddNote { pos, myNote ->
                 addNoteWindow = AddNoteWindow(this@ShowQuestionsActivity, myNote) { content ->
                     examModel.addNote(banList[pos].examData.id, type, content)
