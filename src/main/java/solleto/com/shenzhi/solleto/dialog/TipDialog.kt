@@ -17,13 +17,17 @@ open class TipDialog(context: Context) : Dialog(context) {
     private var title: String? = null
     private var content: String? = null
     private var onConfirm: ((View) -> Unit)? = null
+    private var onCancel: ((View) -> Unit)? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_tip)
         title?.let { tv_tip_title.text = it }
         tv_tip_content.text = content
-        tv_tip_cancel.setOnClickListener { dismiss() }
+        tv_tip_cancel.setOnClickListener {
+            onCancel?.invoke(it)
+            dismiss()
+        }
         tv_tip_confirm.setOnClickListener {
             onConfirm?.invoke(it)
             dismiss()
@@ -36,6 +40,9 @@ open class TipDialog(context: Context) : Dialog(context) {
     fun setContent(content: String?) = apply { this.content = content }
 
     fun setOnConfirmListener(listener: (View) -> Unit) = apply { onConfirm = listener }
+
+    /** What Cancel does before the dialog closes. */
+    fun c(listener: (View) -> Unit) = apply { onCancel = listener }
 
     fun d(content: String?) = setContent(content)
     fun setMessage(content: String?) = setContent(content)

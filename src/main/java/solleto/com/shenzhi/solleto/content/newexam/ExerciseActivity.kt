@@ -16,7 +16,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.youth.banner.listener.OnPageChangeListener
 import com.telnovel.ktwing.e.b
 import com.telnovel.ktwing.ext.a
-import com.telnovel.ktwing.ext.e_2
+import com.telnovel.ktwing.ext.ToastUtil
 import com.telnovel.ktwing.ext.g
 import com.telnovel.ktwing.ext.l
 import kotlinx.android.synthetic.main.activity_exercise.*
@@ -138,17 +138,17 @@ class ExerciseActivity : BaseActivity() {
             showLoading()
         })
         //获取题目列表
-        quickObserve(vModel.getExamingData()) {
-            setFailureBlock {
+        quickObserve(vModel.examingData) {
+            onFailure {
                 hideLoading()
                 tv_continue_exam.visibility = View.VISIBLE
             }
             observe {
-                hideLoading()
+                showExams(it)
             }
         }
         //收藏题目
-        quickObserveSuccess(vModel.getCollectData()) {
+        quickObserveSuccess(vModel.collectData) {
             if (banner_exam.visibility == View.VISIBLE) {
                 //先把收藏的结果赋值
                 val curExamBean =
@@ -189,8 +189,8 @@ class ExerciseActivity : BaseActivity() {
             hideLoading()
         }
         //做笔记
-        quickObserveSuccess(vModel.getAddNoteData()) {
-            e_2.o(this, "做笔记成功~")
+        quickObserveSuccess(vModel.addNoteData) {
+            ToastUtil.showToast(this, "做笔记成功~")
             MyLog.logI("做笔记->${it?.data?.content}")
             if (banner_exam.g()) {
                 banList[banner_exam.currentItem].let { bean ->
@@ -250,7 +250,7 @@ class ExerciseActivity : BaseActivity() {
             hideLoading()
         }
         //提交答题卡
-        quickObserveSuccess(vModel.getSubmitData()) {
+        quickObserveSuccess(vModel.submitData) {
             hideLoading()
             // Stops the elapsed-time ticks, since the time has already been sent.
             timeHandler.removeMessages(88)
@@ -267,17 +267,17 @@ class ExerciseActivity : BaseActivity() {
                     submitSuccessJob(this@ExerciseActivity)
                 }
                 tv_exam_time.visibility = View.GONE
-                e_2.o(this, "提交完成~")
+                ToastUtil.showToast(this, "提交完成~")
                 // A null result_id is sent as an empty string.
                 vModel.getSpecialExamResult(type, it?.result_id ?: "")
             }
         }
         //获取答案结果
-        quickObserveSuccess(vModel.getResultRsp()) {
+        quickObserveSuccess(vModel.resultRsp) {
             if (it != null) {
                 tv_right_count.text = it.score.right_num.toString()
                 tv_all_count.text = it.score.exam_num.toString()
-                tv_all_time.text = it.score.exam_time
+                tv_all_time.text = it.score.exam_time.toString()
                 tv_percent.text = "${it.score.correct}%"
                 resultList.clear()
                 resultList.addAll(it.resultData)
@@ -296,7 +296,7 @@ class ExerciseActivity : BaseActivity() {
             showSubmitResult()
         }
         //获取分析结果
-        quickObserveSuccess(analysisModel.getLastPaperAnalysisData()) {
+        quickObserveSuccess(analysisModel.lastPaperAnalysisData) {
             //更新列表为分析的结构
             banList.clear()
             // The analysis replaces banList entirely. key is the 1-based position, and
@@ -314,8 +314,8 @@ class ExerciseActivity : BaseActivity() {
                             key = index + 1,
                             user_answer = exam.result.user_answer
                         ),
-                        true,
-                        myOptionList = ArrayList(
+                        showAnalysis = true,
+                        user_answer = ArrayList(
                             exam.result.user_answer.split(
                                 ","
                             )
@@ -334,14 +334,14 @@ class ExerciseActivity : BaseActivity() {
             hideLoading()
         }
         //获取易错题列表
-        quickObserve(vModel.getEasyWrongListData()) {
-            setFailureBlock {
+        quickObserve(vModel.easyWrongListData) {
+            onFailure {
                 hideLoading()
-                e_2.o(this@ExerciseActivity, "暂无易错题记录哦~")
+                ToastUtil.showToast(this@ExerciseActivity, "暂无易错题记录哦~")
                 finish()
             }
             observe {
-                hideLoading()
+                showExams(it)
             }
         }
         //易错题做完后，询问是否重置记录
@@ -349,9 +349,7 @@ class ExerciseActivity : BaseActivity() {
             TipDialog(this)
                 .d("已做完，是否重置？")
                 .e {
-                    vModel.resetAppEasyExamRecord(
-                        UserCache.curSubCate?.id ?: 0
-                    )
+                    vModel.resetSpecialRecord(8)
                 }
                 .c {
                     finish()
@@ -359,13 +357,13 @@ class ExerciseActivity : BaseActivity() {
                 .show()
         })
         //重置易错题完成回调
-        quickObserveSuccess(vModel.getResetRecordData()) {
-            e_2.o(this, "重置成功~")
-            vModel.getAppEasyExam()
+        quickObserveSuccess(vModel.resetRecordData) {
+            ToastUtil.showToast(this, "重置成功~")
+            vModel.appEasyExam
         }
         //提交纠错
-        quickObserveSuccess(vModel.getErrorCorrectionData()) {
-            e_2.o(this, "提交成功，感谢支持")
+        quickObserveSuccess(vModel.errorCorrectionData) {
+            ToastUtil.showToast(this, "提交成功，感谢支持")
             errorCorrectionWindow?.dismiss()
             hideLoading()
         }
@@ -409,7 +407,7 @@ class ExerciseActivity : BaseActivity() {
             }
             8 -> {
                 base_title.setTitleText("易错题")
-                vModel.getAppEasyExam()
+                vModel.appEasyExam
                 showLoading()
             }
 
@@ -473,11 +471,12 @@ class ExerciseActivity : BaseActivity() {
         iv_exam_setting.setOnClick {
             if (settingWindow == null) {
                 settingWindow =
-                    SettingTextSizeWindow(this, object : SettingTextSizeWindow.OnSettingListener {
-                        override fun onSettingTextSize(height: Int) {
-
-                        }
-                    })
+                    SettingTextSizeWindow(this) { size ->
+                        banList.forEach { it.txtSize = size }
+                        wrongList.forEach { it.txtSize = size }
+                        banAdapter?.notifyDataSetChanged()
+                        wrongAdapter?.notifyDataSetChanged()
+                    }
             }
             settingWindow?.showAtLocation(iv_exam_setting, Gravity.CENTER, 0, 0)
         }
@@ -521,60 +520,50 @@ class ExerciseActivity : BaseActivity() {
                 addNoteWindow = AddNoteWindow(
                     this,
                     oldNote,
-                    object : AddNoteWindow.OnAddNoteListener {
-
-                        @SuppressLint("SetTextI18n")
-                        override fun onAddNote(content: String) {
+                    { content ->
                             if (content.isNotEmpty()) {
-                                // After submission the note is sent with noteId 0. Before that the
-                                // question's own myNoteId is passed.
                                 if (hasSubmit) {
                                     showLoading()
                                     //答完做笔记，需提供list_id
                                     banList[banner_exam.currentItem].let {
                                         vModel.addNote(
-                                            id = it.answerData.list_id,
-                                            subId = subId,
-                                            catalog = content,
-                                            noteId = 0,
-                                            sysCreate = it.examData.sys_create,
-                                            addNoteId = 0
+                                            questionId = it.examData.id,
+                                            type = type,
+                                            noteContent = content,
+                                            level = level,
+                                            subId = subId
                                         )
                                     }
                                 } else {
                                     //答完做笔记，需提供list_id
                                     banList[banner_exam.currentItem].let {
                                         vModel.addNote(
-                                            id = it.answerData.list_id,
-                                            subId = subId,
-                                            catalog = content,
-                                            noteId = it.myNoteId,
-                                            sysCreate = it.examData.sys_create,
-                                            addNoteId = 0
+                                            questionId = it.examData.id,
+                                            type = type,
+                                            noteContent = content,
+                                            level = level,
+                                            subId = subId
                                         )
                                     }
                                 }
                             }
                         }
-
-                    })
+                    )
                 addNoteWindow?.showAtLocation(iv_exam_note, Gravity.CENTER, 0, 0)
             }
             .setErrorCorrection { position ->        //纠错
                 errorCorrectionWindow =
-                    ErrorCorrectionWindow(this, object : ErrorCorrectionWindow.OnAddContentListener {
-                        override fun onAddContent(id: Int, content: String) {
+                    ErrorCorrectionWindow(this) { content ->
                             //提交纠错
                             if (content.isNotEmpty()) {
                                 // This uses the position handed over by the adapter, not the
                                 // banner's current item.
                                 banList[position].let {
-                                    vModel.errorCorrection(it.answerData.list_id, content)
+                                    vModel.setCorrectionOrNote(it.answerData.list_id, content)
                                 }
                                 showLoading()
                             }
                         }
-                    })
                 errorCorrectionWindow?.showAtLocation(iv_exam_note, Gravity.CENTER, 0, 0)
             }
             .setLastClick(lastClickFn)
@@ -625,7 +614,7 @@ class ExerciseActivity : BaseActivity() {
             if (banList.all {
                     it.answerData.is_right == 1
                 }) {
-                e_2.o(this, "恭喜你全部回答正确哦~")
+                ToastUtil.showToast(this, "恭喜你全部回答正确哦~")
                 return@setOnClick
             }
             banner_exam.a()
@@ -642,47 +631,38 @@ class ExerciseActivity : BaseActivity() {
                         addNoteWindow = AddNoteWindow(
                             this,
                             oldNote,
-                            object : AddNoteWindow.OnAddNoteListener {
-
-                                @SuppressLint("SetTextI18n")
-                                override fun onAddNote(content: String) {
+                            { content ->
                                     if (content.isNotEmpty()) {
-                                        // On the wrong page a note is only sent after submission,
-                                        // and always with noteId 0.
+                                        // On the wrong page a note is only sent after submission.
                                         if (hasSubmit) {
                                             showLoading()
                                             //答完做笔记，需提供list_id
                                             wrongList[banner_wrong.currentItem].let {
                                                 vModel.addNote(
-                                                    id = it.answerData.list_id,
-                                                    subId = subId,
-                                                    catalog = content,
-                                                    noteId = 0,
-                                                    sysCreate = it.examData.sys_create,
-                                                    addNoteId = 0
+                                                    questionId = it.examData.id,
+                                                    type = type,
+                                                    noteContent = content,
+                                                    level = level,
+                                                    subId = subId
                                                 )
                                             }
                                         }
                                     }
                                 }
-
-                            })
+                            )
                         addNoteWindow?.showAtLocation(iv_exam_note, Gravity.CENTER, 0, 0)
                     }
                     .setErrorCorrection { position ->        //纠错
                         errorCorrectionWindow =
-                            ErrorCorrectionWindow(this, object : ErrorCorrectionWindow.OnAddContentListener {
-                                override fun onAddContent(id: Int, content: String) {
+                            ErrorCorrectionWindow(this) { content ->
                                     //提交纠错
                                     if (content.isNotEmpty()) {
                                         wrongList[position].let {
-                                            vModel.errorCorrection(it.answerData.list_id, content)
+                                            vModel.setCorrectionOrNote(it.answerData.list_id, content)
                                         }
                                         showLoading()
                                     }
                                 }
-
-                            })
                         errorCorrectionWindow?.showAtLocation(
                             iv_exam_note,
                             Gravity.CENTER,
@@ -799,13 +779,13 @@ class ExerciseActivity : BaseActivity() {
     }
 
     private fun showSubmitResult() {
-        ImmersionBar.with(this).p2(R.color.color_3c7bfc).C2(false).P0()
+        ImmersionBar.with(this).statusBarColor(R.color.color_3c7bfc).statusBarDarkFont(false).init()
         ll_show_questions.visibility = View.GONE
         ll_show_result.visibility = View.VISIBLE
     }
 
     private fun showQuestions() {
-        ImmersionBar.with(this).p2(R.color.color_white_trans).C2(true).P0()
+        ImmersionBar.with(this).statusBarColor(R.color.color_white_trans).statusBarDarkFont(true).init()
         ll_show_questions.visibility = View.VISIBLE
         ll_show_result.visibility = View.GONE
     }
@@ -838,7 +818,7 @@ class ExerciseActivity : BaseActivity() {
                     }
                     when {
                         answeredList.isEmpty() -> {
-                            e_2.o(this, "不能交白卷哦~")
+                            ToastUtil.showToast(this, "不能交白卷哦~")
                         }
 
                         // With every question answered the paper is submitted straight away. With
@@ -885,6 +865,35 @@ class ExerciseActivity : BaseActivity() {
 
     //数据库中缓存的考试
     private var cacheExam: ExamCache? = null
+
+    /**
+     * A fresh set: one page per question, unanswered, numbered from 1; the clock starts.
+     */
+    private fun showExams(rsp: ExamingRsp?) {
+        hideLoading()
+        rsp ?: return
+        subId = rsp.sub_id
+        banList.clear()
+        rsp.data.forEachIndexed { i, e ->
+            banList.add(ExamBean(e, SpecialExamAnswerReq(answer = e.answer, list_id = e.id, key = i + 1)))
+        }
+        banAdapter?.notifyDataSetChanged()
+        if (banList.isEmpty()) return
+        banner_exam.setCurrentItem(0, false)
+        tv_genre_name.text = banList[0].examData.level2_genre_name
+        tv_exam_current.text = "1/${banList.size}"
+        iv_exam_collect.setImageResource(
+            if (banList[0].examData.collect == 1) R.mipmap.ic_has_collected else R.mipmap.ic_no_collect
+        )
+        timeHandler.removeMessages(88)
+        timeHandler.sendEmptyMessageDelayed(88, 1000)
+    }
+
+    /** After a submit the cached unfinished copy of this set is dropped. */
+    private suspend fun submitSuccessJob(act: ExerciseActivity) {
+        val examDao = DBUtils.getExamDao()
+        examDao.getCacheExam(act.level, act.examId)?.let { examDao.deleteCacheExam(it) }
+    }
 
 
     /**

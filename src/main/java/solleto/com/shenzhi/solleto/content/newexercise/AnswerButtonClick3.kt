@@ -13,7 +13,7 @@ internal class AnswerButtonClick3(
     override fun invoke(view: View) {
         val h = holder as MultipleChoiceViewHolder
         // The button's current label decides what a click does
-        when (h.tvExamNext.text.toString()) {
+        when (h.getTvExamNext().text.toString()) {
             "确定" -> {
                 data.showAnalysis = true
                 adapter.goNext?.invoke(false,data.answerData)

@@ -11,9 +11,9 @@ internal class AnswerButtonClick5(
     private val position: Int
 ) : (View) -> Unit {
     override fun invoke(view: View) {
-        val h = holder as GapFillingViewHolder
+        val h = holder as GapFillingHolder2
         // The button's current label decides what a click does
-        when (h.nextButton.text.toString()) {
+        when (h.tv_exam_next.text.toString()) {
             "确定" -> {
                 data.showAnalysis = true
                 adapter.goNext?.invoke(false, data.answerData)

@@ -10,9 +10,9 @@ import android.view.inputmethod.InputMethodManager
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.youth.banner.adapter.BannerAdapter
 import com.telnovel.ktwing.ext.a
@@ -51,7 +51,7 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
      * The guide page calls goNext with isGuide true. Question pages call it with false after an
      * answer is submitted, passing the bean's filled answerData.
      */
-    private var goNext: ((isGuide: Boolean, answerReq: SpecialExamAnswerReq) -> Unit)? = null
+    internal var goNext: ((isGuide: Boolean, answerReq: SpecialExamAnswerReq) -> Unit)? = null
     private var addNote: ((position: Int, myNote: String) -> Unit)? = null
     private var errorCorrection: ((position: Int) -> Unit)? = null
 
@@ -61,7 +61,7 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
      */
     private var lastClick:(()->Unit)? = null
     private var cardClick:(()->Unit)? = null
-    private var nextClick:(()->Unit)? = null
+    internal var nextClick:(()->Unit)? = null
 
     /**
      * Two-step next button for multiple choice. The first tap submits the ticked options and
@@ -80,12 +80,10 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
             // submitted.
             val viewHolder = holder as MultipleChoiceViewHolder
             //如果没选答案就返回
-            if (!viewHolder.isChecked()) {
+            viewHolder.saveUserAnswer(bean.answerData)
+            if (bean.answerData.user_answer.isEmpty()) {
                 return
             }
-            //用户的答案
-            val userAnswer = viewHolder.getUserAnswer()
-            bean.answerData.user_answer = userAnswer
 
             // The subject and question ids are copied in on every submit so the request always
             // names the question it answers.
@@ -119,7 +117,7 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
             val values = bean.fillAnswers.filter { it.isNotEmpty() }
             // 提交答案
             bean.answerData.user_answers=values
-            bean.answerData.user_answer = bean.fillAnswers.joinToString("|")
+            bean.answerData.user_answer = bean.fillAnswers.joinToString(",")
             bean.answerData.subject_id = bean.examData.subject_id
             bean.answerData.questions = bean.examData.id
             // 更新状态
@@ -138,18 +136,18 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
     }
 
     // 输入框内容变化时同步答案，并刷新按钮文字
-    private class InputAnswerListener(val answers: MutableList<String>, val bean: ExamBean, val holder: RecyclerView.ViewHolder) : (Int, String) -> Unit {
+    private class InputAnswerListener(val answers: MutableList<String>, val bean: ExamBean, val holder: RecyclerView.ViewHolder) : (String, Int) -> Unit {
 
         /**
          * index is the blank's position in answers, the same list the input adapter shows. The
          * whole list is copied into fillAnswers so the bean keeps one entry per blank, empty ones
          * included.
          */
-        override fun invoke(index: Int, text: String) {
+        override fun invoke(text: String, index: Int) {
             answers[index] = text
             bean.fillAnswers.clear()
             bean.fillAnswers.addAll(answers)
-            (holder as GapFillingViewHolder).nextButton.text = if (answers.all { answer -> answer.isEmpty() }) {
+            (holder as GapFillingHolder2).tv_exam_next.text = if (answers.all { answer -> answer.isEmpty() }) {
                 "看解析"
             } else {
                 "确定"
@@ -192,23 +190,23 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                     goNext?.invoke(true, it.answerData)
                 }
             }
-        }else if(holder is SingleChoiceHolder){
+        }else if(holder is SingleHolder2){
             bean?.let {
                 it.examData?.let { examData ->
-                    val top = u0.b(124f) + e_2.j()
-                    val height = r0.c() - top
+                    val top = SizeUtils.dp2px(124f) + BarUtils.getStatusBarHeight()
+                    val height = ScreenUtils.getScreenHeight() - top
                 // 1. 如果素材为空，隐藏素材相关组件
-                    if (examData.newText.isNullOrEmpty()) {
-                        holder.nsvSingleMaterial.isVisible = false
-                        holder.llSingleDrag.isVisible = false
+                    if (examData.new_text.isNullOrEmpty()) {
+                        holder.nsv_single_material.isVisible = false
+                        holder.ll_single_drag.isVisible = false
                         // Without material, the question area takes the full height and no drag
                         // handle is shown.
-                        holder.setContentHeight(height.toFloat()) // 高度占满
+                        holder.setContentTop(height.toFloat()) // 高度占满
                     } else {
                         // 2. 有素材才显示，并加载
-                        holder.nsvSingleMaterial.isVisible = true
-                        holder.llSingleDrag.isVisible = true
-                        holder.tvSingleMaterial.dealHtml(examData.newText)
+                        holder.nsv_single_material.isVisible = true
+                        holder.ll_single_drag.isVisible = true
+                        holder.tv_single_material.dealHtml(examData.new_text)
 
                         // 高度逻辑
                         if (it.contentHeight.isEmpty()) {
@@ -217,20 +215,20 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                             // For example, height 400 gives 260, inside the allowed 100..300.
                             it.contentHeight = height * 0.65f
                         }
-                        holder.setContentHeight(it.contentHeight)
+                        holder.setContentTop(it.contentHeight)
 
                         // 拖动限制
                         val tempHeight = Ref.FloatRef().apply { element = it.contentHeight }
                         val limitHeight = height.toFloat()
                         val oldY = Ref.FloatRef()
-                        holder.llSingleDrag.setOnTouchListener { v, event ->
+                        holder.ll_single_drag.setOnTouchListener { v, event ->
                             when (event.action) {
                                 MotionEvent.ACTION_DOWN -> {
                                     oldY.element = event.rawY
                                     // true is posted on down and false on up or cancel, so
                                     // listeners on this key always see the pair for a finished
                                     // gesture.
-                                    LiveEventBus.get("material_drag_state").post(true)
+                                    LiveEventBus.get<Boolean>("material_drag_state").post(true)
                                 }
                                 MotionEvent.ACTION_MOVE -> {
                                     val offsetY = event.rawY - oldY.element
@@ -243,7 +241,7 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                                     // clamped. With height 400, a move to 320 leaves the view at
                                     // the last accepted height.
                                     if (newHeight in (limitHeight * 0.25f)..(limitHeight * 0.75f)) {
-                                        holder.setContentHeight(newHeight)
+                                        holder.setContentTop(newHeight)
                                         tempHeight.element = newHeight
                                     }
                                 }
@@ -251,7 +249,7 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                                     // Cancel commits too, so an interrupted drag keeps the height
                                     // last shown.
                                     it.contentHeight = tempHeight.element
-                                    LiveEventBus.get("material_drag_state").post(false)
+                                    LiveEventBus.get<Boolean>("material_drag_state").post(false)
                                 }
                             }
                             // The touch is consumed so that the later MOVE and UP events reach
@@ -261,7 +259,7 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                     }
 
                     // 4. 设置题目内容
-                    holder.tvType.text = when (examData.genre % 10) {
+                    holder.tv_type.text = when (examData.genre % 10) {
                         // getItemViewType routes only genre ending in 1 or 3 to this holder.
                         1 -> "单选题"
                         3 -> "判断题"
@@ -270,59 +268,59 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                     // Titles containing an image are rendered as HTML from newTitle. Otherwise the
                     // plain title is shown in the other view, and only one of the two views is
                     // used.
-                    if (examData.newTitle.contains("<img")) {
-                        holder.frtSingleTitle.a()
-                        holder.tvSingleTitle.l()
-                        holder.tvSingleTitle.dealHtml(examData.newTitle)
+                    if (examData.new_title.contains("<img")) {
+                        holder.frt_single_title.a()
+                        holder.tv_single_title.l()
+                        holder.tv_single_title.dealHtml(examData.new_title)
                     } else {
-                        holder.frtSingleTitle.l()
-                        holder.tvSingleTitle.a()
-                        holder.frtSingleTitle.text = examData.title
+                        holder.frt_single_title.l()
+                        holder.tv_single_title.a()
+                        holder.frt_single_title.text = examData.title
                     }
-                    holder.applyTextSize(it.txtSize)
+                    holder.settingSize(it.txtSize)
                     // 选项
-                    holder.tvSingleA.dealHtml(examData.newOption.a)
-                    holder.tvSingleA2.dealHtml(examData.newOption.b)
+                    holder.tv_single_A.dealHtml(examData.new_option.a)
+                    holder.tv_single_B.dealHtml(examData.new_option.b)
                     // Options C and D are hidden when empty, so two-option questions show only A
                     // and B.
-                    holder.llSingleC.isVisible = (!examData.newOption.c.isNullOrEmpty()).also {
-                        if (it) holder.tvSingleC.dealHtml(examData.newOption.c)
+                    holder.ll_single_C.isVisible = (!examData.new_option.c.isNullOrEmpty()).also {
+                        if (it) holder.tv_single_C.dealHtml(examData.new_option.c)
                     }
-                    holder.llSingleD.isVisible = (!examData.newOption.d.isNullOrEmpty()).also {
-                        if (it) holder.tvSingleD.dealHtml(examData.newOption.d)
+                    holder.ll_single_D.isVisible = (!examData.new_option.d.isNullOrEmpty()).also {
+                        if (it) holder.tv_single_D.dealHtml(examData.new_option.d)
                     }
 
                     // 状态切换
-                    holder.clearChoices()
+                    holder.clearChecked()
                     // Before submission, options are enabled and any stored user_answer is
                     // reselected. After it, the answer is marked and the analysis shown.
-                    holder.llSingleAnswer.isVisible = it.showAnalysis
+                    holder.ll_single_answer.isVisible = it.showAnalysis
                     if (it.showAnalysis) {
                         holder.signAnswer(it.answerData)
                         // Analysis containing an image goes to the web view through loadHtmlData.
                         // Text-only analysis goes to the text view.
                         if (examData.analysis.contains("<img")) {
-                            holder.webSingleAnalysis.l()
-                            holder.tvSingleAnalysis.a()
-                            holder.webSingleAnalysis.loadHtmlData(examData.analysis)
+                            holder.web_single_analysis.l()
+                            holder.tv_single_analysis.a()
+                            holder.web_single_analysis.loadHtmlData(examData.analysis)
                         } else {
-                            holder.webSingleAnalysis.a()
-                            holder.tvSingleAnalysis.l()
-                            holder.tvSingleAnalysis.dealHtml(examData.analysis)
+                            holder.web_single_analysis.a()
+                            holder.tv_single_analysis.l()
+                            holder.tv_single_analysis.dealHtml(examData.analysis)
                         }
                     } else {
-                        holder.enableOptions()
-                        holder.selectChoice(it.answerData.user_answer)
+                        holder.initChoose()
+                        holder.checkAnswer(it.answerData.user_answer)
                     }
 
                     // 答案与统计
-                    holder.tvSingleYourAnswer.text =  it.answerData.user_answer.ifEmpty { "未答" }
+                    holder.tv_single_your_answer.text =  it.answerData.user_answer.ifEmpty { "未答" }
                     // An empty user_answer is shown as 未答.
-                    holder.tvSingleRightAnswer.text = examData.answer
-                    holder.tvSingleRightPercent.text = "${examData.right_rate}%"
+                    holder.tv_single_right_answer.text = examData.answer
+                    holder.tv_single_right_percent.text = "${examData.right_rate}%"
                     // Only the first pivot is shown, and 无 when there are none.
-                    holder.tvSingleExamPoint.text = if (examData.pivots.isNotEmpty()) examData.pivots[0] else "无"
-                    holder.tvSingleExamFrom.text = examData.source_name
+                    holder.tv_single_exam_point.text = if (examData.pivots.isNotEmpty()) examData.pivots[0] else "无"
+                    holder.tv_single_exam_from.text = examData.source_name
 
                     // 我的笔记
                     examData.note?.forEachIndexed { index, note ->
@@ -334,39 +332,39 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                         }
                     }
                     // The button reads 修改笔记 only when the current user has a note.
-                    holder.tvSingleAddNote.text = if (it.myNote.isEmpty()) "记笔记" else "修改笔记"
+                    holder.tv_single_add_note.text = if (it.myNote.isEmpty()) "记笔记" else "修改笔记"
                     // A null note list is shown as an empty list.
                     val noteAdapter = NoteAdapter(context, examData.note ?: ArrayList())
-                    holder.rvSingleNotes.adapter = noteAdapter
-                    holder.rvSingleNotes.layoutManager = LinearLayoutManager(context)
+                    holder.rv_single_notes.adapter = noteAdapter
+                    holder.rv_single_notes.layoutManager = LinearLayoutManager(context)
 
                     // 点击事件
-                    holder.llSingleA.setOnClickListener { v ->
+                    holder.ll_single_A.setOnClickListener { v ->
                         onSingleOptionA(it, this, position, v)
                     }
-                    holder.llSingleB.setOnClickListener { v ->
+                    holder.ll_single_B.setOnClickListener { v ->
                         onSingleOptionB(it, this, position, v)
                     }
-                    holder.llSingleC.setOnClickListener { v ->
+                    holder.ll_single_C.setOnClickListener { v ->
                         onSingleOptionC(it, this, position, v)
                     }
-                    holder.llSingleD.setOnClickListener { v ->
+                    holder.ll_single_D.setOnClickListener { v ->
                         onSingleOptionD(it, this, position, v)
                     }
-                    holder.tvErrorCorrection.setOnClick {
+                    holder.tv_error_correction.setOnClick {
                         errorCorrection?.invoke(position)
                     }
-                    holder.tvSingleAddNote.setOnClick { _ ->
+                    holder.tv_single_add_note.setOnClick { _ ->
                         addNote?.invoke(position, it.myNote)
                     }
 
-                    holder.tvExamLast.setOnClick {
+                    holder.tv_exam_last.setOnClick {
                         lastClick?.invoke()
                     }
-                    holder.tvExamCard.setOnClick {
+                    holder.tv_exam_card.setOnClick {
                         cardClick?.invoke()
                     }
-                    holder.tvExamNext.setOnClick {
+                    holder.tv_exam_next.setOnClick {
                         nextClick?.invoke()
                     }
                 }
@@ -376,20 +374,20 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
             bean?.let{
                 it.examData?.let { examData ->
                     // 顶部区域的高度
-                    val top = u0.b(124f) + e_2.j()
+                    val top = SizeUtils.dp2px(124f) + BarUtils.getStatusBarHeight()
                     // 实际显示试题的高度
-                    val height = r0.c() - top
+                    val height = ScreenUtils.getScreenHeight() - top
                     // 1. 如果素材为空，隐藏素材相关组件
-                    if (examData.newText.isNullOrEmpty()) {
-                        holder.nsvMaterial.isVisible = false
-                        holder.llDrag.isVisible = false
+                    if (examData.new_text.isNullOrEmpty()) {
+                        holder.getNsvMaterial().isVisible = false
+                        holder.getLlDrag().isVisible = false
                         // llContent设置为实际显示试题的高度
                         holder.setLlContentHeight(height.toFloat())
                     } else {
                         // 2. 有素材才显示，并加载
-                        holder.nsvMaterial.isVisible = true
-                        holder.llDrag.isVisible = true
-                        holder.tvMaterial.dealHtml(examData.newText)
+                        holder.getNsvMaterial().isVisible = true
+                        holder.getLlDrag().isVisible = true
+                        holder.getTvMaterial().dealHtml(examData.new_text)
                         // 拖动到的高度保存在examBean的contentHeight里面
                         if (it.contentHeight.isEmpty()) {
                             // 比如实际是  400的高度,就设置为0.65*400=260左右的高度
@@ -403,13 +401,13 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                         val limitHeight = height.toFloat()
                         val oldY = Ref.FloatRef()
                         // 监听 拖动条的触摸事件 来动态更新高度
-                        holder.llDrag.setOnTouchListener { v, event ->
+                        holder.getLlDrag().setOnTouchListener { v, event ->
                             when (event.action) {
                                 // 初始化距离，记录原始按住的位置
                                 MotionEvent.ACTION_DOWN -> {
                                     oldY.element = event.rawY
                                     // 通知开始拖动
-                                    LiveEventBus.get("material_drag_state").post(true)
+                                    LiveEventBus.get<Boolean>("material_drag_state").post(true)
                                 }
                                 // MotionEvent已经捕获到了，后续的move和up都能接收到
                                 // 开始拖动 根据原始位置 算偏移量 然后得到新高度
@@ -429,61 +427,61 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                                     // 再赋值给 contentHeight 然后保存
                                     it.contentHeight = tempHeight.element
                                     // 通知拖动结束
-                                    LiveEventBus.get("material_drag_state").post(false)
+                                    LiveEventBus.get<Boolean>("material_drag_state").post(false)
                                 }
                             }
                             true
                         }
                     }
                     // 题干简单处理
-                    if (examData.newTitle.contains("<img")) {
-                        holder.frtTitle.a()
-                        holder.tvTitle.l()
-                        holder.tvTitle.dealHtml(examData.newTitle)
+                    if (examData.new_title.contains("<img")) {
+                        holder.getFrtTitle().a()
+                        holder.getTvTitle().l()
+                        holder.getTvTitle().dealHtml(examData.new_title)
                     } else {
-                        holder.frtTitle.l()
-                        holder.tvTitle.a()
-                        holder.frtTitle.text = examData.title
+                        holder.getFrtTitle().l()
+                        holder.getTvTitle().a()
+                        holder.getFrtTitle().text = examData.title
                     }
                     holder.setTextSizes(it.txtSize)
                     // 选项
-                    holder.tvA.dealHtml(examData.newOption.a)
-                    holder.tvB.dealHtml(examData.newOption.b)
-                    holder.tvC.dealHtml(examData.newOption.c)
-                    holder.tvD.dealHtml(examData.newOption.d)
-                    holder.llE.isVisible = (!examData.newOption.e.isNullOrEmpty()).also {
-                        if (it) holder.tvE.dealHtml(examData.newOption.e)
+                    holder.getTvA().dealHtml(examData.new_option.a)
+                    holder.getTvB().dealHtml(examData.new_option.b)
+                    holder.getTvC().dealHtml(examData.new_option.c)
+                    holder.getTvD().dealHtml(examData.new_option.d)
+                    holder.getLlE().isVisible = (!examData.new_option.e.isNullOrEmpty()).also {
+                        if (it) holder.getTvE().dealHtml(examData.new_option.e)
                     }
-                    holder.llF.isVisible = (!examData.newOption.f.isNullOrEmpty()).also {
-                        if (it) holder.tvF.dealHtml(examData.newOption.f)
+                    holder.getLlF().isVisible = (!examData.new_option.f.isNullOrEmpty()).also {
+                        if (it) holder.getTvF().dealHtml(examData.new_option.f)
                     }
                     // 状态切换
                     holder.clearChecked()
-                    holder.llAnswer.isVisible = it.showAnalysis
+                    holder.getLlAnswer().isVisible = it.showAnalysis
                     if (it.showAnalysis) {
-                        holder.showUserChoices(it.answerData)
+                        holder.showAnswerFeedback(it.answerData)
                         if (examData.analysis.contains("<img")) {
-                            holder.webAnalysis.l()
-                            holder.tvAnalysis.a()
-                            holder.webAnalysis.loadHtmlData(examData.analysis)
+                            holder.getWebAnalysis().l()
+                            holder.getTvAnalysis().a()
+                            holder.getWebAnalysis().loadHtmlData(examData.analysis)
                         } else {
-                            holder.webAnalysis.a()
-                            holder.tvAnalysis.l()
-                            holder.tvAnalysis.dealHtml(examData.analysis)
+                            holder.getWebAnalysis().a()
+                            holder.getTvAnalysis().l()
+                            holder.getTvAnalysis().dealHtml(examData.analysis)
                         }
                     } else {
                         holder.enableOptions()
                         // Restores the ticks from answerData after each toggle triggers a rebind,
                         // because clearChecked has just reset them.
-                        holder.showAnswerFeedback(it.answerData)
+                        holder.showUserChoices(it.answerData)
                     }
 
                     // 答案与统计
-                    holder.tvYourAnswer.text =  it.answerData.user_answer.ifEmpty { "未答" }
-                    holder.tvRightAnswer.text = examData.answer
-                    holder.tvRightPercent.text = "${examData.right_rate}%"
-                    holder.tvExamPoint.text = if (examData.pivots.isNotEmpty()) examData.pivots[0] else "无"
-                    holder.tvExamFrom.text = examData.source_name
+                    holder.getTvYourAnswer().text =  it.answerData.user_answer.ifEmpty { "未答" }
+                    holder.getTvRightAnswer().text = examData.answer
+                    holder.getTvRightPercent().text = "${examData.right_rate}%"
+                    holder.getTvExamPoint().text = if (examData.pivots.isNotEmpty()) examData.pivots[0] else "无"
+                    holder.getTvExamFrom().text = examData.source_name
 
                     // 我的笔记
                     examData.note?.forEachIndexed { index, note ->
@@ -493,48 +491,48 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                             it.myNoteIndex=index
                         }
                     }
-                    holder.tvAddNote.text = if (it.myNote.isEmpty()) "记笔记" else "修改笔记"
+                    holder.getTvAddNote().text = if (it.myNote.isEmpty()) "记笔记" else "修改笔记"
                     val noteAdapter = NoteAdapter(context, examData.note ?: ArrayList())
-                    holder.rvNotes.adapter = noteAdapter
-                    holder.rvNotes.layoutManager = LinearLayoutManager(context)
+                    holder.getRvNotes().adapter = noteAdapter
+                    holder.getRvNotes().layoutManager = LinearLayoutManager(context)
 
                     // 点击事件
-                    holder.llA.setOnClickListener { _ ->
+                    holder.getLlA().setOnClickListener { _ ->
                         // 切换选中状态并保存答案
                         toggleMultipleOptionA(holder, it, this, position)
                     }
-                    holder.llB.setOnClickListener { _ ->
+                    holder.getLlB().setOnClickListener { _ ->
                         toggleMultipleOptionB(holder, it, this, position)
                     }
-                    holder.llC.setOnClickListener { _ ->
+                    holder.getLlC().setOnClickListener { _ ->
                         toggleMultipleOptionC(holder, it, this, position)
                     }
-                    holder.llD.setOnClickListener { _ ->
+                    holder.getLlD().setOnClickListener { _ ->
                         toggleMultipleOptionD(holder, it, this, position)
                     }
-                    holder.llE.setOnClickListener { _ ->
+                    holder.getLlE().setOnClickListener { _ ->
                         toggleMultipleOptionE(holder, it, this, position)
                     }
-                    holder.llF.setOnClickListener { _ ->
+                    holder.getLlF().setOnClickListener { _ ->
                         toggleMultipleOptionF(holder, it, this, position)
                     }
-                    holder.tvErrorCorrection.setOnClick {
+                    holder.getTvErrorCorrection().setOnClick {
                         errorCorrection?.invoke(position)
                     }
-                    holder.tvAddNote.setOnClick { _ ->
+                    holder.getTvAddNote().setOnClick { _ ->
                         addNote?.invoke(position, it.myNote)
                     }
 
 
-                    holder.tvExamLast.setOnClick {
+                    holder.getTvExamLast().setOnClick {
                         lastClick?.invoke()
                     }
-                    holder.tvExamCard.setOnClick {
+                    holder.getTvExamCard().setOnClick {
                         cardClick?.invoke()
                     }
                     // Unlike single choice, the next button here submits first and navigates only
                     // on the following tap.
-                    holder.tvExamNext.setOnClick(MultipleNextClick(holder, it, this, position))
+                    holder.getTvExamNext().setOnClick(MultipleNextClick(holder, it, this, position))
                 }
             }
         }else if(holder is ShortAnswerHolder2){
@@ -543,40 +541,40 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                 // content in place.
                 val examData = it.examData ?: return
                 // 顶部区域的高度
-                val top = u0.b(124f) + e_2.j()
+                val top = SizeUtils.dp2px(124f) + BarUtils.getStatusBarHeight()
                 // 实际显示试题的高度
-                val height = r0.c() - top
+                val height = ScreenUtils.getScreenHeight() - top
                 // 1. 如果素材为空，隐藏素材相关组件
-                if (examData.newText.isNullOrEmpty()) {
-                    holder.materialScroll.isVisible = false
-                    holder.dragLayout.isVisible = false
+                if (examData.new_text.isNullOrEmpty()) {
+                    holder.nsv_short_material.isVisible = false
+                    holder.ll_short_drag.isVisible = false
                     // 素材容器设置为实际显示试题的高度
-                    holder.setContentHeight(height.toFloat())
+                    holder.setContentTop(height.toFloat())
                 } else {
                     // 2. 有素材才显示，并加载
-                    holder.materialScroll.isVisible = true
-                    holder.dragLayout.isVisible = true
-                    holder.materialText.dealHtml(examData.newText)
+                    holder.nsv_short_material.isVisible = true
+                    holder.ll_short_drag.isVisible = true
+                    holder.tv_short_material.dealHtml(examData.new_text)
                     // 拖动到的高度保存在examBean的contentHeight里面
                     if (it.contentHeight.isEmpty()) {
                         // 比如实际是  400的高度,就设置为0.65*400=260左右的高度
                         it.contentHeight = height * 0.65f
                     }
                     // 把素材框的容器 设置为对应的260高度
-                    holder.setContentHeight(it.contentHeight)
+                    holder.setContentTop(it.contentHeight)
                     // 保存 原始高度
                     val tempHeight = Ref.FloatRef().apply { element = it.contentHeight }
                     // 限制高度
                     val limitHeight = height.toFloat()
                     val oldY = Ref.FloatRef()
                     // 监听 拖动条的触摸事件 来动态更新高度
-                    holder.dragLayout.setOnTouchListener { v, event ->
+                    holder.ll_short_drag.setOnTouchListener { v, event ->
                         when (event.action) {
                             // 初始化距离，记录原始按住的位置
                             MotionEvent.ACTION_DOWN -> {
                                 oldY.element = event.rawY
                                 // 通知开始拖动
-                                LiveEventBus.get("material_drag_state").post(true)
+                                LiveEventBus.get<Boolean>("material_drag_state").post(true)
                             }
                             // MotionEvent已经捕获到了，后续的move和up都能接收到
                             // 开始拖动 根据原始位置 算偏移量 然后得到新高度
@@ -586,7 +584,7 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                                 // 只能拖动到  指定的最小和最高 0.25 0.75的数值
                                 if (newHeight in (limitHeight * 0.25f)..(limitHeight * 0.75f)) {
                                     // 然后这个新高度，把 素材容器的高度也更新
-                                    holder.setContentHeight(newHeight)
+                                    holder.setContentTop(newHeight)
                                     // 然后这个高度赋值给 tempHeight
                                     tempHeight.element = newHeight
                                 }
@@ -596,7 +594,7 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                                 // 再赋值给 contentHeight 然后保存
                                 it.contentHeight = tempHeight.element
                                 // 通知拖动结束
-                                LiveEventBus.get("material_drag_state").post(false)
+                                LiveEventBus.get<Boolean>("material_drag_state").post(false)
                             }
                         }
                         true
@@ -605,42 +603,42 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
 
                 // The label comes from getQuestionType here rather than the fixed labels used for
                 // single choice.
-                holder.examTypeText.text=getQuestionType(examData.genre)
+                holder.tv_short_exam_type.text=getQuestionType(examData.genre)
                 // 题干简单处理
-                if (examData.newTitle.contains("<img")) {
-                    holder.titleRichText.a()
-                    holder.examContentText.l()
-                    holder.examContentText.dealHtml(examData.newTitle)
+                if (examData.new_title.contains("<img")) {
+                    holder.frt_short_title.a()
+                    holder.tv_short_title.l()
+                    holder.tv_short_title.dealHtml(examData.new_title)
                 } else {
-                    holder.titleRichText.l()
-                    holder.examContentText.a()
-                    holder.titleRichText.text = examData.title
+                    holder.frt_short_title.l()
+                    holder.tv_short_title.a()
+                    holder.frt_short_title.text = examData.title
                 }
-                holder.applyTextSize(it.txtSize)
+                holder.settingSize(it.txtSize)
 
                 holder.clearChecked()
-                holder.answerLayout.isVisible = it.showAnalysis
+                holder.ll_short_for_answer.isVisible = it.showAnalysis
                 if (it.showAnalysis) {
-                    holder.showUserAnswer(it.answerData)
+                    holder.signAnswer(it.answerData)
                     if (examData.analysis.contains("<img")) {
-                        holder.analysisWeb.l()
-                        holder.analysisText.a()
-                        holder.analysisWeb.loadHtmlData(examData.analysis)
+                        holder.web_short_analysis.l()
+                        holder.tv_short_analysis.a()
+                        holder.web_short_analysis.loadHtmlData(examData.analysis)
                     } else {
-                        holder.analysisWeb.a()
-                        holder.analysisText.l()
-                        holder.analysisText.dealHtml(examData.analysis)
+                        holder.web_short_analysis.a()
+                        holder.tv_short_analysis.l()
+                        holder.tv_short_analysis.dealHtml(examData.analysis)
                     }
                 } else {
-                    holder.enableOptions()
-                    holder.highlightAnswer(it.answerData.user_answer)
+                    holder.initChoose()
+                    holder.checkAnswer(it.answerData.user_answer)
                 }
 
 
 
                 // 答案与统计
-                holder.examPointText.text = if (examData.pivots.isNotEmpty()) examData.pivots[0] else "无"
-                holder.examFromText.text = examData.source_name
+                holder.tv_short_exam_point.text = if (examData.pivots.isNotEmpty()) examData.pivots[0] else "无"
+                holder.tv_short_exam_from.text = examData.source_name
 
                 // 我的笔记
                 examData.note?.forEachIndexed { index, note ->
@@ -650,63 +648,63 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                         it.myNoteIndex=index
                     }
                 }
-                holder.addNoteText.text = if (it.myNote.isEmpty()) "记笔记" else "修改笔记"
+                holder.tv_short_add_note.text = if (it.myNote.isEmpty()) "记笔记" else "修改笔记"
                 val noteAdapter = NoteAdapter(context, examData.note ?: ArrayList())
-                holder.notesList.adapter = noteAdapter
-                holder.notesList.layoutManager = LinearLayoutManager(context)
+                holder.rv_short_notes.adapter = noteAdapter
+                holder.rv_short_notes.layoutManager = LinearLayoutManager(context)
 
                 // 点击事件
-                holder.optionARadio.setOnClickListener { v ->
+                holder.ll_short_A.setOnClickListener { v ->
                     onShortOptionA(it, this, position, v)
                 }
                 // This page only offers A and B. Each tap submits at once through onShortOptionA
                 // or onShortOptionB.
-                holder.optionBRadio.setOnClickListener { v ->
+                holder.ll_short_B.setOnClickListener { v ->
                     onShortOptionB(it, this, position, v)
                 }
-                holder.errorCorrectionText.setOnClick {
+                holder.tv_error_correction.setOnClick {
                     errorCorrection?.invoke(position)
                 }
-                holder.addNoteText.setOnClick { _ ->
+                holder.tv_short_add_note.setOnClick { _ ->
                     addNote?.invoke(position, it.myNote)
                 }
 
 
-                holder.examLastText.setOnClick {
+                holder.tv_exam_last.setOnClick {
                     lastClick?.invoke()
                 }
-                holder.examCardText.setOnClick {
+                holder.tv_exam_card.setOnClick {
                     cardClick?.invoke()
                 }
-                holder.examNextText.setOnClick {
+                holder.tv_exam_next.setOnClick {
                     nextClick?.invoke()
                 }
             }
-        }else if(holder is GapFillingViewHolder){
+        }else if(holder is GapFillingHolder2){
             bean?.let{
                 val examData = it.examData ?: return
                 // 顶部区域的高度
-                val top = u0.b(124f) + e_2.j()
+                val top = SizeUtils.dp2px(124f) + BarUtils.getStatusBarHeight()
                 // 实际显示试题的高度
-                val height = r0.c() - top
+                val height = ScreenUtils.getScreenHeight() - top
                 // 1. 如果素材为空，隐藏素材相关组件
-                if (examData.newText.isNullOrEmpty()) {
-                    holder.materialScroll.isVisible = false
-                    holder.dragLayout.isVisible = false
+                if (examData.new_text.isNullOrEmpty()) {
+                    holder.nsv_filling_material.isVisible = false
+                    holder.ll_filling_drag.isVisible = false
                     // 素材容器设置为实际显示试题的高度
-                    holder.setContentHeight(height.toFloat())
+                    holder.setContentTop(height.toFloat())
                 } else {
                     // 2. 有素材才显示，并加载
-                    holder.materialScroll.isVisible = true
-                    holder.dragLayout.isVisible = true
-                    holder.materialText.dealHtml(examData.newText)
+                    holder.nsv_filling_material.isVisible = true
+                    holder.ll_filling_drag.isVisible = true
+                    holder.tv_filling_material.dealHtml(examData.new_text)
                     // 拖动到的高度保存在examBean的contentHeight里面
                     if (it.contentHeight.isEmpty()) {
                         // 比如实际是  400的高度,就设置为0.65*400=260左右的高度
                         it.contentHeight = height * 0.65f
                     }
                     // 把素材框的容器 设置为对应的260高度
-                    holder.setContentHeight(it.contentHeight)
+                    holder.setContentTop(it.contentHeight)
                     // 保存 原始高度
                     val tempHeight = Ref.FloatRef().apply { element = it.contentHeight }
                     // 限制高度
@@ -715,7 +713,7 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                     // dispatchFillingMaterialTouch.
                     val oldY = Ref.FloatRef()
                     // 监听 拖动条的触摸事件 来动态更新高度
-                    holder.dragLayout.setOnTouchListener { v, event ->
+                    holder.ll_filling_drag.setOnTouchListener { v, event ->
                         dispatchFillingMaterialTouch(
                             downY = oldY,
                             bean = it,
@@ -730,14 +728,14 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                 }
 
                 // 题干简单处理
-                if (examData.newTitle.contains("<img")) {
-                    holder.titleRichText.a()
-                    holder.titleText.l()
-                    holder.titleText.dealHtml(examData.newTitle)
+                if (examData.new_title.contains("<img")) {
+                    holder.frt_filling_title.a()
+                    holder.tv_filling_title.l()
+                    holder.tv_filling_title.dealHtml(examData.new_title)
                 } else {
-                    holder.titleRichText.l()
-                    holder.titleText.a()
-                    holder.titleRichText.text = examData.title
+                    holder.frt_filling_title.l()
+                    holder.tv_filling_title.a()
+                    holder.frt_filling_title.text = examData.title
                 }
                 // 1. 统计题干中有多少空（按实际题干里的空值数量生成输入框）
                 val blankCount = examData.title.split("_____").size - 1
@@ -761,39 +759,39 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                 }
 
                 // 6. 绑定RecyclerView
-                holder.answerList.apply {
+                holder.rv_filling_answer.apply {
                     adapter = inputAdapter
                     layoutManager = LinearLayoutManager(this@ExerciseAdapter.context)
                 }
-                holder.answerLayout.isVisible = it.showAnalysis
+                holder.ll_filling_for_answer.isVisible = it.showAnalysis
                 if (it.showAnalysis) {
                     if (examData.analysis.contains("<img")) {
-                        holder.analysisWebView.l()
-                        holder.analysisText.a()
-                        holder.analysisWebView.loadHtmlData(examData.analysis)
+                        holder.web_filling_analysis.l()
+                        holder.tv_filling_analysis.a()
+                        holder.web_filling_analysis.loadHtmlData(examData.analysis)
                     } else {
-                        holder.analysisWebView.a()
-                        holder.analysisText.l()
-                        holder.analysisText.dealHtml(examData.analysis)
+                        holder.web_filling_analysis.a()
+                        holder.tv_filling_analysis.l()
+                        holder.tv_filling_analysis.dealHtml(examData.analysis)
                     }
 
                     // Once submitted, the button reads 下一题 and GapFillingNextClick then only
                     // navigates. Before that it reads 看解析 while every blank is empty and 确定
                     // otherwise.
-                    holder.nextButton.text="下一题"
+                    holder.tv_exam_next.text="下一题"
                 }else{
                     // 根据答案列表计算按钮文字
-                    holder.nextButton.text = if (it.fillAnswers.all { answer -> answer.isEmpty() }) {
+                    holder.tv_exam_next.text = if (it.fillAnswers.all { answer -> answer.isEmpty() }) {
                         "看解析"
                     } else {
                         "确定"
                     }
                 }
 
-                holder.applyTextSize(it.txtSize)
-                holder.rightAnswer.text = examData.answer
-                holder.examPoint.text = if (examData.pivots.isNotEmpty()) examData.pivots[0] else "无"
-                holder.examFrom.text = examData.source_name
+                holder.settingSize(it.txtSize)
+                holder.tv_filling_right_answer.text = examData.answer
+                holder.tv_filling_exam_point.text = if (examData.pivots.isNotEmpty()) examData.pivots[0] else "无"
+                holder.tv_filling_exam_from.text = examData.source_name
 
                 // 我的笔记
                 examData.note?.forEachIndexed { index, note ->
@@ -804,29 +802,29 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                     }
                 }
                 // Same rule as the other pages: 修改笔记 only when the current user has a note.
-                holder.addNote.text = if (it.myNote.isEmpty()) "记笔记" else "修改笔记"
+                holder.tv_filling_add_note.text = if (it.myNote.isEmpty()) "记笔记" else "修改笔记"
                 val noteAdapter = NoteAdapter(context, examData.note ?: ArrayList())
-                holder.notesList.adapter = noteAdapter
-                holder.notesList.layoutManager = LinearLayoutManager(context)
+                holder.rv_filling_notes.adapter = noteAdapter
+                holder.rv_filling_notes.layoutManager = LinearLayoutManager(context)
 
 
-                holder.errorCorrection.setOnClick {
+                holder.tv_error_correction.setOnClick {
                     errorCorrection?.invoke(position)
                 }
-                holder.addNote.setOnClick { _ ->
+                holder.tv_filling_add_note.setOnClick { _ ->
                     addNote?.invoke(position, it.myNote)
                 }
 
 
-                holder.lastButton.setOnClick {
+                holder.tv_exam_last.setOnClick {
                     lastClick?.invoke()
                 }
-                holder.cardButton.setOnClick {
+                holder.tv_exam_card.setOnClick {
                     cardClick?.invoke()
                 }
                 // This one button serves 看解析, 确定 and 下一题. GapFillingNextClick chooses its action
                 // from showAnalysis.
-                holder.nextButton.setOnClick(GapFillingNextClick(holder, it, this, position))//看解析
+                holder.tv_exam_next.setOnClick(GapFillingNextClick(holder, it, this, position))//看解析
             }
         }
     }
@@ -844,8 +842,8 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
             // notifyItemChanged, because the rebind clears the checkboxes and restores them from
             // answerData.
             val viewHolder = holder as MultipleChoiceViewHolder
-            val isChecked = viewHolder.cbA.isChecked
-            viewHolder.cbA.isChecked = !isChecked
+            val isChecked = viewHolder.getCbA().isChecked
+            viewHolder.getCbA().isChecked = !isChecked
             viewHolder.saveUserAnswer(bean.answerData)
             adapter.notifyItemChanged(position)
         }
@@ -860,8 +858,8 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
             position: Int
         ) {
             val viewHolder = holder as MultipleChoiceViewHolder
-            val isChecked = viewHolder.cbB.isChecked
-            viewHolder.cbB.isChecked = !isChecked
+            val isChecked = viewHolder.getCbB().isChecked
+            viewHolder.getCbB().isChecked = !isChecked
             viewHolder.saveUserAnswer(bean.answerData)
             adapter.notifyItemChanged(position)
         }
@@ -876,8 +874,8 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
             position: Int
         ) {
             val viewHolder = holder as MultipleChoiceViewHolder
-            val isChecked = viewHolder.cbC.isChecked
-            viewHolder.cbC.isChecked = !isChecked
+            val isChecked = viewHolder.getCbC().isChecked
+            viewHolder.getCbC().isChecked = !isChecked
             viewHolder.saveUserAnswer(bean.answerData)
             adapter.notifyItemChanged(position)
         }
@@ -892,8 +890,8 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
             position: Int
         ) {
             val viewHolder = holder as MultipleChoiceViewHolder
-            val isChecked = viewHolder.cbD.isChecked
-            viewHolder.cbD.isChecked = !isChecked
+            val isChecked = viewHolder.getCbD().isChecked
+            viewHolder.getCbD().isChecked = !isChecked
             viewHolder.saveUserAnswer(bean.answerData)
             adapter.notifyItemChanged(position)
         }
@@ -908,8 +906,8 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
             position: Int
         ) {
             val viewHolder = holder as MultipleChoiceViewHolder
-            val isChecked = viewHolder.cbE.isChecked
-            viewHolder.cbE.isChecked = !isChecked
+            val isChecked = viewHolder.getCbE().isChecked
+            viewHolder.getCbE().isChecked = !isChecked
             viewHolder.saveUserAnswer(bean.answerData)
             adapter.notifyItemChanged(position)
         }
@@ -924,8 +922,8 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
             position: Int
         ) {
             val viewHolder = holder as MultipleChoiceViewHolder
-            val isChecked = viewHolder.cbF.isChecked
-            viewHolder.cbF.isChecked = !isChecked
+            val isChecked = viewHolder.getCbF().isChecked
+            viewHolder.getCbF().isChecked = !isChecked
             viewHolder.saveUserAnswer(bean.answerData)
             adapter.notifyItemChanged(position)
         }
@@ -1027,7 +1025,7 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
         /**
          * 处理填空题素材拖动
          */
-        private fun dispatchFillingMaterialTouch(
+        internal fun dispatchFillingMaterialTouch(
             downY: Ref.FloatRef,
             bean: ExamBean,
             dragMin: Float,
@@ -1042,7 +1040,7 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
             return when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     downY.element = event.rawY
-                    LiveEventBus.get("material_drag_state").post(true)
+                    LiveEventBus.get<Boolean>("material_drag_state").post(true)
                     true
                 }
                 MotionEvent.ACTION_MOVE -> {
@@ -1051,7 +1049,7 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                     // finger 40 px higher gives 300, which is still allowed when height is 400.
                     val candidate = bean.contentHeight - dy
                     if (candidate in dragMin..dragMax) {
-                        (holder as GapFillingViewHolder).setContentHeight(candidate)
+                        (holder as GapFillingHolder2).setContentTop(candidate)
                         newHeight.element = candidate
                     }
                     true
@@ -1060,7 +1058,7 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                 MotionEvent.ACTION_CANCEL -> {
                     // The bean is updated only here, so moves within one drag never compound.
                     bean.contentHeight = newHeight.element
-                    LiveEventBus.get("material_drag_state").post(false)
+                    LiveEventBus.get<Boolean>("material_drag_state").post(false)
                     true
                 }
                 else -> true
@@ -1077,13 +1075,13 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
             return GuideHolder(LayoutInflater.from(context).inflate(R.layout.hold_guide_text,parent,false))
         }else if(viewType==SINGLE_CHOICE){
             // 单选题
-            SingleChoiceHolder(LayoutInflater.from(context).inflate(R.layout.holder_single_choice2,parent,false))
+            SingleHolder2(LayoutInflater.from(context).inflate(R.layout.holder_single_choice2,parent,false))
         }else if(viewType==MULTIPLE_CHOICE){
             // 多选题
             MultipleChoiceViewHolder(LayoutInflater.from(context).inflate(R.layout.holder_multiple_choice2,parent,false))
         }else if(viewType==GAP_FILLING){
             // 填空题
-            GapFillingViewHolder(LayoutInflater.from(context).inflate(R.layout.holder_gap_filling2,parent,false))
+            GapFillingHolder2(LayoutInflater.from(context).inflate(R.layout.holder_gap_filling2,parent,false))
         }else{
             // 简答题
             ShortAnswerHolder2(LayoutInflater.from(context).inflate(R.layout.holder_short_answer2,parent,false))

@@ -17,14 +17,14 @@ internal class InputAnswerChange(
             joined += if (index == 0) s else ",$s"
         }
         data.answerData.user_answer = joined
-        val h = holder as GapFillingViewHolder
-        val button: TextView = h.nextButton
+        val h = holder as GapFillingHolder2
+        val button: TextView = h.tv_exam_next
         // Nothing filled in yet: offer the analysis instead of submitting
         button.text=if (data.fillAnswers.all { it.isEmpty() }){
-            data.answerData._right = 3
+            data.answerData.is_right = 3
             "看解析"
         }else {
-            data.answerData._right = if (data.answerData.user_answer == data.answerData.answer) {
+            data.answerData.is_right = if (data.answerData.user_answer == data.answerData.answer) {
                 1
             } else {
                 2

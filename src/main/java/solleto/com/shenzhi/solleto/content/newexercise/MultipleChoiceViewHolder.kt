@@ -265,13 +265,13 @@ class MultipleChoiceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         if (data.all { it.isEmpty() } || data.isEmpty()) {
             // 3 marks an unanswered question. The button gets the same label saveUserAnswer sets
             // for an empty selection, so both paths agree.
-            userAnswer.set_right(3)
+            userAnswer.is_right = 3
             tvExamNext.text = "看解析"
         } else {
             tvExamNext.text = "确定"
             // 1 or 2 depends on an exact string match, so order and spacing count. "B,A" does not
             // equal "A,B", and saveUserAnswer always writes letters in A to F order.
-            userAnswer.set_right(if (userAnswer.answer == userAnswer.user_answer) 1 else 2)
+            userAnswer.is_right = if (userAnswer.answer == userAnswer.user_answer) 1 else 2
             //展示用户选择 上色
             cbA.isChecked = data.contains("A")
             // Each option gets the same selected and unselected drawables that clearChecked resets
@@ -308,12 +308,12 @@ class MultipleChoiceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // Both strings are split on "," only, so any spaces stay part of the letter.
         val rightAnswer = userAnswerData.answer.split(",")
         val userAnswer = userAnswerData.user_answer.split(",")
-        signAnswer(cbA, userAnswer, rightAnswer)
-        signAnswer(cbB, userAnswer, rightAnswer)
-        signAnswer(cbC, userAnswer, rightAnswer)
-        signAnswer(cbD, userAnswer, rightAnswer)
-        signAnswer(cbE, userAnswer, rightAnswer)
-        signAnswer(cbF, userAnswer, rightAnswer)
+        cbA.signAnswer(userAnswer, rightAnswer)
+        cbB.signAnswer(userAnswer, rightAnswer)
+        cbC.signAnswer(userAnswer, rightAnswer)
+        cbD.signAnswer(userAnswer, rightAnswer)
+        cbE.signAnswer(userAnswer, rightAnswer)
+        cbF.signAnswer(userAnswer, rightAnswer)
         // Uses the same exact string comparison as showUserChoices, so the colour agrees with the
         // 1 or 2 stored there.
         tvYourAnswer.setTextColor(ContextCompat.getColor(itemView.context, if (userAnswerData.answer == userAnswerData.user_answer) R.color.color_3c7bfc else R.color.color_ff4e4e))
