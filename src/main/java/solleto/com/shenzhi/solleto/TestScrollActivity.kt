@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.MotionEvent
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
-import com.blankj.utilcode.util.r0
+import com.blankj.utilcode.util.ScreenUtils
 import solleto.com.shenzhi.solleto.utils.MyLog
 
 class TestScrollActivity : AppCompatActivity() {
@@ -15,7 +15,7 @@ class TestScrollActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.test_scroll_chang)
 
-        val screenH = r0.c().toFloat()
+        val screenH = ScreenUtils.getScreenHeight().toFloat()
         var oldH = screenH * 0.75f
         //指定显示的高度
         setContentHeight(oldH)

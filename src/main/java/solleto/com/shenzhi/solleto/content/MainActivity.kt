@@ -38,6 +38,7 @@ import solleto.com.shenzhi.solleto.mvvm.base.BaseActivity
 import solleto.com.shenzhi.solleto.response.AppUpdateRsp
 import solleto.com.shenzhi.solleto.utils.MyLog
 import solleto.com.shenzhi.solleto.utils.getTodayStr
+import solleto.com.shenzhi.solleto.utils.loadApk
 import solleto.com.shenzhi.solleto.vm.CommonViewModel
 import solleto.com.shenzhi.solleto.vm.StudyViewModel
 import solleto.com.shenzhi.solleto.vm.UserViewModel
@@ -85,8 +86,11 @@ class MainActivity : BaseActivity() {
                                 this@MainActivity,
                                 appUpdateRsp
                             ) {
-                                apkFile = File(getExternalCacheDir()?.absolutePath + "/apk" + "/szjy" + appUpdateRsp.app_android_version + ".apk")
-                                installApk()
+                                loadApk(this@MainActivity, appUpdateRsp.app_download.apk, "szjy" + appUpdateRsp.app_android_version + ".apk",
+                                    { apkFile = it; installApk() },
+                                    { updateDialog?.onDownloadStart() },
+                                    { updateDialog?.updateProgress(it) },
+                                    { apkFile = it; installApk() })
                             }
                         updateDialog?.show()
                         updateDialog?.setOnDismissListener {

@@ -31,7 +31,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions.bitmapTransform
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
-import com.facebook.drawee.drawable.r_2
+import com.facebook.drawee.drawable.ScalingUtils
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
 import com.google.gson.JsonParser
 import com.luck.picture.lib.thread.PictureThreadUtils
@@ -62,7 +62,7 @@ fun ImageView.load(url: Any?, radius: Int = 0, @DrawableRes placeHolder: Int = R
     } else {
         Glide.with(context)
                 .load(url)
-                .apply(bitmapTransform(RoundedCorners(SizeUtils.b(radius.toFloat()))))
+                .apply(bitmapTransform(RoundedCorners(SizeUtils.dp2px(radius.toFloat()))))
                 .placeholder(placeHolder)
                 .error(placeHolder)
                 .into(this)
@@ -81,9 +81,9 @@ fun ImageView.loadForChoice(url: Any?, @DrawableRes placeHolder: Int = R.drawabl
             .into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     val layoutParams = layoutParams
-                    // Available width is the screen width minus SizeUtils.b(87f); wider bitmaps
+                    // Available width is the screen width minus SizeUtils.dp2px(87f); wider bitmaps
                     // are scaled down to it and narrower ones may be enlarged.
-                    val maxWidth = ScreenUtils.e() - SizeUtils.b(68f + 19f)
+                    val maxWidth = ScreenUtils.getScreenWidth() - SizeUtils.dp2px(68f + 19f)
                     layoutParams?.let {
                         if (resource.width > maxWidth) {
                             it.width = maxWidth
@@ -113,7 +113,7 @@ fun ImageView.loadForChoice(url: Any?, @DrawableRes placeHolder: Int = R.drawabl
 }
 
 fun Context.showBigImages(images: List<String>, index: Int) {
-    PictureThreadUtils.s0 {
+    PictureThreadUtils.runOnUiThread {
         val view = LayoutInflater.from(this).inflate(R.layout.layout_for_indicator, null)
         val layout = view as RelativeLayout
         val tvCurr = layout.findViewById<TextView>(R.id.tv_curr)
@@ -122,9 +122,9 @@ fun Context.showBigImages(images: List<String>, index: Int) {
         animationDrawable.addFrame(resources.getDrawable(R.drawable.loading_imageview), 200)
         animationDrawable.isOneShot = false
         val hierarchy = GenericDraweeHierarchyBuilder(resources)
-                .R(animationDrawable)
-                .y(r_2.c.f)
-                .C(R.mipmap.img_default)
+                .setProgressBarImage(animationDrawable)
+                .setProgressBarImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE)
+                .setFailureImage(R.mipmap.img_default)
         val viewer = ImageViewer.Builder(this, images)
                 .setFormatter { it }
                 .setStartPosition(index)
@@ -302,7 +302,7 @@ fun getDateString(divider: Int): String {
         if (UserCache.checkCount <= 0) {
             UserCache.isFirstOpen = true
             BaseApplication.getContext()?.apply {
-                startActivity(Intent(this, ChooseCityActivity::class.java))
+                startActivity(Intent(this, ChooseCityActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             }
         }
     }
@@ -349,12 +349,12 @@ fun <T : Number> T?.isEmpty(): Boolean {
     return (this == null) || (this.toDouble() <= 0)
 }
 
-inline fun <reified T> Any.toData(): T = com.blankj.utilcode.util.a0.d(com.blankj.utilcode.util.a0.m(this), T::class.java)
+inline fun <reified T> Any.toData(): T = com.blankj.utilcode.util.GsonUtils.fromJson(com.blankj.utilcode.util.GsonUtils.toJson(this), T::class.java)
 
 inline fun <reified T> ArrayList<*>.toDataList(): ArrayList<T> {
     val arrayList = arrayListOf<T>()
     this.forEach {
-        arrayList.add(com.blankj.utilcode.util.a0.d(com.blankj.utilcode.util.a0.m(it), T::class.java))
+        arrayList.add(com.blankj.utilcode.util.GsonUtils.fromJson(com.blankj.utilcode.util.GsonUtils.toJson(it), T::class.java))
     }
     return arrayList
 }

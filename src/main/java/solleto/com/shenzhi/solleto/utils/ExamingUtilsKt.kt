@@ -16,8 +16,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import com.blankj.utilcode.util.PermissionUtils
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
@@ -55,7 +55,7 @@ fun checkAndLoadFile(
     doingBlock: (progress: Int) -> Unit,
     endBlock: () -> Unit
 ) {
-    if (PermissionUtils.t(
+    if (PermissionUtils.isGranted(
             "android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE"
         )
@@ -69,9 +69,9 @@ fun checkAndLoadFile(
             // On Honor and Huawei the request code sits in the lambda given to the dialog. Nothing
             // is requested until that lambda runs.
             PermissionDialog(activity).d("需要申请存储权限用于下载电子资料").e {
-                val utils = PermissionUtils.z("android.permission-group.STORAGE")
-                utils.n(object : PermissionUtils.FullCallback {
-                    override fun onGranted(permissionsGranted: MutableList<String>?) {
+                val utils = PermissionUtils.permission("android.permission-group.STORAGE")
+                utils.callback(object : PermissionUtils.FullCallback {
+                    override fun onGranted(permissionsGranted: MutableList<String>) {
                         loadFile(
                             activity,
                             loadUrl,
@@ -83,31 +83,31 @@ fun checkAndLoadFile(
                     }
 
                     override fun onDenied(
-                        permissionsDeniedForever: MutableList<String>?,
-                        permissionsDenied: MutableList<String>?
+                        permissionsDeniedForever: MutableList<String>,
+                        permissionsDenied: MutableList<String>
                     ) {
                         // Both denial lists lead to the same toast, which points the user to
                         // system settings.
                         ToastUtil.showToast(activity, "请前往系统设置中打开存储权限")
                     }
                 })
-                utils.C()
+                utils.request()
             }.show()
         } else {
-            val utils = PermissionUtils.z("android.permission-group.STORAGE")
-            utils.n(object : PermissionUtils.FullCallback {
-                override fun onGranted(permissionsGranted: MutableList<String>?) {
+            val utils = PermissionUtils.permission("android.permission-group.STORAGE")
+            utils.callback(object : PermissionUtils.FullCallback {
+                override fun onGranted(permissionsGranted: MutableList<String>) {
                     loadFile(activity, loadUrl, loadName, beginBlock, doingBlock, endBlock)
                 }
 
                 override fun onDenied(
-                    permissionsDeniedForever: MutableList<String>?,
-                    permissionsDenied: MutableList<String>?
+                    permissionsDeniedForever: MutableList<String>,
+                    permissionsDenied: MutableList<String>
                 ) {
                     ToastUtil.showToast(activity, "请前往系统设置中打开存储权限")
                 }
             })
-            utils.C()
+            utils.request()
         }
     }
 }
@@ -567,12 +567,12 @@ fun TextView.dealHtml(source: String, hasClick:Boolean = false) {
         val matcher = pattern.matcher(it)
         var w = 0
         var h = 0
-        val maxWidth = r0.e() - u0.b(40F)
+        val maxWidth = ScreenUtils.getScreenWidth() - SizeUtils.dp2px(40F)
         if (matcher.find()) {
             MyLog.logI("width->" + matcher.group(1) + ",height->" + matcher.group(2))
 
-            w = u0.b((matcher.group(1) ?: "0").toFloat())
-            h = u0.b((matcher.group(2) ?: "0").toFloat())
+            w = SizeUtils.dp2px((matcher.group(1) ?: "0").toFloat())
+            h = SizeUtils.dp2px((matcher.group(2) ?: "0").toFloat())
 
             // A wider image keeps its ratio at maxWidth. Example: 800x600 with maxWidth 400 gets
             // bounds 400x300.
@@ -626,7 +626,7 @@ fun TextView.dealHtml(source: String, hasClick:Boolean = false) {
     // themselves pass hasClick = true.
     if(!hasClick && imgList.isNotEmpty()){
         setOnClick {
-            showBigImages(context, imgList, 0)
+            context.showBigImages(imgList, 0)
         }
     }
 }
