@@ -7,10 +7,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.response.OrderPin
-import solleto.com.shenzhi.solleto.utils.getDownTimeStr
-import solleto.com.shenzhi.solleto.utils.load
 import solleto.com.shenzhi.solleto.utils.setOnClick
 
 /**
@@ -30,11 +29,12 @@ class OrderPinAdapter(
 
     override fun onBindViewHolder(holder: PinHolder, position: Int) {
         val pin = list[position]
-        holder.ivHead.load(pin.user_text?.image)
+        Glide.with(holder.ivHead).load(pin.user_text?.image).into(holder.ivHead)
         holder.tvName.text = pin.user_text?.nickname
         holder.tvSurplus.text = "还差${pin.surplus_num}人成团"
         val left = pin.end_time - System.currentTimeMillis() / 1000
-        holder.tvTime.text = if (left > 0) "剩余${getDownTimeStr(left)}" else "已结束"
+        holder.tvTime.text =
+            if (left > 0) String.format("剩余%02d:%02d:%02d", left / 3600, left % 3600 / 60, left % 60) else "已结束"
         holder.tvJoin.setOnClick { onJoin(pin) }
     }
 
