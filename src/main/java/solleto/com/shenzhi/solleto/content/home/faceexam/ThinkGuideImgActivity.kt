@@ -32,7 +32,7 @@ class ThinkGuideImgActivity : BaseActivity() {
     }
 
     override fun dataObserver() {
-        quickObserveSuccess(vModel.getThinkGuideImgData()) {
+        quickObserveSuccess(vModel.thinkGuideImgData) {
             hideLoading()
             // Both views get a() first so every result starts from one state; the branch below
             // then gives l() to only one of them.

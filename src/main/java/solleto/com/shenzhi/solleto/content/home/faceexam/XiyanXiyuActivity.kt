@@ -40,7 +40,7 @@ class XiyanXiyuActivity : BaseActivity() {
     }
 
     override fun dataObserver() {
-        quickObserveSuccess(vModel.getXiyanXiyuData()) {
+        quickObserveSuccess(vModel.xiyanXiyuData) {
             hideLoading()
             findViewById<TextView>(R.id.tv_show_all).a()
             findViewById<LinearLayout>(R.id.ll_data_empty).a()
