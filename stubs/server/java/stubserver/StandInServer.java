@@ -33,7 +33,8 @@ public final class StandInServer {
                 new BookEndpoints(),
                 new PersonEndpoints(),
                 new ExamEndpoints(),
-                new ExerciseEndpoints()
+                new ExerciseEndpoints(),
+                new ClassesEndpoints()
         );
     }
 

@@ -2,9 +2,9 @@ package solleto.com.shenzhi.solleto.content
 
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import com.telnovel.ktwing.ext.a
@@ -47,7 +47,7 @@ class JustVideoActivity : BaseActivity() {
                 sgp_player.getGSYVideoManager().setSpeedPlaying(speed, true)
                 sgp_player.speedSettingTv.text = speedStr
             }
-            speedWindow?.showAsDropDown(sgp_player.speedSettingTv, 0, -u0.b(100f))
+            speedWindow?.showAsDropDown(sgp_player.speedSettingTv, 0, -SizeUtils.dp2px(100f))
         }
         orientationUtils = OrientationUtils(this, sgp_player)
 
@@ -65,14 +65,14 @@ class JustVideoActivity : BaseActivity() {
         // Only the hide callback is used: it closes an open speed window so the window does not
         // float over hidden controls.
         sgp_player.setTryBack(object : MyVideoPlayer.PlayerCallBack {
-            override fun onHidePopup() {
+            override fun hideAllView() {
                 if(speedWindow?.isShowing == true) speedWindow?.dismiss()
             }
-            override fun onTryBack() {
+            override fun failBack() {
             }
-            override fun onTryBackCancel() {
+            override fun showAllView() {
             }
-            override fun onTryBackEnd() {
+            override fun playNext() {
             }
         })
     }
@@ -80,15 +80,15 @@ class JustVideoActivity : BaseActivity() {
     private fun fullButtonClick() {
         orientationUtils?.resolveByClick()
         val layoutParams = sgp_player.layoutParams as ConstraintLayout.LayoutParams
-        val screenWidth = r0.e()
-        val screenHeight = r0.c()
+        val screenWidth = ScreenUtils.getScreenWidth()
+        val screenHeight = ScreenUtils.getScreenHeight()
 
         // Screen type 0 is read after resolveByClick has toggled it. Width or height 0 lets the
         // ConstraintLayout constraints fill that side.
         if (orientationUtils?.screenType == 0) {
             findViewById<View>(R.id.view_top).a()
             initStatusBar()
-            e_2.H(window, false)
+            BarUtils.setNavBarVisibility(window, false)
             // The shorter screen side is used whichever way the sides are reported. For example, a
             // 1080×2340 screen gives a height of 1080.
             layoutParams.height = if (screenWidth > screenHeight) screenHeight else screenWidth
@@ -96,7 +96,7 @@ class JustVideoActivity : BaseActivity() {
         } else {
             findViewById<View>(R.id.view_top).l()
             initStatusBar()
-            e_2.H(window, true)
+            BarUtils.setNavBarVisibility(window, true)
             layoutParams.width = if (screenWidth > screenHeight) screenHeight else screenWidth
             layoutParams.height = 0
         }

@@ -8,7 +8,7 @@ data class ClassesDetailRsp(
     var icon: String = "",
     var brief: String = "",
     var content: String = "",
-    var forward: Int = 0,
+    var forward: String = "",
     var collect: Int = 0,
     var seo_keyword_text: ArrayList<String> = arrayListOf(),
     var price: String = "",
@@ -21,7 +21,7 @@ data class ClassesDetailRsp(
     var is_have: Int = 0,
     var is_vip: Int = 0,
     var is_ping: Int = 0,
-    var order: Order? = null,
+    var order: Order = Order(),
     var orderPing: ArrayList<OrderPin> = arrayListOf(),
     var last_chapter: Int = 0,
     var last_sub: Int = 0,
@@ -37,46 +37,41 @@ data class ClassesDetailRsp(
     data class Child(
         var id: Int = 0,
         var name: String = "",
-        var is_price: Int = 0,
-        var is_try: Int = 0,
-        var live_start: String = "",
-        var live_end: String = "",
-        var video_id: String = "",
-        var count_time_text: String = "",
-        var room_base_data: Any? = null,
         var isExpand: Boolean = false,
-        var isHad: Boolean = false,
         var isSelect: Boolean = false,
         var courseChapter: ArrayList<CourseChapter> = arrayListOf()
     ) : Serializable {
+        /** A chapter: a recorded video (video_id) or a live/replay (room_base_data, live_start/live_end in epoch seconds). */
         data class CourseChapter(
             var id: Int = 0,
             var name: String = "",
             var is_price: Int = 0,
             var is_try: Int = 0,
-            var live_start: String = "",
-            var live_end: String = "",
-            var video_id: String = "",
+            var live_start: Long? = null,
+            var live_end: Long? = null,
+            var video_id: String? = null,
             var count_time_text: String = "",
             var room_base_data: Any? = null,
             var isExpand: Boolean = false,
             var isHad: Boolean = false,
+            var isPlaying: Boolean = false,
             var isSelect: Boolean = false,
             var courseSub: ArrayList<CourseSub> = arrayListOf()
-        ) : Serializable
-
-        data class CourseSub(
-            var id: Int = 0,
-            var name: String = "",
-            var is_price: Int = 0,
-            var is_try: Int = 0,
-            var live_start: String = "",
-            var live_end: String = "",
-            var video_id: String = "",
-            var count_time_text: String = "",
-            var room_base_data: Any? = null,
-            var isHad: Boolean = false,
-            var isSelect: Boolean = false
-        ) : Serializable
+        ) : Serializable {
+            data class CourseSub(
+                var id: Int = 0,
+                var name: String = "",
+                var is_price: Int = 0,
+                var is_try: Int = 0,
+                var live_start: Long? = null,
+                var live_end: Long? = null,
+                var video_id: String? = null,
+                var count_time_text: String = "",
+                var room_base_data: Any? = null,
+                var isHad: Boolean = false,
+                var isPlaying: Boolean = false,
+                var isSelect: Boolean = false
+            ) : Serializable
+        }
     }
 }

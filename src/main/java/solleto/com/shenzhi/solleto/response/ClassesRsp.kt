@@ -14,6 +14,8 @@ data class ClassesRsp(
         var re_price: String = "",
         var sales: Int = 0,
         var is_ping: Int = 0,
+        /** 2: a bundle of courses (opens the bundle detail). */
+        var type: Int = 1,
         var seo_keyword_text: ArrayList<String> = arrayListOf()
     ) : Serializable
 

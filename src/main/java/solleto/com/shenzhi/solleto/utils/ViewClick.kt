@@ -20,6 +20,6 @@ private fun clickEnable(): Boolean {
   return flag
 }
 
-fun View.setOnClick(block: (View) -> Unit) {
+infix fun View.setOnClick(block: (View) -> Unit) {
   setOnClickListener { if (clickEnable()) block(this) }
 }

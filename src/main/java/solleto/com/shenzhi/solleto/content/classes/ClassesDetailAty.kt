@@ -19,9 +19,9 @@ import com.baijiayun.livebase.models.LPJoinCodeEnterRoomModel
 import com.baijiayun.livecore.LiveSDK
 import com.baijiayun.videoplayer.ui.PBRoomUI
 import com.baijiayun.videoplayer.ui.bean.VideoPlayerConfig
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.google.android.material.tabs.TabLayout
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.umeng.socialize.ShareAction
@@ -49,7 +49,7 @@ import solleto.com.shenzhi.solleto.content.exam.adapter.ImgAdapter
 import solleto.com.shenzhi.solleto.content.online.OnlineServiceAty
 import solleto.com.shenzhi.solleto.content.order.CreateOrderAty
 import solleto.com.shenzhi.solleto.content.person.LoginActivity
-import solleto.com.shenzhi.solleto.content.vip.VipCenterAty
+import solleto.com.shenzhi.solleto.content.person.VipCenterActivity
 import solleto.com.shenzhi.solleto.dialog.NoticeDialog
 import solleto.com.shenzhi.solleto.dialog.ShareFriendDialog
 import solleto.com.shenzhi.solleto.dialog.TipDialog
@@ -67,7 +67,7 @@ import solleto.com.shenzhi.solleto.utils.createFileName
 import solleto.com.shenzhi.solleto.utils.getImgFromHtml
 import solleto.com.shenzhi.solleto.utils.isEmpty
 import solleto.com.shenzhi.solleto.utils.loadHtmlData
-import solleto.com.shenzhi.solleto.utils.setLazyClick
+import solleto.com.shenzhi.solleto.utils.setOnClick
 import solleto.com.shenzhi.solleto.vm.ClassesViewModel
 import solleto.com.shenzhi.solleto.vm.ExamingViewModel
 import solleto.com.shenzhi.solleto.vm.InformationViewModel
@@ -154,7 +154,7 @@ class ClassesDetailAty : BaseActivity() {
             vModel.getClassesDetail(classId)
         })
 
-        quickObserveSuccess(vModel.getClassesDetailData()) { data ->
+        quickObserveSuccess(vModel.classesDetailData) { data ->
             data?.run {
                 hasCollect = collect == 1
                 iv_collect_sign.setImageResource(if (hasCollect) R.mipmap.ic_has_collected else R.mipmap.ic_no_collect)
@@ -228,7 +228,7 @@ class ClassesDetailAty : BaseActivity() {
                                 orderPinList.addAll(orderPing.subList(0, 5))
                                 tv_show_more_group.show()
                             }
-                            tv_show_more_group.setLazyClick {
+                            tv_show_more_group.setOnClick {
                                 // The popup gets the whole detail object (this@run), not the
                                 // trimmed five-item list.
                                 showAllPinWindow =
@@ -254,7 +254,7 @@ class ClassesDetailAty : BaseActivity() {
                         if (order.status == 9) {
                             tv_pin_price.hide()
                             tv_pin_buy_or_invited.text = "邀请好友"
-                            ll_pin_buy.setLazyClick {
+                            ll_pin_buy.setOnClick {
                                 // 邀请好友
                                 shareFriend()
                             }
@@ -304,7 +304,7 @@ class ClassesDetailAty : BaseActivity() {
                         val web = MyWebView(this@ClassesDetailAty)
                         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
                         rl_des.addView(web, RelativeLayout.LayoutParams(-1, -2))
-                        loadHtmlData(web, content)
+                        web.loadHtmlData(content)
                     } else {
                         rl_des.hide()
                         rv_des_imgs.show()
@@ -320,14 +320,14 @@ class ClassesDetailAty : BaseActivity() {
                 // the list from the response, so earlier expand state is lost.
                 if (catalogList.isNotEmpty()) {
                     // 把第一个默认展开
-                    catalogList[0].expand = true
+                    catalogList[0].isExpand = true
                     if (catalogList[0].courseChapter.isNotEmpty()) {
-                        catalogList[0].courseChapter[0].expand = true
+                        catalogList[0].courseChapter[0].isExpand = true
                     }
                 }
                 // Ownership is pushed to the adapter before the refresh so rows render with the
                 // current purchase state.
-                catalogAdapter?.updateHad(isHad)
+                catalogAdapter?.setIsHad(isHad)
                 catalogAdapter?.notifyDataSetChanged()
 
                 // 课程资料
@@ -342,7 +342,7 @@ class ClassesDetailAty : BaseActivity() {
             // Reselects the saved tab after every reload and only then hides the loading view. For
             // tab 1 this waits 1500 ms; otherwise it runs on the next message-loop turn.
             tabs_classes_detail.postDelayed({
-                tabs_classes_detail.M(tabs_classes_detail.z(tabSelect))
+                tabs_classes_detail.selectTab(tabs_classes_detail.getTabAt(tabSelect))
                 hideLoading()
             }, if (tabSelect == 1) 1500L else 0L)
             // 列表数据为空时，调整高度
@@ -350,20 +350,20 @@ class ClassesDetailAty : BaseActivity() {
             // Height is recomputed on each load, because whether ll_pin_group shows depends on the
             // data.
             val layoutParams = emptyView.layoutParams
-            if (ll_pin_group.isVisible()) {
-                layoutParams.height = r0.c() - u0.b(192f) - rl_msg.measuredHeight - e_2.i() - e_2.j()
+            if (!ll_pin_group.isVisible()) {
+                layoutParams.height = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(192f) - rl_msg.measuredHeight - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
             } else {
-                layoutParams.height = r0.c() - u0.b(192f) - rl_msg.measuredHeight - ll_pin_group.measuredHeight - e_2.i() - e_2.j()
+                layoutParams.height = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(192f) - rl_msg.measuredHeight - ll_pin_group.measuredHeight - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
             }
             emptyView.layoutParams = layoutParams
         }
         // Reload after adding so is_have and the button text update.
-        quickObserveSuccess(vModel.getFreeAddData()) {
+        quickObserveSuccess(vModel.freeAddData) {
             hideLoading()
             ToastUtil.toast(this, "添加成功~")
             vModel.getClassesDetail(classId)
         }
-        quickObserveSuccess(examModel.getCollectData()) {
+        quickObserveSuccess(examModel.collectData) {
             hideLoading()
             // On success the local flag is flipped rather than read back, so it assumes the same
             // call toggles the collect state.
@@ -372,7 +372,7 @@ class ClassesDetailAty : BaseActivity() {
         }
         // Each response is cached under the shareType that requested it. The dialog opens only if
         // data arrived; a null result leaves the cache empty, so the next tap fetches again.
-        quickObserveSuccess(shareModel.getShareData()) {
+        quickObserveSuccess(shareModel.shareData) {
             hideLoading()
             when(shareType) {
                 1 -> {
@@ -389,7 +389,7 @@ class ClassesDetailAty : BaseActivity() {
                 }
             }
         }
-        quickObserveSuccess(vModel.getLivingData()) {
+        quickObserveSuccess(vModel.livingData) {
             hideLoading()
             it?.data?.let { data ->
                 when {
@@ -440,23 +440,23 @@ class ClassesDetailAty : BaseActivity() {
                 timeHandler?.sendEmptyMessageDelayed(26, 1000)
             }
         }
-        tv_online_service.setLazyClick {
+        tv_online_service.setOnClick {
             // 在线客服
             startActivity(Intent(this, OnlineServiceAty::class.java))
         }
-        iv_title_back.setLazyClick {
+        iv_title_back.setOnClick {
             onBackPressed()
         }
-        iv_collect_sign.setLazyClick {
+        iv_collect_sign.setOnClick {
             if (!UserCache.isLogin()) {
                 ToastUtil.toast(this, "请先登录")
                 startActivity(Intent(this, LoginActivity::class.java))
-                return@setLazyClick
+                return@setOnClick
             }
             examModel.collectExam(classId, 0, 5)
             showLoading()
         }
-        iv_doller_sign.setLazyClick {
+        iv_doller_sign.setOnClick {
             // 分享赚钱
             shareType = 2
             // The link is fetched once per share type and reused afterwards.
@@ -467,7 +467,7 @@ class ClassesDetailAty : BaseActivity() {
                 sharePage()
             }
         }
-        iv_book_share.setLazyClick {
+        iv_book_share.setOnClick {
             // 分享好友
             shareType = 1
             if (shareData1 == null) {
@@ -477,7 +477,7 @@ class ClassesDetailAty : BaseActivity() {
                 sharePage()
             }
         }
-        tv_expand_pack.setLazyClick {
+        tv_expand_pack.setOnClick {
             // Expand state lives only in the toggle's text: "展开" means currently collapsed.
             if ("展开" == tv_expand_pack.text.toString()) {
                 // 展开
@@ -504,11 +504,11 @@ class ClassesDetailAty : BaseActivity() {
 
 
         strList.forEach {
-            tabs_classes_detail.e(tabs_classes_detail.D().D(it))
+            tabs_classes_detail.addTab(tabs_classes_detail.newTab().setText(it))
         }
-        tabs_classes_detail.d(object : TabLayout.f_2 {
+        tabs_classes_detail.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                showContentPart(tab?.k() ?: 0)
+                showContentPart(tab?.position ?: 0)
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
@@ -518,7 +518,7 @@ class ClassesDetailAty : BaseActivity() {
             override fun onTabReselected(tab: TabLayout.Tab?) {
                 // Reselecting also reapplies visibility, so tapping the current tab redraws its
                 // content.
-                showContentPart(tab?.k() ?: 0)
+                showContentPart(tab?.position ?: 0)
             }
         })
         desImgAdapter = ImgAdapter(desImgs, true)
@@ -535,7 +535,7 @@ class ClassesDetailAty : BaseActivity() {
             }
             // 查看课程
             if (isLive) {
-                vModel.fetchLivingData(id, level)
+                vModel.getLivingData(id, level)
                 showLoading()
             } else {
                 val intent = Intent(this, PlayLessonActivity::class.java)
@@ -563,8 +563,7 @@ class ClassesDetailAty : BaseActivity() {
                     // 开始下载
                     isLoading = true
                 }, {
-                    // 下载完成
-                    isLoading = false
+                    // 下载中
                     resAdapter?.notifyItemChanged(pos)
                 }, {
                     // 下载失败
@@ -574,7 +573,7 @@ class ClassesDetailAty : BaseActivity() {
         })
         rv_resource.adapter = resAdapter
         rv_resource.layoutManager = LinearLayoutManager(this)
-        tv_show_notice.setLazyClick {
+        tv_show_notice.setOnClick {
             // The dialog is built once, so it keeps the refund text from the first tap even if a
             // later reload changes noticeContent.
             if (noticeDialog == null) {
@@ -585,14 +584,14 @@ class ClassesDetailAty : BaseActivity() {
                 noticeDialog?.show()
             }, 500)
         }
-        tv_free_add.setLazyClick {
+        tv_free_add.setOnClick {
             // The button text decides the action. "添加课程" adds the course for free; any other text
             // ("立即观看" or "继续观看") opens the player as owner.
             if(tv_free_add.text.toString() != "添加课程") {
                 if (!UserCache.isLogin()) {
                     ToastUtil.toast(this, "请先登录")
                     startActivity(Intent(this, LoginActivity::class.java))
-                    return@setLazyClick
+                    return@setOnClick
                 }
                 // With no resume point, play the first chapter found. It uses level 1 with the
                 // chapter id if the chapter has no sub-sections, otherwise level 2 with the first
@@ -628,42 +627,42 @@ class ClassesDetailAty : BaseActivity() {
                 showLoading()
             }
         }
-        ll_single_buy.setLazyClick {
+        ll_single_buy.setOnClick {
             if (!UserCache.isLogin()) {
                 ToastUtil.toast(this, "请先登录")
                 startActivity(Intent(this, LoginActivity::class.java))
-                return@setLazyClick
+                return@setOnClick
             }
             // 购买
             val intent = Intent(this, CreateOrderAty::class.java)
             IntentHelper.fillIntentArguments(intent, arrayOf<Pair<String, Any?>>("goodsType" to 2, "goodsId" to classId))
             startActivity(intent)
         }
-        ll_vip_buy.setLazyClick {
+        ll_vip_buy.setOnClick {
             if (!UserCache.isLogin()) {
                 ToastUtil.toast(this, "请先登录")
                 startActivity(Intent(this, LoginActivity::class.java))
-                return@setLazyClick
+                return@setOnClick
             }
             // 开通会员
             if (!UserCache.isVip()) {
                 TipDialog(this)
                     .setContent("您还不是会员，是否立即开通？")
                     .setOnConfirmListener {
-                        startActivity(Intent(this, VipCenterAty::class.java))
+                        startActivity(Intent(this, VipCenterActivity::class.java))
                     }
                     .show()
-                return@setLazyClick
+                return@setOnClick
             }
             val intent = Intent(this, CreateOrderAty::class.java)
             IntentHelper.fillIntentArguments(intent, arrayOf<Pair<String, Any?>>("goodsType" to 2, "goodsId" to classId))
             startActivity(intent)
         }
-        ll_pin_buy.setLazyClick {
+        ll_pin_buy.setOnClick {
             if (!UserCache.isLogin()) {
                 ToastUtil.toast(this, "请先登录")
                 startActivity(Intent(this, LoginActivity::class.java))
-                return@setLazyClick
+                return@setOnClick
             }
             // 发起拼单
             val intent = Intent(this, CreateOrderAty::class.java)
@@ -831,7 +830,7 @@ class ClassesDetailAty : BaseActivity() {
                 return@JoinPinWindow
             }
             // Users cannot join a group they started, compared by user id.
-            if (pinData.user_text.id == UserCache.getUserId()) {
+            if (pinData.user_text?.id == UserCache.getUserId()) {
                 ToastUtil.toast(this, "不能加入自己的拼单哦~")
                 return@JoinPinWindow
             }

@@ -3,12 +3,12 @@ package solleto.com.shenzhi.solleto.content.classes
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.scwang.smart.refresh.footer.ClassicsFooter
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.JSONObject
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.fragment_classes_item.*
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.cache.UserCache
@@ -39,18 +39,18 @@ class ClassesItemFragment : BaseFragment(), IMvvmFragment {
     }
 
     override fun initView() {
-        srl_classes_item.k0(CommonHeader(requireContext()))
-        srl_classes_item.a0(ClassicsFooter(requireContext()))
-        srl_classes_item.F(true)
-        srl_classes_item.m0(object : JSONObject {
-            override fun r(refreshLayout: f_2) {
+        srl_classes_item.setRefreshHeader(CommonHeader(requireContext()))
+        srl_classes_item.setRefreshFooter(ClassicsFooter(requireContext()))
+        srl_classes_item.setEnableLoadMore(true)
+        srl_classes_item.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page number goes up before the request, so the observer sees a page above 1
                 // and appends instead of replacing.
                 page += 1
                 getData()
             }
 
-            override fun o(refreshLayout: f_2) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
                 getData()
             }
@@ -59,7 +59,7 @@ class ClassesItemFragment : BaseFragment(), IMvvmFragment {
         rv_classes_content.adapter = adapter
         rv_classes_content.layoutManager = LinearLayoutManager(requireContext())
         ll_data_empty.layoutParams = ll_data_empty.layoutParams.apply {
-            height = r0.c() - u0.b(138F) - e_2.i() - e_2.j()
+            height = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(138F) - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
         }
     }
 
@@ -74,33 +74,33 @@ class ClassesItemFragment : BaseFragment(), IMvvmFragment {
                 if (page == 1) {
                     // Page 1 replaces the list, whether from pull-to-refresh or loadData.
                     dataList.clear()
-                    srl_classes_item.P(100)
+                    srl_classes_item.finishRefresh(100)
                     if (rsp.item.isNullOrEmpty()) {
                         ll_data_empty.visibility = View.VISIBLE
-                        srl_classes_item.F(false)
+                        srl_classes_item.setEnableLoadMore(false)
                     } else {
                         // A first page with fewer than 10 items counts as the last page, so the
                         // show-all marker appears at once.
                         if (rsp.item!!.size < 10) {
-                            srl_classes_item.F(false)
+                            srl_classes_item.setEnableLoadMore(false)
                             tv_show_all.visibility = View.VISIBLE
                         } else {
-                            srl_classes_item.F(true)
+                            srl_classes_item.setEnableLoadMore(true)
                         }
                     }
                 } else {
-                    srl_classes_item.J()
+                    srl_classes_item.finishLoadMore()
                     if (rsp.item.isNullOrEmpty()) {
                         tv_show_all.visibility = View.VISIBLE
-                        srl_classes_item.F(false)
+                        srl_classes_item.setEnableLoadMore(false)
                     } else {
                         // A later page of exactly 10 items counts as full, so a further page may
                         // follow. A shorter or empty page ends the list and shows the marker.
                         if (rsp.item!!.size >= 10) {
-                            srl_classes_item.F(true)
+                            srl_classes_item.setEnableLoadMore(true)
                         } else {
                             tv_show_all.visibility = View.VISIBLE
-                            srl_classes_item.F(false)
+                            srl_classes_item.setEnableLoadMore(false)
                         }
                     }
                 }
@@ -125,7 +125,7 @@ class ClassesItemFragment : BaseFragment(), IMvvmFragment {
         UserCache.lastCity?.let { cityId = it.id }
         // Without arguments, subCateId is 0.
         subCateId = arguments?.getInt("subCateId", 0) ?: 0
-        viewModel.fetchClassesData(cityId, cateId, subCateId, page)
+        viewModel.getClassesData(cityId, cateId, subCateId, page)
     }
 
     companion object {

@@ -15,9 +15,9 @@ import com.baijiayun.livebase.models.LPJoinCodeEnterRoomModel
 import com.baijiayun.livecore.LiveSDK
 import com.baijiayun.videoplayer.ui.PBRoomUI
 import com.baijiayun.videoplayer.ui.bean.VideoPlayerConfig
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.google.android.material.tabs.TabLayout
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import com.telnovel.ktwing.ext.ToastUtil
@@ -52,7 +52,7 @@ import solleto.com.shenzhi.solleto.vm.ExamingViewModel
 class PlayLessonActivity:BaseActivity() {
 
     private var isLoading:Boolean = false//当前是否有下载任务
-    private var durationTime = 0//播放视频时长
+    var durationTime = 0//播放视频时长
     override var barColor = R.color.color_black_40
     override var isDarkFont: Boolean = false
 
@@ -64,16 +64,16 @@ class PlayLessonActivity:BaseActivity() {
     @BindViewModel
     lateinit var examModel: ExamingViewModel
 
-    private var classId = 0
+    var classId = 0
     private var isHad = false //是否购买了
     /**
      * The level decides whether postId is a chapter id (1) or a sub id (0), and which video
      * request is made.
      */
-    private var level = 0//0 video 1 chapter
-    private var postId = 0//sub id or chapter id
+    var level = 0//0 video 1 chapter
+    var postId = 0//sub id or chapter id
     private var curVideoTotal = 0
-    private var allPostId = arrayListOf<Int>()//全部课程的postID
+    val allPostId = arrayListOf<Int>()//全部课程的postID
     //catalog
     private var catalogAdapter: CatalogAdapter<Child>? = null
     private val cataList = arrayListOf<Child>()
@@ -94,7 +94,7 @@ class PlayLessonActivity:BaseActivity() {
     private val tabStrs = arrayListOf("课程目录", "笔记", "热门课程", "资料") //order matters
 
     private var orientationUtils: OrientationUtils? = null
-    private var speedWindow:SpeedWindow?=null
+    var speedWindow:SpeedWindow?=null
     private var addNoteWindow:AddNoteWindow?=null
 
     override fun dataObserver() {
@@ -151,22 +151,22 @@ class PlayLessonActivity:BaseActivity() {
         }
 
         quickObserve(vModel.videoData){
-            setFailureBlock {
+            onFailure {
                 hideLoading()
             }
             observe {
                 hideLoading()
-                curVideoTotal = this?.video_duration?:0
-                sgp_player.watchTime = this?.watch_duration?.toInt()?:0
-                sgp_player.canWatchTime = this?.try_duration?:0
-                sgp_player.setUp(this?.access_url, true, this?.title)
-                if(this?.is_try == 1){
+                curVideoTotal = it?.video_duration?:0
+                sgp_player.watchTime = it?.watch_duration?.toInt()?:0
+                sgp_player.canWatchTime = (it?.try_duration?:0) * 1000
+                sgp_player.setUp(it?.access_url, true, it?.title)
+                if(it?.is_try == 1){
                     sgp_player.currentPlayer.seekOnStart = 0
                 }else{
                     // watch_duration is in seconds and seekOnStart is in milliseconds, so 90
                     // seconds resumes at 90000 ms. Trial videos (is_try == 1) always start from
                     // the beginning.
-                    sgp_player.currentPlayer.seekOnStart = (this?.watch_duration?.toInt()?:0) * 1000L
+                    sgp_player.currentPlayer.seekOnStart = (it?.watch_duration?.toInt()?:0) * 1000L
                 }
                 sgp_player.startPlayLogic()
             }
@@ -246,12 +246,12 @@ class PlayLessonActivity:BaseActivity() {
             speedSettingTv setOnClick {
                 // The speed window is created on first use and reused afterwards.
                 if (speedWindow == null) {
-                    speedWindow =  SpeedWindow(this@PlayLessonActivity, {
+                    speedWindow =  SpeedWindow(this@PlayLessonActivity, { it: Float ->
                         currentPlayer.speed = it
                         speedSettingTv.text = "${it}X"
                     })
                 }
-                speedWindow?.showAsDropDown(speedSettingTv, -0, -u0.b(100f))
+                speedWindow?.showAsDropDown(speedSettingTv, -0, -SizeUtils.dp2px(100f))
             }
             //屏幕旋转对象
             orientationUtils = OrientationUtils(this@PlayLessonActivity, this)
@@ -275,32 +275,32 @@ class PlayLessonActivity:BaseActivity() {
                 // the position passes it; with canWatchTime 30, position 31 triggers it and
                 // position 30 does not.
                 if(watchTime in 1..(currentPostion-1)){
-                    ToastUtil.showToast(this, "play-试看时间已结束~")
+                    ToastUtil.showViewToast(this, "play-试看时间已结束~")
                     showTryWatchOver()
                 }
             }
         }
 
-        tabs_playing_lesson.G()
+        tabs_playing_lesson.removeAllTabs()
         tabStrs.forEach {
-            tabs_playing_lesson.e(tabs_playing_lesson.D().D(it))
+            tabs_playing_lesson.addTab(tabs_playing_lesson.newTab().setText(it))
         }
-        tabs_playing_lesson.d(object: TabLayout.f_2{
+        tabs_playing_lesson.addOnTabSelectedListener(object: TabLayout.OnTabSelectedListener{
             override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
             override fun onTabReselected(tab: TabLayout.Tab?) {
-                showContentPart(tab?.k()?:0)
+                showContentPart(tab?.position?:0)
             }
 
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                showContentPart(tab?.k()?:0)
+                showContentPart(tab?.position?:0)
             }
         })
 
         //all catalogs
         catalogAdapter = CatalogAdapter(this, cataList) { type, id, isLive ->
             if (isLive) {
-                vModel.fetchLivingData(id, type)
+                vModel.getLivingData(id, type)
                 showLoading()
             } else {
                 // The old level and postId must be posted before they are overwritten below;
@@ -367,7 +367,7 @@ class PlayLessonActivity:BaseActivity() {
 
         tv_add_note setOnClick {
             addNoteWindow = AddNoteWindow(this@PlayLessonActivity, ""){note->
-                examModel.addNote(classId, postId, "${sgp_player.currentPositionWhenPlaying/1000}秒", level, note)
+                examModel.addNote(classId, 4, "${sgp_player.currentPositionWhenPlaying/1000}秒 $note", level, postId)
             }
             addNoteWindow?.showAtLocation(tv_add_note, Gravity.NO_GRAVITY, 0, 0)
         }
@@ -435,7 +435,7 @@ class PlayLessonActivity:BaseActivity() {
         }
     }
 
-    private fun showTryWatchOver() {
+    fun showTryWatchOver() {
         sgp_player.gsyVideoManager.stop()
 
         val tryWatchOverView =
@@ -456,15 +456,15 @@ class PlayLessonActivity:BaseActivity() {
     private fun toggleFullscreenLayout(){
         orientationUtils?.resolveByClick()
         val playerLayoutParams = sgp_player.layoutParams as ConstraintLayout.LayoutParams
-        val screenW = r0.e()//规定全屏宽就是竖屏时的宽
-        val screenH = r0.c()
+        val screenW = ScreenUtils.getScreenWidth()//规定全屏宽就是竖屏时的宽
+        val screenH = ScreenUtils.getScreenHeight()
         // resolveByClick runs first, so screenType here is already the new orientation, and 0 is
         // handled as full screen.
         if(orientationUtils?.screenType == 0){
             ///全屏状态
             view_top.hide()
             initStatusBar()
-            e_2.H(window, false)
+            BarUtils.setNavBarVisibility(window, false)
             // The player's height in full screen, and its width in portrait, is the shorter screen
             // side. With a 1080x2340 screen either way round, that side is 1080.
             if(screenW>screenH){
@@ -478,7 +478,7 @@ class PlayLessonActivity:BaseActivity() {
             //竖屏状态
             view_top.show()
             initStatusBar()
-            e_2.H(window, true)
+            BarUtils.setNavBarVisibility(window, true)
             if(screenW>screenH){
                 playerLayoutParams.width = screenH
             } else {

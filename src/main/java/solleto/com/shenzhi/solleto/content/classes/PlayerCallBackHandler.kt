@@ -6,7 +6,7 @@ import solleto.com.shenzhi.solleto.utils.MyLog
 class PlayerCallBackHandler(val p: MyVideoPlayer, val m: PlayLessonActivity) : MyVideoPlayer.PlayerCallBack {
     override fun failBack() {
         ToastUtil.showViewToast(p, "drag-试看时间已结束~")
-        m.callShowTryWatchOver()
+        m.showTryWatchOver()
     }
 
     override fun hideAllView() {
@@ -20,7 +20,7 @@ class PlayerCallBackHandler(val p: MyVideoPlayer, val m: PlayLessonActivity) : M
 
     override fun playNext() {
         // Saves progress for the current postId before it is replaced below.
-        m.vModel.saveRecord(m.classId, 0, m.level, m.postId, m.durationTime)
+        m.vModel.postWatchTime(m.classId, 0, m.level, m.postId, m.durationTime)
         // Skips when the list is empty or the current post is last, so index + 1 stays in range.
         // If postId is absent, index stays -1 and the first post plays.
         if (!m.allPostId.isEmpty() && m.postId != m.allPostId[m.allPostId.size - 1]) {
@@ -33,12 +33,12 @@ class PlayerCallBackHandler(val p: MyVideoPlayer, val m: PlayLessonActivity) : M
             }
             m.postId = m.allPostId[index + 1]
             if (m.level == 1) {
-                m.vModel.loadExamPost(m.postId)
+                m.vModel.getChapterVideo(m.postId)
             } else {
-                m.vModel.loadVideoPost(m.postId)
+                m.vModel.getSubVideo(m.postId)
             }
             m.showLoading()
-            m.vModel.loadVideoList(m.classId, m.level, m.postId)
+            m.vModel.getNoteAndHotLesson(m.classId, m.level, m.postId)
         }
     }
 

@@ -29,8 +29,8 @@ class TeacherDetailAty : BaseActivity() {
      * The refresh handler reloads only the first page.
      */
     override fun initView() {
-        srl_teacher_detail.k0(CommonHeader(this))
-        srl_teacher_detail.j0 {
+        srl_teacher_detail.setRefreshHeader(CommonHeader(this))
+        srl_teacher_detail.setOnRefreshListener {
             refreshTeacher(it)
         }
         // The adapter keeps this same lessonList instance, so later updates must change it in
@@ -52,8 +52,8 @@ class TeacherDetailAty : BaseActivity() {
             hideLoading()
             // The loading and refresh state is cleared before the null check, so a null result
             // does not leave either running.
-            if (srl_teacher_detail.q0()){
-                srl_teacher_detail.m()
+            if (srl_teacher_detail.isRefreshing){
+                srl_teacher_detail.finishRefresh()
             }
             if (it == null) return@quickObserveSuccess
             iv_teacher_photo.loadForChoice(it.info.icon)
@@ -78,6 +78,6 @@ class TeacherDetailAty : BaseActivity() {
     private fun refreshTeacher(it: RefreshLayout) {
         page = 1
         vModel.getTeacherDetail(teacherId,page)
-        srl_teacher_detail.P(3000)
+        srl_teacher_detail.finishRefresh(3000)
     }
 }

@@ -49,7 +49,7 @@ class CatalogAdapter<T>(val context: Context, val list: List<T>, val downClick: 
                     tvIsPrice.hide()
                     tvDuration.hide()
                     iconPlaying.hide()
-                    iconPlaying.stopAnimations()
+                    iconPlaying.stopJumping()
                     tvName.text = item.name
                     tvName.setTextColor(ContextCompat.getColor(context, if (item.isSelect) R.color.color_3c7bfc else R.color.color_333333))
                     tvName.setTypeface(null, Typeface.BOLD)
@@ -79,7 +79,7 @@ class CatalogAdapter<T>(val context: Context, val list: List<T>, val downClick: 
             is ClassesDetailRsp.Child.CourseChapter -> {
                 holder.apply {
                     iconPlaying.hide()
-                    iconPlaying.stopAnimations()
+                    iconPlaying.stopJumping()
                     if (item.courseSub.isEmpty()) {
                         tvDuration.show()
                         if (!item.video_id.isNullOrEmpty()) {
@@ -110,7 +110,7 @@ class CatalogAdapter<T>(val context: Context, val list: List<T>, val downClick: 
                                 // stopped above so a recycled row never keeps animating.
                                 if ("start" == roomBaseData?.op_status) {
                                     iconPlaying.show()
-                                    iconPlaying.startAnimations()
+                                    iconPlaying.startJumping()
                                 }
                             } else {
                                 tvDuration.text = "直播课：${SimpleDateFormat("yyyy-MM-dd HH:mm").format((item.live_start
@@ -200,7 +200,7 @@ class CatalogAdapter<T>(val context: Context, val list: List<T>, val downClick: 
                     ivExpand.visibility = View.INVISIBLE
                     tvDuration.show()
                     iconPlaying.hide()
-                    iconPlaying.stopAnimations()
+                    iconPlaying.stopJumping()
                     // A non-empty video_id means a recorded video, which shows its duration text
                     // instead of live times.
                     if (!item.video_id.isNullOrEmpty()) {
@@ -221,7 +221,7 @@ class CatalogAdapter<T>(val context: Context, val list: List<T>, val downClick: 
                                 ?: 0) * 1000)}"
                             if ("start" == roomBaseData?.op_status) {
                                 iconPlaying.show()
-                                iconPlaying.startAnimations()
+                                iconPlaying.startJumping()
                             }
                         } else {
                             tvDuration.text = "直播课：${SimpleDateFormat("yyyy-MM-dd HH:mm").format((item.live_start
