@@ -359,7 +359,7 @@ class ExerciseActivity : BaseActivity() {
         //重置易错题完成回调
         quickObserveSuccess(vModel.resetRecordData) {
             ToastUtil.showToast(this, "重置成功~")
-            vModel.appEasyExam
+            vModel.getAppEasyExam()
         }
         //提交纠错
         quickObserveSuccess(vModel.errorCorrectionData) {
@@ -407,7 +407,7 @@ class ExerciseActivity : BaseActivity() {
             }
             8 -> {
                 base_title.setTitleText("易错题")
-                vModel.appEasyExam
+                vModel.getAppEasyExam()
                 showLoading()
             }
 
