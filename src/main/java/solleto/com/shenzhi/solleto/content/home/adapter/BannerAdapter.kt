@@ -5,7 +5,7 @@ import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
 import solleto.com.shenzhi.solleto.response.HomeRsp
 import solleto.com.shenzhi.solleto.response.SubjectDetailRsp
-import solleto.com.shenzhi.solleto.utils.loadImage
+import solleto.com.shenzhi.solleto.utils.load
 import solleto.com.shenzhi.solleto.utils.setOnClick
 
 /**
@@ -25,7 +25,7 @@ class BannerAdapter<T>(
             if (bannerImageHolder?.itemView != null) {
                 val myHolder = bannerImageHolder
 
-                bannerImageHolder.imageView.loadImage(data?.icon, 5)
+                bannerImageHolder.imageView.load(data?.icon, 5)
                 myHolder.itemView.setOnClick {
                     if (data != null) back?.invoke(data)
                 }
@@ -35,14 +35,14 @@ class BannerAdapter<T>(
             if (bannerImageHolder?.itemView != null) {
                 // String items are centered inside and get no click handler.
                 bannerImageHolder.imageView.scaleType=ImageView.ScaleType.CENTER_INSIDE
-                bannerImageHolder?.imageView!!.loadImage(data)
+                bannerImageHolder?.imageView!!.load(data)
             }
         } else if (data is SubjectDetailRsp.Banner) {
             val bannerImageHolder = holder
             if (bannerImageHolder?.itemView != null) {
                 val myHolder = bannerImageHolder
 
-                bannerImageHolder.imageView.loadImage(data.banner, 5)
+                bannerImageHolder.imageView.load(data.banner, 5)
                 // Clicks are passed back only for object banners. Other item types bind nothing.
                 myHolder.itemView.setOnClick {
                     if (data != null) back?.invoke(data)

@@ -4,7 +4,7 @@ import kotlinx.android.synthetic.main.activity_xiyanxiyu_detail.*
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.inject.BindViewModel
 import solleto.com.shenzhi.solleto.mvvm.base.BaseActivity
-import solleto.com.shenzhi.solleto.utils.setHtmlContent
+import solleto.com.shenzhi.solleto.utils.dealHtml
 import solleto.com.shenzhi.solleto.vm.FaceExamViewModel
 
 class XiyanXiyuDetailActivity : BaseActivity() {
@@ -36,7 +36,7 @@ class XiyanXiyuDetailActivity : BaseActivity() {
             it?.let {
                 tv_name.text = it.title
                 tv_time.text = it.create_time_text
-                tv_content.setHtmlContent(it.content2)
+                tv_content.dealHtml(it.content2)
             }
 
         }
