@@ -218,7 +218,7 @@ public final class HomeEndpoints implements Endpoints {
 
     /**
      * {keyword, type 0 all / 1 course / 2 book / 3 question / 4 article / 5 station, page, limit}
-     * -> SearchRsp: each section {list, total} of the entries whose name or title holds the keyword;
+     * -> SearchRsp: each section {list, total} of the entries whose name, title or position holds the keyword;
      * type 0 fills every section with its first page, another type only its own.
      */
     private Object search(Call call) {
@@ -233,8 +233,9 @@ public final class HomeEndpoints implements Endpoints {
             if (type == 0 || type == t) {
                 for (JsonElement e : corpus.getAsJsonArray(SECTIONS[t])) {
                     JsonObject o = e.getAsJsonObject();
-                    String text = (o.has("name") ? o.get("name") : o.get("title")).getAsString();
-                    if (text.toLowerCase(Locale.ROOT).contains(key)) hits.add(o.deepCopy());
+                    StringBuilder text = new StringBuilder();
+                    for (String k : new String[]{"name", "title", "position"}) if (o.has(k)) text.append(o.get(k).getAsString()).append('\n');
+                    if (text.toString().toLowerCase(Locale.ROOT).contains(key)) hits.add(o.deepCopy());
                 }
             }
             JsonObject section = new JsonObject();
