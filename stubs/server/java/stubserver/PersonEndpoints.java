@@ -410,11 +410,10 @@ public final class PersonEndpoints implements Endpoints {
         List<JsonObject> mine = new ArrayList<>();
         for (JsonObject c : call.state().table("collects")) if (num(c, "user_id") == id(user)) mine.add(0, c);
         JsonArray out = new JsonArray();
-        if (kind == 4 || kind == 5 || kind == 11) {
-            JsonArray catalog = seed(call).getAsJsonObject("catalog").getAsJsonArray(String.valueOf(kind));
+        if (isItemKind(kind)) {
             for (JsonObject c : mine) {
-                if (num(c, "type") != kind) continue;
-                for (JsonElement item : catalog) if (num(item, "id") == num(c, "list_id")) out.add(item.deepCopy());
+                JsonObject item = num(c, "type") == kind ? item(call, kind, num(c, "list_id")) : null;
+                if (item != null) out.add(item);
             }
             return call.page(out);
         }
@@ -466,8 +465,18 @@ public final class PersonEndpoints implements Endpoints {
     private Object notes(Call call) {
         JsonObject user = call.user();
         Map<Long, Map<Long, Integer>> groups = new LinkedHashMap<>();
+        JsonArray course = rows(seed(call).getAsJsonArray("lesson_notes"), user);
         for (JsonObject n : call.state().table("notes")) {
             if (num(n, "user_id") != id(user)) continue;
+            if (num(n, "type") == 4) {
+                JsonObject c = item(call, 5, num(n, "list_id"));
+                JsonObject v = new JsonObject();
+                v.add("id", n.get("id"));
+                v.addProperty("name", c == null ? "课程笔记" : str(c, "name"));
+                v.add("content", n.get("content"));
+                course.add(v);
+                continue;
+            }
             groups.computeIfAbsent(num(n, "type"), k -> new LinkedHashMap<>()).merge(num(n, "sub_id"), 1, Integer::sum);
         }
         JsonArray answer = new JsonArray();
@@ -489,7 +498,7 @@ public final class PersonEndpoints implements Endpoints {
         });
         JsonObject rsp = new JsonObject();
         rsp.add("answer", answer);
-        rsp.add("course", rows(seed(call).getAsJsonArray("lesson_notes"), user));
+        rsp.add("course", course);
         return rsp;
     }
 
@@ -741,6 +750,32 @@ public final class PersonEndpoints implements Endpoints {
             q.add("note", notes);
             q.addProperty("ifgg", 1);
             return q;
+        }
+        return null;
+    }
+
+    /**
+     * A collected book (4), course (5) or article (11) as its list shows it: from the book and
+     * classes areas' seeds, else this seed's catalog; null when none has it.
+     */
+    private static JsonObject item(Call call, long kind, long id) {
+        List<JsonElement> all = new ArrayList<>();
+        try {
+            if (kind == 4) call.state().seed("book").getAsJsonArray("books").forEach(all::add);
+            if (kind == 5) call.state().seed("classes").getAsJsonArray("courses").forEach(all::add);
+        } catch (IllegalStateException noSeed) {
+            // that area's seed is not there: the catalog below only
+        }
+        JsonArray catalog = seed(call).getAsJsonObject("catalog").getAsJsonArray(String.valueOf(kind));
+        if (catalog != null) catalog.forEach(all::add);
+        for (JsonElement e : all) {
+            if (num(e, "id") != id) continue;
+            JsonObject v = new JsonObject();
+            for (String k : new String[]{"id", "name", "title", "icon", "brief", "price", "re_price", "sales", "is_ping", "is_vip", "create_time", "areaname", "status"}) {
+                if (e.getAsJsonObject().has(k)) v.add(k, e.getAsJsonObject().get(k).deepCopy());
+            }
+            if (!v.has("title")) v.add("title", v.get("name"));
+            return v;
         }
         return null;
     }
