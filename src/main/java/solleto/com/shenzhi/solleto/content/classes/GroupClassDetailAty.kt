@@ -203,7 +203,7 @@ class GroupClassDetailAty : BaseActivity() {
                         MyWebView(this@GroupClassDetailAty).apply {
                             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
                             this@GroupClassDetailAty.findViewById<RelativeLayout>(R.id.rl_des).addView(this, RelativeLayout.LayoutParams(-1, -2))
-                            loadHtmlData(this, content)
+                            loadHtmlData(content)
                         }
                     }else{
                         desImgAdapter?.notifyDataSetChanged()
