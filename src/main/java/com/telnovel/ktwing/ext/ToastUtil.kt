@@ -32,6 +32,7 @@ object ToastUtil {
 
     fun showToast(fragment: Fragment, msg: String?) = show(fragment.context, msg)
 
+    @JvmName("showToastOn")
     fun Context.showToast(msg: String?) = show(this, msg)
 
     fun showAppToast(msg: String?) = show(null, msg)

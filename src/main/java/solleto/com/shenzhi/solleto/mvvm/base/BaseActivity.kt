@@ -13,6 +13,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 import solleto.com.shenzhi.solleto.R
+import solleto.com.shenzhi.solleto.mvvm.deals.livedata.CommonLiveData
 import solleto.com.shenzhi.solleto.mvvm.gesture.GestureListener
 import solleto.com.shenzhi.solleto.utils.MyLog
 import solleto.com.shenzhi.solleto.widget.LoadingDialog
@@ -78,6 +79,11 @@ abstract class BaseActivity : AppCompatActivity(),
     override fun hideLoading() {
         loadingDialog.dismiss()
     }
+
+    /** The same as quickObserveSuccess(liveData, block), called on the live data. */
+    @JvmName("quickObserveSuccessOf")
+    fun <R> CommonLiveData<R>.quickObserveSuccess(successBlock: ((R?) -> Unit)) =
+        quickObserveSuccess(this, successBlock)
 
     /**
      * 强制屏幕方向为竖屏

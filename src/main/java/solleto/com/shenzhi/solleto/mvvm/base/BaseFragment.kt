@@ -1,6 +1,7 @@
 package solleto.com.shenzhi.solleto.mvvm.base
 
 import androidx.fragment.app.Fragment
+import solleto.com.shenzhi.solleto.mvvm.deals.livedata.CommonLiveData
 import solleto.com.shenzhi.solleto.widget.LoadingDialog
 
 abstract class BaseFragment : Fragment(),
@@ -22,6 +23,11 @@ abstract class BaseFragment : Fragment(),
     override fun hideLoading() {
         loadingDialog.dismiss()
     }
+
+    /** The same as quickObserveSuccess(liveData, block), called on the live data. */
+    @JvmName("quickObserveSuccessOf")
+    fun <R> CommonLiveData<R>.quickObserveSuccess(successBlock: ((R?) -> Unit)) =
+        quickObserveSuccess(this, successBlock)
 
     open fun loadData() {
         hasLoad = true

@@ -22,7 +22,4 @@ interface IMvvmActivity : IActivity, IMvvmView {
             successBlock
         )
     }
-
-    fun <R> CommonLiveData<R>.quickObserveSuccess(successBlock: ((R?) -> Unit)) =
-        quickObserveSuccess(this, successBlock)
 }

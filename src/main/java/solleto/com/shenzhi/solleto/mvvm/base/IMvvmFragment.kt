@@ -21,7 +21,4 @@ interface IMvvmFragment : IFragment, IMvvmView {
             successBlock
         )
     }
-
-    fun <R> CommonLiveData<R>.quickObserveSuccess(successBlock: ((R?) -> Unit)) =
-        quickObserveSuccess(this, successBlock)
 }
