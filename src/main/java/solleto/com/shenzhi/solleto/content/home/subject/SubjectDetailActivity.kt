@@ -75,7 +75,7 @@ class SubjectDetailActivity : BaseActivity() {
                 }
 
                 override fun share(dialog: ShareFriendDialog, type: SHARE_MEDIA) {
-                    ShareUtils(this@SubjectDetailActivity).buildWebShare(url = url, title = "明远专题", desc = "考编之路，明远起步")
+                    ShareUtils(this@SubjectDetailActivity).setShareContent(url = url, title = "明远专题", description = "考编之路，明远起步")
                         .shareTo(type)
                     dialog.dismiss()
                 }
