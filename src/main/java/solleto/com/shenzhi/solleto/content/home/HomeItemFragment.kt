@@ -93,7 +93,7 @@ class HomeItemFragment : BaseFragment() {
     }
 
     override fun dataObserver() {
-        LiveEventBus.get("login_state_changed").observe(this) {
+        LiveEventBus.get<String>("login_state_changed").observe(this) {
             viewModel.loadHomeData(cityId, cateId, subCate?.id ?: 0)
             if (subCate?.genre.isNullOrEmpty()) {
                 viewModel.loadPieceList(cityId, cateId, subCate?.id ?: 0)
@@ -106,7 +106,7 @@ class HomeItemFragment : BaseFragment() {
                 )
             }
         }
-        LiveEventBus.get("special_submit_state").observe(this) {
+        LiveEventBus.get<String>("special_submit_state").observe(this) {
             if (subCate?.genre.isNullOrEmpty()) {
                 viewModel.loadPieceList(cityId, cateId, subCate?.id ?: 0)
             } else {
