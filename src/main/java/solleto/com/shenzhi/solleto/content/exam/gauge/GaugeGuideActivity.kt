@@ -133,9 +133,9 @@ class GaugeGuideActivity : BaseActivity() {
                 }
 
                 override fun share(window: ShareFriendDialog, type: SHARE_MEDIA) {
-                    ShareUtils(this@GaugeGuideActivity).setShareParams(
-                        url, gaugeName = gaugeName, describe = "开始估分啦！快来参与估分看看你能得多少！"
-                    ).share(type)
+                    ShareUtils(this@GaugeGuideActivity).setShareContent(
+                        url, title = gaugeName, description = "开始估分啦！快来参与估分看看你能得多少！"
+                    ).shareTo(type)
                     window.dismiss()
                 }
             }).show()
