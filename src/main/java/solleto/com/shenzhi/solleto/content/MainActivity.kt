@@ -120,7 +120,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun initView() {
-        UserCache.netInAppUri = intent.data.toString()
+        UserCache.netInAppUri = intent.data?.toString()
         if (UserCache.lastCity == null) {
             startActivity(Intent(this, ChooseCityActivity::class.java))
             finish()
