@@ -249,13 +249,13 @@ public final class ExamEndpoints implements Endpoints {
         score.addProperty("wrong_num", wrong);
         score.addProperty("weida_num", none);
         score.addProperty("avg_time", total == 0 ? 0 : int0(r, "time") / total);
-        score.addProperty("exam_num", peers.size());
+        score.addProperty("exam_num", ExerciseEndpoints.isPractice(type) ? total : peers.size());
         JsonObject rsp = new JsonObject();
         rsp.add("main", obj("name", new com.google.gson.JsonPrimitive(paperName(call, r))));
         rsp.add("score", score);
         JsonArray groups = new JsonArray();
         Map<Integer, JsonObject> answers = answerMap(r);
-        if (type == 9) {
+        if (type == 9 || ExerciseEndpoints.isPractice(type)) {
             for (JsonObject a : answers.values()) {
                 JsonObject g = obj("genre", question(call, int0(a, "list_id")).get("genre_name"), "user_answer", a.get("user_answer"));
                 g.addProperty("is_right", int0(a, "is_right"));
@@ -306,7 +306,7 @@ public final class ExamEndpoints implements Endpoints {
         int type = int0(r, "type");
         Map<Integer, JsonObject> answers = answerMap(r);
         List<Integer> ids = new ArrayList<>();
-        if (type == 9) ids.addAll(answers.keySet());
+        if (type == 9 || ExerciseEndpoints.isPractice(type)) ids.addAll(answers.keySet());
         else for (List<Integer> sec : sections(call, r).values()) ids.addAll(sec);
         JsonArray info = new JsonArray();
         int key = 1;
@@ -733,6 +733,7 @@ public final class ExamEndpoints implements Endpoints {
     }
 
     private String paperName(Call call, JsonObject r) {
+        if (ExerciseEndpoints.isPractice(int0(r, "type"))) return ExerciseEndpoints.name(int0(r, "type"));
         if (int0(r, "type") == 9) return affairsPaper(call, int0(r, "ques_id")).get("name").getAsString();
         if (int0(r, "type") == 7) return byId(call, "mocks", int0(r, "mock_id"), "模考不存在").get("name").getAsString();
         return byId(call, "papers", int0(r, "ques_id"), "试卷不存在").get("name").getAsString();

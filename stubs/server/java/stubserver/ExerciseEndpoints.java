@@ -26,6 +26,16 @@ public final class ExerciseEndpoints implements Endpoints {
 
     private static ExamView examView;
 
+    /** The practice types whose sets this area makes (the exam area scores and reports them per question). */
+    public static boolean isPractice(int type) {
+        return type == 1 || type == 2 || type == 8;
+    }
+
+    /** The name a practice result shows. */
+    public static String name(int type) {
+        return type == 1 ? "专项练习" : type == 2 ? "随机练习" : "易错题";
+    }
+
     /** Called by the exam area when it registers. */
     public static void setExamView(ExamView view) {
         examView = view;

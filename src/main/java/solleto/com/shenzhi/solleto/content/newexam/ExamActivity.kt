@@ -502,7 +502,7 @@ class ExamActivity : BaseActivity() {
             }
             9 -> {
                 base_title.setTitleText("时政刷题")
-                paperId = intent.getIntExtra("paper_id", 0)
+                paperId = intent.getIntExtra("exam_id", 0)
                 lifecycleScope.launch {
                     // 开启协程查询缓存
                     val examDao = DBUtils.getExamDao()
@@ -530,7 +530,7 @@ class ExamActivity : BaseActivity() {
             else -> {
                 // Random practice never reads the cache, so it always starts from a fresh request.
                 base_title.setTitleText("随机练习")
-                paperId = intent.getIntExtra("paper_id", 0)
+                paperId = intent.getIntExtra("exam_id", 0)
                 vModel.getSpecialExam(type, 3, paperId)
                 showLoading()
             }

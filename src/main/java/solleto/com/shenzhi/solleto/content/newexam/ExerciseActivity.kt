@@ -46,7 +46,7 @@ import solleto.com.shenzhi.solleto.vm.ExamingViewModel
 import solleto.com.shenzhi.solleto.vm.PaperExamViewModel
 
 class ExerciseActivity : BaseActivity() {
-    private var type = 0         //1特训，2模考，3随机练习,8易错题,9时政
+    private var type = 0         //1特训，2随机练习,8易错题,9时政
 
     private var examId = 0
 
