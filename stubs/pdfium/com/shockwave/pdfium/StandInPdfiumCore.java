@@ -38,14 +38,20 @@ public class StandInPdfiumCore extends PdfiumCore {
     /** The page sizes (in points) of each open document. */
     private final Map<PdfDocument, List<Size>> documents = Collections.synchronizedMap(new IdentityHashMap<>());
 
-    /** The real PdfiumCore where its native libraries load, else this stand-in. */
+    /**
+     * The real PdfiumCore where its native libraries answer (opening an empty document fails
+     * with an IOException there), else this stand-in.
+     */
     public static PdfiumCore create(Context context) {
+        PdfiumCore core = new PdfiumCore(context);
         try {
-            System.loadLibrary("jniPdfium");
-            return new PdfiumCore(context);
+            core.closeDocument(core.newDocument(new byte[0]));
         } catch (UnsatisfiedLinkError e) {
             return new StandInPdfiumCore(context);
+        } catch (Exception e) {
+            // the native library answered
         }
+        return core;
     }
 
     public StandInPdfiumCore(Context context) {
@@ -59,14 +65,14 @@ public class StandInPdfiumCore extends PdfiumCore {
 
     @Override
     public PdfDocument newDocument(ParcelFileDescriptor fd, String password) throws IOException {
-        try (InputStream in = new FileInputStream(fd.getFileDescriptor())) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            return newDocument(out.toByteArray(), password);
-        } finally {
-            fd.close();
-        }
+        // As the real core does, the descriptor stays open with the document until closeDocument.
+        InputStream in = new FileInputStream(fd.getFileDescriptor());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        PdfDocument doc = newDocument(out.toByteArray(), password);
+        doc.parcelFileDescriptor = fd;
+        return doc;
     }
 
     @Override
@@ -162,6 +168,14 @@ public class StandInPdfiumCore extends PdfiumCore {
     @Override
     public void closeDocument(PdfDocument doc) {
         documents.remove(doc);
+        if (doc.parcelFileDescriptor != null) {
+            try {
+                doc.parcelFileDescriptor.close();
+            } catch (IOException | RuntimeException e) {
+                // Robolectric's descriptors can't always be closed on the JVM; nothing is lost.
+            }
+            doc.parcelFileDescriptor = null;
+        }
     }
 
     @Override

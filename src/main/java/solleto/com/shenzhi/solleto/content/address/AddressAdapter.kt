@@ -39,10 +39,10 @@ class AddressAdapter(val context: Context, val list: List<AddressRsp>) :
         holder.tvAddress.text = bean.area_text + bean.address
         holder.tvDefault.isSelected = bean.default == 1
         holder.tvDefault.text = if (bean.default == 1) "默认地址" else "设为默认"
-        holder.itemView.setOnClick { onPick?.invoke(holder.adapterPosition) }
-        holder.tvEdit.setOnClick { onEdit?.invoke(holder.adapterPosition) }
-        holder.tvDefault.setOnClick { onDefault?.invoke(holder.adapterPosition) }
-        holder.tvDelete.setOnClick { onDelete?.invoke(holder.adapterPosition) }
+        holder.itemView.setOnClick { onPick?.invoke(position) }
+        holder.tvEdit.setOnClick { onEdit?.invoke(position) }
+        holder.tvDefault.setOnClick { onDefault?.invoke(position) }
+        holder.tvDelete.setOnClick { onDelete?.invoke(position) }
     }
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
