@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +48,7 @@ import solleto.com.shenzhi.solleto.content.person.LoginActivity;
 import solleto.com.shenzhi.solleto.dialog.AppUpdateDialog;
 import solleto.com.shenzhi.solleto.response.CateRsp;
 import solleto.com.shenzhi.solleto.response.CityRsp;
+import solleto.com.shenzhi.solleto.response.LoginRsp;
 import solleto.com.shenzhi.solleto.response.SubCateRsp;
 import stubserver.StandInServer;
 
@@ -193,6 +195,40 @@ public class StartJobsTest {
         assertEquals("77", openedBy("lkk://abc://https://m.edu-site.example/shop/a/b/77/c/1", "BookDetailActivity", "bookId"));
         assertEquals("88", openedBy("lkk://abc://https://m.edu-site.example/shop/a/b/88/c/2", "ClassesDetailAty", "classId"));
         assertEquals("9", openedBy("lkk://abc://https://school.edu-site.example/mobile/course/a/b/9", "ClassesDetailAty", "classId"));
+    }
+
+    /** A city picked for another screen only goes back to it; the kept city stays. */
+    @Test
+    public void cityPickedForAnotherScreenIsOnlyReturned() {
+        keepCity();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseCityActivity.class)
+                .putExtra("justChangeCity", true);
+        ChooseCityActivity city = Robolectric.buildActivity(ChooseCityActivity.class, intent).setup().get();
+        clickItem(city, "河南", R.id.rv_city_h_j);
+        assertEquals(Activity.RESULT_OK, shadowOf(city).getResultCode());
+        assertEquals(3, ((CityRsp.Area) shadowOf(city).getResultIntent().getSerializableExtra("area")).getId());
+        assertEquals(1, UserCache.Companion.getLastCity().getId());
+    }
+
+    /** A session the server no longer knows (2001) sends the user to the login screen. */
+    @Test
+    public void unknownSessionOpensLogin() {
+        keepCity();
+        UserCache.Companion.saveUserInfo(new LoginRsp(null, new LoginRsp.Token("expired")));
+        launch();
+        StandIn.await("the login screen", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
+    /** Another screen can bring MainActivity to a tab with the extra pageIndex. */
+    @Test
+    public void pageIndexExtraSelectsTheTab() {
+        keepCity();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.newIntent(new Intent().putExtra("pageIndex", 1));
+        assertEquals(1, ((ViewPager2) main.get().findViewById(R.id.vp_main)).getCurrentItem());
     }
 
     // ---- helpers
