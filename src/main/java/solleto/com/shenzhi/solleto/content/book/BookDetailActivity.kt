@@ -487,11 +487,11 @@ class BookDetailActivity : BaseActivity() {
             }
 
             override fun share(dialog: ShareFriendDialog, type: SHARE_MEDIA) {
-                ShareUtils(this@BookDetailActivity).shareWeb(
+                ShareUtils(this@BookDetailActivity).setShareContent(
                     url,
-                    icon = bookIcon, title = "您的好友向你发来拼单邀请，助力拼团，上岸无忧",
-                    desc = "这里有份《$bookName》邀你加入拼团，同行共上岸"
-                ).share(type)
+                    bitmapUrl = bookIcon, title = "您的好友向你发来拼单邀请，助力拼团，上岸无忧",
+                    description = "这里有份《$bookName》邀你加入拼团，同行共上岸"
+                ).shareTo(type)
                 dialog.dismiss()
             }
 
@@ -544,11 +544,11 @@ class BookDetailActivity : BaseActivity() {
                             .share()
                     }
                 } else {
-                    ShareUtils(this@BookDetailActivity).shareWeb(
+                    ShareUtils(this@BookDetailActivity).setShareContent(
                         url = if (shareType == 1) shareData1!!.url_link else shareData2!!.url_link,
                         title = bookName,
-                        desc = bookForward
-                    ).share(type)
+                        description = bookForward
+                    ).shareTo(type)
                 }
                 dialog.dismiss()
             }
