@@ -10,6 +10,7 @@ import solleto.com.shenzhi.solleto.response.ChapterRsp
 import solleto.com.shenzhi.solleto.response.CityRsp
 import solleto.com.shenzhi.solleto.response.HomeRsp
 import solleto.com.shenzhi.solleto.response.PieceRsp
+import solleto.com.shenzhi.solleto.response.PositionRsp
 import solleto.com.shenzhi.solleto.response.SubCateRsp
 import solleto.com.shenzhi.solleto.response.SubjectDetailRsp
 import solleto.com.shenzhi.solleto.utils.NetUtils2
@@ -28,6 +29,7 @@ class HomeViewModel : BaseViewModel<HomeRepository>() {
     val mainCates = CommonLiveData<ArrayList<CateRsp>>()
     val viceCateData = CommonLiveData<ArrayList<SubCateRsp>>()
     val subjectDetailResult = CommonLiveData<SubjectDetailRsp>()
+    val positions = CommonLiveData<PositionRsp>()
 
     /** The page of one sub-category: banner, icons, mocks, gauges, subjects. */
     fun loadHomeData(cityId: Int, cateId: Int, subId: Int) {
@@ -85,5 +87,20 @@ class HomeViewModel : BaseViewModel<HomeRepository>() {
         superLaunch(subjectDetailResult) {
             request { getSubjectDetailRequest(JSONObject().put("id", id)) }
         }
+    }
+
+    /** Found tab: articles (type 1, 3, 4, 5) or positions (type 2) of a city and main categories, paged by 10; status and order only when chosen. */
+    private fun foundBody(type: Int, cityId: Int, mainIds: String, page: Int, status: Int?, order: String?) =
+        NetUtils2.toBody(JSONObject().put("type", type).put("city_id", cityId).put("main_id", mainIds)
+            .put("page", page).put("limit", 10).put("status", status).put("order", order))
+
+    fun requestArticles(type: Int, cityId: Int, mainIds: String, page: Int, status: Int?, order: String?) {
+        val body = foundBody(type, cityId, mainIds, page, status, order)
+        superLaunch(articles) { request { repository.getArticles(body) } }
+    }
+
+    fun requestPositions(type: Int, cityId: Int, mainIds: String, page: Int, status: Int?, order: String?) {
+        val body = foundBody(type, cityId, mainIds, page, status, order)
+        superLaunch(positions) { request { repository.getPositions(body) } }
     }
 }

@@ -32,20 +32,20 @@ class FoundFragment : BaseFragment() {
     override fun dataObserver() {
         // Any value but "found" makes this re-read the cached city and post its id. Nothing
         // happens if no city is cached.
-        LiveEventBus.get("tab_changed_from_home").observe(this) {
+        LiveEventBus.get<String>("tab_changed_from_home").observe(this) {
             if (it != "found") {
                 UserCache.lastCity?.let { city ->
                     requireView().findViewById<TextView>(R.id.tv_city).text = city.shortname
-                    LiveEventBus.get("city_changed_found").post(city.id)
+                    LiveEventBus.get<Int>("city_changed_found").post(city.id)
                 }
             }
         }
         // Same as the home handler, but for changes coming from the class tab.
-        LiveEventBus.get("tab_changed_from_class").observe(this) {
+        LiveEventBus.get<String>("tab_changed_from_class").observe(this) {
             if (it != "found") {
                 UserCache.lastCity?.let { city ->
                     requireView().findViewById<TextView>(R.id.tv_city).text = city.shortname
-                    LiveEventBus.get("city_changed_found").post(city.id)
+                    LiveEventBus.get<Int>("city_changed_found").post(city.id)
                 }
             }
         }
@@ -166,11 +166,11 @@ class FoundFragment : BaseFragment() {
         data?.let {
             UserCache.lastCity?.let { city ->
                 requireView().findViewById<TextView>(R.id.tv_city).text = city.shortname
-                LiveEventBus.get("city_changed_found").post(city.id)
+                LiveEventBus.get<Int>("city_changed_found").post(city.id)
                 // The handlers in dataObserver ignore "found", so these posts do not repeat the
                 // refresh done here.
-                LiveEventBus.get("tab_changed_from_home").post("found")
-                LiveEventBus.get("tab_changed_from_class").post("found")
+                LiveEventBus.get<String>("tab_changed_from_home").post("found")
+                LiveEventBus.get<String>("tab_changed_from_class").post("found")
             }
         }
     }

@@ -4,9 +4,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -102,7 +102,7 @@ class FoundItemFragment : BaseFragment(),IMvvmFragment {
             getData()
         }
 
-        quickObserveSuccess(viewModel.getArticleLiveData()){
+        quickObserveSuccess(viewModel.articles){
             hideLoading()
             ll_data_empty.hide()
             tv_show_all.hide()
@@ -158,7 +158,7 @@ class FoundItemFragment : BaseFragment(),IMvvmFragment {
             tv_over_count.text = it?.over.toString()
         }
 
-        quickObserveSuccess(viewModel.getPositionLiveData()){
+        quickObserveSuccess(viewModel.positions){
             hideLoading()
             ll_data_empty.hide()
             tv_show_all.hide()
@@ -194,7 +194,7 @@ class FoundItemFragment : BaseFragment(),IMvvmFragment {
         }
 
         //类型
-        quickObserveSuccess(viewModel.category){
+        quickObserveSuccess(viewModel.mainCates){
             if(it.isNullOrEmpty()){
                 ToastUtil.showAppToast("没有类型供筛选")
             }else{
@@ -316,7 +316,7 @@ class FoundItemFragment : BaseFragment(),IMvvmFragment {
                 }
             }?:run {
                 // The category request is keyed on the cached city, not on the cityId field.
-                viewModel.requestCategory(UserCache.lastCity?.id ?: 0)
+                viewModel.getMainCateList(UserCache.lastCity?.id ?: 0)
             }
         }
 
@@ -339,7 +339,7 @@ class FoundItemFragment : BaseFragment(),IMvvmFragment {
             }
         }
         ll_data_empty.layoutParams = ll_data_empty.layoutParams.apply {
-            height = r0.c() - u0.b(220f)-e_2.i()-e_2.j()
+            height = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(220f)-BarUtils.getStatusBarHeight()-BarUtils.getNavBarHeight()
         }
     }
 

@@ -192,13 +192,13 @@ class StudyCalendarActivity : BaseActivity() {
                 monthList[curMonthPosition].dates.add(StudyDateRsp())
             }
             it.forEach { rsp ->
-                rsp.check = isToday(rsp.formatted_date)
+                rsp.check = rsp.formatted_date.isToday()
                 monthList[curMonthPosition].dates.add(rsp)
             }
             vp_months.adapter?.notifyItemChanged(curMonthPosition)
         }
         quickObserveSuccess(viewModel.numberData) { rsp ->
-            if (isEmpty(rsp?.sum_res)) {
+            if (rsp?.sum_res.isEmpty()) {
                 rb_study_numbers_log.text = "练题数"
                 return@quickObserveSuccess
             }

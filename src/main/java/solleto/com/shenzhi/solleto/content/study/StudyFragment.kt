@@ -51,20 +51,20 @@ class StudyFragment : BaseFragment() {
     @RequiresApi(Build.VERSION_CODES.M)
     override fun initView() {
         requireView().findViewById<SmartRefreshLayout>(R.id.srl_study).run {
-            k0(CommonHeader(requireContext()))
-            F(false)
-            j0 {
-                viewModel.loadStudyTime(currentDateStr)
-                viewModel.loadStudyTotal()
-                viewModel.loadStudyNumber(currentDateStr)
-                requireView().findViewById<SmartRefreshLayout>(R.id.srl_study).P(1500)
+            setRefreshHeader(CommonHeader(requireContext()))
+            setEnableLoadMore(false)
+            setOnRefreshListener {
+                viewModel.getDayTimeDetails(currentDateStr)
+                viewModel.getMyAllTests()
+                viewModel.getDayNumberDetails(currentDateStr)
+                requireView().findViewById<SmartRefreshLayout>(R.id.srl_study).finishRefresh(1500)
             }
         }
 
         // Each date cell of the "back to today" button is a seventh of the screen width
         requireView().findViewById<TextView>(R.id.tv_back_today).layoutParams.also {
-            it.width = (ScreenUtils.e() / 7.0).toInt()
-            it.height = (ScreenUtils.e() / 7.0).toInt()
+            it.width = (ScreenUtils.getScreenWidth() / 7.0).toInt()
+            it.height = (ScreenUtils.getScreenWidth() / 7.0).toInt()
             // Assigning layoutParams back triggers a new layout with the changed size.
             requireView().findViewById<TextView>(R.id.tv_back_today).layoutParams = it
         }
@@ -79,8 +79,8 @@ class StudyFragment : BaseFragment() {
             // three positions the target is 0, so the index never goes negative.
             requireView().findViewById<RecyclerView>(R.id.rv_study_dates).scrollToPosition(if (pos > 3) pos - 3 else 0)
             currentDateStr = date.formatted_date
-            viewModel.loadStudyTime(date.formatted_date)
-            viewModel.loadStudyNumber(date.formatted_date)
+            viewModel.getDayTimeDetails(date.formatted_date)
+            viewModel.getDayNumberDetails(date.formatted_date)
         }
 
         requireView().findViewById<RecyclerView>(R.id.rv_study_dates).adapter = dateAdapter
@@ -113,8 +113,8 @@ class StudyFragment : BaseFragment() {
             dateAdapter?.notifyDataSetChanged()
             requireView().findViewById<RecyclerView>(R.id.rv_study_dates)
                 .scrollToPosition(if (isLeftShow) 33 else 27)
-            viewModel.loadStudyTime(getTodayStr())
-            viewModel.loadStudyNumber(getTodayStr())
+            viewModel.getDayTimeDetails(getTodayStr())
+            viewModel.getDayNumberDetails(getTodayStr())
         }
 
         // Both pages are kept alive, and swiping is off, so pages change only through the radio
@@ -158,22 +158,22 @@ class StudyFragment : BaseFragment() {
         // Requests 30 days back through 7 days ahead, 38 dates in all. With one entry per day,
         // today lands at index 30, which the scroll thresholds and the back-to-today handler rely
         // on.
-        viewModel.loadStudyDates(getDateString(-30), getDateString(7))
+        viewModel.getLearnDates(getDateString(-30), getDateString(7))
     }
 
     override fun dataObserver() {
-        viewModel.getDatesData().quickObserveSuccess {
+        viewModel.datesData.quickObserveSuccess {
             // The list is rebuilt from scratch on every successful load, so refreshes don't append
             // duplicates.
             dateList.clear()
-            if (requireView().findViewById<SmartRefreshLayout>(R.id.srl_study).q0()) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.srl_study).m()
+            if (requireView().findViewById<SmartRefreshLayout>(R.id.srl_study).isRefreshing) {
+                requireView().findViewById<SmartRefreshLayout>(R.id.srl_study).finishRefresh()
             }
             it?.forEach { date ->
                 if (date.formatted_date.isToday()) {
                     currentDateStr = date.formatted_date
-                    viewModel.loadStudyTime(date.formatted_date)
-                    viewModel.loadStudyNumber(date.formatted_date)
+                    viewModel.getDayTimeDetails(date.formatted_date)
+                    viewModel.getDayNumberDetails(date.formatted_date)
                     requireView().findViewById<TextView>(R.id.tv_choosed_date).text =
                         "${date.formatted_date} 星期${date.formatted_date.getWeekday()}"
                 }

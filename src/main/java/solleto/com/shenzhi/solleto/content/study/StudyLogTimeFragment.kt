@@ -37,7 +37,7 @@ class StudyLogTimeFragment : BaseFragment(), IMvvmFragment {
 
     override fun dataObserver() {
         // Each success replaces the whole timeline; a null result or missing logs leaves it empty.
-        viewModel.getTimeData().quickObserveSuccess {
+        viewModel.timeData.quickObserveSuccess {
             contentList.clear()
             contentList.addAll(it?.watch_logs ?: emptyList())
             contentAdapter?.notifyDataSetChanged()

@@ -43,8 +43,8 @@ class StudyNumberFragment : BaseFragment(), IMvvmFragment {
             it?.let {
                 // correct is a ratio scaled to percent: 0.856 gives progress 85.6, and the label
                 // below shows "85%" because toInt() truncates instead of rounding.
-                view!!.findViewById<CircleProgressBar>(R.id.circle_progress).progress =
-                    (it.correct * 100).toFloat()
+                view!!.findViewById<CircleProgressBar>(R.id.circle_progress).setProgress(
+                    (it.correct * 100).toFloat())
                 view!!.findViewById<TextView>(R.id.tv_right_percent).text =
                     "${(it.correct * 100).toInt()}%"
                 view!!.findViewById<TextView>(R.id.tv_total_number).text = "${it.sum_res}"
@@ -83,7 +83,7 @@ class StudyNumberFragment : BaseFragment(), IMvvmFragment {
         view!!.findViewById<RelativeLayout>(R.id.rl_go_special_exam).setOnClick {
             // Unlike the other entries, this one needs no login; it only posts tab index 0 on the
             // "home_tab_change" event bus.
-            LiveEventBus.get("home_tab_change").post(0)
+            LiveEventBus.get<Int>("home_tab_change").post(0)
         }
         view!!.findViewById<RelativeLayout>(R.id.rl_go_last_paper_list).setOnClick {
             // When logged out, each entry shows a toast and opens LoginActivity instead of the
