@@ -74,7 +74,7 @@ class AddressListActivity : BaseActivity() {
         rv_address.layoutManager = LinearLayoutManager(this)
 
         //点击新增地址
-        setOnClick(tv_add_address) {
+        tv_add_address.setOnClick {
             startActivity(Intent(this, AddOrEditAddressAty::class.java))
         }
     }

@@ -15,7 +15,7 @@ import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.response.BookListRsp
 import solleto.com.shenzhi.solleto.response.RecommendBook
 import solleto.com.shenzhi.solleto.utils.isEmpty
-import solleto.com.shenzhi.solleto.utils.loadImage
+import solleto.com.shenzhi.solleto.utils.load
 import solleto.com.shenzhi.solleto.utils.setOnClick
 
 /**
@@ -64,7 +64,7 @@ class BookAdapter<T>(var list: List<T>) : RecyclerView.Adapter<BookAdapter.Resou
                 // 是否拼团
                 holder.ivPinSign.visibility =
                     if (bean.is_ping == 2) View.VISIBLE else View.INVISIBLE
-                holder.ivPic.loadImage(bean.icon)
+                holder.ivPic.load(bean.icon)
                 holder.tvName.text = bean.name
                 holder.tvDes.text = bean.brief
                 holder.tvCount.text = "已售 ${bean.sales}"
@@ -91,7 +91,7 @@ class BookAdapter<T>(var list: List<T>) : RecyclerView.Adapter<BookAdapter.Resou
                 // 是否拼团
                 holder.ivPinSign.visibility =
                     if (bean.is_ping == 2) View.VISIBLE else View.INVISIBLE
-                holder.ivPic.loadImage(bean.icon)
+                holder.ivPic.load(bean.icon)
                 holder.tvName.text = bean.name
                 holder.tvDes.text = bean.brief
 

@@ -44,7 +44,7 @@ import solleto.com.shenzhi.solleto.response.ShareDetailRsp
 import solleto.com.shenzhi.solleto.utils.ShareUtils
 import solleto.com.shenzhi.solleto.utils.getImgFromHtml
 import solleto.com.shenzhi.solleto.utils.loadHtmlData
-import solleto.com.shenzhi.solleto.utils.onClick
+import solleto.com.shenzhi.solleto.utils.setOnClick
 import solleto.com.shenzhi.solleto.vm.BookViewModel
 import solleto.com.shenzhi.solleto.vm.ExamingViewModel
 import solleto.com.shenzhi.solleto.vm.InformationViewModel
@@ -114,12 +114,12 @@ class BookDetailActivity : BaseActivity() {
                 timeHandler?.sendEmptyMessageDelayed(77, 1000)
             }
         }
-        iv_title_back.onClick { onBackPressed() }
-        iv_collect_book.onClick {
+        iv_title_back.setOnClick { onBackPressed() }
+        iv_collect_book.setOnClick {
             examModel.collectExam(bookId, 0, 4)
             showLoading()
         }
-        iv_share_mini.onClick {
+        iv_share_mini.setOnClick {
             // shareType must be set before the request, because the share observer decides from it
             // whether the reply is stored in shareData1 or shareData2.
             shareType = 2
@@ -132,7 +132,7 @@ class BookDetailActivity : BaseActivity() {
                 sharePage()
             }
         }
-        iv_book_share.onClick {
+        iv_book_share.setOnClick {
             shareType = 1
             if (shareData1 == null) {
                 shareModel.getShareLink(bookId, 1, shareType)
@@ -141,9 +141,9 @@ class BookDetailActivity : BaseActivity() {
                 sharePage()
             }
         }
-        tv_online_service.onClick { startActivity(Intent(this, OnlineServiceAty::class.java)) }
+        tv_online_service.setOnClick { startActivity(Intent(this, OnlineServiceAty::class.java)) }
         //图书
-        tv_expand_pack.onClick {
+        tv_expand_pack.setOnClick {
             // The toggle is driven by the label text, so these strings must match the ones set
             // below and in the detail observer.
             if ("展开" == tv_expand_pack.text.toString()) {
@@ -220,11 +220,11 @@ class BookDetailActivity : BaseActivity() {
             adapter = recommendAdapter
             layoutManager = LinearLayoutManager(this@BookDetailActivity)
         }
-        ll_single_buy.onClick {
+        ll_single_buy.setOnClick {
             if (!UserCache.isLogin()) {
                 ToastUtil.showToast(this, "请先登录")
                 startActivity(Intent(this, LoginActivity::class.java))
-                return@onClick
+                return@setOnClick
             }
 
             val orderIntent = Intent(this, CreateOrderAty::class.java)
@@ -236,11 +236,11 @@ class BookDetailActivity : BaseActivity() {
             )
             startActivity(orderIntent)
         }
-        ll_vip_buy.onClick {
+        ll_vip_buy.setOnClick {
             if (!UserCache.isLogin()) {
                 ToastUtil.showToast(this, "请先登录")
                 startActivity(Intent(this, LoginActivity::class.java))
-                return@onClick
+                return@setOnClick
             }
 
             //是否是vip
@@ -261,11 +261,11 @@ class BookDetailActivity : BaseActivity() {
             }
         }
 
-        ll_pin_buy.onClick {
+        ll_pin_buy.setOnClick {
             if (!UserCache.isLogin()) {
                 ToastUtil.showToast(this, "请先登录")
                 startActivity(Intent(this, LoginActivity::class.java))
-                return@onClick
+                return@setOnClick
             }
 
             // Unlike the single and VIP purchases, this one carries buyType 2.
@@ -411,7 +411,7 @@ class BookDetailActivity : BaseActivity() {
                             orderPinList.addAll(orderPing.subList(0, 5))
                             tv_show_more_group.show()
                         }
-                        tv_show_more_group.onClick {
+                        tv_show_more_group.setOnClick {
                             // A new window is built on every tap from the current detail
                             // (this@run), so it never shows stale pins.
                             showAllPinWindow =
@@ -430,7 +430,7 @@ class BookDetailActivity : BaseActivity() {
                         tv_pin_price.hide()
                         tv_pin_buy_or_invited.text = "邀请好友"
 
-                        ll_pin_buy.onClick { shareFriend() }
+                        ll_pin_buy.setOnClick { shareFriend() }
                     }
                 } else {
                     ll_pin_buy.hide()

@@ -11,7 +11,7 @@ import solleto.com.shenzhi.solleto.content.online.OnlineServiceAty
 import solleto.com.shenzhi.solleto.inject.BindViewModel
 import solleto.com.shenzhi.solleto.mvvm.base.BaseActivity
 import solleto.com.shenzhi.solleto.response.TeachingBookDetailRsp
-import solleto.com.shenzhi.solleto.utils.loadImage
+import solleto.com.shenzhi.solleto.utils.load
 import solleto.com.shenzhi.solleto.vm.BookViewModel
 
 class TeachingBookDetailAty : BaseActivity() {
@@ -34,7 +34,7 @@ class TeachingBookDetailAty : BaseActivity() {
         vModel.teachingBookDetailData.quickObserveSuccess {
             hideLoading()
             it?.apply {
-                iv_book_page.loadImage(this.image)
+                iv_book_page.load(this.image)
                 tv_book_name.text = this.name
 
                 // Refill the same list instead of replacing it, because the adapter holds this

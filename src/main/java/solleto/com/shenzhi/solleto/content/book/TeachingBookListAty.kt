@@ -82,11 +82,11 @@ class TeachingBookListAty : BaseActivity() {
     }
 
     override fun initView() {
-        setOnClick(iv_back) {
+        iv_back.setOnClick {
             onBackPressed()
         }
 
-        setOnClick(iv_search) {
+        iv_search.setOnClick {
             // An unchanged keyword sends no new request.
             if (searchKeyword == et_search.text.toString().trim()) {
                 return@setOnClick
@@ -119,7 +119,7 @@ class TeachingBookListAty : BaseActivity() {
             true
         }
 
-        setOnClick(iv_online_service) {
+        iv_online_service.setOnClick {
             startActivity(Intent(this, OnlineServiceAty::class.java))
         }
 
@@ -141,7 +141,7 @@ class TeachingBookListAty : BaseActivity() {
             }
         })
 
-        setOnClick(iv_filter_version) {
+        iv_filter_version.setOnClick {
             // Versions are fetched on the first click, and the observer opens the window once they
             // arrive. Later clicks reuse the cached list.
             if (versionList.isEmpty()) {

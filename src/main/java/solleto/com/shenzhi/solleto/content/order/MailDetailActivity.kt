@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.mvvm.base.BaseActivity
 import solleto.com.shenzhi.solleto.response.OrderDetailRsp
-import solleto.com.shenzhi.solleto.utils.loadImage
+import solleto.com.shenzhi.solleto.utils.load
 
 class MailDetailActivity : BaseActivity() {
 
@@ -22,7 +22,7 @@ class MailDetailActivity : BaseActivity() {
         // Mail.Result under that key.
         val mailResult = intent.getSerializableExtra("mailData") as OrderDetailRsp.Mail.Result
         val goodsIcon = intent.getStringExtra("goodsIcon")
-        loadImage(findViewById<ImageView>(R.id.iv_goods_img), goodsIcon)
+        findViewById<ImageView>(R.id.iv_goods_img).load(goodsIcon)
         // Only status codes "0" to "6" get a label; any other value, including null, leaves the
         // status text empty.
         findViewById<TextView>(R.id.tv_mail_status).text = when (mailResult.deliverystatus) {
@@ -35,7 +35,7 @@ class MailDetailActivity : BaseActivity() {
             "6" -> "退件签收"
             else -> ""
         }
-        loadImage(findViewById<ImageView>(R.id.iv_mail_company_logo), mailResult.logo)
+        findViewById<ImageView>(R.id.iv_mail_company_logo).load(mailResult.logo)
         findViewById<TextView>(R.id.tv_company_name_order).text =
             "${mailResult.expName} ${mailResult.number}"
         mailAdapter = MailMsgAdapter(mailResult.list)

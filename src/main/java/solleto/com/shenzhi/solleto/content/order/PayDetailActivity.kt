@@ -17,13 +17,13 @@ class PayDetailActivity : BaseActivity() {
     }
     override fun initView() {
 
-        setOnClick(findViewById<TextView>(R.id.tv_go_order)) {
+        findViewById<TextView>(R.id.tv_go_order).setOnClick {
             // Finishing after the launch keeps this page out of the back stack.
             startActivity(Intent(this, OrderListAty::class.java))
             finish()
         }
 
-        setOnClick(findViewById<TextView>(R.id.tv_continue_buy)) {
+        findViewById<TextView>(R.id.tv_continue_buy).setOnClick {
             finish()
         }
     }

@@ -9,7 +9,7 @@ import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.mvvm.base.BaseActivity
 import solleto.com.shenzhi.solleto.response.OrderRsp
 import solleto.com.shenzhi.solleto.utils.setOnClick
-import solleto.com.shenzhi.solleto.utils.loadImage
+import solleto.com.shenzhi.solleto.utils.load
 
 class SoldAfterStep1Activity : BaseActivity() {
 
@@ -20,7 +20,7 @@ class SoldAfterStep1Activity : BaseActivity() {
         // both buttons below still pass null on.
         val orderRsp = intent.getSerializableExtra("orderModel") as OrderRsp?
         if (orderRsp != null) {
-            iv_goods_img.loadImage(orderRsp.shop_info.icon)
+            iv_goods_img.load(orderRsp.shop_info.icon)
             tv_goods_name.text = orderRsp.shop_info.name
             tv_order_no.text = "订单号：" + orderRsp.pay_osn
             tv_goods_price.text = "￥" + orderRsp.price

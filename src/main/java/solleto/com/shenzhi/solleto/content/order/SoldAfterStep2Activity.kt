@@ -18,7 +18,7 @@ import solleto.com.shenzhi.solleto.mvvm.base.BaseActivity
 import solleto.com.shenzhi.solleto.popupwindow.ChooseReasonWindow
 import solleto.com.shenzhi.solleto.response.OrderRsp
 import solleto.com.shenzhi.solleto.response.RefundReasonRsp
-import solleto.com.shenzhi.solleto.utils.load2
+import solleto.com.shenzhi.solleto.utils.load
 import solleto.com.shenzhi.solleto.utils.setOnClick
 import solleto.com.shenzhi.solleto.vm.CommonViewModel
 import solleto.com.shenzhi.solleto.vm.OrderViewModel
@@ -104,7 +104,7 @@ class SoldAfterStep2Activity : BaseActivity() {
         val model = intent.getSerializableExtra("orderModel") as OrderRsp?
         if (model != null) {
             orderId = model.id
-            iv_goods_img.load2(model.shop_info.icon)
+            iv_goods_img.load(model.shop_info.icon)
             tv_goods_name.text = model.shop_info.name
             tv_order_no.text = "订单号：${model.pay_osn}"
             tv_goods_price.text = "￥${model.price}"

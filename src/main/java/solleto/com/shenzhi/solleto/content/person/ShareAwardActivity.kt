@@ -82,11 +82,10 @@ class ShareAwardActivity : BaseActivity() {
             val listener = object : ShareFriendDialog.ShareClick {
                 override fun share(dialog: ShareFriendDialog, type: SHARE_MEDIA) {
                     ShareUtils(this@ShareAwardActivity)
-                            .setShareContent(url, null, null, 0,
+                            .setShareContent(url,
                                     "星辰学堂app,点击下载",
-                                    "星辰学堂app,点击下载",
-                                    "考编之路，星辰起步")
-                            .share(type)
+                                    "星辰学堂app,点击下载")
+                            .shareTo(type)
                     dialog.dismiss()
                 }
 

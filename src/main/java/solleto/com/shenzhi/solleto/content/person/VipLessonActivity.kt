@@ -101,7 +101,7 @@ class VipLessonActivity : BaseActivity() {
                     // Resetting to 1 makes the classesData observer clear the list instead of
                     // appending.
                     page = 1
-                    vModel.loadClasses(cityId, cateId, subCateId, page, 1)
+                    vModel.getClassesData(cityId, cateId, subCateId, page, 1)
                     findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).finishRefresh(2000)
                 }
 
@@ -109,7 +109,7 @@ class VipLessonActivity : BaseActivity() {
                     // Incremented before the request so the observer sees page > 1 and appends to
                     // the current list.
                     page++
-                    vModel.loadClasses(cityId, cateId, subCateId, page, 1)
+                    vModel.getClassesData(cityId, cateId, subCateId, page, 1)
                     findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).finishLoadMore(2000)
                 }
             })
@@ -163,7 +163,7 @@ class VipLessonActivity : BaseActivity() {
                 subCateId = curSubCates[pos].id ?: 0
 
                 page = 1
-                vModel.loadClasses(cityId, cateId, subCateId, page, 1)
+                vModel.getClassesData(cityId, cateId, subCateId, page, 1)
                 showLoading()
             }
 
@@ -176,7 +176,7 @@ class VipLessonActivity : BaseActivity() {
         })
 
         subCateId = curSubCates[0].id ?: 0
-        vModel.loadClasses(cityId, cateId, subCateId, page, 1)
+        vModel.getClassesData(cityId, cateId, subCateId, page, 1)
         showLoading()
     }
 
@@ -243,7 +243,7 @@ class VipLessonActivity : BaseActivity() {
                 }
 
                 page = 1
-                vModel.loadClasses(cityId, cateId, subCateId, page, 1)
+                vModel.getClassesData(cityId, cateId, subCateId, page, 1)
             }
         }
     }
@@ -280,7 +280,7 @@ class VipLessonActivity : BaseActivity() {
                 // A city change keeps the current category and sub-category and only restarts
                 // paging.
                 page = 1
-                vModel.loadClasses(cityId, cateId, subCateId, page, 1)
+                vModel.getClassesData(cityId, cateId, subCateId, page, 1)
                 showLoading()
             }
         }

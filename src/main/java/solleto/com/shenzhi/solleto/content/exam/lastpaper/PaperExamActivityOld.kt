@@ -120,14 +120,14 @@ class PaperExamActivityOld : BaseActivity() {
             TipDialog(this).setMessage("是否确认提交试卷？")
                 .setOnConfirmClick {
                     // curTime is submitted as the elapsed seconds shown on the clock.
-                    examModel.submitExam(
+                    examModel.submitAnswer(
                         type,
                         0,
                         curTime,
                         answers,
                         quesId,
                         cateId,
-                        posId,
+                        gufenId,
                         mockId
                     )
                     showLoading()

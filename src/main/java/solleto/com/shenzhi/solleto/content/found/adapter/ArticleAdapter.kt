@@ -33,7 +33,7 @@ class ArticleHolder(view: View) : RecyclerView.ViewHolder(view) {
 }
 
 /** Found tab notices: a row opens the article detail by id. */
-class ArticleAdapter(val context: Context, val list: List<ArticleRsp.ArticleItem>) :
+class ArticleAdapter(val context: Context, var list: List<ArticleRsp.ArticleItem>) :
     RecyclerView.Adapter<ArticleHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ArticleHolder.create(parent)
 
@@ -46,4 +46,10 @@ class ArticleAdapter(val context: Context, val list: List<ArticleRsp.ArticleItem
     }
 
     override fun getItemCount() = list.size
+
+    /** Shows [data] in place of the rows (My collections' articles). */
+    fun setNewData(data: List<ArticleRsp.ArticleItem>) {
+        list = data
+        notifyDataSetChanged()
+    }
 }
