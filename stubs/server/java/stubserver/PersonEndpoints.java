@@ -22,14 +22,16 @@ import java.util.Objects;
  *
  * Rows live in state tables other areas may share: "collects" {user_id, list_id, sub_id, type}
  * (type 4 book, 5 course, 11 article, else a question's exam type), "notes" {user_id, list_id,
- * type, sub_id, content}, "wrong_questions", "coupons", "esigns", "uploads".
+ * type, sub_id, content}, "wrong_questions", "coupons", "esigns", "uploads", "my_electrons" (the
+ * user's electronic materials: {user_id} and the material's list fields, as find/addMyElectron
+ * would add them).
  */
 public final class PersonEndpoints implements Endpoints {
 
     @Override
     public void register(StandInServer s) {
         JsonObject seed = s.state().seed("person");
-        for (String t : new String[]{"collects", "notes", "wrong_questions", "coupons", "esigns"}) {
+        for (String t : new String[]{"collects", "notes", "wrong_questions", "coupons", "esigns", "my_electrons"}) {
             for (JsonElement e : seed.getAsJsonArray(t)) s.state().table(t).add(e.getAsJsonObject().deepCopy());
         }
         s.route("appapi/ucl/getRecord", this::watchHistory);
@@ -61,6 +63,7 @@ public final class PersonEndpoints implements Endpoints {
         s.route("appapi/user/delWrongExam", this::wrongDelete);
         s.route("appapi/ucl/list", this::myLessons);
         s.route("appapi/user/esignAppList", c -> mine(c, "esigns", c.user()));
+        s.route("appapi/find/getMyElectronNew", c -> mine(c, "my_electrons", c.user()));
         s.route("appapi/user/getAppEsignInfo", c -> esign(c, c.integer(0, "id")));
         s.route("appapi/user/submitSign", this::submitSign);
     }

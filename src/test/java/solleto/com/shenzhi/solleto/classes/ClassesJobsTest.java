@@ -43,6 +43,10 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import com.baijiayun.live.ui.LiveSDKWithUI;
+import com.baijiayun.livecore.LiveSDK;
+import com.baijiayun.videoplayer.ui.PBRoomUI;
+
 import solleto.com.shenzhi.solleto.R;
 import solleto.com.shenzhi.solleto.StandIn;
 import solleto.com.shenzhi.solleto.cache.UserCache;
@@ -242,11 +246,30 @@ public class ClassesJobsTest {
         StandIn.await("refused", () -> "讲师不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /*
-     * The live and replay room entry (a catalogue item without a video) asks the stand-in for the
-     * room (course/getRoomUrl) and hands the join code or room id and token to the live SDK, which
-     * can't be had here (issue 14): not tested until its stand-in is in the build.
-     */
+    /** Issue job 5: a live item enters the live room by its join code, a replay the replay room by id and token (the SDK stand-ins); a replay not owned or a live yet to start only says so. */
+    @Test
+    public void liveAndReplayRooms() {
+        Activity live = start(screen("ClassesDetailAty"), new Intent().putExtra("classId", "1"));
+        RecyclerView parts = live.findViewById(R.id.rv_catalog);
+        StandIn.await("catalogue", () -> count(parts) == 2);
+        click(row(live.getWindow().getDecorView(), parts, 1));
+        RecyclerView lives = row(live.getWindow().getDecorView(), parts, 1).findViewById(R.id.rv_chapter);
+        click(row(live.getWindow().getDecorView(), lives, 1));
+        assertEquals("您尚未拥有此课程", ShadowToast.getTextOfLatestToast());
+        click(row(live.getWindow().getDecorView(), lives, 2));
+        assertEquals("直播暂未开始", ShadowToast.getTextOfLatestToast());
+        click(row(live.getWindow().getDecorView(), lives, 0));
+        StandIn.await("live room", () -> LiveSDKWithUI.last != null && "stu1201".equals(LiveSDKWithUI.last.joinCode));
+        assertEquals("e1", LiveSDK.customEnvironmentPrefix);
+
+        Activity replay = start(screen("ClassesDetailAty"), new Intent().putExtra("classId", "302"));
+        RecyclerView parts2 = replay.findViewById(R.id.rv_catalog);
+        StandIn.await("owned catalogue", () -> count(parts2) == 1);
+        RecyclerView replays = row(replay.getWindow().getDecorView(), parts2, 0).findViewById(R.id.rv_chapter);
+        click(row(replay.getWindow().getDecorView(), replays, 0));
+        StandIn.await("replay room", () -> "24013021".equals(PBRoomUI.lastRoomId));
+        assertEquals("学员小王", PBRoomUI.lastConfig.userName);
+    }
 
     /** Job 7: a downloaded video plays offline from its file, with the speed menu. */
     @Test

@@ -73,7 +73,7 @@ class PlayLessonActivity:BaseActivity() {
     var level = 0//0 video 1 chapter
     var postId = 0//sub id or chapter id
     private var curVideoTotal = 0
-    val allPostId = arrayListOf<Int>()//全部课程的postID
+    var allPostId = arrayListOf<Int>()//全部课程的postID
     //catalog
     private var catalogAdapter: CatalogAdapter<Child>? = null
     private val cataList = arrayListOf<Child>()

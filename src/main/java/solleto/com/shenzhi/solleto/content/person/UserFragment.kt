@@ -25,6 +25,7 @@ import com.telnovel.ktwing.ext.show
 import solleto.com.shenzhi.solleto.BaseApplication
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.cache.UserCache
+import solleto.com.shenzhi.solleto.common.UMengConfig
 import solleto.com.shenzhi.solleto.content.MyWebActivity
 import solleto.com.shenzhi.solleto.content.classes.ClassesDetailAty
 import solleto.com.shenzhi.solleto.content.classes.PlayLessonActivity
@@ -273,7 +274,7 @@ class UserFragment : BaseFragment(), IMvvmFragment {
             hideLoading()
             val api = BaseApplication.wxApi()
             val req = WXLaunchMiniProgram.Req().apply {
-                userName = "YOUR_MINI_PROGRAM_ORIGINAL_ID"
+                userName = UMengConfig.MINI_GRAM_ID
                 // wecom_qr is inserted into the path as text, so a null value is sent as the word
                 // null.
                 path = "packOther/pages/beikao/index?qr=${it?.data?.wecom_qr}"

@@ -1,0 +1,19 @@
+// Stand-in for the live room UI (com.baijiayun.live.ui.LiveSDKWithUI), not served: there is no live
+// service to join, so enterRoom keeps the request (last) and opens nothing.
+package com.baijiayun.live.ui;
+
+import android.content.Context;
+
+import com.baijiayun.livebase.models.LPJoinCodeEnterRoomModel;
+
+public final class LiveSDKWithUI {
+    /** The last room the app asked to join. */
+    public static LPJoinCodeEnterRoomModel last;
+
+    private LiveSDKWithUI() {
+    }
+
+    public static void enterRoom(Context context, LPJoinCodeEnterRoomModel model) {
+        last = model;
+    }
+}
