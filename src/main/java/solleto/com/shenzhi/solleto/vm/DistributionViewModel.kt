@@ -1,9 +1,20 @@
 package solleto.com.shenzhi.solleto.vm
 
+import org.json.JSONObject
 import solleto.com.shenzhi.solleto.mvvm.base.BaseViewModel
 import solleto.com.shenzhi.solleto.mvvm.deals.livedata.CommonLiveData
 import solleto.com.shenzhi.solleto.repository.DistributionRepository
 import solleto.com.shenzhi.solleto.response.CheckStatusRsp
+import solleto.com.shenzhi.solleto.response.CommissionRecordRsp
+import solleto.com.shenzhi.solleto.response.CommissionTotalRsp
+import solleto.com.shenzhi.solleto.response.CreateLinkRsp
+import solleto.com.shenzhi.solleto.response.DistributionOrderDetailRsp
+import solleto.com.shenzhi.solleto.response.LinkDetailOrderRsp
+import solleto.com.shenzhi.solleto.response.OrderListRsp
+import solleto.com.shenzhi.solleto.response.RankListRsp
+import solleto.com.shenzhi.solleto.response.ShareLinkDetailRsp
+import solleto.com.shenzhi.solleto.response.ShareUrlRsp
+import solleto.com.shenzhi.solleto.response.ShareUserListItem
 
 /**
  * The distribution (promoter) requests. Here: the user's application status, which the person
@@ -16,4 +27,64 @@ class DistributionViewModel : BaseViewModel<DistributionRepository>() {
     fun requestCheckStatus() {
         superLaunch(checkStatusData) { request { ShopShareStatusRequest(this@DistributionViewModel)() } }
     }
+
+    // Share links, distribution orders, commission, rankings and users brought in (the pieces named below).
+    private val searchResult = CommonLiveData<ArrayList<CreateLinkRsp>>()
+    private val shareUrlList = CommonLiveData<ArrayList<ShareUrlRsp>>()
+    private val shareLinkDetail = CommonLiveData<ShareLinkDetailRsp>()
+    private val linkDetailOrders = CommonLiveData<LinkDetailOrderRsp>()
+    private val orderList = CommonLiveData<OrderListRsp>()
+    private val orderDetail = CommonLiveData<DistributionOrderDetailRsp>()
+    private val commissionTotal = CommonLiveData<CommissionTotalRsp>()
+    private val commissionRecord = CommonLiveData<ArrayList<CommissionRecordRsp>>()
+    private val rankList = CommonLiveData<RankListRsp>()
+    private val shareUserList = CommonLiveData<ArrayList<ShareUserListItem>>()
+
+    fun getSearchResult() = searchResult
+    fun shareUrlListResult() = shareUrlList
+    fun shareLinkDetailResult() = shareLinkDetail
+    fun linkDetailOrderResult() = linkDetailOrders
+    fun orderListResult() = orderList
+    fun orderDetailLiveData() = orderDetail
+    fun getCommissionTotalData() = commissionTotal
+    fun getCommissionRecordData() = commissionRecord
+    fun rankListData() = rankList
+    fun shareUserListData() = shareUserList
+
+    /** type: 1 course, 2 book. */
+    fun searchLinks(key: String, type: Int) = superLaunch(searchResult) {
+        request { searchShopShareUrlRequest(JSONObject().put("key", key).put("type", type)) }
+    }
+
+    fun requestShareUrlList() = superLaunch(shareUrlList) { request { ShopShareUrlRequest(this@DistributionViewModel)() } }
+
+    fun requestShareLinkDetail(id: String) = superLaunch(shareLinkDetail) {
+        request { ShopShareUrlDetailRequest(this@DistributionViewModel, JSONObject().put("id", id))() }
+    }
+
+    fun requestLinkDetailOrders(id: String) = superLaunch(linkDetailOrders) {
+        request { getShopShareOrderListRequest(JSONObject().put("id", id)) }
+    }
+
+    fun requestOrderList(status: Int, page: Int) = superLaunch(orderList) {
+        request { getShopShareOrderAllRequest(JSONObject().put("status", status).put("page", page)) }
+    }
+
+    fun getOrderDetail(id: String) = superLaunch(orderDetail) {
+        request { getShopShareOrderDetailRequest(JSONObject().put("order_id", id)) }
+    }
+
+    fun requestCommissionTotal() = superLaunch(commissionTotal) { request { ShopShareStatisticsRequest(this@DistributionViewModel)() } }
+
+    /** type: 0 all, then the record filters in the order of the screen's radio buttons. */
+    fun requestCommissionRecord(type: Int, page: Int) = superLaunch(commissionRecord) {
+        request { ShopShareRecordRequest(this@DistributionViewModel, JSONObject().put("type", type).put("page", page))() }
+    }
+
+    /** type: 1 by money, 2 by people. */
+    fun requestRankList(type: Int, page: Int) = superLaunch(rankList) {
+        request { getShopShareRankRequest(JSONObject().put("type", type).put("page", page)) }
+    }
+
+    fun requestShareUserList() = superLaunch(shareUserList) { request { ShopShareUserListRequest(this@DistributionViewModel)() } }
 }
