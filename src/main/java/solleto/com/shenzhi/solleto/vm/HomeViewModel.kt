@@ -4,6 +4,7 @@ import org.json.JSONObject
 import solleto.com.shenzhi.solleto.mvvm.base.BaseViewModel
 import solleto.com.shenzhi.solleto.mvvm.deals.livedata.CommonLiveData
 import solleto.com.shenzhi.solleto.repository.HomeRepository
+import solleto.com.shenzhi.solleto.response.ArticleDetailRsp
 import solleto.com.shenzhi.solleto.response.ArticleRsp
 import solleto.com.shenzhi.solleto.response.CateRsp
 import solleto.com.shenzhi.solleto.response.ChapterRsp
@@ -11,6 +12,7 @@ import solleto.com.shenzhi.solleto.response.CityRsp
 import solleto.com.shenzhi.solleto.response.HomeRsp
 import solleto.com.shenzhi.solleto.response.PieceRsp
 import solleto.com.shenzhi.solleto.response.PositionRsp
+import solleto.com.shenzhi.solleto.response.ShareDetailRsp
 import solleto.com.shenzhi.solleto.response.SubCateRsp
 import solleto.com.shenzhi.solleto.response.SubjectDetailRsp
 import solleto.com.shenzhi.solleto.utils.NetUtils2
@@ -30,6 +32,8 @@ class HomeViewModel : BaseViewModel<HomeRepository>() {
     val viceCateData = CommonLiveData<ArrayList<SubCateRsp>>()
     val subjectDetailResult = CommonLiveData<SubjectDetailRsp>()
     val positions = CommonLiveData<PositionRsp>()
+    val articleDetailData = CommonLiveData<ArticleDetailRsp>()
+    val shareDetailData = CommonLiveData<ShareDetailRsp>()
 
     /** The page of one sub-category: banner, icons, mocks, gauges, subjects. */
     fun loadHomeData(cityId: Int, cateId: Int, subId: Int) {
@@ -102,5 +106,22 @@ class HomeViewModel : BaseViewModel<HomeRepository>() {
     fun requestPositions(type: Int, cityId: Int, mainIds: String, page: Int, status: Int?, order: String?) {
         val body = foundBody(type, cityId, mainIds, page, status, order)
         superLaunch(positions) { request { repository.getPositions(body) } }
+    }
+
+    /** An article's detail with one page (10) of its positions. */
+    fun loadArticleDetail(id: String, page: Int) = articleDetail(JSONObject().put("id", id).put("page", page))
+
+    /** The same detail with the positions whose unit (type 1) or major (type 2) holds the keyword. */
+    fun searchPosition(id: String, page: Int, type: Int, keyword: String) =
+        articleDetail(JSONObject().put("id", id).put("page", page).put("search_type", type).put("keyword", keyword))
+
+    private fun articleDetail(json: JSONObject) {
+        superLaunch(articleDetailData) { request { requestArticleDetail(this@HomeViewModel, json) } }
+    }
+
+    /** The share link of a found-tab article. */
+    fun getShareDetail(type: Int, shopType: Int, id: String) {
+        val json = JSONObject().put("type", type).put("shop_type", shopType).put("id", id)
+        superLaunch(shareDetailData) { request { getShareDetailDataRequest(json) } }
     }
 }
