@@ -8,5 +8,5 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
  * The caller builds the whole body, and any failure from api is not caught here.
  */
 suspend fun DistributionViewModel.applyDistributionRequest(json: JSONObject): BaseResponse<Any?>? {
-    return api.applyDistribution(NetUtils2.toBody(json))
+    return repository.applyDistribution(NetUtils2.toBody(json))
 }

@@ -9,5 +9,5 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
  * No fields are sent, but an empty JSON object still goes through NetUtils2.toBody.
  */
 suspend fun DistributionViewModel.getCommissionRequest(): BaseResponse<RestMoneyRsp?>? {
-    return api.getCommission(NetUtils2.toBody(JSONObject()))
+    return repository.getCommission(NetUtils2.toBody(JSONObject()))
 }

@@ -9,5 +9,5 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
  * Sends an empty JSON object, and the response may be null, so callers must check.
  */
 suspend fun DistributionViewModel.getShopShareInfoRequest(): BaseResponse<ShareInfoRsp?>? {
-    return api.getShopShareInfo(NetUtils2.toBody(JSONObject()))
+    return repository.getShopShareInfo(NetUtils2.toBody(JSONObject()))
 }
