@@ -153,6 +153,15 @@ public class WebChat {
     }
 
     /**
+     * 拉取访客的消息, answered through the MessageListener
+     *
+     * @param visitorId
+     */
+    public void getMessageList(String visitorId) {
+        helper.getMessageList(visitorId);
+    }
+
+    /**
      * 聊天状态回调
      *
      * @param callback

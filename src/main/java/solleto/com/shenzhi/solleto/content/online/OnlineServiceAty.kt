@@ -4,10 +4,10 @@ import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import com.example.weblibrary.Bean.TitleTheme
 import com.example.weblibrary.Bean.WebProphetMessage
-import com.example.weblibrary.CallBack.MessageCallback
-import com.example.weblibrary.callback.c
-import com.example.weblibrary.callback.f
-import com.example.weblibrary.api.b
+import com.example.weblibrary.callback.MessageListener as MessageCallback
+import com.example.weblibrary.callback.ServiceCallback
+import com.example.weblibrary.callback.StateCallback
+import com.example.weblibrary.api.WebChat
 import com.google.gson.Gson
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.cache.UserCache
@@ -21,36 +21,36 @@ import solleto.com.shenzhi.solleto.utils.setOnClick
 class OnlineServiceAty : BaseActivity() {
 
     private fun getMsgList(visitorId: String) {
-        b.b().f(visitorId)
+        WebChat.getInstance().getMessageList(visitorId)
     }
 
     // 注册消息回调并配置聊天界面样式
     private fun initMsgBack() {
-        b.b().i(MessageListener())
-        b.b()
-            .a()
-            .m(ContextCompat.getColor(this@OnlineServiceAty, R.color.color_white))
-            .t(true)
-            .p(R.mipmap.ic_back_white)
-            .q(ContextCompat.getColor(this@OnlineServiceAty, R.color.color_white))
-            .s(TitleTheme.black).r(1)
-            .n(ContextCompat.getColor(this@OnlineServiceAty, R.color.color_white))
-            .o(ContextCompat.getColor(this@OnlineServiceAty, R.color.color_333333))
-            .i(ContextCompat.getColor(this@OnlineServiceAty, R.color.color_3c7bfc))
-            .k(ContextCompat.getColor(this@OnlineServiceAty, R.color.color_white)) .j(5.0)
-            .c(ContextCompat.getColor(this@OnlineServiceAty, R.color.color_f2f3f3))
-            .e(ContextCompat.getColor(this@OnlineServiceAty, R.color.color_333333)).d(5.0)
-            .f("下拉刷新").h("没有更多消息啦").u("欢迎您的咨询，期待为您服务").l(2)
-            .g(ContextCompat.getColor(this@OnlineServiceAty, R.color.color_3c7bfc))
-            .a()
+        WebChat.getInstance().setMessageListener(MessageListener())
+        WebChat.getInstance()
+            .getChatConfigBuilder()
+            .setInputBoxPosition(ContextCompat.getColor(this@OnlineServiceAty, R.color.color_white))
+            .setShowEditButtons(true)
+            .setBackIconRes(R.mipmap.ic_back_white)
+            .setShowUserName(ContextCompat.getColor(this@OnlineServiceAty, R.color.color_white))
+            .setTitleTheme(TitleTheme.black).setShowSystemTips(1)
+            .setSystemTipsBackgroundColor(ContextCompat.getColor(this@OnlineServiceAty, R.color.color_white))
+            .setSystemTipsTextColor(ContextCompat.getColor(this@OnlineServiceAty, R.color.color_333333))
+            .setRightChatBubbleColor(ContextCompat.getColor(this@OnlineServiceAty, R.color.color_3c7bfc))
+            .setRightChatTextColor(ContextCompat.getColor(this@OnlineServiceAty, R.color.color_white)) .setRightChatBubbleRadius(5.0)
+            .setLeftChatBubbleColor(ContextCompat.getColor(this@OnlineServiceAty, R.color.color_f2f3f3))
+            .setLeftChatTextColor(ContextCompat.getColor(this@OnlineServiceAty, R.color.color_333333)).setLeftChatBubbleRadius(5.0)
+            .setRefreshingHeaderText("下拉刷新").setRefreshNoMoreDataHeaderText("没有更多消息啦").setWelcomeText("欢迎您的咨询，期待为您服务").setShowTimeInterval(2)
+            .setRefreshingHeaderTextColor(ContextCompat.getColor(this@OnlineServiceAty, R.color.color_3c7bfc))
+            .send()
     }
 
     override fun initData() {
         initMsgBack()
         // The login result and onLoadFinish can arrive in either order. isLoad makes sure exactly
         // one of them fetches the message list.
-        b.b().g(UserCache.vp53VisitorId, object : c {
-            override fun a(p0: String?) {
+        WebChat.getInstance().startChat(UserCache.vp53VisitorId, object : ServiceCallback {
+            override fun onSuccess(p0: String?) {
                 MyLog.logI("loginService onLoginSuccess->$p0")
                 // A null or empty result keeps the stored visitor ID unchanged, and nothing is
                 // fetched.
@@ -63,7 +63,7 @@ class OnlineServiceAty : BaseActivity() {
                 }
             }
 
-            override fun b(result: String?) {
+            override fun onError(result: String?) {
                 MyLog.logI("loginService onLoginError->$result")
             }
 
@@ -88,13 +88,13 @@ class OnlineServiceAty : BaseActivity() {
             // Nickname, phone and membership text are attached only for logged-in users. Guests
             // open the chat without them.
             if (UserCache.isLogin()) {
-                b.b().d(
+                WebChat.getInstance().createVisitorBuilder(
                     "YOUR_COMPANY_ID", UserCache.vp53VisitorId
                 )
-                    .g(UserCache.getNickName())
-                    .j(UserCache.getUserPhone())
-                    .i("会员信息：" + if (UserCache.isVip()) "${UserCache.getVipLastTime()}到期" else "非会员")
-                    .a()
+                    .setName(UserCache.getNickName())
+                    .setPhone(UserCache.getUserPhone())
+                    .setNotes("会员信息：" + if (UserCache.isVip()) "${UserCache.getVipLastTime()}到期" else "非会员")
+                    .send()
             }
 
             val webProphet1: WebProphetMessage = WebProphetMessage()
@@ -113,7 +113,7 @@ class OnlineServiceAty : BaseActivity() {
             val webProphets =
                 mutableListOf<WebProphetMessage>()
 
-            b.b().k(
+            WebChat.getInstance().openChat(
                 "YOUR_COMPANY_ID",
                 "1",
                 "",
@@ -134,14 +134,14 @@ class OnlineServiceAty : BaseActivity() {
      */
     override fun onBackPressed() {
         showLoading()
-        b.b().h(object : f {
-            override fun a() {
+        WebChat.getInstance().setStateCallback(object : StateCallback {
+            override fun onOpen() {
                 hideLoading()
                 MyLog.logI("退出失败，请稍后再试")
                 finish()
             }
 
-            override fun b() {
+            override fun onClosed() {
                 hideLoading()
                 finish()
             }
@@ -149,7 +149,7 @@ class OnlineServiceAty : BaseActivity() {
     }
 
     override fun onDestroy() {
-        b.b().l()
+        WebChat.getInstance().clearMessageListener()
         super.onDestroy()
     }
 
