@@ -183,7 +183,7 @@ class ArticleDetailActivity : BaseActivity() {
 
         base_title.settingClick2 {
             // articleId must parse as an Int here, otherwise toInt throws.
-            collectModel.collect(articleId.toInt(), 0, 11)
+            collectModel.collectExam(articleId.toInt(), 0, 11)
             showLoading()
         }
         base_title.settingClick {
@@ -270,7 +270,7 @@ class ArticleDetailActivity : BaseActivity() {
                     // formatter, e.g. 1_600_000_000 becomes 1_600_000_000_000. An empty
                     // update_time falls back to create_time, and a missing create_time becomes 0,
                     // the epoch.
-                    val updateTime = if (isEmpty(it.info?.update_time)) {
+                    val updateTime = if (it.info?.update_time.isEmpty()) {
                         SimpleDateFormat("yyyy-MM-dd").format((it.info?.create_time ?: 0L) * 1000)
                     } else {
                         SimpleDateFormat("yyyy-MM-dd").format((it.info?.update_time ?: 0L) * 1000)
@@ -405,15 +405,12 @@ class ArticleDetailActivity : BaseActivity() {
             ) {
                 // showShareDialog is only reached after shareData is non-null, so the !! here
                 // holds.
-                ShareUtils(this@ArticleDetailActivity).c(
+                ShareUtils(this@ArticleDetailActivity).setShareContent(
                     shareData!!.url_link,
-                    null,
-                    detailRsp?.info?.icon,
-                    0,
-                    null,
                     detailRsp?.info?.title,
-                    detailRsp?.info?.forward
-                ).e(type)
+                    detailRsp?.info?.forward,
+                    detailRsp?.info?.icon
+                ).shareTo(type)
                 dialog.dismiss()
             }
         }).show()
