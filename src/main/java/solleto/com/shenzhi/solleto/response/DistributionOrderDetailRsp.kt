@@ -9,7 +9,12 @@ data class DistributionOrderDetailRsp(var list: Detail = Detail()) : Serializabl
         var user: UserInfo.User = UserInfo.User(),
         var month_share: Int = 0,
         var sum_share: Int = 0,
-        var month_zhuanhuan: Int = 0,
-        var zhuanhuan: Int = 0
+        var month_zhuanhuan: Double = 0.0,
+        var zhuanhuan: Double = 0.0,
+        var order_money: String = "",
+        var money: String = "",
+        var order_sn: String = "",
+        var create_time: Long = 0,
+        var update_time: Long = 0
     ) : Serializable
 }

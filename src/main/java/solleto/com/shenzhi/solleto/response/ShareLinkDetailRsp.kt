@@ -9,8 +9,8 @@ data class ShareLinkDetailRsp(
     var unsettled: String = "",
     var month_share: Int = 0,
     var sum_share: Int = 0,
-    var month_zhuanhuan: Int = 0,
-    var zhuanhuan: Int = 0
+    var month_zhuanhuan: Double = 0.0,
+    var zhuanhuan: Double = 0.0
 ) : Serializable {
     data class ShopData(var name: String = "", var price: String = "") : Serializable
 }

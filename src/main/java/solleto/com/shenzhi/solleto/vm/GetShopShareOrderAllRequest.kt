@@ -9,5 +9,5 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
  * The caller's json becomes the body, and exceptions from api reach the caller.
  */
 suspend fun DistributionViewModel.getShopShareOrderAllRequest(json: JSONObject): BaseResponse<OrderListRsp?>? {
-    return api.getShopShareOrderAll(NetUtils2.toBody(json))
+    return repository.getShopShareOrderAll(NetUtils2.toBody(json))
 }

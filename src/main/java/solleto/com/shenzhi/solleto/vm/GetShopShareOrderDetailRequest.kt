@@ -9,5 +9,5 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
  * This wrapper adds no fields to json and catches nothing, and the response may be null.
  */
 suspend fun DistributionViewModel.getShopShareOrderDetailRequest(json: JSONObject): BaseResponse<DistributionOrderDetailRsp?>? {
-    return api.getShopShareOrderDetail(NetUtils2.toBody(json))
+    return repository.getShopShareOrderDetail(NetUtils2.toBody(json))
 }

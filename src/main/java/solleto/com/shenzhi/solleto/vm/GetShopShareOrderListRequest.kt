@@ -9,5 +9,5 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
  * Suspends until api returns, so call it from a coroutine and check for a null response.
  */
 suspend fun DistributionViewModel.getShopShareOrderListRequest(json: JSONObject): BaseResponse<LinkDetailOrderRsp?>? {
-    return api.getShopShareOrderList(NetUtils2.toBody(json))
+    return repository.getShopShareOrderList(NetUtils2.toBody(json))
 }

@@ -9,5 +9,5 @@ import solleto.com.shenzhi.solleto.utils.NetUtils2
  * json is not validated here, and any exception from api goes to the caller.
  */
 suspend fun DistributionViewModel.getShopShareRankRequest(json: JSONObject): BaseResponse<RankListRsp?>? {
-    return api.getShopShareRank(NetUtils2.toBody(json))
+    return repository.getShopShareRank(NetUtils2.toBody(json))
 }

@@ -1,9 +1,9 @@
 package solleto.com.shenzhi.solleto.content.fenxiao
 
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
@@ -39,13 +39,13 @@ class CommissionRecordAty : BaseActivity() {
     }
 
     override fun initView() {
-        srl_commission_record.k0(CommonHeader(this))
-        srl_commission_record.a0(ClassicsFooter(this))
+        srl_commission_record.setRefreshHeader(CommonHeader(this))
+        srl_commission_record.setRefreshFooter(ClassicsFooter(this))
         srl_commission_record.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
                 vModel.requestCommissionRecord(type, page)
-                srl_commission_record.P(2000)
+                srl_commission_record.finishRefresh(2000)
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -53,7 +53,7 @@ class CommissionRecordAty : BaseActivity() {
                 // choose between replacing and appending rows.
                 page += 1
                 vModel.requestCommissionRecord(type, page)
-                srl_commission_record.t(2000)
+                srl_commission_record.finishLoadMore(2000)
             }
         })
 
@@ -71,7 +71,7 @@ class CommissionRecordAty : BaseActivity() {
 
         // Empty view height: screen height minus 308dp and the two system bar heights
         val layoutParams = ll_data_empty.layoutParams
-        layoutParams.height = r0.c() - u0.b(308f) - e_2.i() - e_2.j()
+        layoutParams.height = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(308f) - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
         ll_data_empty.layoutParams = layoutParams
     }
 
@@ -92,29 +92,29 @@ class CommissionRecordAty : BaseActivity() {
             // are dropped instead of appended to.
             if (page == 1) {
                 list.clear()
-                if (srl_commission_record.q0()) {
-                    srl_commission_record.m()
+                if (srl_commission_record.isRefreshing) {
+                    srl_commission_record.finishRefresh()
                 }
                 if (it.isNullOrEmpty()) {
                     ll_data_empty.l()
-                    srl_commission_record.F(false)
+                    srl_commission_record.setEnableLoadMore(false)
                 } else {
                     // A first page of fewer than 10 rows is taken as the whole record set.
                     if (it.size < 10) {
                         tv_show_all.l()
-                        srl_commission_record.F(false)
+                        srl_commission_record.setEnableLoadMore(false)
                     } else {
-                        srl_commission_record.F(true)
+                        srl_commission_record.setEnableLoadMore(true)
                     }
                 }
             } else {
-                srl_commission_record.J()
+                srl_commission_record.finishLoadMore()
                 // A later page that is empty or under 10 rows is taken as the last.
                 if (it.isNullOrEmpty() || it.size < 10) {
                     tv_show_all.l()
-                    srl_commission_record.F(false)
+                    srl_commission_record.setEnableLoadMore(false)
                 } else {
-                    srl_commission_record.F(true)
+                    srl_commission_record.setEnableLoadMore(true)
                 }
             }
             // A null result adds no rows.

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.ScreenUtils
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.SizeUtils
 import com.google.android.material.tabs.TabLayout
 import com.telnovel.ktwing.ext.ToastUtil
 import com.telnovel.ktwing.ext.hide
@@ -69,7 +69,7 @@ class CreateLinkAty : BaseActivity() {
                     vModel.searchLinks(key, type)
                     showLoading()
                     et_search.clearFocus()
-                    KeyboardUtils.p(et_search)
+                    KeyboardUtils.hideSoftInput(et_search)
                 }
             }
         })
@@ -81,7 +81,7 @@ class CreateLinkAty : BaseActivity() {
                 vModel.searchLinks(key, type)
                 showLoading()
                 et_search.clearFocus()
-                KeyboardUtils.p(et_search)
+                KeyboardUtils.hideSoftInput(et_search)
             } else {
                 ToastUtil.toast(
                     context = this@CreateLinkAty,
@@ -99,7 +99,7 @@ class CreateLinkAty : BaseActivity() {
                     vModel.searchLinks(key, type)
                     showLoading()
                     et_search.clearFocus()
-                    KeyboardUtils.p(et_search)
+                    KeyboardUtils.hideSoftInput(et_search)
                 } else {
                     ToastUtil.toast(
                         context = this@CreateLinkAty,
@@ -112,11 +112,11 @@ class CreateLinkAty : BaseActivity() {
 
         //适配器
         adapter = CreateLinkAdapter(this, list) {
-            if (type == 2) {//图书
+            if (type == 1) {//网课
                 val intent = Intent(this@CreateLinkAty, ClassesDetailAty::class.java)
                 IntentHelper.fillIntentArguments(intent, arrayOf<Pair<String, Any?>>("classId" to "${it.id}"))
                 startActivity(intent)
-            } else {//网课
+            } else {//图书
                 val intent = Intent(this@CreateLinkAty, BookDetailActivity::class.java)
                 IntentHelper.fillIntentArguments(intent, arrayOf<Pair<String, Any?>>("bookId" to "${it.id}"))
                 startActivity(intent)
@@ -125,7 +125,7 @@ class CreateLinkAty : BaseActivity() {
         rv_result.adapter = adapter
         rv_result.layoutManager = LinearLayoutManager(this)
         ll_data_empty.layoutParams = ll_data_empty.layoutParams.apply {
-            height = ScreenUtils.c() - u0.b(224F) - BarUtils.i() - BarUtils.j()
+            height = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(224F) - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
         }
     }
 

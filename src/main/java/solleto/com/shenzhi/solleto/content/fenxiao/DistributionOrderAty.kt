@@ -72,34 +72,34 @@ class DistributionOrderAty: BaseActivity() {
             // the new ones are appended.
             if (page==1){
                 orderList.clear()
-                if (srl_order.q0()){
-                    srl_order.m()
+                if (srl_order.isRefreshing){
+                    srl_order.finishRefresh()
                 }
                 if (rsp?.list.isNullOrEmpty()){
                     ll_data_empty.l()
-                    srl_order.F(false)
+                    srl_order.setEnableLoadMore(false)
                 }else{
                     // fewer than 15 items means this is the last page
                     if (rsp!!.list.size<15){
                         tv_show_all.l()
-                        srl_order.F(false)
+                        srl_order.setEnableLoadMore(false)
                     }else{
-                        srl_order.F(true)
+                        srl_order.setEnableLoadMore(true)
                     }
                 }
             }else{
-                srl_order.J()
+                srl_order.finishLoadMore()
                 if (rsp?.list.isNullOrEmpty()){
                     tv_show_all.l()
-                    srl_order.F(false)
+                    srl_order.setEnableLoadMore(false)
                 }else{
                     // A page of exactly 15 keeps loading enabled; if it was the last one, the next
                     // request returns an empty list and the check above shows the end marker.
                     if (rsp!!.list.size<15){
                         tv_show_all.l()
-                        srl_order.F(false)
+                        srl_order.setEnableLoadMore(false)
                     }else{
-                        srl_order.F(true)
+                        srl_order.setEnableLoadMore(true)
                     }
                 }
             }

@@ -47,8 +47,8 @@ class DistributionOrderDetailAty: BaseActivity() {
             hideLoading()
             // This runs before the null checks, so it happens on every successful response,
             // including an empty one.
-            if (srl_order_detail.q0()) {
-                srl_order_detail.m()
+            if (srl_order_detail.isRefreshing) {
+                srl_order_detail.finishRefresh()
             }
             if (it == null) {
                 return@quickObserveSuccess

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.a.f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.telnovel.ktwing.ext.hide
 import com.telnovel.ktwing.ext.show
 import solleto.com.shenzhi.solleto.R
@@ -45,15 +45,15 @@ class RankAty : BaseActivity() {
     }
 
     override fun initView() {
-        findViewById<TabLayout>(R.id.tab_rank).d(object : TabLayout.f_2 {
-            override fun onTabReselected(tab: TabLayout.i_2?) {
+        findViewById<TabLayout>(R.id.tab_rank).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabUnselected(tab: TabLayout.i_2?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabSelected(tab: TabLayout.i_2?) {
-                if (tab?.k() == 1) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                if (tab?.position == 1) {
                     type = 1
                     findViewById<RecyclerView>(R.id.rv_rank_money).show()
                     findViewById<RecyclerView>(R.id.rv_rank_person).hide()
@@ -73,7 +73,7 @@ class RankAty : BaseActivity() {
                             findViewById<TextView>(R.id.tv_show_all).show()
                         }
                     }
-                } else if (tab?.k() == 0) {
+                } else if (tab?.position == 0) {
                     // The person tab never fetches on selection; its data comes from the initial
                     // request in initData, which uses type 2.
                     type = 2
@@ -89,8 +89,8 @@ class RankAty : BaseActivity() {
                 }
             }
         })
-        findViewById<SmartRefreshLayout>(R.id.srl_distribution_rank).k0(CommonHeader(this))
-        findViewById<SmartRefreshLayout>(R.id.srl_distribution_rank).j0 {
+        findViewById<SmartRefreshLayout>(R.id.srl_distribution_rank).setRefreshHeader(CommonHeader(this))
+        findViewById<SmartRefreshLayout>(R.id.srl_distribution_rank).setOnRefreshListener {
             refreshData(it)
         }
         // The adapters hold these same list instances, so the lists are changed in place and then
@@ -103,13 +103,13 @@ class RankAty : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_rank_money).setLayoutManager(LinearLayoutManager(this@RankAty))
     }
 
-    private fun refreshData(it: f_2) {
+    private fun refreshData(it: RefreshLayout) {
         if (type == 1) {
             vModel.requestRankList(type, 1)
         } else {
             vModel.requestRankList(type, 1)
         }
-        findViewById<SmartRefreshLayout>(R.id.srl_distribution_rank).P(2000)
+        findViewById<SmartRefreshLayout>(R.id.srl_distribution_rank).finishRefresh(2000)
     }
 
     override fun dataObserver() {
@@ -127,8 +127,8 @@ class RankAty : BaseActivity() {
                 // is not fetched again on the next tab switch.
                 moneyLoad = true
                 val srl = findViewById<SmartRefreshLayout>(R.id.srl_distribution_rank)
-                if (srl.q0()) {
-                    srl.m()
+                if (srl.isRefreshing) {
+                    srl.finishRefresh()
                 }
                 if (it?.list.isNullOrEmpty()) {
                     findViewById<LinearLayout>(R.id.ll_data_empty).show()
@@ -140,8 +140,8 @@ class RankAty : BaseActivity() {
             } else {
                 personList.clear()
                 val srl = findViewById<SmartRefreshLayout>(R.id.srl_distribution_rank)
-                if (srl.q0()) {
-                    srl.m()
+                if (srl.isRefreshing) {
+                    srl.finishRefresh()
                 }
                 if (it?.list.isNullOrEmpty()) {
                     findViewById<LinearLayout>(R.id.ll_data_empty).show()

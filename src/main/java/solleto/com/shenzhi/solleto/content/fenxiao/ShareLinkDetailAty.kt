@@ -2,7 +2,7 @@ package solleto.com.shenzhi.solleto.content.fenxiao
 
 import android.text.Html
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.SizeUtils
 import com.telnovel.ktwing.ext.hide
 import com.telnovel.ktwing.ext.show
 import kotlinx.android.synthetic.main.activity_share_link_detail.*
@@ -49,7 +49,7 @@ class ShareLinkDetailAty : BaseActivity() {
 
         ll_data_empty.apply {
             val params = layoutParams
-            params.height = u0.b(200f)
+            params.height = SizeUtils.dp2px(200f)
             layoutParams = params
         }
     }
@@ -72,7 +72,7 @@ class ShareLinkDetailAty : BaseActivity() {
                 tv_share_month.text = "本月分享数：${it.month_share}次"
                 tv_share_all.text = "总分享数：${it.sum_share}次"
                 tv_change_month.text = Html.fromHtml("本月转换率：<font color='#3c7bfc'>${((it.month_zhuanhuan * 100) + 0.005).toInt() / 100.0}%</font>")
-                tv_change_all.text = Html.fromHtml("总月转换率：<font color='#3c7bfc'>${((it.zhuanhuan * 100) + 0.005).toInt() / 100.0}%</font>")
+                tv_change_all.text = Html.fromHtml("总转换率：<font color='#3c7bfc'>${((it.zhuanhuan * 100) + 0.005).toInt() / 100.0}%</font>")
                 tv_price.text = it.shop_data.price
                 tv_commission.text = "￥${it.commission}"
                 tv_select_commission.text = it.money
