@@ -34,7 +34,8 @@ public final class StandInServer {
                 new PersonEndpoints(),
                 new ExamEndpoints(),
                 new ExerciseEndpoints(),
-                new ClassesEndpoints()
+                new ClassesEndpoints(),
+                new FoundEndpoints()
         );
     }
 
