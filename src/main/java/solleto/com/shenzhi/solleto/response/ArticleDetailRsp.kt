@@ -13,6 +13,7 @@ data class ArticleDetailRsp(
         var url: String = "",
         var icon: String = "",
         var forward: String = "",
+        var cate_text: String = "",
         var time: ArrayList<ArticleTime> = arrayListOf(),
         var create_time: Long = 0,
         var update_time: Long = 0,
@@ -41,6 +42,10 @@ data class ArticleDetailRsp(
         var position: String = "",
         var status: Int = 0,
         var status_text: String = "",
-        var invite_num: Int = 0
+        var status_num: Int = 0,
+        var invite_num: Int = 0,
+        var create_time: Long = 0,
+        var update_time: Long = 0,
+        var institution: PositionRsp.Institution = PositionRsp.Institution()
     ) : Serializable
 }

@@ -13,8 +13,8 @@ data class PositionRsp(var list: ArrayList<PositionItem> = arrayListOf()) : Seri
         var status_text: String = "",
         var status_num: Int = 0,
         var invite_num: Int = 0,
-        var create_time: String = "",
-        var update_time: String = "",
+        var create_time: Long = 0,
+        var update_time: Long = 0,
         var institution_name: String = "",
         var institution: Institution = Institution()
     ) : Serializable

@@ -12,7 +12,7 @@ data class ResourceDetailRsp(
         var price: String = "",
         var isbuy: Int = 0,
         var ques_type: Int = 0,
-        var text_url: ArrayList<TextUrl> = arrayListOf()
+        var text_url: TextUrl? = null
     ) : Serializable
 
     data class ResDetailItem(

@@ -24,6 +24,9 @@ data class SearchRsp(
     }
 
     data class Station(var list: ArrayList<StationItem> = arrayListOf(), var total: Int = 0) : Serializable {
-        data class StationItem(var id: Int = 0, var title: String = "", var areaname: String = "") : Serializable
+        data class StationItem(
+            var id: Int = 0, var title: String = "", var areaname: String = "", var position: String = "", var status: Int = 0,
+            var institution_name: String = "", var main_name: String = "", var invite_num: Int = 0, var create_time: Long = 0, var update_time: Long = 0
+        ) : Serializable
     }
 }

@@ -349,6 +349,9 @@ fun <T : Number> T?.isEmpty(): Boolean {
     return (this == null) || (this.toDouble() <= 0)
 }
 
+/** A price or amount that is 0 (e.g. "0.00".toDouble()). */
+fun isZero(value: Double): Boolean = Math.abs(value) < 0.000001
+
 inline fun <reified T> Any.toData(): T = com.blankj.utilcode.util.GsonUtils.fromJson(com.blankj.utilcode.util.GsonUtils.toJson(this), T::class.java)
 
 inline fun <reified T> ArrayList<*>.toDataList(): ArrayList<T> {

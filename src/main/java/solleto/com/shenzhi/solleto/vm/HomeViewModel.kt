@@ -11,6 +11,7 @@ import solleto.com.shenzhi.solleto.response.ChapterRsp
 import solleto.com.shenzhi.solleto.response.CityRsp
 import solleto.com.shenzhi.solleto.response.HomeRsp
 import solleto.com.shenzhi.solleto.response.PieceRsp
+import solleto.com.shenzhi.solleto.response.PositionDetailRsp
 import solleto.com.shenzhi.solleto.response.PositionRsp
 import solleto.com.shenzhi.solleto.response.ShareDetailRsp
 import solleto.com.shenzhi.solleto.response.SubCateRsp
@@ -34,6 +35,7 @@ class HomeViewModel : BaseViewModel<HomeRepository>() {
     val positions = CommonLiveData<PositionRsp>()
     val articleDetailData = CommonLiveData<ArticleDetailRsp>()
     val shareDetailData = CommonLiveData<ShareDetailRsp>()
+    val positionDetailData = CommonLiveData<PositionDetailRsp>()
 
     /** The page of one sub-category: banner, icons, mocks, gauges, subjects. */
     fun loadHomeData(cityId: Int, cateId: Int, subId: Int) {
@@ -117,6 +119,11 @@ class HomeViewModel : BaseViewModel<HomeRepository>() {
 
     private fun articleDetail(json: JSONObject) {
         superLaunch(articleDetailData) { request { requestArticleDetail(this@HomeViewModel, json) } }
+    }
+
+    /** One position of an article (PositionDetailActivity). */
+    fun requestPositionDetail(id: String) {
+        superLaunch(positionDetailData) { request { getPositionDetailRequest(JSONObject().put("id", id)) } }
     }
 
     /** The share link of a found-tab article. */

@@ -98,9 +98,9 @@ class DynamicDetailActivity : BaseActivity() {
             override fun share(dialog: ShareFriendDialog, type: SHARE_MEDIA) {
                 // sharePage is only reached once shareData1 is non-null, from the share observer
                 // or the title click, so the assertion holds on those paths.
-                ShareUtils(this@DynamicDetailActivity).buildWebShare(
+                ShareUtils(this@DynamicDetailActivity).setShareContent(
                     url = shareData1!!.url_link,
-                    image = detailRsp?.info?.icon,
+                    bitmapUrl = detailRsp?.info?.icon,
                     title = detailRsp?.info?.title,
                     description = detailRsp?.info?.forward
                 ).shareTo(type)
@@ -111,7 +111,7 @@ class DynamicDetailActivity : BaseActivity() {
 
 
     override fun dataObserver() {
-        vModel.articleDetailLiveData().quickObserveSuccess {
+        vModel.articleDetailData.quickObserveSuccess {
             hideLoading()
             detailRsp = it
 
@@ -176,7 +176,7 @@ class DynamicDetailActivity : BaseActivity() {
             }
         }
 
-        vModel.shareDetailLiveData().quickObserveSuccess {
+        vModel.shareDetailData.quickObserveSuccess {
             hideLoading()
             shareData1 = it?.data
             // The dialog opens straight after the first fetch. A response without data leaves
@@ -185,7 +185,7 @@ class DynamicDetailActivity : BaseActivity() {
                 sharePage()
             }
         }
-        userModel.teacherQrLiveData().quickObserveSuccess {
+        userModel.teacherQrData.quickObserveSuccess {
             hideLoading()
             teacherQr = it?.data
             // Same as sharing: a non-null QR launches the mini program at once and is reused on
@@ -202,7 +202,7 @@ class DynamicDetailActivity : BaseActivity() {
 
     override fun initData() {
         articleId = intent.getStringExtra("id") ?: "0"
-        vModel.getArticleDetail(articleId)
+        vModel.loadArticleDetail(articleId, 1)
         showLoading()
     }
 

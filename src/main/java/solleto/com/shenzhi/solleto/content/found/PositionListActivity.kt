@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.JSONObject
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.telnovel.ktwing.ext.gone
 import com.telnovel.ktwing.ext.visible
 
@@ -32,7 +32,7 @@ class PositionListActivity : BaseActivity(){
 
     override fun dataObserver() {
         vModel.apply {
-            articleDetailLiveData().quickObserveSuccess {
+            articleDetailData.quickObserveSuccess {
                 hideLoading()
                 // Both views are hidden on each response and shown again below only when this
                 // response calls for it.
@@ -43,15 +43,15 @@ class PositionListActivity : BaseActivity(){
                 if (page == 1) {
                     positionList.clear()
                     val srlSimple = findViewById<SmartRefreshLayout>(R.id.srl_simple)
-                    if (srlSimple.q0()) {
-                        srlSimple.m()
+                    if (srlSimple.isRefreshing) {
+                        srlSimple.finishRefresh()
                     }
                     if (it?.info?.station_list.isNullOrEmpty()) {
                         findViewById<LinearLayout>(R.id.ll_data_empty).visible()
-                        srlSimple.F(false)
+                        srlSimple.setEnableLoadMore(false)
                     }
                 } else {
-                    findViewById<SmartRefreshLayout>(R.id.srl_simple).J()
+                    findViewById<SmartRefreshLayout>(R.id.srl_simple).finishLoadMore()
                 }
                 // This runs for every page, so an empty later page also shows the empty view while
                 // earlier entries stay listed.
@@ -60,10 +60,10 @@ class PositionListActivity : BaseActivity(){
                 } else {
                     // fewer than 10 entries means this was the last page
                     if (it?.info?.station_list!!.size < 10) {
-                        findViewById<SmartRefreshLayout>(R.id.srl_simple).F(false)
+                        findViewById<SmartRefreshLayout>(R.id.srl_simple).setEnableLoadMore(false)
                         findViewById<TextView>(R.id.tv_show_all).visible()
                     } else {
-                        findViewById<SmartRefreshLayout>(R.id.srl_simple).F(true)
+                        findViewById<SmartRefreshLayout>(R.id.srl_simple).setEnableLoadMore(true)
                     }
                 }
                 // A null list appends nothing.
@@ -76,26 +76,26 @@ class PositionListActivity : BaseActivity(){
     override fun initData() {
         // A missing extra falls back to "0", the same as the field's default.
         articleId = intent.getStringExtra("article_id")?:"0"
-        vModel.requestArticleDetail(articleId,page)
+        vModel.loadArticleDetail(articleId,page)
         showLoading()
     }
 
     override fun initView() {
         findViewById<SmartRefreshLayout>(R.id.srl_simple).apply {
-            U(true)
-            k0(CommonHeader(this@PositionListActivity))
-            a0(ClassicsFooter(this@PositionListActivity))
-            m0(object : JSONObject {
-                override fun r(refreshLayout: f_2) {
+            setEnableRefresh(true)
+            setRefreshHeader(CommonHeader(this@PositionListActivity))
+            setRefreshFooter(ClassicsFooter(this@PositionListActivity))
+            setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     // page is raised before the request because the success handler reads it to
                     // decide between clearing and appending.
                     page += 1
-                    vModel.requestArticleDetail(articleId,page)
+                    vModel.loadArticleDetail(articleId,page)
                 }
 
-                override fun o(refreshLayout: f_2) {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     page = 1
-                    vModel.requestArticleDetail(articleId,page)
+                    vModel.loadArticleDetail(articleId,page)
                 }
             })
         }

@@ -7,12 +7,13 @@ import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.KeyboardUtils
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.scwang.smart.refresh.footer.ClassicsFooter
-import com.scwang.smart.refresh.layout.a.f_2
-import com.scwang.smart.refresh.layout.b.JSONObject
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.telnovel.ktwing.ext.a
 import com.telnovel.ktwing.ext.l
 import com.telnovel.ktwing.ext.e_2
@@ -92,11 +93,11 @@ class ElectronicMaterialActivity : BaseActivity() {
                 // at once.
                 this.tv_search_infos.postDelayed(
                     {
-                        KeyboardUtils.p(this.tv_search_infos)
+                        KeyboardUtils.hideSoftInput(this.tv_search_infos)
                     }, 100)
             }
             searchWindow?.showAtLocation(tv_search_infos, Gravity.BOTTOM, 0, 0)
-            KeyboardUtils.u(tv_search_infos)
+            KeyboardUtils.showSoftInput(tv_search_infos)
         }
 
         iv_user_infos.setOnClick {
@@ -107,15 +108,15 @@ class ElectronicMaterialActivity : BaseActivity() {
                 startActivity(Intent(this, LoginActivity::class.java))
             }
         }
-        srl_ele_infos.k0(CommonHeader(this))
-        srl_ele_infos.a0(ClassicsFooter(this))
-        srl_ele_infos.m0(object : JSONObject {
-            override fun o(refreshLayout: f_2) {
+        srl_ele_infos.setRefreshHeader(CommonHeader(this))
+        srl_ele_infos.setRefreshFooter(ClassicsFooter(this))
+        srl_ele_infos.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
                 infoModel.getElectronNew(cityId, cateId, searchName, page)
             }
 
-            override fun r(refreshLayout: f_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page number goes up before the request, so the request asks for the next
                 // page. It is not rolled back if that request fails.
                 page++
@@ -129,7 +130,7 @@ class ElectronicMaterialActivity : BaseActivity() {
         ll_data_empty.also {
             val lp = it.layoutParams as ViewGroup.LayoutParams
             // 按屏幕高度计算空数据布局的高度
-            lp.height = r0.c() - u0.b(44f) - com.blankj.utilcode.util.e_2.i() - com.blankj.utilcode.util.e_2.j()
+            lp.height = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(44f) - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
             it.layoutParams = lp
         }
     }
@@ -148,22 +149,22 @@ class ElectronicMaterialActivity : BaseActivity() {
             // list is cleared before the new items are added. Any other page appends.
             if (page == 1) {
                 infoList.clear()
-                if (srl_ele_infos.q0()) srl_ele_infos.m()
+                if (srl_ele_infos.isRefreshing) srl_ele_infos.finishRefresh()
                 if (rsp?.list.isNullOrEmpty()) {
                     ll_data_empty.l()
-                    srl_ele_infos.F(false)
+                    srl_ele_infos.setEnableLoadMore(false)
                 }
             } else {
-                srl_ele_infos.J()
+                srl_ele_infos.finishLoadMore()
             }
 
 
             if (rsp?.list.isNullOrEmpty()) ll_data_empty.l()
             else if (rsp?.list!!.size < 10) {
-                srl_ele_infos.F(false)
+                srl_ele_infos.setEnableLoadMore(false)
                 tv_show_all.l()
             } else {
-                srl_ele_infos.F(true)
+                srl_ele_infos.setEnableLoadMore(true)
             }
 
             infoList.addAll(rsp?.list ?: emptyList())

@@ -155,13 +155,12 @@ class ResourceDetailAty : BaseActivity() {
                 return@ResourceDetailAdapter
             }
 
-            // The first callback marks the download as running. The other two both clear that flag
-            // and redraw the tapped row, so its state refreshes whichever way the download ends.
+            // The first callback marks the download as running, progress ticks redraw the tapped
+            // row, and the end clears the flag.
             checkAndLoadFile(
                 this, url, createFileName(name, url),
                 { isLoading = true },
                 {
-                    isLoading = false
                     deAdapter?.notifyItemChanged(pos)
                 },
                 {
@@ -196,7 +195,7 @@ class ResourceDetailAty : BaseActivity() {
 
                 resName = it.ques.name
 
-                loadForChoice(iv_resource_type, it.ques.image)
+                iv_resource_type.loadForChoice(it.ques.image)
 
                 resImg = it.ques.image
 
@@ -258,7 +257,7 @@ class ResourceDetailAty : BaseActivity() {
             }
         }
 
-        vModel.addMyElectronData.quickObserveSuccess {
+        vModel.freeAddData.quickObserveSuccess {
             hideLoading()
 
             // The detail is fetched again so the button switches to its disabled "已添加" state.
@@ -328,11 +327,11 @@ class ResourceDetailAty : BaseActivity() {
                         }).share()
                 } else {
                     ShareUtils(this@ResourceDetailAty)
-                        .withWebContent(
+                        .setShareContent(
                             shareData1!!.url_link,
                             title = resName, description = "电子资料"
                         )
-                        .share(type)
+                        .shareTo(type)
                 }
                 dialog.dismiss()
             }

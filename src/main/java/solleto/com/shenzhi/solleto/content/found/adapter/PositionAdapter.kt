@@ -70,7 +70,7 @@ class PositionAdapter<T>(
             holder.tvPositionType.text = item.areaname + " · " + item.main_name + " · 招聘" + item.invite_num + "人"
             // The "yyyy-MM-dd" string is what isToday receives, so a row from today shows a fixed
             // label instead of its date.
-            holder.tvPositionDate.text = if (isToday(date)) "今日发布" else date
+            holder.tvPositionDate.text = if (date.isToday()) "今日发布" else date
             // 跳转到岗位详情
             holder.itemView.setOnClick {
                 val intent = Intent(context, PositionDetailActivity::class.java)
@@ -107,7 +107,7 @@ class PositionAdapter<T>(
             holder.tvCompany.text = item.institution.name
             holder.tvGongGao.text = item.institution.article_name
             holder.tvPositionType.text = item.institution.area_info.area_name + " · " + item.institution.main_text + " · 招聘" + item.invite_num + "人"
-            holder.tvPositionDate.text = if (isToday(date)) "今日发布" else date
+            holder.tvPositionDate.text = if (date.isToday()) "今日发布" else date
             // 跳转到岗位详情
             holder.itemView.setOnClick {
                 val intent = Intent(context, PositionDetailActivity::class.java)
@@ -141,7 +141,7 @@ class PositionAdapter<T>(
             holder.tvCompany.text = item.institution_name
             holder.tvGongGao.text = item.title
             holder.tvPositionType.text = item.areaname + " · " + item.main_name + " · 招聘" + item.invite_num + "人"
-            holder.tvPositionDate.text = if (isToday(date)) "今日发布" else date
+            holder.tvPositionDate.text = if (date.isToday()) "今日发布" else date
             // 跳转到岗位详情
             holder.itemView.setOnClick {
                 val intent = Intent(context, PositionDetailActivity::class.java)
