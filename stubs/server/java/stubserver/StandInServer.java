@@ -35,7 +35,8 @@ public final class StandInServer {
                 new ExamEndpoints(),
                 new ExerciseEndpoints(),
                 new ClassesEndpoints(),
-                new FoundEndpoints()
+                new FoundEndpoints(),
+                new DistributionEndpoints()
         );
     }
 
