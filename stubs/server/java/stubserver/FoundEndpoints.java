@@ -29,6 +29,7 @@ public final class FoundEndpoints implements Endpoints {
         s.route("appapi/find/getAppArticleList", this::list);
         s.route("appapi/find/getAppArticleDetail", this::detail);
         s.route("appapi/find/getGenerateUrllink", this::shareLink);
+        s.route("appapi/find/getAppStationDetail", this::stationDetail);
     }
 
     private static JsonObject seed(Call call) {
@@ -174,6 +175,19 @@ public final class FoundEndpoints implements Endpoints {
         rsp.add("about", about);
         rsp.add("disclaimers", seed(call).get("disclaimers"));
         return rsp;
+    }
+
+    /** {id} -> PositionDetailRsp: the position as the lists show it, its notice's title, and what it asks for as content. */
+    private Object stationDetail(Call call) {
+        int id = call.integer(0, "id");
+        for (JsonElement e : seed(call).getAsJsonArray("stations")) {
+            JsonObject st = e.getAsJsonObject();
+            if (int0(st, "id") != id) continue;
+            JsonObject o = station(call, article(call, int0(st, "article_id")), st);
+            o.addProperty("content", "<p>专业要求：" + st.get("major").getAsString() + "</p><p>招录人数：" + int0(st, "invite_num") + "人</p>");
+            return o;
+        }
+        throw ApiError.fail("职位不存在");
     }
 
     /** {type, shop_type, id} -> ShareDetailRsp {data {url_link, re_link, re_param {id, extend}}}. */

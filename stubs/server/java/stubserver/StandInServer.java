@@ -36,6 +36,7 @@ public final class StandInServer {
                 new ExerciseEndpoints(),
                 new ClassesEndpoints(),
                 new FoundEndpoints(),
+                new InformationEndpoints(),
                 new DistributionEndpoints()
         );
     }
