@@ -34,6 +34,16 @@ public final class DistributionEndpoints implements Endpoints {
         s.route("appapi/shopshare/getShopShareRecord", this::records);
         s.route("appapi/shopshare/getShopShareRank", this::rank);
         s.route("appapi/shopshare/getShopShareUserList", this::members);
+        // application, centre figures, balance and withdrawal
+        s.route("appapi/shopshare/getShopShareStatus", this::status);
+        s.route("appapi/shopshare/shopShareApply", this::apply);
+        s.route("appapi/shopshare/getShopShareInfo", this::info);
+        s.route("appapi/shopshare/getCommission", call -> {
+            JsonObject r = new JsonObject();
+            r.addProperty("money", money(balance(call.state(), uid(call))));
+            return r;
+        });
+        s.route("appapi/shopshare/shareWithdrawal", this::withdraw);
     }
 
     private static JsonObject seed(State st) {
@@ -330,5 +340,126 @@ public final class DistributionEndpoints implements Endpoints {
             out.add(r);
         }
         return out;
+    }
+
+    // ---- application, centre, withdrawal. Applications: the "share_applications" table ({user_id, type 1 normal /
+    // 2 employee, name, id_card | erp_account, status 1 checking, notes}) over the seed's "applications" (reviewed ones).
+
+    private static JsonObject application(State st, int user) {
+        List<JsonObject> stored = st.table("share_applications");
+        for (int i = stored.size() - 1; i >= 0; i--) if (int0(stored.get(i), "user_id") == user) return stored.get(i);
+        for (JsonElement e : seed(st).getAsJsonArray("applications")) if (int0(e.getAsJsonObject(), "user_id") == user) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** {} -> CheckStatusRsp {status: 0 none, 1 checking, 2 a distributor, 3 refused; type; notes (the refusal's reason)}. */
+    private Object status(Call call) {
+        JsonObject user = call.user();
+        JsonObject a = application(call.state(), int0(user, "id"));
+        JsonObject r = new JsonObject();
+        r.addProperty("status", int0(user, "is_share") > 0 ? 2 : a == null ? 0 : int0(a, "status"));
+        r.addProperty("type", int0(user, "is_share") > 0 ? int0(user, "is_share") : a == null ? 1 : int0(a, "type"));
+        r.addProperty("notes", a == null || !a.has("notes") ? "" : a.get("notes").getAsString());
+        return r;
+    }
+
+    private static String required(Call call, String key, String msg) {
+        String v = call.str(key);
+        if (v == null || v.isBlank()) throw ApiError.fail(msg);
+        return v.trim();
+    }
+
+    /** {type 1, name, id_card} or {type 2, name, erp_account, erp_password} (checked against the seed's erp_accounts): stored as checking. */
+    private Object apply(Call call) {
+        State st = call.state();
+        JsonObject user = call.user();
+        int type = call.integer(1, "type");
+        JsonObject a = application(st, int0(user, "id"));
+        if (int0(user, "is_share") > 0) throw ApiError.fail("您已是推广人");
+        if (a != null && int0(a, "status") == 1) throw ApiError.fail("申请正在审核中");
+        JsonObject row = new JsonObject();
+        row.addProperty("id", st.nextId("share_applications"));
+        row.addProperty("user_id", int0(user, "id"));
+        row.addProperty("type", type);
+        row.addProperty("name", required(call, "name", "请输入真实姓名"));
+        if (type == 2) {
+            String account = required(call, "erp_account", "请输入ERP账号"), pwd = required(call, "erp_password", "请输入ERP密码");
+            boolean known = false;
+            for (JsonElement e : seed(st).getAsJsonArray("erp_accounts")) {
+                JsonObject erp = e.getAsJsonObject();
+                known |= erp.get("account").getAsString().equals(account) && erp.get("password").getAsString().equals(pwd);
+            }
+            if (!known) throw ApiError.fail("ERP账号或密码错误");
+            row.addProperty("erp_account", account);
+        } else {
+            String card = required(call, "id_card", "请输入身份证号码");
+            if (!card.matches("\\d{17}[\\dXx]")) throw ApiError.fail("身份证号码格式不正确");
+            row.addProperty("id_card", card);
+        }
+        row.addProperty("status", 1);
+        row.addProperty("notes", "");
+        st.table("share_applications").add(row);
+        return null;
+    }
+
+    /** {} -> ShareInfoRsp: the distributor's figures (commission, links, people brought in, sales of bought or confirmed orders). */
+    private Object info(Call call) {
+        State st = call.state();
+        JsonObject user = call.user();
+        int id = int0(user, "id");
+        if (int0(user, "is_share") <= 0) throw ApiError.fail("您还不是推广人");
+        List<JsonObject> mine = ordersOf(st, id);
+        long monthStart = LocalDate.now(ZoneId.systemDefault()).withDayOfMonth(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        double[] sell = new double[5]; // all, course, book, month course, month book
+        for (JsonObject o : mine) {
+            if (commission(st, o) == 0) continue;
+            double m = o.get("order_money").getAsDouble();
+            int kind = int0(link(st, int0(o, "link_id")), "shop_type") == 2 ? 1 : 2;
+            sell[0] += m;
+            sell[kind] += m;
+            if (o.get("create_time").getAsLong() >= monthStart) sell[kind + 2] += m;
+        }
+        int links = 0, members = 0;
+        for (JsonElement e : seed(st).getAsJsonArray("links")) if (int0(e.getAsJsonObject(), "user_id") == id) links++;
+        for (JsonElement e : seed(st).getAsJsonArray("members")) if (int0(e.getAsJsonObject(), "sharer_id") == id) members++;
+        JsonObject r = new JsonObject();
+        r.add("nickname", user.get("nickname"));
+        r.addProperty("is_share", int0(user, "is_share"));
+        r.addProperty("money", money(balance(st, id)));
+        r.addProperty("unsettled", money(sum(st, mine, 2)));
+        r.addProperty("sum_money", money(sum(st, mine, 0)));
+        r.addProperty("links", links);
+        r.addProperty("members", members);
+        r.addProperty("sum_sell", money(sell[0]));
+        r.addProperty("course_sell", money(sell[1]));
+        r.addProperty("book_sell", money(sell[2]));
+        r.addProperty("month_course_sell", money(sell[3]));
+        r.addProperty("month_book_sell", money(sell[4]));
+        return r;
+    }
+
+    /** {type 1 bank (bank_user, bank_no, bank_name), 2 WeChat (wechat_name, wechat_qrcode), 3 Alipay (alipay_name, alipay_qrcode), account_money}. */
+    private Object withdraw(Call call) {
+        State st = call.state();
+        int id = uid(call), type = call.integer(0, "type");
+        double amount;
+        try {
+            amount = Double.parseDouble(required(call, "account_money", "请输入提现金额"));
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
+        if (!(amount > 0)) throw ApiError.fail("请输入正确的提现金额");
+        if (amount > balance(st, id) + 1e-9) throw ApiError.fail("可提现金额不足");
+        String[] keys = type == 1 ? new String[]{"bank_user", "bank_no", "bank_name"}
+                : type == 2 ? new String[]{"wechat_name", "wechat_qrcode"} : type == 3 ? new String[]{"alipay_name", "alipay_qrcode"} : null;
+        if (keys == null) throw ApiError.fail("请选择提现方式");
+        JsonObject row = new JsonObject();
+        row.addProperty("id", st.nextId("share_withdrawals"));
+        row.addProperty("user_id", id);
+        row.addProperty("money", Math.round(amount * 100) / 100.0);
+        row.addProperty("type", type);
+        for (String k : keys) row.addProperty(k, required(call, k, "请填写完整的收款信息"));
+        st.table("share_withdrawals").add(row);
+        return null;
     }
 }

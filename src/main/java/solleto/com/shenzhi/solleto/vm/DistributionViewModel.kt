@@ -12,6 +12,8 @@ import solleto.com.shenzhi.solleto.response.DistributionOrderDetailRsp
 import solleto.com.shenzhi.solleto.response.LinkDetailOrderRsp
 import solleto.com.shenzhi.solleto.response.OrderListRsp
 import solleto.com.shenzhi.solleto.response.RankListRsp
+import solleto.com.shenzhi.solleto.response.RestMoneyRsp
+import solleto.com.shenzhi.solleto.response.ShareInfoRsp
 import solleto.com.shenzhi.solleto.response.ShareLinkDetailRsp
 import solleto.com.shenzhi.solleto.response.ShareUrlRsp
 import solleto.com.shenzhi.solleto.response.ShareUserListItem
@@ -26,6 +28,39 @@ class DistributionViewModel : BaseViewModel<DistributionRepository>() {
 
     fun requestCheckStatus() {
         superLaunch(checkStatusData) { request { ShopShareStatusRequest(this@DistributionViewModel)() } }
+    }
+
+    // Application (1 normal, 2 employee binding its ERP account), centre figures, balance and withdrawal.
+    val applyResult = CommonLiveData<Any>()
+    val shareInfoData = CommonLiveData<ShareInfoRsp>()
+    private val restMoney = CommonLiveData<RestMoneyRsp>()
+    private val withdrawResult = CommonLiveData<Any>()
+
+    fun getRestMoneyData() = restMoney
+    fun getWithdrawData() = withdrawResult
+
+    fun submitApply(type: Int, name: String, idCard: String) =
+        sendApply(JSONObject().put("type", type).put("name", name).put("id_card", idCard))
+
+    fun bindErp(type: Int, name: String, account: String, password: String) =
+        sendApply(JSONObject().put("type", type).put("name", name).put("erp_account", account).put("erp_password", password))
+
+    private fun sendApply(json: JSONObject) = superLaunch(applyResult) { request { applyDistributionRequest(json) } }
+
+    fun getShareInfo() = superLaunch(shareInfoData) { request { getShopShareInfoRequest() } }
+
+    fun requestRestMoney() = superLaunch(restMoney) { request { getCommissionRequest() } }
+
+    /** type: 1 bank card, 2 WeChat, 3 Alipay; only the chosen way's fields are sent (a null is left out). */
+    fun withdraw(
+        type: Int, accountMoney: String, bankUser: String? = null, bankNo: String? = null, bankName: String? = null,
+        wechatName: String? = null, wechatQrcode: String? = null, alipayName: String? = null, alipayQrcode: String? = null
+    ) = superLaunch(withdrawResult) {
+        request {
+            withDrawRequest(JSONObject().put("type", type).put("account_money", accountMoney).put("bank_user", bankUser)
+                .put("bank_no", bankNo).put("bank_name", bankName).put("wechat_name", wechatName).put("wechat_qrcode", wechatQrcode)
+                .put("alipay_name", alipayName).put("alipay_qrcode", alipayQrcode))
+        }
     }
 
     // Share links, distribution orders, commission, rankings and users brought in (the pieces named below).

@@ -42,7 +42,7 @@ class CheckStateAty : BaseActivity() {
 
 
         tv_re_apply.setOnClick{
-            startActivity(Intent(this@CheckStateAty,DistributionApplyAty::class.java))
+            startActivity(Intent(this@CheckStateAty,DistributionApplyAty::class.java).putExtra("statusData", data))
             // Finishing here means Back from the apply screen skips this status page.
             finish()
         }

@@ -11,7 +11,6 @@ import com.telnovel.ktwing.helper.IntentHelper
 import com.telnovel.ktwing.ext.ToastUtil
 import com.telnovel.ktwing.ext.gone
 import com.telnovel.ktwing.ext.visible
-import kotlin.random.Random
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.cache.UserCache
 import solleto.com.shenzhi.solleto.content.online.OnlineServiceAty
@@ -19,7 +18,7 @@ import solleto.com.shenzhi.solleto.dialog.InputDialog
 import solleto.com.shenzhi.solleto.inject.BindViewModel
 import solleto.com.shenzhi.solleto.mvvm.base.BaseActivity
 import solleto.com.shenzhi.solleto.response.CheckStatusRsp
-import solleto.com.shenzhi.solleto.utils.loadForChoice
+import solleto.com.shenzhi.solleto.utils.load
 import solleto.com.shenzhi.solleto.utils.setOnClick
 import solleto.com.shenzhi.solleto.vm.DistributionViewModel
 import solleto.com.shenzhi.solleto.widget.BaseTitle
@@ -43,13 +42,13 @@ class DistributionApplyAty : BaseActivity() {
             startActivity(Intent(this, OnlineServiceAty::class.java))
         }
         //用户信息
-        findViewById<ImageView>(R.id.iv_user_head).loadForChoice(UserCache.getHeadImg(), 25)
+        findViewById<ImageView>(R.id.iv_user_head).load(UserCache.getHeadImg(), 25)
         findViewById<TextView>(R.id.tv_user_nick).text = UserCache.getNickName()
         findViewById<TextView>(R.id.tv_user_phone).text = UserCache.getUserPhone()
 
-        // nextInt's upper bound is exclusive, so this yields 1, 2 or 3 and every branch below is
-        // reachable. The state shown is chosen here, not read from any response.
-        when (Random.nextInt(1, 4)) {
+        // The state of the last application (1 checking, 2 passed, 3 failed), passed on by the status
+        // page's re-apply; a first application has none.
+        when ((intent.getSerializableExtra("statusData") as? CheckStatusRsp)?.status) {
             1 -> {
                 findViewById<TextView>(R.id.tv_check_state).apply {
                     text = "审核中..."

@@ -11,7 +11,7 @@ import solleto.com.shenzhi.solleto.cache.UserCache
 import solleto.com.shenzhi.solleto.content.online.OnlineServiceAty
 import solleto.com.shenzhi.solleto.inject.BindViewModel
 import solleto.com.shenzhi.solleto.mvvm.base.BaseActivity
-import solleto.com.shenzhi.solleto.utils.loadForChoice
+import solleto.com.shenzhi.solleto.utils.load
 import solleto.com.shenzhi.solleto.utils.setOnClick
 import solleto.com.shenzhi.solleto.vm.DistributionViewModel
 
@@ -40,7 +40,7 @@ class DistributionCenterAty : BaseActivity() {
             if (it != null) {
                 // The head image comes from UserCache, not from the response, so only the nickname
                 // and figures track the server data.
-                iv_user_head.loadForChoice(UserCache.getHeadImg(), 25)
+                iv_user_head.load(UserCache.getHeadImg(), 25)
 
                 tv_user_nick.text = it.nickname
                 // 普通

@@ -61,9 +61,9 @@ class WithdrawAty : BaseActivity() {
             // The picker opens only while no image is chosen. To replace the image, the user must
             // tap remove first.
             if (wechatCodePath.isEmpty()) {
-                PermissionUtils.z("android.permission-group.STORAGE")
-                    .n(WechatPermissionCallback(this@WithdrawAty))
-                    .C()
+                PermissionUtils.permission("android.permission-group.STORAGE")
+                    .callback(WechatPermissionCallback(this@WithdrawAty))
+                    .request()
             }
         }
         // Clearing the path lets the next tap on the code image open the picker again, and
@@ -75,9 +75,9 @@ class WithdrawAty : BaseActivity() {
     
         findViewById<ImageView>(R.id.iv_alipay_code).setOnClick {
             if (alipayCodePath.isEmpty()) {
-                PermissionUtils.z("android.permission-group.STORAGE")
-                    .n(AlipayPermissionCallback(this@WithdrawAty))
-                    .C()
+                PermissionUtils.permission("android.permission-group.STORAGE")
+                    .callback(AlipayPermissionCallback(this@WithdrawAty))
+                    .request()
             }
         }
         findViewById<ImageView>(R.id.iv_remove_alipay).setOnClick {
@@ -125,7 +125,7 @@ class WithdrawAty : BaseActivity() {
                         // WeChat and Alipay withdrawals take two steps. The QR code is uploaded
                         // first, and the upload observer in dataObserver sends the withdrawal with
                         // the returned url.
-                        commonModel.uploadImage(wechatCodePath)
+                        commonModel.upLoadFile(wechatCodePath)
                         showLoading()
                     }
                     
@@ -138,7 +138,7 @@ class WithdrawAty : BaseActivity() {
                     } else if (alipayCodePath.isEmpty()) {
                         with(ToastUtil) { this@WithdrawAty.showToast("请上传支付宝收款二维码") }
                     } else {
-                        commonModel.uploadImage(alipayCodePath)
+                        commonModel.upLoadFile(alipayCodePath)
                         showLoading()
                     }
                 }
@@ -161,12 +161,12 @@ class WithdrawAty : BaseActivity() {
         quickObserveSuccess(vModel.getWithdrawData()) { _ ->
             this@WithdrawAty.hideLoading()
             with(ToastUtil) { this@WithdrawAty.showToast("提现发起成功，请等待打款~") }
-            LiveEventBus.get("withdraw_success").post("")
+            LiveEventBus.get<String>("withdraw_success").post("")
             finish()
         }
     
         // After the QR code image is uploaded, submit the withdrawal with its url
-        quickObserveSuccess(commonModel.getUploadImageData()) { url ->
+        quickObserveSuccess(commonModel.uploadData) { url ->
             if (url.isNullOrEmpty()) {
                 with(ToastUtil) { this@WithdrawAty.showToast("二维码上传失败，请重试~") }
                 hideLoading()
@@ -215,17 +215,17 @@ class WithdrawAty : BaseActivity() {
                 findViewById<LinearLayout>(R.id.ll_alipay).show()
             }
         }
-        KeyboardUtils.p(findViewById<RadioGroup>(R.id.rg_withdraw_type))
+        KeyboardUtils.hideSoftInput(findViewById<RadioGroup>(R.id.rg_withdraw_type))
     }
     
     // type 1 picks the WeChat QR code, any other value the Alipay one
     private fun choosePic(type: Int) {
-        PictureSelector.b(this)
-            .j(SelectMimeType.c())
-            .m0(PictureConfigHolder.getStyle())
-            .m(false)
-            .s0(1)
-            .e(ChooseMediaCallback(type, this))
+        PictureSelector.create(this)
+            .openGallery(SelectMimeType.ofImage())
+            .setImageEngine(PictureConfigHolder.createImageEngine())
+            .isDisplayCamera(false)
+            .setMaxSelectNum(1)
+            .forResult(ChooseMediaCallback(type, this))
     }
     
     /**
@@ -233,23 +233,23 @@ class WithdrawAty : BaseActivity() {
      * the user to enable the permission.
      */
     class WechatPermissionCallback(private val aty: WithdrawAty) : PermissionUtils.FullCallback {
-        override fun onGranted(permissionsGranted: MutableList<String>?) {
+        override fun onGranted(permissionsGranted: MutableList<String>) {
             aty.choosePic(1)
         }
     
-        override fun onDenied(permissionsDeniedForever: MutableList<String>?, permissionsDenied: MutableList<String>?) {
+        override fun onDenied(permissionsDeniedForever: MutableList<String>, permissionsDenied: MutableList<String>) {
             with(ToastUtil) { aty.showToast("请前往系统设置中打开相册权限") }
         }
     }
     
     class AlipayPermissionCallback(private val aty: WithdrawAty) : PermissionUtils.FullCallback {
-        override fun onGranted(permissionsGranted: MutableList<String>?) {
+        override fun onGranted(permissionsGranted: MutableList<String>) {
             // choosePic treats every value other than 1 as Alipay, so 2 here means Alipay even
             // though the withdrawal type for Alipay is 3.
             aty.choosePic(2)
         }
     
-        override fun onDenied(permissionsDeniedForever: MutableList<String>?, permissionsDenied: MutableList<String>?) {
+        override fun onDenied(permissionsDeniedForever: MutableList<String>, permissionsDenied: MutableList<String>) {
             with(ToastUtil) { aty.showToast("请前往系统设置中打开相册权限") }
         }
     }
