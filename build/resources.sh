@@ -7,7 +7,8 @@ aar=$1; target=$2
 root=$(cd "$(dirname "$0")/.." && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$aar/x" "$aar/classes" "$aar/res"
-packages=()
+# The live SDK pieces under com/baijiayun name their own R packages; their resources are the app's.
+packages=(com.baijiayun.livebase com.baijiayun.liveuibase com.baijiayun.videoplayer.ui)
 res_args=()
 for f in "$aar"/jetified/*.aar; do
   name=$(basename "$f" .aar)

@@ -9,4 +9,28 @@ public final class LPConstants {
     public enum LPUserType {
         Student, Teacher, Assistant, Visitor
     }
+
+    public enum LPRoomType {
+        Multi, SmallGroup, NewSmallGroup, DoubleTeachers, Single, OneOnOne
+    }
+
+    public enum LPMediaType {
+        Audio, Video
+    }
+
+    public enum PPTEditMode {
+        Normal, ShapeMode
+    }
+
+    public enum ShapeType {
+        Doodle
+    }
+
+    public enum CloudRecordStatus {
+        Stopped, Recording
+    }
+
+    public enum LPForbidChatType {
+        TYPE_ALL, TYPE_GROUP
+    }
 }

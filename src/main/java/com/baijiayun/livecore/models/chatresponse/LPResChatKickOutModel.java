@@ -1,6 +1,6 @@
 package com.baijiayun.livecore.models.chatresponse;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Kick-out chat response. messageCache carries no annotation and, as its own comment says, is for
@@ -8,16 +8,16 @@ import com.google.gson.a.c;
  */
 public class LPResChatKickOutModel extends LPResChatModel {
 
-    @c("class_id")
+    @SerializedName("class_id")
     public String classId;
 
-    @c("agent_id")
+    @SerializedName("agent_id")
     public int agentId;
 
-    @c("origin_message_type")
+    @SerializedName("origin_message_type")
     public String originMessageType;
 
-    @c("reason")
+    @SerializedName("reason")
     public String reason;
 
     /*内部使用*/

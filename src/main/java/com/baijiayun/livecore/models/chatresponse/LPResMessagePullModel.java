@@ -1,7 +1,7 @@
 package com.baijiayun.livecore.models.chatresponse;
 
 import com.baijiayun.livecore.models.LPMessageModel;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,9 +10,9 @@ public class LPResMessagePullModel extends LPResChatModel {
     /**
      * hasMore and next sit beside messageList to describe further pulling.
      */
-    @c("has_more")
+    @SerializedName("has_more")
     public boolean hasMore;
     public int next;
-    @c("message_list")
+    @SerializedName("message_list")
     public List<LPMessageModel> messageList;
 }

@@ -1,6 +1,6 @@
 package com.baijiayun.livecore.models.graphiclive;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class LPGraphicDeleteMessageModel {
 
@@ -8,6 +8,6 @@ public class LPGraphicDeleteMessageModel {
     /**
      * graphicId is an int, matching graphicId in LPGraphicLiveContentModel.
      */
-    @c("graphic_id")
+    @SerializedName("graphic_id")
     public int graphicId;
 }

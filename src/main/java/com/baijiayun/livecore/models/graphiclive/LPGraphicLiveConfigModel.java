@@ -1,16 +1,16 @@
 package com.baijiayun.livecore.models.graphiclive;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class LPGraphicLiveConfigModel {
 
     /**
      * status is a raw int; nothing in this class interprets its values.
      */
-    @c("status")
+    @SerializedName("status")
     public int status;
-    @c("host_nickname")
+    @SerializedName("host_nickname")
     public String hostNickname;
-    @c("host_avatar_url")
+    @SerializedName("host_avatar_url")
     public String hostAvatarUrl;
 }

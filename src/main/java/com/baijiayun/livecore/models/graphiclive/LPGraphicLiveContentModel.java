@@ -1,6 +1,6 @@
 package com.baijiayun.livecore.models.graphiclive;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,12 +9,12 @@ public class LPGraphicLiveContentModel {
     /**
      * createTime is kept as a String and is never parsed here.
      */
-    @c("create_time")
+    @SerializedName("create_time")
     public String createTime;
-    @c("img_url")
+    @SerializedName("img_url")
     public List<String> imageUrls;
-    @c("graphic_id")
+    @SerializedName("graphic_id")
     public int graphicId;
-    @c("content")
+    @SerializedName("content")
     public String content;
 }

@@ -1,6 +1,6 @@
 package com.baijiayun.livecore.models.graphiclive;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,8 +8,8 @@ import java.util.List;
  * One page of graphic-live content: the page number and its items.
  */
 public class LPGraphicLiveDataModel {
-    @c("page")
+    @SerializedName("page")
     public int page;
-    @c("list")
+    @SerializedName("list")
     public List<LPGraphicLiveContentModel> list;
 }

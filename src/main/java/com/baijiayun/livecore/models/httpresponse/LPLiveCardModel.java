@@ -1,7 +1,7 @@
 package com.baijiayun.livecore.models.httpresponse;
 
 import com.baijiayun.livebase.models.LPDataModel;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,9 +11,9 @@ import java.io.Serializable;
  */
 public class LPLiveCardModel extends LPDataModel implements Serializable {
     public String id;
-    @c("partner_id")
+    @SerializedName("partner_id")
     public String partnerId;
-    @c("room_id")
+    @SerializedName("room_id")
     public String roomId;
     public String img;
     public String link;
@@ -21,8 +21,8 @@ public class LPLiveCardModel extends LPDataModel implements Serializable {
     public String type;
     public int serial;
     public String desc;
-    @c("create_time")
+    @SerializedName("create_time")
     public String createTime;
-    @c("update_time")
+    @SerializedName("update_time")
     public String updateTime;
 }

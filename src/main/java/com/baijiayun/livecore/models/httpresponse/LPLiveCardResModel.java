@@ -1,7 +1,7 @@
 package com.baijiayun.livecore.models.httpresponse;
 
 import com.baijiayun.livebase.models.LPDataModel;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,6 +10,6 @@ public class LPLiveCardResModel extends LPDataModel {
      * count is kept apart from cardModelList; nothing here ties it to the list size.
      */
     public int count;
-    @c("list")
+    @SerializedName("list")
     public List<LPLiveCardModel> cardModelList;
 }

@@ -1,6 +1,6 @@
 package com.baijiayun.livecore.models.launch;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  *  logo_img	H5播放页左上角LogoURL
@@ -12,19 +12,19 @@ import com.google.gson.a.c;
  */
 public class LPCustomDecorate {
 
-    @c("logo_img")
+    @SerializedName("logo_img")
     public String logoImg;
-    @c("logo_link")
+    @SerializedName("logo_link")
     public String logoLink;
-    @c("h5_bg_img")
+    @SerializedName("h5_bg_img")
     public String bgImg;
-    @c("custom_h5_bg_img")
+    @SerializedName("custom_h5_bg_img")
     public String customBgImg;
     /**
      * Colour stays a raw string such as #fff or #ffd237 and is never parsed here.
      */
-    @c("custom_border_color")
+    @SerializedName("custom_border_color")
     public String customBorderColor;
-    @c("select_theme")
+    @SerializedName("select_theme")
     public String selectTheme;
 }

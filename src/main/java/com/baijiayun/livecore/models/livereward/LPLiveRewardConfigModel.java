@@ -1,29 +1,29 @@
 package com.baijiayun.livecore.models.livereward;
 
-import androidx.annotation.p0;
+import androidx.annotation.Nullable;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class LPLiveRewardConfigModel {
 
-    @c("img_url")
+    @SerializedName("img_url")
     public String imgUrl;
-    @c("special_effects")
+    @SerializedName("special_effects")
     public int specialEffects;
-    @c("name")
+    @SerializedName("name")
     public String name;
-    @c("price")
+    @SerializedName("price")
     public float price;
-    @c("is_show")
+    @SerializedName("is_show")
     public boolean isShow;
     /**
      * Defaults to -1, so an object built by either constructor carries no real reward key.
      */
-    @c("reward_key")
+    @SerializedName("reward_key")
     public int rewardKey = -1;
-    @c("gift_url")
+    @SerializedName("gift_url")
     public String giftUrl;
-    @c("is_float")
+    @SerializedName("is_float")
     public boolean isFloat;
     // 非存储字段
     public String sendUserName;
@@ -40,7 +40,7 @@ public class LPLiveRewardConfigModel {
     /**
      * Gift entry; isFloat stays false.
      */
-    public LPLiveRewardConfigModel(@p0 String giftUrl, String imgUrl, int specialEffects) {
+    public LPLiveRewardConfigModel(@Nullable String giftUrl, String imgUrl, int specialEffects) {
         this.imgUrl = imgUrl;
         this.specialEffects = specialEffects;
         this.giftUrl = giftUrl;

@@ -1,26 +1,26 @@
 package com.baijiayun.livecore.models.livereward;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class LPRechargeParamsModel {
 
-    @c("appid")
+    @SerializedName("appid")
     public String appId;
-    @c("partnerid")
+    @SerializedName("partnerid")
     public String partnerId;
-    @c("prepayid")
+    @SerializedName("prepayid")
     public String prepayId;
-    @c("code")
+    @SerializedName("code")
     public String code;
     /**
      * Named packageField because package is a reserved word in Java.
      */
-    @c("package")
+    @SerializedName("package")
     public String packageField;
-    @c("timestamp")
+    @SerializedName("timestamp")
     public String timestamp;
-    @c("noncestr")
+    @SerializedName("noncestr")
     public String noncestr;
-    @c("sign")
+    @SerializedName("sign")
     public String sign;
 }

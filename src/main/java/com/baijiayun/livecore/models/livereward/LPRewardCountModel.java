@@ -1,14 +1,14 @@
 package com.baijiayun.livecore.models.livereward;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class LPRewardCountModel {
 
-    @c("total_count")
+    @SerializedName("total_count")
     public int totalCount;
     /**
      * totalMoney is a float, unlike the int money in LPRewardModel.
      */
-    @c("total_money")
+    @SerializedName("total_money")
     public float totalMoney;
 }

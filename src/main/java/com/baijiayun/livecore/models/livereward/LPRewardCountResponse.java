@@ -1,16 +1,16 @@
 package com.baijiayun.livecore.models.livereward;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each reward kind reuses LPRewardCountModel for its count and money totals.
  */
 public class LPRewardCountResponse {
 
-    @c("reward_score")
+    @SerializedName("reward_score")
     public LPRewardCountModel rewardScore;
-    @c("reward_gift")
+    @SerializedName("reward_gift")
     public LPRewardCountModel rewardGift;
-    @c("reward_red_package")
+    @SerializedName("reward_red_package")
     public LPRewardCountModel rewardRedPackage;
 }

@@ -1,6 +1,6 @@
 package com.baijiayun.livecore.models.livereward;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,21 +12,21 @@ public class LPRewardDataModel<T> {
     /**
      * 打赏的类型
      */
-    @c("type")
+    @SerializedName("type")
     public int type;
     /**
      * 是否打开了打赏，true代表打开
      */
-    @c("status")
+    @SerializedName("status")
     public boolean isOpen;
     /**
      * 打赏的最小金额
      */
-    @c("min_money")
+    @SerializedName("min_money")
     public float minMoney;
     /**
      * 打赏配置列表
      */
-    @c("config")
+    @SerializedName("config")
     public List<T> configs;
 }

@@ -1,26 +1,26 @@
 package com.baijiayun.livecore.models.livereward;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class LPRewardModel {
 
-    @c("reward_name")
+    @SerializedName("reward_name")
     public String rewardName;
-    @c("custom_img")
+    @SerializedName("custom_img")
     public String customImg;
     /**
      * money is an int here, while price and minMoney elsewhere are floats.
      */
-    @c("money")
+    @SerializedName("money")
     public int money;
-    @c("type")
+    @SerializedName("type")
     public int type;
-    @c("special_effects")
+    @SerializedName("special_effects")
     public int specialEffects;
-    @c("is_float")
+    @SerializedName("is_float")
     public boolean isFloat;
-    @c("gift_url")
+    @SerializedName("gift_url")
     public String giftUrl;
-    @c("user_token")
+    @SerializedName("user_token")
     public String token;
 }

@@ -1,12 +1,12 @@
 package com.baijiayun.livecore.models.livereward;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class LPRewardResultModel {
 
-    @c("code")
+    @SerializedName("code")
     public String code;
-    @c("is_config_change")
+    @SerializedName("is_config_change")
     public boolean isConfigChange;
 
     /**

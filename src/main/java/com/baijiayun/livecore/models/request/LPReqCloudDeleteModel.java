@@ -1,16 +1,16 @@
 package com.baijiayun.livecore.models.request;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class LPReqCloudDeleteModel extends LPRequestModel {
 
-    @c("room_id")
+    @SerializedName("room_id")
     public String roomId;
-    @c("fid")
+    @SerializedName("fid")
     public String fileId;
-    @c("token")
+    @SerializedName("token")
     public String token;
-    @c("user_number")
+    @SerializedName("user_number")
     public String userNumber;
 
     /**

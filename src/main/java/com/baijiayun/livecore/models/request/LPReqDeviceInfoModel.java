@@ -1,32 +1,32 @@
 package com.baijiayun.livecore.models.request;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 
 public class LPReqDeviceInfoModel extends LPRequestModel {
 
-    @c("room_id")
+    @SerializedName("room_id")
     public String roomId;
-    @c("token")
+    @SerializedName("token")
     public String token;
-    @c("user_number")
+    @SerializedName("user_number")
     public String userNumber;
-    @c("user_name")
+    @SerializedName("user_name")
     public String userName;
-    @c("user_role")
+    @SerializedName("user_role")
     public String userRole;
-    @c("data[camera_status]")
+    @SerializedName("data[camera_status]")
     public String cameraStatus;
-    @c("data[mic_status]")
+    @SerializedName("data[mic_status]")
     public String micStatus;
-    @c("data[speaker_status]")
+    @SerializedName("data[speaker_status]")
     public String speakerStatus;
-    @c("data[os]")
+    @SerializedName("data[os]")
     public String os;
-    @c("data[client]")
+    @SerializedName("data[client]")
     public String client;
-    @c("data[ip]")
+    @SerializedName("data[ip]")
     public String ip;
 
     /**

@@ -1,6 +1,6 @@
 package com.baijiayun.livecore.models.request;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * roomId is a long here, as in the lottery and red packet requests, but a String in the cloud file
@@ -10,88 +10,88 @@ public class LPReqEnterRoomModel extends LPRequestModel {
     /**
      * 房间号
      */
-    @c("room_id")
+    @SerializedName("room_id")
     public long roomId;
 
     /**
      * 分组ID
      */
-    @c("group_id")
+    @SerializedName("group_id")
     public String groupId;
 
     /**
      * 自定义字符串
      */
-    @c("customstr")
+    @SerializedName("customstr")
     public String customString;
 
     /**
      * 登录后显示的用户名
      */
-    @c("user_name")
+    @SerializedName("user_name")
     public String userName;
 
     /**
      * 用户身份
      */
-    @c("user_role")
+    @SerializedName("user_role")
     public int userRole;
 
     /**
      * 用户编号
      */
-    @c("user_number")
+    @SerializedName("user_number")
     public String userNumber;
 
     /**
      * 用户状态
      */
-    @c("user_status")
+    @SerializedName("user_status")
     public int userStatus;
 
     /**
      * 替换的用户身份
      */
-    @c("replace_user_role")
+    @SerializedName("replace_user_role")
     public String replaceUserRole;
 
     /**
      * 防止缓存
      */
-    @c("disable_cache")
+    @SerializedName("disable_cache")
     public String disableCache;
 
     /**
      * 用户头像（url）
      */
-    @c("user_avatar")
+    @SerializedName("user_avatar")
     public String userAvatar;
 
     /**
      * 加密串
      */
-    @c("sign")
+    @SerializedName("sign")
     public String sign;
 
     /**
      * 是否是双师
      */
-    @c("dual_teacher")
+    @SerializedName("dual_teacher")
     public int dualTeacher;
 
     /**
      * These five capability flags default to 1; a caller must clear one explicitly to change it.
      */
-    @c("supports_audition")
+    @SerializedName("supports_audition")
     public int supportsAudition = 1;
 
-    @c("support_tencent_webrtc")
+    @SerializedName("support_tencent_webrtc")
     public int supportTencentWebrtc = 1;
 
-    @c("support_live_sell")
+    @SerializedName("support_live_sell")
     public int supportLiveSell = 1;
-    @c("support_brtc")
+    @SerializedName("support_brtc")
     public int supportBrtc = 1;
-    @c("always_return_lamp")
+    @SerializedName("always_return_lamp")
     public int alwaysReturnLamp = 1;
 }

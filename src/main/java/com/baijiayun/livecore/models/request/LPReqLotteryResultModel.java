@@ -2,23 +2,23 @@ package com.baijiayun.livecore.models.request;
 
 import android.text.TextUtils;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class LPReqLotteryResultModel extends LPRequestModel {
 
-    @c("room_id")
+    @SerializedName("room_id")
     public long roomId;
-    @c("token")
+    @SerializedName("token")
     public String token;
-    @c("user_number")
+    @SerializedName("user_number")
     public String userNum;
-    @c("mobile")
+    @SerializedName("mobile")
     public String mobile;
-    @c("name")
+    @SerializedName("name")
     public String userName;
-    @c("address")
+    @SerializedName("address")
     public String address;
-    @c("begin_time")
+    @SerializedName("begin_time")
     public long beginTime;
 
     /**

@@ -1,28 +1,28 @@
 package com.baijiayun.livecore.models.request;
 
 import com.google.gson.JsonObject;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class LPReqRedPacketModel extends LPRequestModel {
-    @c("room_id")
+    @SerializedName("room_id")
     public long roomId;
-    @c("count")
+    @SerializedName("count")
     public int count;
     /**
      * amount and count are plain ints; nothing here checks them against each other.
      */
-    @c("amount")
+    @SerializedName("amount")
     public int amount;
-    @c("partner_id")
+    @SerializedName("partner_id")
     public String partnerId;
-    @c("time_length")
+    @SerializedName("time_length")
     public int timeLength;
-    @c("token")
+    @SerializedName("token")
     public String token;
     /**
      * user is stored by reference, so later changes by the caller show up in this request.
      */
-    @c("user")
+    @SerializedName("user")
     public JsonObject user;
 
     public LPReqRedPacketModel(long roomId, int count, int amount, String partnerId, int timeLength, String token, JsonObject user) {

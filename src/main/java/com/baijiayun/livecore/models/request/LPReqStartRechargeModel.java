@@ -1,26 +1,26 @@
 package com.baijiayun.livecore.models.request;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class LPReqStartRechargeModel extends LPRequestModel {
 
-    @c("appid")
+    @SerializedName("appid")
     public String appId;
-    @c("room_id")
+    @SerializedName("room_id")
     public String roomId;
-    @c("user_number")
+    @SerializedName("user_number")
     public String userNumber;
-    @c("user_name")
+    @SerializedName("user_name")
     public String userName;
     /**
      * money is an int and is not range-checked here.
      */
-    @c("money")
+    @SerializedName("money")
     public int money;
     /**
      * Annotated user_token, unlike the plain token used by the other request models.
      */
-    @c("user_token")
+    @SerializedName("user_token")
     public String
             token;
 

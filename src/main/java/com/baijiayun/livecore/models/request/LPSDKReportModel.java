@@ -6,74 +6,74 @@ import android.os.Build;
 import com.baijiayun.bjyutils.PackageInfoUtils;
 import com.baijiayun.livebase.utils.LPDeviceUuidFactory;
 import com.baijiayun.livebase.utils.net.NetUtils;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class LPSDKReportModel extends LPRequestModel {
-    @c("app_id")
+    @SerializedName("app_id")
     public String appId;
-    @c("app_name")
+    @SerializedName("app_name")
     public String appName;
-    @c("app_version")
+    @SerializedName("app_version")
     public String appVersion;
-    @c("app_build_version")
+    @SerializedName("app_build_version")
     public String appBuildVersion;
     /**
      * Platform code is fixed at 4; the constructor never changes it.
      */
-    @c("app_platform")
+    @SerializedName("app_platform")
     public int appPlatForm = 4;
-    @c("sdk_name")
+    @SerializedName("sdk_name")
     public String sdkName;
-    @c("sdk_version")
+    @SerializedName("sdk_version")
     public String sdkVersion;
     /**
      * sessionId, videoId and extInfo start as empty strings rather than null, and the constructor
      * leaves them so.
      */
-    @c("session_id")
+    @SerializedName("session_id")
     public String sessionId = "";
-    @c("user_id")
+    @SerializedName("user_id")
     public String userId;
-    @c("partner_id")
+    @SerializedName("partner_id")
     public String partnerId;
-    @c("video_id")
+    @SerializedName("video_id")
     public String videoId = "";
-    @c("room_type")
+    @SerializedName("room_type")
     public int roomType;
-    @c("room_id")
+    @SerializedName("room_id")
     public String roomId;
-    @c("user_role")
+    @SerializedName("user_role")
     public int userRole;
-    @c("system_name")
+    @SerializedName("system_name")
     public String systemName = "Android";
-    @c("system_version")
+    @SerializedName("system_version")
     public String systemVersion;
 
-    @c("carrier_name")
+    @SerializedName("carrier_name")
     public String carrierName;
-    @c("device_supplier")
+    @SerializedName("device_supplier")
     public String deviceSupplier;
-    @c("device_model")
+    @SerializedName("device_model")
     public String deviceModel;
-    @c("network_type")
+    @SerializedName("network_type")
     public String networkType;
-    @c("ext_info")
+    @SerializedName("ext_info")
     public String extInfo = "";
 
-    @c("device_id")
+    @SerializedName("device_id")
     public String deviceId;
-    @c("screen_resolution")
+    @SerializedName("screen_resolution")
     public String screenResolution;
-    @c("screen_size")
+    @SerializedName("screen_size")
     public String screenSize;
 
-    @c("webrtc_type")
+    @SerializedName("webrtc_type")
     public int webrtcType;
-    @c("user_group")
+    @SerializedName("user_group")
     public int userGroup;
-    @c("user_number")
+    @SerializedName("user_number")
     public String userNumber;
-    @c("clip_version")
+    @SerializedName("clip_version")
     public int clipVersion;
 
     /**
