@@ -1,9 +1,12 @@
 package chat;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 import android.widget.LinearLayout;
 
 import com.example.weblibrary.Bean.WebProphetMessage;
@@ -12,9 +15,14 @@ import com.google.gson.Gson;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.List;
 
+import app.download.CachePaths;
+import app.download.DownloadListeners;
+import app.download.DownloadManager;
 import app.download.Logger;
+import app.download.PermissionUtils2;
 import config.SdkConfig;
 import dispatch.CallbackHandler;
 import socket.SocketManager;
@@ -56,6 +64,8 @@ public final class ChatHelper {
             Logger.logError(e.getLocalizedMessage());
         }
         SdkConfig.chatOpened = true;
+        SdkConfig.webView.setDownloadListener((url, agent, disposition, mime, length) ->
+                download(context, url, URLUtil.guessFileName(url, disposition, mime)));
         SdkConfig.webView.loadUrl(SdkConfig.serverUrl + "chat/" + SdkConfig.visitorId);
         LinearLayout page = new LinearLayout(context);
         page.addView(SdkConfig.webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -69,5 +79,31 @@ public final class ChatHelper {
             }
         });
         dialog.show();
+    }
+
+    /** A file the chat page offers: saved in the cache directory, once storage may be written (request 260). */
+    private void download(Context context, String url, String name) {
+        String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        if (context instanceof Activity && !PermissionUtils2.checkPermission((Activity) context, permission)) {
+            PermissionUtils2.showRationale((Activity) context, 260, permission);
+            return;
+        }
+        String path = CachePaths.getCacheDirectory(context) + File.separator + name;
+        DownloadManager.SingletonHolder.instance.startDownload(url, path, new DownloadListeners.Listener() {
+            @Override
+            public void onProgress(int percent, long currentTotal) {
+                Logger.logInfo("download " + name + ": " + percent + "%");
+            }
+
+            @Override
+            public void onSuccess(String cachePath) {
+                Logger.logInfo("downloaded " + cachePath);
+            }
+
+            @Override
+            public void onFailure() {
+                Logger.logError("download failed: " + url);
+            }
+        });
     }
 }

@@ -82,6 +82,9 @@ public final class StandInServer {
             return t;
         });
         s.http.createContext("/", s::exchange);
+        ChatStandIn chat = new ChatStandIn(s.state);
+        s.http.createContext("/socket.io/", chat::exchange);
+        s.http.createContext("/chat/", chat::exchange);
         s.http.setExecutor(s.pool);
         s.http.start();
         return s;

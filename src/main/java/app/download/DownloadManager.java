@@ -47,9 +47,9 @@ public final class DownloadManager {
                 }
             };
             Logger.logInfo("文件路径: " + cachePath);
-            Request.Builder builder = new Request.Builder().B(url).b().n();
+            Request.Builder builder = new Request.Builder().url(url).get();
             // enqueue returns at once; callbacks run on an OkHttp background thread.
-            new OkHttpClient().newCall(builder.b()).enqueue(new DownloadCallback(listeners_, cachePath));
+            new OkHttpClient().newCall(builder.build()).enqueue(new DownloadCallback(listeners_, cachePath));
         }
     }
 

@@ -2,9 +2,11 @@ package solleto.com.shenzhi.solleto
 
 import android.app.Application
 import android.content.Context
+import com.example.weblibrary.api.WebChat
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.telnovel.ktwing.WingInstaller
+import solleto.com.shenzhi.solleto.common.Service53Config
 import solleto.com.shenzhi.solleto.common.UMengConfig
 import solleto.com.shenzhi.solleto.mvvm.delegate.ActivityLifecycle
 import solleto.com.shenzhi.solleto.response.ExamingRsp
@@ -69,6 +71,7 @@ class BaseApplication : Application() {
         /** The SDKs that may start only after the user agreed to the privacy terms. */
         fun initSdk() {
             getWxApi()
+            WebChat.getInstance().init(Service53Config.APPID, Service53Config.ARG, false, instance, null)
         }
 
         /** Logs any crash before the system handles it. */
