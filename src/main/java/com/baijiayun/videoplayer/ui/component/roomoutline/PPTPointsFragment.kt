@@ -10,7 +10,7 @@ import com.baijiayun.playback.bean.roomOutline.RoomOutlineBean
 import com.baijiayun.playback.util.PBJsonUtils
 import com.baijiayun.videoplayer.ui.R
 import com.baijiayun.videoplayer.ui.databinding.BjyPbFragmentPptPointBinding
-import com.baijiayun.videoplayer.ui.playback.viewsupport.LinearLayoutWrapManager
+import com.baijiayun.liveuibase.utils.LinearLayoutWrapManager
 import com.google.gson.reflect.TypeToken
 import kotlin.math.ceil
 

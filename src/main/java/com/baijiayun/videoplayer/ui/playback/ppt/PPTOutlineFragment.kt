@@ -11,7 +11,7 @@ import com.baijiayun.bjyutils.kt.getDp
 import com.baijiayun.livebase.base.BaseViewModelFactory
 import com.baijiayun.videoplayer.ui.R
 import com.baijiayun.videoplayer.ui.databinding.BjyPbFragmentPptOutlineBinding
-import com.baijiayun.videoplayer.ui.playback.viewsupport.LinearLayoutWrapManager
+import com.baijiayun.liveuibase.utils.LinearLayoutWrapManager
 import com.baijiayun.videoplayer.ui.viewmodel.VideoPlayViewModel
 
 class PPTOutlineFragment : Fragment() {
