@@ -324,6 +324,10 @@ public class LiveRoom {
             micOn.onNext(audioAttached = false);
         }
 
+        public void detachVideo() {
+            cameraOn.onNext(videoAttached = false);
+        }
+
         public Observable<Boolean> getObservableOfCameraOn() {
             return cameraOn;
         }
