@@ -154,9 +154,9 @@ class DistributionApplyAty : BaseActivity() {
             hideLoading()
             ToastUtil.showToast(this, "发起申请成功，请等待审核")
             val intent = Intent(this, CheckStateAty::class.java)
-            // The next screen receives status 1 under the key "statusData" and must read that same
-            // key.
-            IntentHelper.fill(intent, arrayOf("statusData" to CheckStatusRsp(status = 1)))
+            // The next screen receives status 1 and the form's type under the key "statusData" and
+            // must read that same key.
+            IntentHelper.fill(intent, arrayOf("statusData" to CheckStatusRsp(status = 1, type = applyType)))
             startActivity(intent)
             // Finishing here removes the form from the back stack, so going back from the next
             // screen does not return to it.
