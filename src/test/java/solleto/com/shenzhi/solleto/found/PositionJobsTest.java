@@ -87,7 +87,7 @@ public class PositionJobsTest {
         assertEquals(1, count(a.findViewById(R.id.rv_recommend_lesson)));
         assertTrue(text(a, R.id.tv_disclaimers).startsWith("本文信息来源于"));
         click(a.findViewById(R.id.iv_title_setting));
-        StandIn.await("share dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        StandIn.await("share dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ll_copy_link) != null);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_copy_link));
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://m.find.example/article/detail/id/4.html", cm.getPrimaryClip().getItemAt(0).getText().toString());

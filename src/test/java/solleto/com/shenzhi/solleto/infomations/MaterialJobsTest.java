@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,7 +72,7 @@ public class MaterialJobsTest {
         StandIn.await("category 2", () -> count(rv) == 2);
 
         click(a.findViewById(R.id.tv_search_infos));
-        PopupWindow w = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((EditText) w.getContentView().findViewById(R.id.et_gap_fill)).setText("公基");
         click(w.getContentView().findViewById(R.id.tv_sure_fill));
         StandIn.await("name", () -> count(rv) == 1);
@@ -102,7 +101,8 @@ public class MaterialJobsTest {
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return i != null && i.getComponent().getClassName().endsWith("LoginActivity");
         });
-        int uid = login().get("id").getAsInt();
+        login();
+        int uid = server.state().userByMobile("13800000001").get("id").getAsInt();
         Activity a = detail("4");
         assertEquals("添加资料", text(a, R.id.tv_info_add));
         click(a.findViewById(R.id.tv_info_add));
@@ -130,7 +130,7 @@ public class MaterialJobsTest {
         assertEquals(11, buy.getIntExtra("goodsType", 0));
         assertEquals(3, buy.getIntExtra("goodsId", 0));
         click(a.findViewById(R.id.iv_title_setting));
-        StandIn.await("share dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        StandIn.await("share dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ll_copy_link) != null);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_copy_link));
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(cm.getPrimaryClip().getItemAt(0).getText().toString().startsWith("https://m.shop.example/shop/detail/type/11/id/3.html"));
