@@ -191,7 +191,8 @@ public class BookJobsTest {
         CreateOrderAty a = start(CreateOrderAty.class, new Intent().putExtra("goodsType", 1).putExtra("goodsId", 3));
         StandIn.await("goods", () -> "行测高分模块宝典".equals(text(a, R.id.tv_goods_name)));
         assertEquals("王小明", text(a, R.id.tv_name));
-        assertEquals("有1张可用", text(a, R.id.tv_coupon_price));
+        // The seed's one book coupon, plus any another class's test (a redeemed code) gave this user in the shared stand-in.
+        assertEquals("有" + bookCoupons(1, 108) + "张可用", text(a, R.id.tv_coupon_price));
         click(a.findViewById(R.id.ll_alipay));
         click(a.findViewById(R.id.tv_sure_pay));
         StandIn.await("pay screen", () -> shadowOf(a).peekNextStartedActivity() != null);
@@ -586,6 +587,15 @@ public class BookJobsTest {
     private JsonObject order(int id) {
         for (JsonObject o : server.state().table("orders")) if (o.get("id").getAsInt() == id) return o;
         return null;
+    }
+
+    /** The user's unused, unexpired book coupons whose threshold this price reaches; the seed gives user 1 one. */
+    private long bookCoupons(int userId, int price) {
+        return server.state().table("coupons").stream()
+                .filter(c -> c.get("user_id").getAsInt() == userId && c.get("used").getAsInt() == 0)
+                .map(c -> c.getAsJsonObject("coupons_text"))
+                .filter(t -> t.get("type").getAsInt() == 1 && t.get("full_price").getAsInt() <= price
+                        && t.get("term_time").getAsLong() > System.currentTimeMillis() / 1000).count();
     }
 
     private List<JsonObject> addresses(int userId) {
