@@ -714,7 +714,7 @@ public final class PersonEndpoints implements Endpoints {
 
     /**
      * A question of the person seed or of the shared "questions" table (options as a list there,
-     * turned into the app's option map), with the user's collect flag and notes.
+     * turned into the app's option map; the app reads Exam.option as a list, so none is sent), with the user's collect flag and notes.
      */
     private static JsonObject question(Call call, JsonObject user, long id) {
         List<JsonElement> bank = new ArrayList<>();
@@ -731,7 +731,6 @@ public final class PersonEndpoints implements Endpoints {
                     opt.add(k, options.get(i));
                     names.addProperty(k, k.toUpperCase());
                 }
-                q.add("option", opt);
                 q.add("new_option", opt.deepCopy());
                 q.add("option_name", names);
                 if (!q.has("new_title")) q.add("new_title", q.get("title"));
