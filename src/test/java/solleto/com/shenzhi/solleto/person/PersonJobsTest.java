@@ -76,6 +76,7 @@ import solleto.com.shenzhi.solleto.content.person.myresource.MyResourceAty;
 import solleto.com.shenzhi.solleto.content.person.signagreement.AgreementDetailActivity;
 import solleto.com.shenzhi.solleto.content.person.signagreement.AgreementListActivity;
 import solleto.com.shenzhi.solleto.popupwindow.SignAgreementWindow;
+import solleto.com.shenzhi.solleto.response.CityRsp;
 import solleto.com.shenzhi.solleto.response.LoginRsp;
 import stubserver.StandInServer;
 
@@ -91,6 +92,8 @@ public class PersonJobsTest {
 
     @Before
     public void student() throws Exception {
+        // The city chosen at first start; without it MainActivity goes to ChooseCityActivity and finishes.
+        UserCache.Companion.setLastCity(new CityRsp.Area(1, "北京"));
         login(STUDENT, "study123");
     }
 
@@ -99,14 +102,14 @@ public class PersonJobsTest {
     public void personTab() throws Exception {
         UserCache.Companion.clearUserInfo();
         MainActivity main = start(MainActivity.class, new Intent());
-        click(main.findViewById(R.id.rb_person));
+        tab(main, R.id.rb_person);
         assertEquals("登录/注册", text(main, R.id.tv_user_name));
         click(main.findViewById(R.id.tv_my_notes));
         assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
 
         login(STUDENT, "study123");
         MainActivity in = start(MainActivity.class, new Intent());
-        click(in.findViewById(R.id.rb_person));
+        tab(in, R.id.rb_person);
         StandIn.await("the last lesson", () -> in.findViewById(R.id.rl_watch_history).getVisibility() == View.VISIBLE);
         assertEquals("学员小王", text(in, R.id.tv_user_name));
         assertTrue(text(in, R.id.tv_piece_name).startsWith("网课："));
@@ -144,7 +147,9 @@ public class PersonJobsTest {
         ResetPwdActivity aty = start(ResetPwdActivity.class, new Intent());
         type(aty, R.id.et_number, phone);
         click(aty.findViewById(R.id.tv_sms_code));
-        StandIn.await("the code sent", () -> StandIn.server().state().smsCode(phone) != null);
+        // The app's answer must land before the next toast, or its toast comes after that one.
+        StandIn.await("the code sent", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(StandIn.server().state().smsCode(phone));
         type(aty, R.id.et_sms_code, StandIn.server().state().smsCode(phone));
         type(aty, R.id.et_new_pwd, "secret66");
         type(aty, R.id.et_sure_pwd, "secret67");
@@ -420,7 +425,7 @@ public class PersonJobsTest {
     public void settingsNeedLogin() throws Exception {
         UserCache.Companion.clearUserInfo();
         MainActivity main = start(MainActivity.class, new Intent());
-        click(main.findViewById(R.id.rb_person));
+        tab(main, R.id.rb_person);
         click(main.findViewById(R.id.iv_setting));
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
@@ -491,6 +496,14 @@ public class PersonJobsTest {
 
     private static void type(Activity aty, int id, String s) {
         ((EditText) aty.findViewById(id)).setText(s);
+    }
+
+    /** A tap on a tab of MainActivity's bottom bar: a radio button, checked by the tap (it has no click listener). */
+    private static void tab(Activity main, int id) {
+        View rb = main.findViewById(id);
+        rb.performClick();
+        assertTrue(((android.widget.RadioButton) rb).isChecked());
+        layout(main);
     }
 
     /** A tap; the app ignores taps within 500 ms of the one before. */
