@@ -40,6 +40,7 @@ import solleto.com.shenzhi.solleto.StandIn;
 import solleto.com.shenzhi.solleto.cache.UserCache;
 import solleto.com.shenzhi.solleto.content.found.ArticleDetailActivity;
 import solleto.com.shenzhi.solleto.content.found.FoundItemFragment;
+import solleto.com.shenzhi.solleto.dialog.ShareFriendDialog;
 import solleto.com.shenzhi.solleto.mvvm.delegate.FragmentLifecycle;
 import solleto.com.shenzhi.solleto.response.CateRsp;
 import solleto.com.shenzhi.solleto.response.CityRsp;
@@ -141,8 +142,8 @@ public class FoundJobsTest {
         click(guest.findViewById(R.id.iv_title_setting2));
         StandIn.await("login asked", () -> next() != null && "LoginActivity".equals(next().getComponent().getShortClassName().replaceAll(".*\\.", "")));
 
-        JsonObject user = login("13800000001", "study123");
-        int uid = user.get("id").getAsInt();
+        login("13800000001", "study123");
+        int uid = server.state().userByMobile("13800000001").get("id").getAsInt();
         Activity a = detail("2");
         click(a.findViewById(R.id.iv_title_setting2));
         StandIn.await("collected", () -> collected(uid, 2));
@@ -155,7 +156,7 @@ public class FoundJobsTest {
     public void share() {
         Activity a = detail("1");
         click(a.findViewById(R.id.iv_title_setting));
-        StandIn.await("share dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        StandIn.await("share dialog", () -> ShadowDialog.getLatestDialog() instanceof ShareFriendDialog);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_copy_link));
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://m.find.example/article/detail/id/1.html", cm.getPrimaryClip().getItemAt(0).getText().toString());
@@ -186,11 +187,10 @@ public class FoundJobsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }
 
-    private JsonObject login(String mobile, String password) {
+    private void login(String mobile, String password) {
         JsonObject data = post("appapi/login/userLoginOrForgot",
                 "{\"mobile\":\"" + mobile + "\",\"type\":\"2\",\"password\":\"" + password + "\"}").getAsJsonObject("data");
         UserCache.Companion.saveUserInfo(new Gson().fromJson(data, LoginRsp.class));
-        return data;
     }
 
     private JsonObject post(String path, String body) {
