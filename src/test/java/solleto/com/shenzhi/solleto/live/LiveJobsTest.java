@@ -148,6 +148,12 @@ public class LiveJobsTest {
         ppt.changeDrawing(pen);
         assertEquals(pen, room.getRouter().actionNavigateToPPTDrawing.getValue());
 
+        LPUserModel other = new LPUserModel("8", "n8", "小李", LPConstants.LPUserType.Student);
+        live.speakQueueVM.applyList.add(other);
+        live.speakQueueVM.speakApply.onNext(new LPResRoomMediaControlModel(other, false, true, false, "8"));
+        idle();
+        assertEquals(Collections.singletonList(other), room.getRouter().handsupList.getValue());
+        assertEquals(Boolean.FALSE, ppt.getHasRead().getValue());
         room.getRouter().switch2FullScreen.setValue(new Pair<>(true, null));
         live.speakQueueVM.speakResponse.onNext(new LPResRoomMediaControlModel(live.currentUser, true, true, false, "t1"));
         idle();
