@@ -37,7 +37,8 @@ public final class StandInServer {
                 new ClassesEndpoints(),
                 new FoundEndpoints(),
                 new InformationEndpoints(),
-                new DistributionEndpoints()
+                new DistributionEndpoints(),
+                new StudyEndpoints()
         );
     }
 
