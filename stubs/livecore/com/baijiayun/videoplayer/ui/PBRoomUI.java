@@ -1,9 +1,11 @@
 // Stand-in for the replay room UI (com.baijiayun.videoplayer.ui.PBRoomUI), not served: there is no
-// replay service, so enterPBRoom keeps the request (lastRoomId, lastConfig) and reports the failure
-// to the listener, as the SDK does when a room can't be opened.
+// replay service, so enterPBRoom keeps the request (lastRoomId, lastConfig) and opens the stand-in room.
 package com.baijiayun.videoplayer.ui;
 
 import android.content.Context;
+import android.content.Intent;
+
+import com.baijiayun.live.ui.StandInRoomActivity;
 
 import com.baijiayun.videoplayer.ui.bean.VideoPlayerConfig;
 
@@ -23,6 +25,6 @@ public final class PBRoomUI {
                                    VideoPlayerConfig config, OnEnterPBRoomFailedListener listener) {
         lastRoomId = roomId;
         lastConfig = config;
-        if (listener != null) listener.onEnterPBRoomFailed("回放服务暂不可用");
+        context.startActivity(new Intent(context, StandInRoomActivity.class));
     }
 }

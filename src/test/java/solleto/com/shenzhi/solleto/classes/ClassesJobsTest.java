@@ -44,6 +44,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import com.baijiayun.live.ui.LiveSDKWithUI;
+import com.baijiayun.live.ui.StandInRoomActivity;
 import com.baijiayun.livecore.LiveSDK;
 import com.baijiayun.videoplayer.ui.PBRoomUI;
 
@@ -246,7 +247,7 @@ public class ClassesJobsTest {
         StandIn.await("refused", () -> "讲师不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Issue job 5: a live item enters the live room by its join code, a replay the replay room by id and token (the SDK stand-ins); a replay not owned or a live yet to start only says so. */
+    /** Issue job 5: a live item enters the live room by its join code, a replay the replay room by id and token (the stand-in room opens); a replay not owned or a live yet to start only says so. */
     @Test
     public void liveAndReplayRooms() {
         Activity live = start(screen("ClassesDetailAty"), new Intent().putExtra("classId", "1"));
@@ -261,6 +262,7 @@ public class ClassesJobsTest {
         click(row(live.getWindow().getDecorView(), lives, 0));
         StandIn.await("live room", () -> LiveSDKWithUI.last != null && "stu1201".equals(LiveSDKWithUI.last.joinCode));
         assertEquals("e1", LiveSDK.customEnvironmentPrefix);
+        assertEquals(StandInRoomActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
 
         Activity replay = start(screen("ClassesDetailAty"), new Intent().putExtra("classId", "302"));
         RecyclerView parts2 = replay.findViewById(R.id.rv_catalog);
@@ -269,6 +271,7 @@ public class ClassesJobsTest {
         click(row(replay.getWindow().getDecorView(), replays, 0));
         StandIn.await("replay room", () -> "24013021".equals(PBRoomUI.lastRoomId));
         assertEquals("学员小王", PBRoomUI.lastConfig.userName);
+        assertEquals(StandInRoomActivity.class.getName(), shadowOf(replay).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Job 7: a downloaded video plays offline from its file, with the speed menu. */
