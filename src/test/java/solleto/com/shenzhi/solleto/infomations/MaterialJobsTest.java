@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import solleto.com.shenzhi.solleto.R;
 import solleto.com.shenzhi.solleto.StandIn;
 import solleto.com.shenzhi.solleto.cache.UserCache;
+import solleto.com.shenzhi.solleto.content.MainActivity;
 import solleto.com.shenzhi.solleto.content.infomations.ElectronicMaterialActivity;
 import solleto.com.shenzhi.solleto.content.infomations.ResourceDetailAty;
 import solleto.com.shenzhi.solleto.response.CateRsp;
@@ -56,10 +57,17 @@ public class MaterialJobsTest {
         UserCache.Companion.setLastCate(new CateRsp(1, "公务员", 1, 0, false));
     }
 
-    /** The list of the saved city and category, then another category, a name and another city; a row opens its detail. */
+    /** From the person tab: the list of the saved city and category, then another category, a name and another city; a row opens its detail. */
     @Test
     public void materialsFiltered() {
-        Activity a = Robolectric.buildActivity(ElectronicMaterialActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        main.findViewById(R.id.rb_person).performClick();
+        StandIn.await("person tab", () -> main.findViewById(R.id.ll_resource) != null && main.findViewById(R.id.ll_resource).hasOnClickListeners());
+        click(main.findViewById(R.id.ll_resource));
+        StandIn.await("materials screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent route = shadowOf(main).getNextStartedActivity();
+        assertEquals(ElectronicMaterialActivity.class.getName(), route.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(ElectronicMaterialActivity.class, route).setup().get();
         RecyclerView rv = a.findViewById(R.id.rv_infos);
         StandIn.await("materials", () -> count(rv) == 4);
         assertEquals("公务员", text(a, R.id.tv_cate));
