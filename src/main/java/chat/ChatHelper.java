@@ -56,7 +56,6 @@ public final class ChatHelper {
     public void openChat(String custName, String customInfo, String uCustId, Context context, List<WebProphetMessage> prophetList) {
         SocketManager manager = SocketManager.SingletonHolder.instance;
         try {
-            manager.send(5, new JSONArray().put(new JSONObject().put("name", custName).put("custom_info", customInfo).put("u_cust_id", uCustId)));
             for (WebProphetMessage message : prophetList) {
                 manager.send(2, new JSONArray().put(new JSONObject(new Gson().toJson(message))));
             }

@@ -188,7 +188,7 @@ final class ChatStandIn {
     }
 
     private String page(String visitorId) {
-        StringBuilder html = new StringBuilder("<html><body>");
+        StringBuilder html = new StringBuilder("<html><head><meta http-equiv='refresh' content='3'></head><body>");
         synchronized (state) {
             for (JsonObject m : messages(visitorId)) {
                 html.append("<p>").append(str(m, "workerName").isEmpty() ? "我" : str(m, "workerName")).append(": ")

@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 
 import io.socket.client.Socket;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -71,7 +72,7 @@ public class JSAndroid {
             jsonObject1.put("packageType", parse.get("packageType").getAsInt());
             jsonObject1.put("packageId", parse.get("packageId").getAsString());
             jsonObject1.put("clientId", parse.get("clientId").getAsString());
-            jsonObject1.put("body", parse.getAsJsonArray("body"));
+            jsonObject1.put("body", new JSONArray(parse.getAsJsonArray("body").toString()));
             SocketManager socketManager = SocketManager.SingletonHolder.instance;
             // When the manager is not connected, or its socket is null, the packet is dropped
             // without any error. The socket is read under the manager's lock.
