@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -63,6 +66,8 @@ public class HomeJobsTest {
     @Before
     public void setUp() {
         server = StandIn.server();
+        // SPUtils keeps its preferences in a static map, which outlives Robolectric's reset: no login or lists of earlier tests.
+        SPUtils.getInstance("shenzhi_education").clear(true);
         UserCache.Companion.setLastCity(new CityRsp.Area(1, "北京"));
         UserCache.Companion.setFirstOpen(false);
         UserCache.Companion.setHasAgreePrivacy(true);
@@ -170,9 +175,12 @@ public class HomeJobsTest {
 
         JsonObject sign = new JsonObject();
         sign.addProperty("user_id", user);
-        sign.addProperty("gauge_id", 51);
+        sign.addProperty("id", 51);
         server.state().table("gauge_signs").add(sign);
-        ((SmartRefreshLayout) v.findViewById(R.id.srl_home)).autoRefresh(0, 0, 1f, false);
+        // A pull as SmartRefreshLayout animates it (an animation of duration 0 counts as cancelled there); its frames
+        // come only as the looper's clock moves on.
+        ((SmartRefreshLayout) v.findViewById(R.id.srl_home)).autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         StandIn.await("refreshed gauges", () -> "继续估分".contentEquals(
                 ((TextView) row(gufen, 0).findViewById(R.id.tv_gufen_state)).getText()));
     }
