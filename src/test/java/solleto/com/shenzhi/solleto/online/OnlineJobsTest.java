@@ -1,7 +1,9 @@
 package solleto.com.shenzhi.solleto.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,12 +32,14 @@ import solleto.com.shenzhi.solleto.R;
 import solleto.com.shenzhi.solleto.StandIn;
 import solleto.com.shenzhi.solleto.cache.UserCache;
 import solleto.com.shenzhi.solleto.content.MainActivity;
+import solleto.com.shenzhi.solleto.content.WelcomeActivity;
 import solleto.com.shenzhi.solleto.content.online.OnlineServiceAty;
+import solleto.com.shenzhi.solleto.pushpage.MfrMessageActivity;
 import solleto.com.shenzhi.solleto.response.CityRsp;
 import solleto.com.shenzhi.solleto.response.LoginRsp;
 import stubserver.StandInServer;
 
-/** Job 1 of issue 13: the online service chat from the person tab, against the chat stand-in. */
+/** Jobs 1 and 2 of issue 13: the online service chat from the person tab (against the chat stand-in), and a tapped push. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineJobsTest {
     private StandInServer server;
@@ -132,6 +136,30 @@ public class OnlineJobsTest {
         View root = aty.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+    }
+
+    /** Job 2: a tapped push names a page; it opens through the launcher and the main screen. */
+    @Test
+    public void pushTapOpensTheNamedPage() {
+        UserCache.Companion.setHasAgreePrivacy(true);
+        Intent push = new Intent().putExtra("body", "{\"extra\":{\"activity\":\"" + OnlineServiceAty.class.getName() + "\",\"id\":\"7\"}}");
+        MfrMessageActivity tap = Robolectric.buildActivity(MfrMessageActivity.class, push).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tap.isFinishing());
+        Intent welcome = shadowOf(tap).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+        WelcomeActivity launcher = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(OnlineServiceAty.class.getName(), page.getComponent().getClassName());
+        assertEquals("7", page.getStringExtra("id"));
+        assertFalse(UserCache.Companion.isPushEnter());
+
+        MfrMessageActivity blank = Robolectric.buildActivity(MfrMessageActivity.class,
+                new Intent().putExtra("body", "{\"extra\":{\"activity\":\" \"}}")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(blank.isFinishing());
+        assertNull(shadowOf(blank).getNextStartedActivity());
     }
 
     /** A tap; the app ignores taps within 500 ms of the one before. */
