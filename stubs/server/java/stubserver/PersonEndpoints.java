@@ -232,7 +232,7 @@ public final class PersonEndpoints implements Endpoints {
         return wx;
     }
 
-    private static JsonObject userByOpenid(Call call, String openid) {
+    static JsonObject userByOpenid(Call call, String openid) {
         for (JsonObject u : call.state().users()) {
             JsonElement wx = u.get("wx_info");
             if (wx != null && wx.isJsonObject() && openid.equals(str(wx.getAsJsonObject(), "openid"))) return u;

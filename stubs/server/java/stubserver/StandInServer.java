@@ -38,7 +38,8 @@ public final class StandInServer {
                 new FoundEndpoints(),
                 new InformationEndpoints(),
                 new DistributionEndpoints(),
-                new StudyEndpoints()
+                new StudyEndpoints(),
+                new OnlineEndpoints()
         );
     }
 

@@ -20,12 +20,14 @@ import java.nio.charset.StandardCharsets;
 import com.example.weblibrary.ChatExchange.JSAndroid;
 import config.SdkConfig;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import solleto.com.shenzhi.solleto.R;
@@ -34,12 +36,15 @@ import solleto.com.shenzhi.solleto.cache.UserCache;
 import solleto.com.shenzhi.solleto.content.MainActivity;
 import solleto.com.shenzhi.solleto.content.WelcomeActivity;
 import solleto.com.shenzhi.solleto.content.online.OnlineServiceAty;
+import solleto.com.shenzhi.solleto.content.person.BindPhoneActivity;
+import solleto.com.shenzhi.solleto.content.person.LoginActivity;
 import solleto.com.shenzhi.solleto.pushpage.MfrMessageActivity;
 import solleto.com.shenzhi.solleto.response.CityRsp;
 import solleto.com.shenzhi.solleto.response.LoginRsp;
+import solleto.com.shenzhi.solleto.wxapi.WXEntryActivity;
 import stubserver.StandInServer;
 
-/** Jobs 1 and 2 of issue 13: the online service chat from the person tab (against the chat stand-in), and a tapped push. */
+/** Jobs 1, 2 and 4 of issue 13: the online service chat from the person tab (against the chat stand-in), a tapped push, WeChat login. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineJobsTest {
     private StandInServer server;
@@ -160,6 +165,44 @@ public class OnlineJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(blank.isFinishing());
         assertNull(shadowOf(blank).getNextStartedActivity());
+    }
+
+    /** Job 4: WeChat's login code reaches the login screen, which logs in at the stand-in; an unbound WeChat goes to bind a phone. */
+    @Test
+    public void weChatLogin() {
+        UserCache.Companion.clearUserInfo();
+        JsonObject user = new JsonObject();
+        user.addProperty("mobile", "13700009942");
+        user.addProperty("nickname", "微信学员");
+        server.state().addUser(user);
+        JsonObject wx = new JsonObject();
+        wx.addProperty("openid", "oid-W42");
+        user.add("wx_info", wx);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        weChatAnswers("W42");
+        StandIn.await("logged in by WeChat", () -> UserCache.Companion.isLogin());
+        assertEquals("13700009942", UserCache.Companion.getUserPhone());
+        assertTrue(login.isFinishing());
+
+        UserCache.Companion.clearUserInfo();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        weChatAnswers("W43");
+        StandIn.await("asked to bind a phone", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && BindPhoneActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertFalse(UserCache.Companion.isLogin());
+    }
+
+    /** WeChat returns a successful auth to the app's entry activity. */
+    private static void weChatAnswers(String code) {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = code;
+        entry.onResp(resp);
+        assertTrue(entry.isFinishing());
     }
 
     /** A tap; the app ignores taps within 500 ms of the one before. */
