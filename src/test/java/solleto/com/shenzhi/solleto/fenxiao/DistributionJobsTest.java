@@ -39,11 +39,13 @@ import okhttp3.RequestBody;
 import solleto.com.shenzhi.solleto.R;
 import solleto.com.shenzhi.solleto.StandIn;
 import solleto.com.shenzhi.solleto.cache.UserCache;
+import solleto.com.shenzhi.solleto.content.MainActivity;
 import solleto.com.shenzhi.solleto.content.fenxiao.CheckStateAty;
 import solleto.com.shenzhi.solleto.content.fenxiao.DistributionApplyAty;
 import solleto.com.shenzhi.solleto.content.fenxiao.DistributionCenterAty;
 import solleto.com.shenzhi.solleto.content.fenxiao.WithdrawAty;
 import solleto.com.shenzhi.solleto.response.CheckStatusRsp;
+import solleto.com.shenzhi.solleto.response.CityRsp;
 import solleto.com.shenzhi.solleto.response.LoginRsp;
 import solleto.com.shenzhi.solleto.response.UserInfo;
 
@@ -66,6 +68,16 @@ public class DistributionJobsTest {
         StandIn.server().state().table("share_applications").clear();
         StandIn.server().state().table("share_withdrawals").clear();
         StandIn.server().state().userById(2).addProperty("is_share", 1);
+    }
+
+    /** Jobs 1 and 2 from the app's start: the person tab's entry opens the status page or, for a distributor, the centre. */
+    @Test
+    public void entryFromPersonTab() throws Exception {
+        UserCache.Companion.setLastCity(new CityRsp.Area(1, "北京"));
+        login("13800000001", "study123");
+        assertEquals(CheckStateAty.class.getName(), entry().getComponent().getClassName());
+        login("13900000002", "exam2024");
+        assertEquals(DistributionCenterAty.class.getName(), entry().getComponent().getClassName());
     }
 
     /** Job 1: the refusal with its reason, re-apply, the application goes in and the status page says checking. */
@@ -209,6 +221,22 @@ public class DistributionJobsTest {
     }
 
     // ---- helpers
+
+    /** MainActivity, the person tab, a tap on the distribution entry: the screen it starts. */
+    private static Intent entry() throws Exception {
+        MainActivity main = start(MainActivity.class, new Intent());
+        main.findViewById(R.id.rb_person).performClick();
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // screens the start itself opened
+        }
+        click(main, R.id.rl_fenxiao_center);
+        StandIn.await("the distribution screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity();
+    }
 
     private Intent statusIntent() throws Exception {
         // as the person tab routes by the status it reads
