@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,8 @@ import com.example.weblibrary.ChatExchange.JSAndroid;
 import config.SdkConfig;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +38,7 @@ import solleto.com.shenzhi.solleto.StandIn;
 import solleto.com.shenzhi.solleto.cache.UserCache;
 import solleto.com.shenzhi.solleto.content.MainActivity;
 import solleto.com.shenzhi.solleto.content.WelcomeActivity;
+import solleto.com.shenzhi.solleto.content.home.subject.SubjectDetailActivity;
 import solleto.com.shenzhi.solleto.content.online.OnlineServiceAty;
 import solleto.com.shenzhi.solleto.content.person.BindPhoneActivity;
 import solleto.com.shenzhi.solleto.content.person.LoginActivity;
@@ -44,7 +48,7 @@ import solleto.com.shenzhi.solleto.response.LoginRsp;
 import solleto.com.shenzhi.solleto.wxapi.WXEntryActivity;
 import stubserver.StandInServer;
 
-/** Jobs 1, 2 and 4 of issue 13: the online service chat from the person tab (against the chat stand-in), a tapped push, WeChat login. */
+/** The jobs of issue 13: the online service chat from the person tab (against the chat stand-in), a tapped push, sharing to WeChat, WeChat login. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineJobsTest {
     private StandInServer server;
@@ -193,6 +197,22 @@ public class OnlineJobsTest {
             return next != null && BindPhoneActivity.class.getName().equals(next.getComponent().getClassName());
         });
         assertFalse(UserCache.Companion.isLogin());
+    }
+
+    /** Job 3: a detail page's share to WeChat hands its link and title to the share service. */
+    @Test
+    public void shareToWeChat() throws Exception {
+        for (String id : new String[]{"1", "2"}) {
+            ShareAction.last = null;
+            SubjectDetailActivity page = Robolectric.buildActivity(SubjectDetailActivity.class, new Intent().putExtra("id", id)).setup().get();
+            click(page.findViewById(R.id.iv_title_setting));
+            Dialog share = ShadowDialog.getLatestDialog();
+            click(share.findViewById(R.id.ll_wechat_share));
+            assertFalse(share.isShowing());
+            assertEquals(SHARE_MEDIA.WEIXIN, ShareAction.last.getPlatform());
+            assertEquals("https://m.portal.example/activity/subject/index/id/" + id + ".html", ShareAction.last.getMedia().toUrl());
+            assertEquals("明远专题", ShareAction.last.getMedia().getTitle());
+        }
     }
 
     /** WeChat returns a successful auth to the app's entry activity. */
