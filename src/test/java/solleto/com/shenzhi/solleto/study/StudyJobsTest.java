@@ -81,9 +81,10 @@ public class StudyJobsTest {
         StandIn.await("my lessons", () -> count(main, R.id.rv_my_lessons) > 0);
         main.findViewById(R.id.rb_study_numbers).performClick();
         layout(main);
-        StandIn.await("today's answers", () -> "30".contentEquals(text(main, R.id.tv_total_number)));
-        assertEquals("70%", text(main, R.id.tv_right_percent).toString());
-        assertEquals(2, count(main, R.id.rv_test_history));
+        int[] today = todayAnswered();
+        StandIn.await("today's answers", () -> String.valueOf(today[0]).contentEquals(text(main, R.id.tv_total_number)));
+        assertEquals((int) (Math.floor(1000.0 * today[1] / today[0]) / 1000 * 100) + "%", text(main, R.id.tv_right_percent).toString());
+        assertTrue(count(main, R.id.rv_test_history) >= 2);
         long wrong = StandIn.server().state().table("wrong_questions").stream()
                 .filter(w -> w.get("user_id").getAsInt() == 1).count();
         StandIn.await("my tests", () -> String.valueOf(wrong).contentEquals(text(main, R.id.tv_wrong_number)));
@@ -127,8 +128,10 @@ public class StudyJobsTest {
         assertEquals(now.getActualMaximum(Calendar.DAY_OF_MONTH), days.size() - blanks);
         int today = blanks + now.get(Calendar.DAY_OF_MONTH) - 1;
         assertTrue(days.get(today).getCheck());
-        assertEquals(30, days.get(today).getSum_res());
-        StandIn.await("today's count", () -> "练题数(30)".contentEquals(text(cal, R.id.rb_study_numbers_log)));
+        int answered = todayAnswered()[0];
+        assertEquals(answered, days.get(today).getSum_res());
+        String count = "练题数(" + (answered < 100 ? String.valueOf(answered) : "99+") + ")";
+        StandIn.await("today's count", () -> count.contentEquals(text(cal, R.id.rb_study_numbers_log)));
         StandIn.await("today's time", () -> "47".contentEquals(text(cal, R.id.tv_total_time)));
 
         // another day of this month with study: the day before today, or after it on the 1st
@@ -152,6 +155,27 @@ public class StudyJobsTest {
         Intent toMain = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+    }
+
+    /**
+     * User 1's questions answered today and those right: the seed's 30 (21 right) plus what other test
+     * classes submitted today to the shared stand-in.
+     */
+    private static int[] todayAnswered() {
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        int[] n = {30, 21};
+        for (JsonObject r : StandIn.server().state().table("exam_results")) {
+            if (r.get("user_id").getAsInt() != 1 || r.get("create_time").getAsLong() < midnight.getTimeInMillis() / 1000) continue;
+            for (com.google.gson.JsonElement a : r.getAsJsonArray("answers")) {
+                int is = a.getAsJsonObject().get("is_right").getAsInt();
+                if (is != 3) n[0]++;
+                if (is == 1) n[1]++;
+            }
+        }
+        return n;
     }
 
     private static void tapDate(Activity main, RecyclerView dates, int pos) {
