@@ -38,6 +38,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import com.blankj.utilcode.util.SPUtils;
 import solleto.com.shenzhi.solleto.R;
 import solleto.com.shenzhi.solleto.StandIn;
 import solleto.com.shenzhi.solleto.cache.UserCache;
@@ -70,6 +71,8 @@ public class ExamJobsTest {
 
     @Before
     public void vipUser() throws Exception {
+        // SPUtils keeps its preferences in a static map, which outlives Robolectric's reset: no city or category of earlier tests.
+        SPUtils.getInstance("shenzhi_education").clear(true);
         login(VIP, "exam2024");
     }
 
