@@ -1,17 +1,30 @@
 package solleto.com.shenzhi.solleto;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import solleto.com.shenzhi.solleto.cache.UserCache;
+import solleto.com.shenzhi.solleto.response.LoginRsp;
 import stubserver.StandInServer;
 
 /**
  * Test helper: one stand-in server for the whole test run, with the app's setting
  * solleto.api.url pointed at it (the app's Retrofit service is made once, so the address stays),
- * and a wait that runs the main looper while the app's background calls come back.
+ * a wait that runs the main looper while the app's background calls come back, and the calls and
+ * taps the job tests share.
  */
 public final class StandIn {
     private static StandInServer server;
@@ -42,5 +55,33 @@ public final class StandIn {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Logs in with a password at the stand-in and keeps the session as the app does. */
+    public static void login(String mobile, String password) throws Exception {
+        JsonObject data = post("login/userLoginOrForgot", "{\"mobile\":\"" + mobile + "\",\"type\":\"2\",\"password\":\"" + password + "\"}").getAsJsonObject("data");
+        UserCache.Companion.saveUserInfo(new Gson().fromJson(data, LoginRsp.class));
+    }
+
+    /** A call to the stand-in as the logged-in user, as the app would make it. */
+    public static JsonObject post(String path, String json) throws Exception {
+        Request.Builder r = new Request.Builder().url(server().baseUrl() + "appapi/" + path)
+                .post(RequestBody.create(MediaType.get("application/json"), json));
+        if (UserCache.Companion.isLogin()) r.header("Verify-Token", UserCache.Companion.getToken());
+        try (okhttp3.Response rsp = new OkHttpClient().newCall(r.build()).execute()) {
+            return JsonParser.parseString(rsp.body().string()).getAsJsonObject();
+        }
+    }
+
+    /** A tap; the app's setOnClick drops taps within 500 ms of the last one, so its clock is reset first. */
+    public static void click(View v) {
+        try {
+            java.lang.reflect.Field last = Class.forName("solleto.com.shenzhi.solleto.utils.ViewClickKt").getDeclaredField("clickLastTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(v.performClick());
     }
 }

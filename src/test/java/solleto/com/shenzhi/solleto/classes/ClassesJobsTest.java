@@ -1,5 +1,8 @@
 package solleto.com.shenzhi.solleto.classes;
 
+import static solleto.com.shenzhi.solleto.StandIn.click;
+import static solleto.com.shenzhi.solleto.StandIn.login;
+import static solleto.com.shenzhi.solleto.StandIn.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 import org.junit.Before;
@@ -39,10 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import com.baijiayun.live.ui.LiveSDKWithUI;
 import com.baijiayun.live.ui.StandInRoomActivity;
 import com.baijiayun.livecore.LiveSDK;
@@ -353,21 +351,6 @@ public class ClassesJobsTest {
         UserCache.Companion.saveUserInfo(new Gson().fromJson(data, LoginRsp.class));
     }
 
-    private static void login(String mobile, String password) throws Exception {
-        JsonObject data = post("login/userLoginOrForgot", "{\"mobile\":\"" + mobile + "\",\"type\":\"2\",\"password\":\"" + password + "\"}").getAsJsonObject("data");
-        UserCache.Companion.saveUserInfo(new Gson().fromJson(data, LoginRsp.class));
-    }
-
-    /** A call to the stand-in as the logged-in user, as the app would make it. */
-    private static JsonObject post(String path, String json) throws Exception {
-        Request.Builder r = new Request.Builder().url(StandIn.server().baseUrl() + "appapi/" + path)
-                .post(RequestBody.create(MediaType.get("application/json"), json));
-        if (UserCache.Companion.isLogin()) r.header("Verify-Token", UserCache.Companion.getToken());
-        try (okhttp3.Response rsp = new OkHttpClient().newCall(r.build()).execute()) {
-            return JsonParser.parseString(rsp.body().string()).getAsJsonObject();
-        }
-    }
-
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
         T aty = Robolectric.buildActivity(cls, intent).setup().get();
         layout(aty.getWindow().getDecorView());
@@ -384,18 +367,6 @@ public class ClassesJobsTest {
     private static View row(View root, RecyclerView rv, int position) {
         layout(root);
         return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** A tap; the app's setOnClick drops taps within 500 ms of the last one, so its clock is reset first. */
-    private static void click(View v) {
-        try {
-            java.lang.reflect.Field last = Class.forName("solleto.com.shenzhi.solleto.utils.ViewClickKt").getDeclaredField("clickLastTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        assertTrue(v.performClick());
     }
 
     private static String text(Activity aty, int id) {

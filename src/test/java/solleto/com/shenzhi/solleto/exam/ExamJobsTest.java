@@ -1,5 +1,7 @@
 package solleto.com.shenzhi.solleto.exam;
 
+import static solleto.com.shenzhi.solleto.StandIn.login;
+import static solleto.com.shenzhi.solleto.StandIn.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,9 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.youth.banner.Banner;
 
 import org.junit.Before;
@@ -34,10 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import com.blankj.utilcode.util.SPUtils;
 import solleto.com.shenzhi.solleto.R;
 import solleto.com.shenzhi.solleto.StandIn;
@@ -57,7 +53,6 @@ import solleto.com.shenzhi.solleto.content.exam.mock.MockListActivity;
 import solleto.com.shenzhi.solleto.content.exam.mock.MockRankActivity;
 import solleto.com.shenzhi.solleto.content.newexam.ExamAdapter;
 import solleto.com.shenzhi.solleto.content.newexam.ExamBean;
-import solleto.com.shenzhi.solleto.response.LoginRsp;
 
 /** The exam jobs of issue 7 through the app's own screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -377,18 +372,4 @@ public class ExamJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void login(String mobile, String password) throws Exception {
-        JsonObject data = post("login/userLoginOrForgot", "{\"mobile\":\"" + mobile + "\",\"type\":\"2\",\"password\":\"" + password + "\"}").getAsJsonObject("data");
-        UserCache.Companion.saveUserInfo(new Gson().fromJson(data, LoginRsp.class));
-    }
-
-    /** A call to the stand-in as the logged-in user, as the app would make it. */
-    private static JsonObject post(String path, String json) throws Exception {
-        Request.Builder r = new Request.Builder().url(StandIn.server().baseUrl() + "appapi/" + path)
-                .post(RequestBody.create(MediaType.get("application/json"), json));
-        if (UserCache.Companion.isLogin()) r.header("Verify-Token", UserCache.Companion.getToken());
-        try (okhttp3.Response rsp = new OkHttpClient().newCall(r.build()).execute()) {
-            return JsonParser.parseString(rsp.body().string()).getAsJsonObject();
-        }
-    }
 }

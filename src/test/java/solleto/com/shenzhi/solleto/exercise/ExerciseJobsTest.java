@@ -1,5 +1,7 @@
 package solleto.com.shenzhi.solleto.exercise;
 
+import static solleto.com.shenzhi.solleto.StandIn.login;
+import static solleto.com.shenzhi.solleto.StandIn.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,18 +13,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerAdapter;
 
@@ -40,13 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import solleto.com.shenzhi.solleto.R;
 import solleto.com.shenzhi.solleto.StandIn;
 import solleto.com.shenzhi.solleto.cache.UserCache;
@@ -58,7 +50,6 @@ import solleto.com.shenzhi.solleto.popupwindow.GapFillWindow;
 import solleto.com.shenzhi.solleto.popupwindow.FilterTypeWindow;
 import solleto.com.shenzhi.solleto.popupwindow.SpinnerListPopupWindow;
 import solleto.com.shenzhi.solleto.response.CateRsp;
-import solleto.com.shenzhi.solleto.response.LoginRsp;
 import solleto.com.shenzhi.solleto.response.ProvinceOrAreaRsp;
 import solleto.com.shenzhi.solleto.response.SubCateRsp;
 import solleto.com.shenzhi.solleto.widget.CircleProgressBar;
@@ -376,18 +367,4 @@ public class ExerciseJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void login(String mobile, String password) throws Exception {
-        JsonObject data = post("login/userLoginOrForgot", "{\"mobile\":\"" + mobile + "\",\"type\":\"2\",\"password\":\"" + password + "\"}").getAsJsonObject("data");
-        UserCache.Companion.saveUserInfo(new Gson().fromJson(data, LoginRsp.class));
-    }
-
-    /** A call to the stand-in as the logged-in user, as the app would make it. */
-    private static JsonObject post(String path, String json) throws Exception {
-        Request.Builder r = new Request.Builder().url(StandIn.server().baseUrl() + "appapi/" + path)
-                .post(RequestBody.create(MediaType.get("application/json"), json));
-        if (UserCache.Companion.isLogin()) r.header("Verify-Token", UserCache.Companion.getToken());
-        try (okhttp3.Response rsp = new OkHttpClient().newCall(r.build()).execute()) {
-            return JsonParser.parseString(rsp.body().string()).getAsJsonObject();
-        }
-    }
 }

@@ -1,8 +1,8 @@
 package solleto.com.shenzhi.solleto.found;
 
+import static solleto.com.shenzhi.solleto.StandIn.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -226,18 +226,6 @@ public class FoundJobsTest {
     private static View row(Activity a, RecyclerView rv, int position) {
         layout(a);
         return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** A tap; the app's setOnClick drops taps within 500 ms of the last one, so its clock is reset first. */
-    private static void click(View v) {
-        try {
-            java.lang.reflect.Field last = Class.forName("solleto.com.shenzhi.solleto.utils.ViewClickKt").getDeclaredField("clickLastTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        assertTrue(v.performClick());
     }
 
     private static String text(Activity a, int id) {

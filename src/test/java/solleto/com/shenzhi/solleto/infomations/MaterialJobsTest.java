@@ -1,5 +1,6 @@
 package solleto.com.shenzhi.solleto.infomations;
 
+import static solleto.com.shenzhi.solleto.StandIn.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -181,18 +182,6 @@ public class MaterialJobsTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** A tap; the app's setOnClick drops taps within 500 ms of the last one, so its clock is reset first. */
-    private static void click(View v) {
-        try {
-            java.lang.reflect.Field last = Class.forName("solleto.com.shenzhi.solleto.utils.ViewClickKt").getDeclaredField("clickLastTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        assertTrue(v.performClick());
     }
 
     private static String text(Activity a, int id) {

@@ -1,5 +1,7 @@
 package solleto.com.shenzhi.solleto.person;
 
+import static solleto.com.shenzhi.solleto.StandIn.login;
+import static solleto.com.shenzhi.solleto.StandIn.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,8 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.youth.banner.Banner;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,10 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import solleto.com.shenzhi.solleto.R;
 import solleto.com.shenzhi.solleto.StandIn;
 import solleto.com.shenzhi.solleto.cache.UserCache;
@@ -537,22 +533,8 @@ public class PersonJobsTest {
         return mobile;
     }
 
-    private static void login(String mobile, String password) throws Exception {
-        JsonObject data = post("login/userLoginOrForgot", "{\"mobile\":\"" + mobile + "\",\"type\":\"2\",\"password\":\"" + password + "\"}").getAsJsonObject("data");
-        UserCache.Companion.saveUserInfo(new Gson().fromJson(data, LoginRsp.class));
-    }
-
     private static com.google.gson.JsonElement data(String path, String json) throws Exception {
         return post(path, json).get("data");
     }
 
-    /** A call to the stand-in as the logged-in user, as the app would make it. */
-    private static JsonObject post(String path, String json) throws Exception {
-        Request.Builder r = new Request.Builder().url(StandIn.server().baseUrl() + "appapi/" + path)
-                .post(RequestBody.create(MediaType.get("application/json"), json));
-        if (UserCache.Companion.isLogin()) r.header("Verify-Token", UserCache.Companion.getToken());
-        try (okhttp3.Response rsp = new OkHttpClient().newCall(r.build()).execute()) {
-            return JsonParser.parseString(rsp.body().string()).getAsJsonObject();
-        }
-    }
 }
