@@ -702,14 +702,19 @@ public final class BookEndpoints implements Endpoints {
      * re_link, re_param:{id, extend}}}: the goods' page, carrying the sharer's share code.
      */
     private Object shareLink(Call call) {
-        JsonObject user = call.userOrNull();
-        String extend = user != null && user.has("share_code") ? user.get("share_code").getAsString() : "";
         int id = call.integer(0, "id");
         int shopType = call.integer(0, "shop_type");
+        return shareLink(call, "https://m.shop.example/shop/detail/type/" + shopType + "/id/" + id + ".html",
+                call.integer(1, "type") == 2 ? "pages/shop/detail" : "", id);
+    }
+
+    /** The ShareDetailRsp of a page: its link and its parameters, carrying the sharer's share code. */
+    static JsonObject shareLink(Call call, String url, String reLink, int id) {
+        JsonObject user = call.userOrNull();
+        String extend = user != null && user.has("share_code") ? user.get("share_code").getAsString() : "";
         JsonObject d = new JsonObject();
-        d.addProperty("url_link", "https://m.shop.example/shop/detail/type/" + shopType + "/id/" + id + ".html"
-                + (extend.isEmpty() ? "" : "?extend=" + extend));
-        d.addProperty("re_link", call.integer(1, "type") == 2 ? "pages/shop/detail" : "");
+        d.addProperty("url_link", url + (extend.isEmpty() ? "" : "?extend=" + extend));
+        d.addProperty("re_link", reLink);
         JsonObject param = new JsonObject();
         param.addProperty("id", id);
         param.addProperty("extend", extend);

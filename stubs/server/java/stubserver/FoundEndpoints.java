@@ -194,18 +194,7 @@ public final class FoundEndpoints implements Endpoints {
     private Object shareLink(Call call) {
         int id = call.integer(0, "id");
         if (article(call, id) == null) throw ApiError.fail("文章不存在");
-        JsonObject user = call.userOrNull();
-        String extend = user != null && user.has("share_code") ? user.get("share_code").getAsString() : "";
-        JsonObject d = new JsonObject();
-        d.addProperty("url_link", "https://m.find.example/article/detail/id/" + id + ".html" + (extend.isEmpty() ? "" : "?extend=" + extend));
-        d.addProperty("re_link", "");
-        JsonObject param = new JsonObject();
-        param.addProperty("id", id);
-        param.addProperty("extend", extend);
-        d.add("re_param", param);
-        JsonObject rsp = new JsonObject();
-        rsp.add("data", d);
-        return rsp;
+        return BookEndpoints.shareLink(call, "https://m.find.example/article/detail/id/" + id + ".html", "", id);
     }
 
     // ---- helpers
