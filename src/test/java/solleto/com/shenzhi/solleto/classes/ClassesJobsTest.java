@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -33,6 +34,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,6 +53,7 @@ import solleto.com.shenzhi.solleto.R;
 import solleto.com.shenzhi.solleto.StandIn;
 import solleto.com.shenzhi.solleto.cache.UserCache;
 import solleto.com.shenzhi.solleto.content.JustVideoActivity;
+import solleto.com.shenzhi.solleto.content.classes.PlayLessonActivity;
 import solleto.com.shenzhi.solleto.content.classes.MyVideoPlayer;
 import solleto.com.shenzhi.solleto.response.LoginRsp;
 
@@ -210,12 +214,16 @@ public class ClassesJobsTest {
         tabs.getTabAt(0).select();
         RecyclerView chapters = row(aty.getWindow().getDecorView(), aty.findViewById(R.id.rv_all_video), 0).findViewById(R.id.rv_chapter);
         click(row(aty.getWindow().getDecorView(), chapters, 1));
-        StandIn.await("switch posted", () -> watched(3041) == 500);
+        StandIn.await("switch posted", () -> watched(3041, "watch_to") == 500);
         StandIn.await("next lesson", () -> player.getCurrentState() == StandardGSYVideoPlayer.CURRENT_STATE_PLAYING
                 && player.getCurrentPositionWhenPlaying() == 0);
+        // The counter starts again once the switch's post is answered: three seconds watched are posted on back.
+        StandIn.await("switch answered", () -> ((PlayLessonActivity) aty).getDurationTime() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         player.seekTo(200_000);
         aty.onBackPressed();
-        StandIn.await("back posted", () -> watched(3042) == 200);
+        StandIn.await("back posted", () -> watched(3042, "watch_to") == 200);
+        assertEquals(3, watched(3042, "watched"));
     }
 
     /** J4: a trial lesson stops at its limit and shows the trial overlay. */
@@ -323,12 +331,12 @@ public class ClassesJobsTest {
         }
     }
 
-    /** The second the user reached in a chapter, by the stand-in's watch history (-1 when none). */
-    private static int watched(int chapterId) {
+    /** A field of the user's record of a chapter in the stand-in's watch history: watch_to, the second reached, or watched, the seconds posted (-1 when none). */
+    private static int watched(int chapterId, String field) {
         try {
             for (JsonElement e : post("ucl/getRecord", "{}").getAsJsonObject("data").getAsJsonArray("list")) {
                 JsonObject r = e.getAsJsonObject();
-                if (r.get("section_id").getAsInt() == 0 && r.get("chapter_id").getAsInt() == chapterId) return r.get("watch_to").getAsInt();
+                if (r.get("section_id").getAsInt() == 0 && r.get("chapter_id").getAsInt() == chapterId) return r.get(field).getAsInt();
             }
             return -1;
         } catch (Exception e) {

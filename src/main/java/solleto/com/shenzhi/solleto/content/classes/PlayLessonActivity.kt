@@ -188,6 +188,7 @@ class PlayLessonActivity:BaseActivity() {
             // seconds watched since then.
             durationTime = 0
             timeHandler?.removeMessages(66)
+            timeHandler?.sendEmptyMessageDelayed(66, 1000)
         }
 
         quickObserveSuccess(vModel.livingData) {
