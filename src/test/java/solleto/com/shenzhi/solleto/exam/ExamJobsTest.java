@@ -156,6 +156,15 @@ public class ExamJobsTest {
         assertEquals(2, wrong.getAdapter().getItemCount());
         click(aty.findViewById(R.id.tv_all_analysis));
         assertEquals(View.VISIBLE, all.getVisibility());
+
+        // Paper 303, one result right (1 point) and one wrong: the stand-in's average of one decimal place shows as it is.
+        post("practice/submitAnswer", "{\"type\":3,\"ques_id\":303,\"data\":[{\"list_id\":1020,\"user_answer\":\"B\"}]}");
+        String other = post("practice/submitAnswer", "{\"type\":3,\"ques_id\":303,\"data\":[{\"list_id\":1020,\"user_answer\":\"A\"}]}")
+                .getAsJsonObject("data").get("result_id").getAsString();
+        double avg = post("practice/getAppAnswerResult", "{\"type\":3,\"id\":\"" + other + "\"}").getAsJsonObject("data").getAsJsonObject("score").get("avg_score").getAsDouble();
+        PaperExamResultAty second = start(PaperExamResultAty.class, new Intent().putExtra("type", 3).putExtra("result_id", other));
+        StandIn.await("the second score", () -> "0".equals(text(second, R.id.tv_score)));
+        assertEquals(String.valueOf(avg), text(second, R.id.tv_average_score));
     }
 
     /** Job 4: list, guide with its pickers, the gauge exam, the report with ranks, the rankings. */

@@ -128,9 +128,8 @@ class PaperExamResultAty : BaseActivity() {
             tv_total_time.text = "总用时：${it.score.exam_time}"
             tv_right_percent.text = "${it.score.correct}%"
             tv_highest_score.text = it.score.max_score.toString()
-            // Five hundredths are added before the value is cut to two places. An avg_score of
-            // 80.5 becomes 8050 + 5 = 8055, which shows as 80.55.
-            val newAvgScore = (it.score.avg_score * 100).toInt() + 5
+            // The average is rounded to two places: an avg_score of 80.5 shows as 80.5.
+            val newAvgScore = Math.round(it.score.avg_score * 100)
             tv_average_score.text = "${newAvgScore / 100.0}"
             tv_before_percent.text = "${it.score.defeats}%"
             resultList.clear()

@@ -210,9 +210,8 @@ class GaugeMockResultAty : BaseActivity() {
                             tv_rank.text = spannableRank
 
                             tv_highest_score.text = "${score.max_score}"
-                            // Worked example: avg_score 72.456 becomes 7245 after scaling, then
-                            // 7250 after adding 5, and is shown as "72.5".
-                            tv_average_score.text = "${((score.avg_score * 100).toInt() + 5) / 100.0}"
+                            // Worked example: avg_score 72.456 is rounded to two places and shown as "72.46".
+                            tv_average_score.text = "${Math.round(score.avg_score * 100) / 100.0}"
                             tv_before_percent.text = "${score.defeats}%"
                             tv_gauge_tv1.text = gauge.tg.data.area
                             tv_gauge_tv2.text = gauge.tg.data.company
@@ -257,7 +256,7 @@ class GaugeMockResultAty : BaseActivity() {
                             tv_rank.text = spannableRank
 
                             tv_highest_score.text = "${score.max_score}"
-                            tv_average_score.text = "${((score.avg_score * 100).toInt() + 5) / 100.0}"
+                            tv_average_score.text = "${Math.round(score.avg_score * 100) / 100.0}"
                             tv_before_percent.text = "${score.defeats}%"
                         }
                     }
