@@ -16,6 +16,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import org.robolectric.RuntimeEnvironment;
 import solleto.com.shenzhi.solleto.cache.UserCache;
 import solleto.com.shenzhi.solleto.response.LoginRsp;
 import stubserver.StandInServer;
@@ -23,6 +24,7 @@ import stubserver.StandInServer;
 /**
  * Test helper: one stand-in server for the whole test run, with the app's setting
  * solleto.api.url pointed at it (the app's Retrofit service is made once, so the address stays),
+ * the check that each activity the app starts is in the manifest,
  * a wait that runs the main looper while the app's background calls come back, and the calls and
  * taps the job tests share.
  */
@@ -37,6 +39,9 @@ public final class StandIn {
             server = StandInServer.start(0);
             System.setProperty("solleto.api.url", server.baseUrl());
         }
+        // Each test's application is new: it starts only activities that the manifest declares, as a device does
+        // (a class's @BeforeClass comes before any application).
+        if (RuntimeEnvironment.getApplication() != null) shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         return server;
     }
 

@@ -25,7 +25,7 @@ import com.google.gson.JsonParser;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,8 +58,8 @@ public class DistributionJobsTest {
 
     private String token;
 
-    @BeforeClass
-    public static void server() {
+    @Before
+    public void server() {
         StandIn.server();
     }
 

@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -92,9 +95,15 @@ public class FoundJobsTest {
         Intent more = shadowOf(a).getNextStartedActivity();
         assertEquals(PKG + "PositionListActivity", more.getComponent().getClassName());
         assertEquals("1", more.getStringExtra("article_id"));
-        // An attachment opens its file; a related notice opens the article screen, a dynamic the dynamic one.
+        // An attachment opens its file in the device's browser; a related notice opens the article screen, a dynamic the dynamic one.
+        String file = server.baseUrl() + "download/zhiweibiao.xlsx";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.android.browser";
+        browser.activityInfo.name = "com.android.browser.BrowserActivity";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(file)), browser);
         click(row(a, a.findViewById(R.id.rv_extra), 0));
-        assertEquals(server.baseUrl() + "download/zhiweibiao.xlsx", shadowOf(a).getNextStartedActivity().getDataString());
+        assertEquals(file, shadowOf(a).getNextStartedActivity().getDataString());
         click(row(a, a.findViewById(R.id.rv_about), 0));
         Intent about = shadowOf(a).getNextStartedActivity();
         assertEquals(PKG + "ArticleDetailActivity", about.getComponent().getClassName());

@@ -53,6 +53,7 @@ import com.baijiayun.liveuibase.widgets.SettingSwitch;
 import com.baijiayun.liveuibase.widgets.setting.fragment.SettingRoomControlFragment;
 import com.tencent.mmkv.MMKV;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,6 +80,11 @@ import solleto.com.shenzhi.solleto.StandIn;
 public class LiveJobsTest {
     private StandInRoomActivity room;
     private LiveRoom live;
+
+    @Before
+    public void server() {
+        StandIn.server();
+    }
 
     private void enter(LPConstants.LPUserType type) {
         room = Robolectric.buildActivity(StandInRoomActivity.class).setup().get();
