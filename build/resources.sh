@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied, merges their classes, and makes R and the resource APK
-# with Debian's aapt (v1), then the settings through which Robolectric reads them.
+# Unpacks the AARs that Maven copied, merges their classes and assets, and makes R and the resource
+# APK with Debian's aapt (v1), then the settings through which Robolectric reads them.
 # Usage: resources.sh <aar dir> <target dir>
 set -euo pipefail
 aar=$1; target=$2
@@ -10,6 +10,7 @@ mkdir -p "$aar/x" "$aar/classes" "$aar/res"
 # The live SDK pieces under com/baijiayun name their own R packages; their resources are the app's.
 packages=(com.baijiayun.livebase com.baijiayun.liveuibase com.baijiayun.videoplayer.ui)
 res_args=()
+lib_assets=()
 for f in "$aar"/jetified/*.aar; do
   name=$(basename "$f" .aar)
   dir="$aar/x/$name"
@@ -35,18 +36,22 @@ for f in "$aar"/jetified/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && packages+=("$pkg")
   [ -d "$aar/res/$name" ] && res_args+=(-S "$aar/res/$name")
+  [ -d "$dir/assets" ] && lib_assets+=("$dir/assets")
 done
 gen="$target/generated-sources/r"
 rm -rf "$gen"; mkdir -p "$gen" "$target/test-classes/com/android/tools"
-assets=()
-[ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
+# The assets the app runs with, merged as the Android build does: every library's, then the app's
+# own over them (e.g. jlatexmath-android's TeXFormulaSettings.xml and fonts).
+merged="$target/merged-assets"
+rm -rf "$merged"; mkdir -p "$merged"
+for d in "${lib_assets[@]}" "$root/src/main/assets"; do [ -d "$d" ] && cp -r "$d/." "$merged/"; done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -vx 'solleto.com.shenzhi.solleto' | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" \
-  -S "$root/src/main/res" "${res_args[@]}" "${assets[@]}" -I "$framework" \
+  -S "$root/src/main/res" "${res_args[@]}" -A "$merged" -I "$framework" \
   -J "$gen" --extra-packages "$extra" -F "$target/resources.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml
-android_merged_assets=$root/src/main/assets
+android_merged_assets=$merged
 android_custom_package=solleto.com.shenzhi.solleto
 PROPS

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.daquexian.flexiblerichtextview.FlexibleRichTextView;
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerAdapter;
 
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.scilab.forge.jlatexmath.core.AjLatexMath;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -282,6 +286,19 @@ public class ExerciseJobsTest {
         RecyclerView list = (RecyclerView) selector.getChildAt(2);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(Arrays.asList("河北@0"), clicked);
+    }
+
+    /** Job 6: a question whose title holds a formula: the page draws it with jlatexmath (fonts from the libraries' assets) amid the text. */
+    @Test
+    public void formulaInTitle() throws Exception {
+        AjLatexMath.init(ctx()); // as MainActivity does at the app's start
+        ExerciseActivity aty = start(ExerciseActivity.class, intent(ExerciseActivity.class, 1, 1, 4));
+        Banner<?, ?> banner = aty.findViewById(R.id.banner_exam);
+        StandIn.await("the piece", () -> count(banner) == 2);
+        FlexibleRichTextView title = page(aty, banner, 1).itemView.findViewById(R.id.frt_single_title);
+        TextView shown = (TextView) title.getChildAt(0);
+        assertEquals("问号处图形的线条数满足$x^2=9$，线条数为：", shown.getText().toString());
+        assertEquals(1, ((Spanned) shown.getText()).getSpans(0, shown.length(), ImageSpan.class).length);
     }
 
     /** Without login the server refuses the set: the login screen opens and no page is shown. */
