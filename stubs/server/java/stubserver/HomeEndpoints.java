@@ -246,12 +246,15 @@ public final class HomeEndpoints implements Endpoints {
         return rsp;
     }
 
-    /** {ques_id} -> Exam[]: the one question of the search corpus. */
+    /** {ques_id} -> Exam[]: the one question of the search corpus, its title also as new_title (what the question pages show). */
     private Object question(Call call) {
         int id = call.integer(0, "ques_id", "id");
         JsonArray out = new JsonArray();
         for (JsonElement e : seed(call).getAsJsonObject("search").getAsJsonArray("answer")) {
-            if (e.getAsJsonObject().get("id").getAsInt() == id) out.add(e.deepCopy());
+            if (e.getAsJsonObject().get("id").getAsInt() != id) continue;
+            JsonObject q = e.getAsJsonObject().deepCopy();
+            q.add("new_title", q.get("title"));
+            out.add(q);
         }
         if (out.isEmpty()) throw ApiError.fail("题目不存在");
         return out;

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.daquexian.flexiblerichtextview.FlexibleRichTextView;
 import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -345,6 +346,14 @@ public class HomeJobsTest {
         assertEquals(1, open.getIntExtra("ques_id", 0));
         Activity ques = Robolectric.buildActivity(ShowOneQuesActivity.class, open).setup().get();
         StandIn.await("question", () -> ((androidx.viewpager2.widget.ViewPager2) ques.findViewById(R.id.vp_show_ques)).getAdapter().getItemCount() == 1);
+        FlexibleRichTextView[] title = new FlexibleRichTextView[1];
+        StandIn.await("question page", () -> {
+            View root = ques.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return (title[0] = ques.findViewById(R.id.frt_exam_content)) != null;
+        });
+        assertEquals("下列关于行测常识判断的说法，正确的是", title[0].getText());
         assertEquals(Arrays.asList("行测"), UserCache.Companion.getSearchWords());
     }
 }
