@@ -348,15 +348,16 @@ public final class ExamEndpoints implements Endpoints {
         return null;
     }
 
-    /** {content, list_id, type, sub_id|chapter_id?} -> AddNoteRsp {data: Note}; one note per user and question, replaced. */
+    /** {content, list_id, type, sub_id|chapter_id?} -> AddNoteRsp {data: Note}; one note per user, type, list_id and sub or chapter, replaced. */
     private Object addNote(Call call) {
         JsonObject user = call.user();
         String content = call.str("content");
         if (content == null || content.isBlank()) throw ApiError.fail("请输入笔记内容");
         int listId = call.integer(0, "list_id");
+        int type = call.integer(0, "type"), sub = call.integer(0, "sub_id", "chapter_id");
         JsonObject note = null;
         for (JsonObject n : call.state().table("notes")) {
-            if (int0(n, "user_id") == uid(user) && int0(n, "list_id") == listId) note = n;
+            if (int0(n, "user_id") == uid(user) && int0(n, "list_id") == listId && int0(n, "type") == type && int0(n, "sub_id") == sub) note = n;
         }
         if (note == null) {
             note = new JsonObject();
@@ -365,8 +366,8 @@ public final class ExamEndpoints implements Endpoints {
         }
         note.addProperty("user_id", uid(user));
         note.addProperty("list_id", listId);
-        note.addProperty("type", call.integer(0, "type"));
-        note.addProperty("sub_id", call.integer(0, "sub_id", "chapter_id"));
+        note.addProperty("type", type);
+        note.addProperty("sub_id", sub);
         note.addProperty("content", content.trim());
         note.addProperty("nickname", user.get("nickname").getAsString());
         note.addProperty("image", user.has("image") ? user.get("image").getAsString() : "");

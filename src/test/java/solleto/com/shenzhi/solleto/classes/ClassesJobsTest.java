@@ -213,6 +213,14 @@ public class ClassesJobsTest {
         StandIn.await("switch posted", () -> watched(3041) == 500);
         StandIn.await("next lesson", () -> player.getCurrentState() == StandardGSYVideoPlayer.CURRENT_STATE_PLAYING
                 && player.getCurrentPositionWhenPlaying() == 0);
+        // A note on the course's next lesson is one of its own: the first lesson keeps its note.
+        tabs.getTabAt(1).select();
+        click(aty.findViewById(R.id.tv_add_note));
+        View second = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) second.findViewById(R.id.et_note)).setText("先找关键词");
+        click(second.findViewById(R.id.tv_save_note));
+        StandIn.await("second note", () -> StandIn.server().state().table("notes").stream().anyMatch(n -> n.get("content").getAsString().endsWith("先找关键词")));
+        assertEquals(1, post("ucl/attached", "{\"courseId\":304,\"chapter_id\":3041}").getAsJsonObject("data").getAsJsonArray("note").size());
         player.seekTo(200_000);
         aty.onBackPressed();
         StandIn.await("back posted", () -> watched(3042) == 200);
