@@ -249,7 +249,7 @@ public final class ExamEndpoints implements Endpoints {
         score.addProperty("wrong_num", wrong);
         score.addProperty("weida_num", none);
         score.addProperty("avg_time", total == 0 ? 0 : int0(r, "time") / total);
-        score.addProperty("exam_num", ExerciseEndpoints.isPractice(type) ? total : peers.size());
+        score.addProperty("exam_num", type == 9 || ExerciseEndpoints.isPractice(type) ? total : peers.size());
         JsonObject rsp = new JsonObject();
         rsp.add("main", obj("name", new com.google.gson.JsonPrimitive(paperName(call, r))));
         rsp.add("score", score);

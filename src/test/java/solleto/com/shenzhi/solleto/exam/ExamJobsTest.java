@@ -53,6 +53,8 @@ import solleto.com.shenzhi.solleto.content.exam.mock.MockListActivity;
 import solleto.com.shenzhi.solleto.content.exam.mock.MockRankActivity;
 import solleto.com.shenzhi.solleto.content.newexam.ExamAdapter;
 import solleto.com.shenzhi.solleto.content.newexam.ExamBean;
+import solleto.com.shenzhi.solleto.content.newexam.ExerciseActivity;
+import solleto.com.shenzhi.solleto.content.newexercise.ExerciseAdapter;
 
 /** The exam jobs of issue 7 through the app's own screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +73,7 @@ public class ExamJobsTest {
         login(VIP, "exam2024");
     }
 
-    /** Job 1: categories expand to papers, a paper opens exercise type 9, a finished one offers a reset, records. */
+    /** Job 1: categories expand to papers, a paper opens exercise type 9 (its result counts all its questions), a finished one offers a reset, records. */
     @Test
     public void currentAffairsSets() throws Exception {
         CurAffairsListAty aty = start(CurAffairsListAty.class, new Intent());
@@ -84,6 +86,15 @@ public class ExamJobsTest {
         assertEquals("ExerciseActivity", exercise.getComponent().getShortClassName().replaceAll(".*\\.", ""));
         assertEquals(9, exercise.getIntExtra("type", 0));
         assertEquals(901, exercise.getIntExtra("exam_id", 0));
+        // The paper sat with one answer of its three: the result shows the total of three.
+        ExerciseActivity sit = start(ExerciseActivity.class, exercise);
+        Banner<?, ?> set = sit.findViewById(R.id.banner_exam);
+        StandIn.await("the paper's questions", () -> set.getAdapter() != null && set.getAdapter().getRealCount() == 3);
+        answer(((ExerciseAdapter) set.getAdapter()).getList(), 0, "A");
+        layout(sit);
+        submitBySheet(sit);
+        StandIn.await("the result", () -> sit.findViewById(R.id.ll_show_result).getVisibility() == View.VISIBLE);
+        assertEquals("3", text(sit, R.id.tv_all_count));
 
         // The second paper, done in full, offers a reset instead.
         post("practice/submitAnswer", "{\"type\":9,\"ques_id\":902,\"data\":[{\"list_id\":1004,\"user_answer\":\"C\"},{\"list_id\":1005,\"user_answer\":\"A\"}]}");
