@@ -747,11 +747,23 @@ public final class BookEndpoints implements Endpoints {
         return null;
     }
 
-    /** Goods of an order: a book of the seed (type 1) or one of the seed's other "shops". */
+    /** Goods of an order: a book of the seed (type 1), an electronic material of infomations.json (11) or one of the seed's other "shops". */
     private static JsonObject shop(State st, int type, int id) {
         JsonObject seed = st.seed("book");
         if (type == 1) {
             for (JsonElement b : seed.getAsJsonArray("books")) if (b.getAsJsonObject().get("id").getAsInt() == id) return b.getAsJsonObject();
+            return null;
+        }
+        if (type == 11) {
+            for (JsonElement e : st.seed("infomations").getAsJsonArray("electrons")) {
+                JsonObject m = e.getAsJsonObject();
+                if (m.get("id").getAsInt() != id) continue;
+                JsonObject s = new JsonObject();
+                s.add("name", m.get("name"));
+                s.add("icon", m.get("image"));
+                s.add("price", m.get("price"));
+                return s;
+            }
             return null;
         }
         for (JsonElement e : seed.getAsJsonArray("shops")) {

@@ -40,6 +40,8 @@ import solleto.com.shenzhi.solleto.cache.UserCache;
 import solleto.com.shenzhi.solleto.content.MainActivity;
 import solleto.com.shenzhi.solleto.content.infomations.ElectronicMaterialActivity;
 import solleto.com.shenzhi.solleto.content.infomations.ResourceDetailAty;
+import solleto.com.shenzhi.solleto.content.order.CreateOrderAty;
+import solleto.com.shenzhi.solleto.content.order.PayingActivity;
 import solleto.com.shenzhi.solleto.response.CateRsp;
 import solleto.com.shenzhi.solleto.response.CityRsp;
 import solleto.com.shenzhi.solleto.response.LoginRsp;
@@ -122,7 +124,7 @@ public class MaterialJobsTest {
         assertTrue(mine);
     }
 
-    /** A paid material not bought: no download, buy opens the order for goods type 11, share copies its link; a bought one shows "已购买". */
+    /** A paid material not bought: no download, buy opens the order for goods type 11, share copies its link; a bought one shows "已购买"; another is ordered, unpaid. */
     @Test
     public void paidMaterialBuyShareAndOwned() {
         login();
@@ -147,6 +149,20 @@ public class MaterialJobsTest {
         Activity owned = detail("2");
         assertEquals("已购买", text(owned, R.id.tv_info_add));
         assertEquals(View.INVISIBLE, owned.findViewById(R.id.cl_go_buy).getVisibility());
+
+        // Another paid material is ordered as goods type 11 too; Alipay's stand-in leaves the order unpaid.
+        Activity other = detail("6");
+        click(other.findViewById(R.id.cl_go_buy));
+        CreateOrderAty order = Robolectric.buildActivity(CreateOrderAty.class, shadowOf(other).getNextStartedActivity()).setup().get();
+        StandIn.await("the goods", () -> "北京市考申论热点".equals(text(order, R.id.tv_goods_name)));
+        click(order.findViewById(R.id.ll_alipay));
+        click(order.findViewById(R.id.tv_sure_pay));
+        StandIn.await("pay screen", () -> shadowOf(order).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(order).getNextStartedActivity();
+        Activity paying = Robolectric.buildActivity(PayingActivity.class, pay).setup().get();
+        StandIn.await("unpaid", () -> "支付失败".equals(text(paying, R.id.tv_paying)));
+        assertEquals(1, server.state().table("orders").stream().filter(o -> o.get("id").getAsInt() == pay.getIntExtra("orderId", 0))
+                .findFirst().get().get("status").getAsInt());
     }
 
     // ---- helpers
