@@ -209,6 +209,13 @@ public class ClassesJobsTest {
         StandIn.await("note", () -> count(aty.findViewById(R.id.rv_video_notes)) == 1);
         assertEquals("300秒 主旨题先看转折", post("ucl/attached", "{\"courseId\":304,\"chapter_id\":3041}")
                 .getAsJsonObject("data").getAsJsonArray("note").get(0).getAsJsonObject().get("content").getAsString());
+        // A second note on the same lesson is one more of its notes: both are kept.
+        click(aty.findViewById(R.id.tv_add_note));
+        View second = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) second.findViewById(R.id.et_note)).setText("先找关键词");
+        click(second.findViewById(R.id.tv_save_note));
+        StandIn.await("second note", () -> count(aty.findViewById(R.id.rv_video_notes)) == 2);
+        assertEquals(2, post("ucl/attached", "{\"courseId\":304,\"chapter_id\":3041}").getAsJsonObject("data").getAsJsonArray("note").size());
 
         player.seekTo(500_000);
         tabs.getTabAt(0).select();
