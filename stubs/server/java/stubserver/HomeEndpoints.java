@@ -246,7 +246,7 @@ public final class HomeEndpoints implements Endpoints {
         return rsp;
     }
 
-    /** {ques_id} -> Exam[]: the one question of the search corpus, its title also as new_title (what the question pages show). */
+    /** {ques_id} -> Exam[]: the one question of the search corpus, its title and options also as new_title and new_option (what the question pages show). */
     private Object question(Call call) {
         int id = call.integer(0, "ques_id", "id");
         JsonArray out = new JsonArray();
@@ -254,6 +254,11 @@ public final class HomeEndpoints implements Endpoints {
             if (e.getAsJsonObject().get("id").getAsInt() != id) continue;
             JsonObject q = e.getAsJsonObject().deepCopy();
             q.add("new_title", q.get("title"));
+            JsonObject opts = new JsonObject();
+            for (JsonElement o : q.getAsJsonArray("option")) {
+                for (String k : o.getAsJsonObject().keySet()) if (!k.equals("option_name")) opts.add(k, o.getAsJsonObject().get(k));
+            }
+            q.add("new_option", opts);
             out.add(q);
         }
         if (out.isEmpty()) throw ApiError.fail("题目不存在");

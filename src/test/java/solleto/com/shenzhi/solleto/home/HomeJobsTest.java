@@ -354,6 +354,7 @@ public class HomeJobsTest {
             return (title[0] = ques.findViewById(R.id.frt_exam_content)) != null;
         });
         assertEquals("下列关于行测常识判断的说法，正确的是", title[0].getText());
+        assertEquals("常识判断考查知识面", ((TextView) ques.findViewById(R.id.tv_A)).getText().toString());
         assertEquals(Arrays.asList("行测"), UserCache.Companion.getSearchWords());
     }
 }
