@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class StandInServer {
 
@@ -59,6 +60,7 @@ public final class StandInServer {
     private HttpServer http;
     private ExecutorService pool;
     private volatile boolean log = Boolean.getBoolean("stubserver.log");
+    private final AtomicInteger open = new AtomicInteger();
 
     private StandInServer(State state) {
         this.state = state;
@@ -99,6 +101,11 @@ public final class StandInServer {
     /** The base URL for the app's Retrofit service, with the trailing "/". */
     public String baseUrl() {
         return "http://127.0.0.1:" + port() + "/";
+    }
+
+    /** The calls being answered now (the chat's long polls aside). */
+    public int openCalls() {
+        return open.get();
     }
 
     public State state() {
@@ -148,6 +155,7 @@ public final class StandInServer {
     }
 
     private void exchange(HttpExchange ex) throws IOException {
+        open.incrementAndGet();
         try {
             String get = normalize(ex.getRequestURI().getPath());
             if ("GET".equalsIgnoreCase(ex.getRequestMethod()) && get.startsWith("download/")) {
@@ -174,6 +182,7 @@ public final class StandInServer {
             ex.getResponseBody().write(out);
         } finally {
             ex.close();
+            open.decrementAndGet();
         }
     }
 

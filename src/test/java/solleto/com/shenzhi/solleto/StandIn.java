@@ -17,6 +17,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import solleto.com.shenzhi.solleto.cache.UserCache;
 import solleto.com.shenzhi.solleto.response.LoginRsp;
 import stubserver.StandInServer;
@@ -25,7 +26,8 @@ import stubserver.StandInServer;
  * Test helper: one stand-in server for the whole test run, with the app's setting
  * solleto.api.url pointed at it (the app's Retrofit service is made once, so the address stays),
  * the check that each activity the app starts is in the manifest,
- * a wait that runs the main looper while the app's background calls come back, and the calls and
+ * a wait that runs the main looper while the app's background calls come back, one that lets a test's
+ * calls come back before the next test, and the calls and
  * taps the job tests share.
  */
 public final class StandIn {
@@ -53,6 +55,33 @@ public final class StandIn {
                 throw new AssertionError("timed out waiting for " + what);
             }
             shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper until no call to the stand-in has been open and the looper has stayed idle
+     * for 300 ms on end, so that a late answer to one test's screens does not run in the next test's
+     * set-up; for each class's @After. Fails after sixty seconds.
+     */
+    public static void settle() {
+        if (server == null) return;
+        long end = System.currentTimeMillis() + 60_000;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 300) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the stand-in's calls to come back");
+            }
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            if (server.openCalls() > 0 || !main.isIdle()) {
+                main.idle();
+                quietSince = System.currentTimeMillis();
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -28,6 +28,7 @@ import com.google.gson.JsonParser;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +97,11 @@ public class BookJobsTest {
     }
 
     // ---- 1. browse books
+
+    @After
+    public void letCallsComeBack() {
+        StandIn.settle();
+    }
 
     @Test
     public void browsesBooksByCategoryCityAndNameTenAPage() {

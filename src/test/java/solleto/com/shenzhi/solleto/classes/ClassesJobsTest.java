@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import org.junit.After;
 import org.junit.Assume;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +71,11 @@ public class ClassesJobsTest {
     @Before
     public void owner() throws Exception {
         login(OWNER, "study123");
+    }
+
+    @After
+    public void letCallsComeBack() {
+        StandIn.settle();
     }
 
     /** J1: the courses of a sub-category, ten a page, then the rest on load-more; an empty one shows its empty view; a row opens the course. */

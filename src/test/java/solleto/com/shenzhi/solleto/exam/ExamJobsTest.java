@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.youth.banner.Banner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,6 +72,11 @@ public class ExamJobsTest {
         // SPUtils keeps its preferences in a static map, which outlives Robolectric's reset: no city or category of earlier tests.
         SPUtils.getInstance("shenzhi_education").clear(true);
         login(VIP, "exam2024");
+    }
+
+    @After
+    public void letCallsComeBack() {
+        StandIn.settle();
     }
 
     /** Job 1: categories expand to papers, a paper opens exercise type 9 (its result counts all its questions), a finished one offers a reset, records. */

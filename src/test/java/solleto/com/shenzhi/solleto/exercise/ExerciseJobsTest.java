@@ -26,6 +26,7 @@ import com.daquexian.flexiblerichtextview.FlexibleRichTextView;
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -76,6 +77,11 @@ public class ExerciseJobsTest {
         SubCateRsp subject = new SubCateRsp();
         subject.setId(101);
         UserCache.Companion.setCurSubCate(subject);
+    }
+
+    @After
+    public void letCallsComeBack() {
+        StandIn.settle();
     }
 
     /** Job 1: practice mode on a sub of the tree: instant check, analysis, collect, note, correction, size, sheet. */

@@ -65,6 +65,7 @@ public class DistributionJobsTest {
 
     @After
     public void restore() {
+        StandIn.settle();
         StandIn.server().state().table("share_applications").clear();
         StandIn.server().state().table("share_withdrawals").clear();
         StandIn.server().state().userById(2).addProperty("is_share", 1);

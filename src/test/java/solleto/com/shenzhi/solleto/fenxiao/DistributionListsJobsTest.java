@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,6 +57,11 @@ public class DistributionListsJobsTest {
     @Before
     public void distributor() throws Exception {
         login("13900000002", "exam2024");
+    }
+
+    @After
+    public void letCallsComeBack() {
+        StandIn.settle();
     }
 
     /** Job 4: the link list, a tap opens the link's detail with its figures and its orders. */

@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class FoundJobsTest {
         UserCache.Companion.clearUserInfo();
         UserCache.Companion.setLastCity(new CityRsp.Area(2, "广东"));
         UserCache.Companion.setLastCate(new CateRsp(1, "公务员", 1, 0, false));
+    }
+
+    @After
+    public void letCallsComeBack() {
+        StandIn.settle();
     }
 
     /** The route: the notices list of the found tab opens the article with its id; the detail shows it. */

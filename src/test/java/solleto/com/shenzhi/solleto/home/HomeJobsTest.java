@@ -26,6 +26,7 @@ import com.daquexian.flexiblerichtextview.FlexibleRichTextView;
 import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,6 +163,11 @@ public class HomeJobsTest {
     }
 
     // ---- job 1: the home page of a sub-category; pull to refresh reloads it
+
+    @After
+    public void letCallsComeBack() {
+        StandIn.settle();
+    }
 
     @Test
     public void homePageShowsTheSubCategoryAndRefreshes() {

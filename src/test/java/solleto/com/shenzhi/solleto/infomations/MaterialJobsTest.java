@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class MaterialJobsTest {
         UserCache.Companion.clearUserInfo();
         UserCache.Companion.setLastCity(new CityRsp.Area(2, "广东"));
         UserCache.Companion.setLastCate(new CateRsp(1, "公务员", 1, 0, false));
+    }
+
+    @After
+    public void letCallsComeBack() {
+        StandIn.settle();
     }
 
     /** From the person tab: the list of the saved city and category, then another category, a name and another city; a row opens its detail. */

@@ -53,6 +53,7 @@ import com.baijiayun.liveuibase.widgets.SettingSwitch;
 import com.baijiayun.liveuibase.widgets.setting.fragment.SettingRoomControlFragment;
 import com.tencent.mmkv.MMKV;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +95,11 @@ public class LiveJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void letCallsComeBack() {
+        StandIn.settle();
     }
 
     @Test

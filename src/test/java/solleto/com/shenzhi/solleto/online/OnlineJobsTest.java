@@ -25,6 +25,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +95,11 @@ public class OnlineJobsTest {
     /** What the chat page sends for the visitor (JSAndroid.emitMsg). */
     private static void send(String msg) {
         new JSAndroid().emitMsg("{\"version\":1,\"packageType\":2,\"packageId\":\"p\",\"clientId\":\"c\",\"body\":[{\"msg\":\"" + msg + "\",\"type\":\"1\"}]}");
+    }
+
+    @After
+    public void letCallsComeBack() {
+        StandIn.settle();
     }
 
     @Test

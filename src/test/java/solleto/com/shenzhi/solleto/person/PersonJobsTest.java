@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -91,6 +92,11 @@ public class PersonJobsTest {
         // The city chosen at first start; without it MainActivity goes to ChooseCityActivity and finishes.
         UserCache.Companion.setLastCity(new CityRsp.Area(1, "北京"));
         login(STUDENT, "study123");
+    }
+
+    @After
+    public void letCallsComeBack() {
+        StandIn.settle();
     }
 
     /** Job 1: the person tab, logged out (entries go to login) and logged in (figures, entries). */

@@ -66,6 +66,7 @@ public class StartJobsTest {
 
     @After
     public void tearDown() {
+        StandIn.settle();
         server.state().setAppVersion(3010, "3.0.10");
     }
 

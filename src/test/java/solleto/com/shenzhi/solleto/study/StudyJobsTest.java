@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class StudyJobsTest {
             JsonObject data = JsonParser.parseString(rsp.body().string()).getAsJsonObject().getAsJsonObject("data");
             UserCache.Companion.saveUserInfo(new Gson().fromJson(data, LoginRsp.class));
         }
+    }
+
+    @After
+    public void letCallsComeBack() {
+        StandIn.settle();
     }
 
     /** Job 5: the study tab shows today's time, answers and lessons, another day's on a tap, and opens past papers. */
