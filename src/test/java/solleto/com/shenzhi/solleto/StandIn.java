@@ -17,7 +17,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import solleto.com.shenzhi.solleto.cache.UserCache;
 import solleto.com.shenzhi.solleto.response.LoginRsp;
 import stubserver.StandInServer;
@@ -71,24 +70,13 @@ public final class StandIn {
      */
     public static void settle() {
         if (server == null) return;
-        long end = System.currentTimeMillis() + 60_000;
-        long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < 300) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for the stand-in's calls to come back");
+        long[] quietSince = {System.currentTimeMillis()};
+        await("the stand-in's calls to come back", () -> {
+            if (server.openCalls() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                quietSince[0] = System.currentTimeMillis();
             }
-            ShadowLooper main = shadowOf(Looper.getMainLooper());
-            if (server.openCalls() > 0 || !main.isIdle()) {
-                main.idle();
-                quietSince = System.currentTimeMillis();
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                throw new AssertionError(e);
-            }
-        }
+            return System.currentTimeMillis() - quietSince[0] >= 300;
+        });
     }
 
     /** Logs in with a password at the stand-in and keeps the session as the app does. */
