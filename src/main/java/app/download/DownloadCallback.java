@@ -43,6 +43,9 @@ public final class DownloadCallback implements Callback {
         File file = new File(cachePath);
         try {
             inputStream = response.body().byteStream();
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
             // 总进度
             long contentLength = response.body().contentLength();
             Logger.logInfo("本次下载总大小: "+ contentLength);
@@ -80,7 +83,7 @@ public final class DownloadCallback implements Callback {
                 current_total += read;
 
                 // Example: 1024 of 4096 bytes read gives 1024 * 1.0 / 4096 * 100 = 25.
-                listener.onProgress((int) ((current_total * 1.0f / contentLength) * 100), current_total);
+                listener.onProgress(contentLength > 0 ? (int) ((current_total * 1.0f / contentLength) * 100) : 0, current_total);
             }
             fileOutputStream.flush();
         } catch (IOException e) {
@@ -101,8 +104,10 @@ public final class DownloadCallback implements Callback {
                     fileOutputStream.close();
                 }
             } catch (IOException e) {
+                if (error == null) {
+                    listener.onFailure();
+                }
                 error = e;
-                listener.onFailure();
                 Logger.logError(e.getLocalizedMessage());
             }
             // Success only when neither the copy nor the close threw; otherwise the file is
