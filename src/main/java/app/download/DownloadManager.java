@@ -18,14 +18,15 @@ public final class DownloadManager {
 
     public final void startDownload(String url, String cachePath, DownloadListeners.Listener listener) {
         // A repeat call for a pending URL is ignored, and its listener never gets callbacks.
-        if (!this.pendingUrls.containsKey(url)){
-            this.pendingUrls.put(url, cachePath);
+        if (addPending(url, cachePath)){
             DownloadListeners.Listener listeners_ = new DownloadListeners.Listener(){
 
                 @Override
                 public final void onSuccess(String cachePath) {
                     // The entry is removed on either outcome, so the URL can be downloaded again.
-                    pendingUrls.remove(url);
+                    synchronized (pendingUrls) {
+                        pendingUrls.remove(url);
+                    }
                     if (listener != null) {
                         listener.onSuccess(cachePath);
                     }
@@ -40,7 +41,9 @@ public final class DownloadManager {
 
                 @Override
                 public final void onFailure() {
-                    pendingUrls.remove(url);
+                    synchronized (pendingUrls) {
+                        pendingUrls.remove(url);
+                    }
                     if (listener != null) {
                         listener. onFailure();
                     }
@@ -50,6 +53,16 @@ public final class DownloadManager {
             Request.Builder builder = new Request.Builder().url(url).get();
             // enqueue returns at once; callbacks run on an OkHttp background thread.
             new OkHttpClient().newCall(builder.build()).enqueue(new DownloadCallback(listeners_, cachePath));
+        }
+    }
+
+    private boolean addPending(String url, String cachePath) {
+        synchronized (pendingUrls) {
+            if (pendingUrls.containsKey(url)) {
+                return false;
+            }
+            pendingUrls.put(url, cachePath);
+            return true;
         }
     }
 
