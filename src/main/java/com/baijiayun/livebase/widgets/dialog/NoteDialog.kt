@@ -116,7 +116,7 @@ open class NoteDialog : BaseDialogFragment() {
 
     fun setText(text: String) {
         positiveText = text
-        if (TextUtils.isEmpty(text).not()) {
+        if (TextUtils.isEmpty(text).not() && ::tvPositive.isInitialized) {
             tvPositive.text = text
         }
     }
