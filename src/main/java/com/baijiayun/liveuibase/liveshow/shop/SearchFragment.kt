@@ -87,6 +87,7 @@ class SearchFragment(
         // Re-run the current search whenever the product list changes
         compositeDisposable.add(
             liveRoom.liveShowVM.observableOfSellProducts.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // Results still reach the views on the main thread, because requestSearch
                     // observes them there.
