@@ -325,5 +325,6 @@ class ShopExplainFragment : BasePadFragment() {
         RxUtils.dispose(disposableOfExplain)
         RxUtils.dispose(disposableOfProductUpdate)
         RxUtils.dispose(disposableOfProductPriceUpdate)
+        routerViewModel.actionNavigateToMain.removeObserver(navigateToMainObserver)
     }
 }
