@@ -216,7 +216,7 @@ class QAViewModel constructor(val routerViewModel: RouterViewModel) : BaseViewMo
                     }
 
                 })
-        liveRoom.getToolBoxVM().observableOfQuestionPub
+        compositeDisposable.add(liveRoom.getToolBoxVM().observableOfQuestionPub
                 .filter {
                     // Events that arrive after the disposables are disposed are ignored.
                     return@filter !compositeDisposable.isDisposed
@@ -284,8 +284,8 @@ class QAViewModel constructor(val routerViewModel: RouterViewModel) : BaseViewMo
                     page = maxPage - 1 - getPageCeil(allQuestions.size)
                     needScroll = false
                     questionList.value = allQuestions;
-                }
-        liveRoom.toolBoxVM.observableOfQuestionSendRes
+                })
+        compositeDisposable.add(liveRoom.toolBoxVM.observableOfQuestionSendRes
                 .filter {
                     return@filter !compositeDisposable.isDisposed
                 }
@@ -330,7 +330,7 @@ class QAViewModel constructor(val routerViewModel: RouterViewModel) : BaseViewMo
                     showNewReminder = false
                     questionList.value = allQuestions;
 
-                }
+                })
 
     }
 
