@@ -65,12 +65,13 @@ class CommentPresenter(val view: CommentContract.View, val videoId: String, priv
     }
 
     override fun loadMoreComments() {
-        // The page number is raised before the request is sent, and pages start at 1, so the first
-        // call here asks for page 2.
-        page++
+        // The next page number is requested and only kept once the request succeeds; pages start
+        // at 1, so the first call here asks for page 2.
+        val nextPage = page + 1
         RxUtils.dispose(disposeOfGetComments)
-        val single = playerDataLoader.getVideoCommentList("Bearer $loginToken", videoId, page, PAGE_SIZE)
+        val single = playerDataLoader.getVideoCommentList("Bearer $loginToken", videoId, nextPage, PAGE_SIZE)
         disposeOfGetComments = single.subscribe({
+            page = nextPage
             // No more pages once this page reaches the server total: with total 25 and page 3, 3 *
             // 10 = 30 >= 25, so hasMore becomes false.
             if (it.total <= page * PAGE_SIZE) {
