@@ -40,7 +40,7 @@ class VideoPlayViewModel : ViewModel() {
     val videoItemLiveData = MutableLiveData<VideoItem>()
 
     fun getPlayInfoByAlbum(context: Context, albumNo: String, vid: String, isInner: Boolean = false) {
-        disposableOfVideoToken = PlayerDataLoader.getInstance(context).getObservableOfPlayInfoByAlbum(albumNo, vid).subscribe { model ->
+        disposableOfVideoToken = PlayerDataLoader.getInstance(context).getObservableOfPlayInfoByAlbum(albumNo, vid).subscribe({ model ->
             for (albumInfoModel in albumInfoModelList) {
                 // Only the first entry whose videoUnique equals the returned videoId gets the
                 // token. If nothing matches, neither signal is emitted.
@@ -54,7 +54,11 @@ class VideoPlayViewModel : ViewModel() {
                     break
                 }
             }
-        }
+        }, { error ->
+            if (isInner) {
+                albumError.value = Unit
+            }
+        })
     }
 
     override fun onCleared() {
@@ -143,7 +147,7 @@ class VideoPlayViewModel : ViewModel() {
             if (!signModelMap.isEmpty()) {
                 // first sign point skipped over by the seek
                 var signKey: Int? = null
-                for (key in signModelMap.keys) {
+                for (key in signModelMap.keys.sorted()) {
                     // The range is old time exclusive to new time exclusive. A key equal to
                     // nowTime is not matched here.
                     if (oldTime + 1 <= key && key < nowTime) {
