@@ -62,12 +62,12 @@ public class JSAndroid {
 
         JsonParser parser = new JsonParser();
 
-        // Input must be a JSON object holding version, packageType, packageId, clientId and body;
-        // only JSONException is caught below.
-        JsonObject parse = parser.parse(jsonData).getAsJsonObject();
-
         JSONObject jsonObject1 = new JSONObject();
         try {
+            // Input must be a JSON object holding version, packageType, packageId, clientId and body;
+            // input that cannot be read is logged and dropped below.
+            JsonObject parse = parser.parse(jsonData).getAsJsonObject();
+
             jsonObject1.put("version", parse.get("version").getAsInt());
             jsonObject1.put("packageType", parse.get("packageType").getAsInt());
             jsonObject1.put("packageId", parse.get("packageId").getAsString());
@@ -84,7 +84,7 @@ public class JSAndroid {
                     }
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
             e.printStackTrace();
             Logger.logError(e.getLocalizedMessage());
         }
