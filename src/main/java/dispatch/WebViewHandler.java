@@ -54,6 +54,9 @@ public final class WebViewHandler {
         if (SdkConfig.webView != null && SdkConfig.webView.getParent() != null) {
             ((ViewGroup) SdkConfig.webView.getParent()).removeView(SdkConfig.webView);
         }
+        if (SdkConfig.webView != null) {
+            SdkConfig.webView.destroy();
+        }
         SdkConfig.webView = null;
     }
 

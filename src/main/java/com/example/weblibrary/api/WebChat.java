@@ -185,6 +185,7 @@ public class WebChat {
                 // Passing false clears only the in-memory cache. Nulling webView makes openChat
                 // show the login toast until the WebView is set again.
                 SdkConfig.webView.clearCache(false);
+                SdkConfig.webView.destroy();
                 SdkConfig.webView = null;
             }
         }
