@@ -20,7 +20,7 @@ public class BRTCListenerProxy implements BRTCListener {
      * methods read this field, from tasks given to runTaskOnMainThread. Only setExternalListener
      * writes it, from whatever thread calls it.
      */
-    private BRTCListener externalListener;
+    private volatile BRTCListener externalListener;
 
     @Override
     public void onAudioRecordSilencedNotify(boolean isSilenced) {
