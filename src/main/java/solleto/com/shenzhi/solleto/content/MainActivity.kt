@@ -334,6 +334,7 @@ class MainActivity : BaseActivity() {
                 }
             }
         } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -434,6 +435,7 @@ class MainActivity : BaseActivity() {
                                     })
                                 }
                             } catch (e: Exception) {
+                                e.printStackTrace()
                             }
                         }
                     }.apply {
