@@ -66,6 +66,7 @@ class BookDetailActivity : BaseActivity() {
     private var bookId = 0
     private var hasCollect = false
     private var pinId = 0
+    private var pinBuyLabel: CharSequence = ""
     private var bannerAdapter: BannerAdapter<String>? = null
     private var desImgAdapter: ImgAdapter? = null
     private var orderPinAdapter: OrderPinAdapter? = null
@@ -177,6 +178,7 @@ class BookDetailActivity : BaseActivity() {
         }
 
         tv_ori_price.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+        pinBuyLabel = tv_pin_buy_or_invited.text
         //拼团
         orderPinAdapter = OrderPinAdapter(this, orderPinList) { showPinWindow(it) }
         rv_has_pin_orders.run {
@@ -261,24 +263,7 @@ class BookDetailActivity : BaseActivity() {
             }
         }
 
-        ll_pin_buy.setOnClick {
-            if (!UserCache.isLogin()) {
-                ToastUtil.showToast(this, "请先登录")
-                startActivity(Intent(this, LoginActivity::class.java))
-                return@setOnClick
-            }
-
-            // Unlike the single and VIP purchases, this one carries buyType 2.
-            val orderIntent = Intent(this, CreateOrderAty::class.java)
-            IntentHelper.fillIntent(
-                orderIntent, arrayOf(
-                    "goodsType" to 1,
-                    "goodsId" to bookId,
-                    "buyType" to 2
-                )
-            )
-            startActivity(orderIntent)
-        }
+        ll_pin_buy.setOnClick { startPinOrder() }
     }
 
     override fun dataObserver() {
@@ -321,9 +306,9 @@ class BookDetailActivity : BaseActivity() {
                 } else {
                     imgList.addAll(images)
                     ll_book_banner_indict.show()
-                    // Until the first onPageSelected, the counter shows the count over itself. For
-                    // example, 3 images read "3/3".
-                    tv_img_cur.text = imgList.size.toString()
+                    // Until the first onPageSelected, the counter shows the first page. For
+                    // example, 3 images read "1/3".
+                    tv_img_cur.text = "1"
                     tv_img_count.text = "/${imgList.size}"
                 }
                 bannerAdapter?.notifyDataSetChanged()
@@ -431,6 +416,11 @@ class BookDetailActivity : BaseActivity() {
                         tv_pin_buy_or_invited.text = "邀请好友"
 
                         ll_pin_buy.setOnClick { shareFriend() }
+                    } else {
+                        tv_pin_price.show()
+                        tv_pin_buy_or_invited.text = pinBuyLabel
+
+                        ll_pin_buy.setOnClick { startPinOrder() }
                     }
                 } else {
                     ll_pin_buy.hide()
@@ -554,6 +544,25 @@ class BookDetailActivity : BaseActivity() {
             }
 
         }).show()
+    }
+
+    private fun startPinOrder() {
+        if (!UserCache.isLogin()) {
+            ToastUtil.showToast(this, "请先登录")
+            startActivity(Intent(this, LoginActivity::class.java))
+            return
+        }
+
+        // Unlike the single and VIP purchases, this one carries buyType 2.
+        val orderIntent = Intent(this, CreateOrderAty::class.java)
+        IntentHelper.fillIntent(
+            orderIntent, arrayOf(
+                "goodsType" to 1,
+                "goodsId" to bookId,
+                "buyType" to 2
+            )
+        )
+        startActivity(orderIntent)
     }
 
     override fun onDestroy() {
