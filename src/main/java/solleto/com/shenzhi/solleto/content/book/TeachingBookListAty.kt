@@ -228,7 +228,7 @@ class TeachingBookListAty : BaseActivity() {
                     }
                 }
 
-                rv_teaching_book.scrollTo(0, 0)
+                rv_teaching_book.scrollToPosition(0)
             } else {
                 smart.finishLoadMore()
                 if (data == null || data.isEmpty() || data.size < 15) {
