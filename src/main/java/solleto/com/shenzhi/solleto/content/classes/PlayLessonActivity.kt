@@ -194,8 +194,8 @@ class PlayLessonActivity:BaseActivity() {
         quickObserveSuccess(vModel.livingData) {
             hideLoading()
             it?.data?.let { data ->
-                if (data.code != 200 && !data.msg.isNullOrEmpty()) {
-                    ToastUtil.toast(this@PlayLessonActivity, data.msg)
+                if (data.code != 200) {
+                    if (!data.msg.isNullOrEmpty()) ToastUtil.toast(this@PlayLessonActivity, data.msg)
                     return@quickObserveSuccess
                 }
                 // An empty room_code enters a playback room by room_id and token. Otherwise it
