@@ -71,12 +71,18 @@ class GaugeGuideActivity : BaseActivity() {
         companyList.addAll(item.list)
         if (companyList.isEmpty()) {
             tv_company.text = "暂无招录单位"
+            positionList.clear()
+            tv_position.text = "暂无报考职位"
+            positionId = 0
+            paperId = ""
         } else {
             tv_company.text = companyList[0].text
             positionList.clear()
             positionList.addAll(companyList[0].list)
             if (positionList.isEmpty()) {
                 tv_position.text = "暂无报考职位"
+                positionId = 0
+                paperId = ""
             } else {
                 tv_position.text = positionList[0].text
                 positionId = positionList[0].id
@@ -95,6 +101,8 @@ class GaugeGuideActivity : BaseActivity() {
         positionList.addAll(item.list)
         if (positionList.isEmpty()) {
             tv_position.text = "暂无报考职位"
+            positionId = 0
+            paperId = ""
         } else {
             tv_position.text = positionList[0].text
             positionId = positionList[0].id
@@ -194,6 +202,10 @@ class GaugeGuideActivity : BaseActivity() {
             positionWindow?.showAtLocation(rl_choose_position, Gravity.NO_GRAVITY, 0, 0)
         }
         tv_gauge_now.setOnClick {
+            if (paperId.isEmpty()) {
+                ToastUtil.toast(this, "暂无报考职位")
+                return@setOnClick
+            }
             // The exam screen reads these keys as extras; type is always 6 from here.
             val params = arrayOf<Pair<String, Any?>>(
                 "gufen_id" to gaugeId,
