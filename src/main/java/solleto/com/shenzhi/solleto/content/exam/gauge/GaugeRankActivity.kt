@@ -33,6 +33,7 @@ class GaugeRankActivity: BaseActivity(){
 	 * layout is shared by both tabs, so the flag is reapplied on every tab switch.
 	 */
 	private val moreEnables= arrayListOf(true, true) //是否有下页
+	private var pendingPosition: Boolean? = null //在途请求所属标签，null表示无请求
 
 	override var barColor: Int = R.color.color_3c7bfc
 
@@ -53,11 +54,12 @@ class GaugeRankActivity: BaseActivity(){
 	}
 
 	override fun dataObserver() {
-		// The reply goes to whichever tab is showing when it arrives, not to the tab that
-		// requested it.
+		// The reply goes to the tab that requested it, whichever tab is showing when it arrives.
 		quickObserveSuccess(vModel.rankingData){
 			hideLoading()
-			if (showPosition){
+			val forPosition = pendingPosition ?: showPosition
+			pendingPosition = null
+			if (forPosition){
 				// Page 1 replaces the list. Later pages append and end the footer's loading state.
 				if (page1==1) positionList.clear() else findViewById<SmartRefreshLayout>(R.id.srl_ranking).finishLoadMore()
 				positionList.addAll(it?.filter { s -> s.user_data!=null }?: listOf())
@@ -66,13 +68,18 @@ class GaugeRankActivity: BaseActivity(){
 				// dropped. For example, if 10 rows come back and 2 are filtered out, 8 are shown
 				// and load-more stays enabled.
 				moreEnables[0]=(it?.isNotEmpty() == true&&it.size >=10)
-				findViewById<SmartRefreshLayout>(R.id.srl_ranking).setEnableLoadMore(moreEnables[0])
+				findViewById<SmartRefreshLayout>(R.id.srl_ranking).setEnableLoadMore(moreEnables[if (showPosition) 0 else 1])
+				if (!showPosition && totalList.isEmpty()){
+					pendingPosition = false
+					vModel.getRanking(resultId,subId,6,page2,false)
+					showLoading()
+				}
 			} else {
 				if (page2==1) totalList.clear() else findViewById<SmartRefreshLayout>(R.id.srl_ranking).finishLoadMore()
 				totalList.addAll(it?.filter { s -> s.user_data!=null }?: listOf())
 				totalAdapter?.notifyDataSetChanged()
 				moreEnables[1]=(it?.isNotEmpty() == true&&it.size >=10)
-				findViewById<SmartRefreshLayout>(R.id.srl_ranking).setEnableLoadMore(moreEnables[1])
+				findViewById<SmartRefreshLayout>(R.id.srl_ranking).setEnableLoadMore(moreEnables[if (showPosition) 0 else 1])
 			}
 		}
 	}
@@ -81,6 +88,7 @@ class GaugeRankActivity: BaseActivity(){
 		resultId=intent.getStringExtra("result_id")?:""
 		subId=intent.getIntExtra("sub_id",0)
 		// showPosition starts true, so the first request is position ranking page 1.
+		pendingPosition = showPosition
 		vModel.getRanking(resultId,subId,6,page1,showPosition)
 		showLoading()
 		//设置本人成绩及排名信息
@@ -126,7 +134,8 @@ class GaugeRankActivity: BaseActivity(){
 				// The total ranking is fetched only the first time its tab opens. page2 is still 1
 				// then, so the reply clears the list before filling it. An empty reply makes the
 				// next switch fetch again.
-				if (totalList.isEmpty()){
+				if (totalList.isEmpty() && pendingPosition == null){
+					pendingPosition = false
 					vModel.getRanking(resultId,subId,6,page2,showPosition)
 					showLoading()
 				}
@@ -134,8 +143,24 @@ class GaugeRankActivity: BaseActivity(){
 		}
 	}
 
+	// A failed request is no longer in flight, so the next load or tab switch may ask again.
+	override fun showDataFail(msg: String) {
+		pendingPosition = null
+		super.showDataFail(msg)
+	}
+
+	override fun showNetError(error: Throwable) {
+		pendingPosition = null
+		super.showNetError(error)
+	}
+
 	//上拉加载更多回调
 	private fun onLoadMore(it: RefreshLayout){
+		if (pendingPosition != null){
+			it.finishLoadMore()
+			return
+		}
+		pendingPosition = showPosition
 		if (showPosition){
 			// The page is advanced before the request, so the observer sees a value above 1 and
 			// appends.
