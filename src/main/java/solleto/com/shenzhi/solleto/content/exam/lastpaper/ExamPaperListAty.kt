@@ -90,6 +90,7 @@ class ExamPaperListAty : BaseActivity() {
                     srl_last_paper.finishRefresh()
                     ll_net_error.visibility = View.VISIBLE
                 } else {
+                    page -= 1
                     srl_last_paper.finishLoadMore()
                 }
                 showDataFail(msg ?: "")
