@@ -62,6 +62,7 @@ class GaugeMockExamActivity : BaseActivity() {
     private val quesContent = mutableListOf<LastPaperExamRsp.Content>()
     private val examList = arrayListOf<ExamBean>()
     private val timeHandler = TimeHandler()
+    private var isSubmitted = false
 
 
     /**
@@ -218,6 +219,7 @@ class GaugeMockExamActivity : BaseActivity() {
         quickObserveSuccess(examModel.submitData) {
             hideLoading()
             timeHandler.removeMessages(88)
+            isSubmitted = true
             tv_exam_time.visibility = View.GONE
             sheetWindow?.dismiss()
             ToastUtil.showToast(this, "提交完成~")
@@ -430,7 +432,7 @@ class GaugeMockExamActivity : BaseActivity() {
     private fun savePaper() {
         // Nothing is cached until at least one question has a non-unanswered state.
         val has = examList.any { e -> e.answerData.is_right != 3 }
-        if (!has) return
+        if (!has || isSubmitted) return
         (lifecycleScope).launch {
             val examDao = DBUtils.getExamDao()
             paperCache = examDao.getCachePaper(paperId, type)
