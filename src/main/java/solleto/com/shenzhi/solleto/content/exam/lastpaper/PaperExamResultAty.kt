@@ -162,8 +162,10 @@ class PaperExamResultAty : BaseActivity() {
                 }
             }
             allAdapter?.notifyDataSetChanged()
-            tv_genre_name.text = allList[0].examData.level2_genre_name.toString()
-            tv_current_num.text = "1/" + allList.size + "题"
+            if (allList.isNotEmpty()) {
+                tv_genre_name.text = allList[0].examData.level2_genre_name.toString()
+                tv_current_num.text = "1/" + allList.size + "题"
+            }
             // Loading stays on screen for one second after the analysis arrives.
             banner_all_ques.postDelayed({
                 hideLoading()
