@@ -104,6 +104,7 @@ class RecordListActivity : BaseActivity() {
                     srl_last_paper.finishRefresh()
                     ll_net_error.visibility = View.VISIBLE
                 } else {
+                    page--
                     srl_last_paper.finishLoadMore()
                 }
                 // A null failure message is passed on as an empty string.
