@@ -70,7 +70,7 @@ class GapFillingFragment : BaseExamFrag() {
         answerData.user_answer =  fillAnswers.foldIndexed("") { index, acc, i ->
             acc + if (index == 0) i else ",$i"
         }
-        if (fillAnswers.isEmpty()) {
+        if (fillAnswers.all { it.isEmpty() }) {
             answerData.is_right = 3
         }else{
             answerData.is_right =  if (answerData.user_answer == examData.answer) 1 else 2
@@ -225,7 +225,7 @@ class GapFillingFragment : BaseExamFrag() {
         if (myNote.isEmpty()) {
             notes.add(newNote)
             myNoteIndex = notes.size - 1
-            noteAdapter?.notifyItemInserted(notes.size)
+            noteAdapter?.notifyItemInserted(myNoteIndex)
         } else {
             // Relies on myNoteIndex having been set when myNote was filled in.
             notes[myNoteIndex] = newNote
