@@ -137,7 +137,7 @@ class MultipleChoiceFragment : BaseExamFrag() {
                 .setTextColor(
                     ContextCompat.getColor(
                         requireContext(),
-                        if (examData.answer == answerData.user_answer) R.color.color_3c7bfc else R.color.color_ff4e4e
+                        if (realAnswer.toSet() == yourAnswer.toSet()) R.color.color_3c7bfc else R.color.color_ff4e4e
                     )
                 )
             requireView().findViewById<TextView>(R.id.tv_your_answer)
