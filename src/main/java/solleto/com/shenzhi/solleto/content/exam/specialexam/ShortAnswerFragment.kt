@@ -176,7 +176,7 @@ class ShortAnswerFragment : BaseExamFrag() {
             // 无就添加
             notes.add(newNote)
             myNoteIndex = notes.size - 1
-            noteAdapter?.notifyItemInserted(notes.size)
+            noteAdapter?.notifyItemInserted(myNoteIndex)
         } else {
             // 替换
             notes[myNoteIndex] = newNote
