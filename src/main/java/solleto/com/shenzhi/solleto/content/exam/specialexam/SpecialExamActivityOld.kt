@@ -68,7 +68,7 @@ class SpecialExamActivityOld : BaseActivity()
 	var wrongFrags = mutableListOf<BaseExamFrag>()
 	/**
 	 * Ticks once per second while running: adds one second to curTime, asks timeHandler to redraw,
-	 * then re-posts itself. Only the submit observer removes it.
+	 * then re-posts itself. The submit observer and onDestroy remove it.
 	 */
 	var timer = object : Runnable
 	{
@@ -543,6 +543,12 @@ class SpecialExamActivityOld : BaseActivity()
 				}
 				.show()
 		}
+	}
+
+	override fun onDestroy()
+	{
+		timeHandler.removeCallbacksAndMessages(null)
+		super.onDestroy()
 	}
 
 	override fun getLayoutId():Int = R.layout.activity_special_exam
