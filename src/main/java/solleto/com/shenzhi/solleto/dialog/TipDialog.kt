@@ -23,7 +23,6 @@ open class TipDialog(context: Context) : Dialog(context) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_tip)
         title?.let { tv_tip_title.text = it }
-        tv_tip_content.text = content
         tv_tip_cancel.setOnClickListener {
             onCancel?.invoke(it)
             dismiss()
@@ -32,6 +31,12 @@ open class TipDialog(context: Context) : Dialog(context) {
             onConfirm?.invoke(it)
             dismiss()
         }
+    }
+
+    /** The content is set on every show, so a dialog shown again reads its latest content. */
+    override fun onStart() {
+        super.onStart()
+        tv_tip_content.text = content
     }
 
     /** The title (default "提示"). */

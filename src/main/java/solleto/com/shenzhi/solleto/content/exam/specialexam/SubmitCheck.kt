@@ -26,9 +26,9 @@ class SubmitCheck(private val activity: SpecialExamActivityOld) : () -> Unit {
             // The dialog is built once and reused on later checks.
             if (activity.tipDialog == null) {
                 activity.tipDialog = TipDialog(activity)
-                    .setContent("你还有${activity.answers.size - wrongList.size}道题没有答，是否提交？")
                     .setOnConfirmListener(SubmitExamAction(activity))
             }
+            activity.tipDialog?.setContent("你还有${activity.answers.size - wrongList.size}道题没有答，是否提交？")
             activity.tipDialog?.show()
         }
     }
