@@ -36,7 +36,7 @@ class CreateLinkAty : BaseActivity() {
      * Holds the last trimmed text sent to searchLinks, so the search button and IME action can
      * skip repeating an identical query.
      */
-    private var key: String = "图书"
+    private var key: String = ""
     /**
      * The adapter keeps this same list instance, so results must be replaced in place rather than
      * by a new list.
@@ -64,6 +64,9 @@ class CreateLinkAty : BaseActivity() {
                 // A tab switch searches again even when the text is unchanged, because the type
                 // differs; it also updates key, so an immediate button press with that text does
                 // nothing.
+                list.clear()
+                adapter?.notifyDataSetChanged()
+                tv_show_all.hide()
                 key = et_search.text.toString().trim()
                 if (key.isNotBlank()) {
                     vModel.searchLinks(key, type)
