@@ -79,11 +79,11 @@ class DistributionOrderDetailAty: BaseActivity() {
             tv_goods_name.text = data.shop.name
             tv_share_month.text = "本月分享数：${data.month_share}次"
             tv_share_all.text = "总分享数：${data.sum_share}次"
-            // Keeps two decimals by truncation after multiplying by 100, so the 0.005 rarely
-            // changes the result. For example, 12.345 becomes 1234.5 + 0.005 = 1234.505, truncated
-            // to 1234, and is shown as 12.34%. Negative values truncate toward zero.
-            tv_change_month.text = Html.fromHtml("本月转换率：<font color='#3c7bfc'>${(( (data.month_zhuanhuan * 100 + 0.005).toInt() ) / 100.0)}%</font>")
-            tv_change_all.text = Html.fromHtml("总转换率：<font color='#3c7bfc'>${(( (data.zhuanhuan * 100 + 0.005).toInt() ) / 100.0)}%</font>")
+            // Rounds to two decimals by adding 0.5 after multiplying by 100 and truncating. For
+            // example, 12.346 becomes 1234.6 + 0.5 = 1235.1, truncated
+            // to 1235, and is shown as 12.35%. Negative values truncate toward zero.
+            tv_change_month.text = Html.fromHtml("本月转换率：<font color='#3c7bfc'>${(( (data.month_zhuanhuan * 100 + 0.5).toInt() ) / 100.0)}%</font>")
+            tv_change_all.text = Html.fromHtml("总转换率：<font color='#3c7bfc'>${(( (data.zhuanhuan * 100 + 0.5).toInt() ) / 100.0)}%</font>")
             tv_order_money.text = "￥${data.order_money}"
             // The earnings row is shown only when isShare is exactly 1.
             if (UserCache.getIsShare() == 1) {
