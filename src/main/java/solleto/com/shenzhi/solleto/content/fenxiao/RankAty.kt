@@ -22,6 +22,7 @@ class RankAty : BaseActivity() {
     private var personAdapter: RankAdapter? = null
     private var moneyAdapter: RankAdapter? = null
     private var moneyLoad: Boolean = false
+    private var personLoad: Boolean = false
 
     @BindViewModel
     lateinit var vModel: DistributionViewModel
@@ -58,9 +59,12 @@ class RankAty : BaseActivity() {
                     findViewById<RecyclerView>(R.id.rv_rank_money).show()
                     findViewById<RecyclerView>(R.id.rv_rank_person).hide()
                     // The money ranking is fetched only on its first selection; after that,
-                    // switching back reuses moneyList until a pull-to-refresh.
+                    // switching back reuses moneyList until a pull-to-refresh. While the initial person
+                    // request is pending, the money request is sent once the person ranking arrives.
                     if (!moneyLoad) {
-                        vModel.requestRankList(type, 1)
+                        if (personLoad) {
+                            vModel.requestRankList(type, 1)
+                        }
                         showLoading()
                     } else {
                         // The empty view and the show-all label are shared by both lists, so both
@@ -117,9 +121,10 @@ class RankAty : BaseActivity() {
             hideLoading()
             findViewById<LinearLayout>(R.id.ll_data_empty).hide()
             findViewById<TextView>(R.id.tv_show_all).hide()
-            // A single observer serves both tabs, so each response goes to whichever tab is
-            // selected when it arrives, not the tab that asked for it.
-            if (type == 1) {
+            // A single observer serves both tabs. The first response is the initial person ranking;
+            // after that each response goes to whichever tab is selected when it arrives.
+            val respType = if (personLoad) type else 2
+            if (respType == 1) {
                 // The list is cleared first so a refresh replaces the rows rather than appending
                 // them. A null list counts as empty.
                 moneyList.clear()
@@ -139,6 +144,7 @@ class RankAty : BaseActivity() {
                 moneyAdapter?.notifyDataSetChanged()
             } else {
                 personList.clear()
+                personLoad = true
                 val srl = findViewById<SmartRefreshLayout>(R.id.srl_distribution_rank)
                 if (srl.isRefreshing) {
                     srl.finishRefresh()
@@ -150,6 +156,10 @@ class RankAty : BaseActivity() {
                 }
                 personList.addAll(it?.list ?: emptyList())
                 personAdapter?.notifyDataSetChanged()
+                if (type == 1 && !moneyLoad) {
+                    vModel.requestRankList(type, 1)
+                    showLoading()
+                }
             }
         }
     }
