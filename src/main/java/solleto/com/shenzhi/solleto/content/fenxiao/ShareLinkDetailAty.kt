@@ -71,8 +71,8 @@ class ShareLinkDetailAty : BaseActivity() {
                 tv_goods_name.text = it.shop_data.name
                 tv_share_month.text = "本月分享数：${it.month_share}次"
                 tv_share_all.text = "总分享数：${it.sum_share}次"
-                tv_change_month.text = Html.fromHtml("本月转换率：<font color='#3c7bfc'>${((it.month_zhuanhuan * 100) + 0.005).toInt() / 100.0}%</font>")
-                tv_change_all.text = Html.fromHtml("总转换率：<font color='#3c7bfc'>${((it.zhuanhuan * 100) + 0.005).toInt() / 100.0}%</font>")
+                tv_change_month.text = Html.fromHtml("本月转换率：<font color='#3c7bfc'>${((it.month_zhuanhuan * 100) + 0.5).toInt() / 100.0}%</font>")
+                tv_change_all.text = Html.fromHtml("总转换率：<font color='#3c7bfc'>${((it.zhuanhuan * 100) + 0.5).toInt() / 100.0}%</font>")
                 tv_price.text = it.shop_data.price
                 tv_commission.text = "￥${it.commission}"
                 tv_select_commission.text = it.money
