@@ -1,6 +1,7 @@
 package solleto.com.shenzhi.solleto.content.found
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
@@ -113,11 +114,15 @@ class ArticleDetailActivity : BaseActivity() {
             MyLog.logI("tv_content click")
             // Without a url the tap does nothing.
             if (!detailRsp?.info?.url.isNullOrEmpty()) {
-                startActivity(
-                    Intent(
-                        Intent.ACTION_VIEW, Uri.parse(detailRsp?.info?.url)
+                try {
+                    startActivity(
+                        Intent(
+                            Intent.ACTION_VIEW, Uri.parse(detailRsp?.info?.url)
+                        )
                     )
-                )
+                } catch (e: ActivityNotFoundException) {
+                    MyLog.logI("tv_content no activity for url")
+                }
             }
         }
         tv_change_web_height.setOnClick {
