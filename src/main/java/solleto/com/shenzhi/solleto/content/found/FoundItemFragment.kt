@@ -127,7 +127,7 @@ class FoundItemFragment : BaseFragment(),IMvvmFragment {
 
                 }
                 // Both observers reset the same RecyclerView to the top on a fresh first page.
-                rv_position.scrollTo(0,0)
+                rv_position.scrollToPosition(0)
             }else{
                 srl_found_item.finishLoadMore()
                 // On later pages, an empty or short page also ends paging. A full page of 10 keeps
@@ -179,7 +179,7 @@ class FoundItemFragment : BaseFragment(),IMvvmFragment {
                     }
 
                 }
-                rv_position.scrollTo(0,0)
+                rv_position.scrollToPosition(0)
             }else{
                 srl_found_item.finishLoadMore()
                 if(it?.list.isNullOrEmpty() || it!!.list.size<10){
