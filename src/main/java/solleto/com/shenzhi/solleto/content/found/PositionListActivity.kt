@@ -53,10 +53,13 @@ class PositionListActivity : BaseActivity(){
                 } else {
                     findViewById<SmartRefreshLayout>(R.id.srl_simple).finishLoadMore()
                 }
-                // This runs for every page, so an empty later page also shows the empty view while
-                // earlier entries stay listed.
+                // This runs for every page. An empty page ends loading more, and the empty view is
+                // shown only when no entries are listed.
                 if (it?.info?.station_list.isNullOrEmpty()) {
-                    findViewById<LinearLayout>(R.id.ll_data_empty).visible()
+                    findViewById<SmartRefreshLayout>(R.id.srl_simple).setEnableLoadMore(false)
+                    if (positionList.isEmpty()) {
+                        findViewById<LinearLayout>(R.id.ll_data_empty).visible()
+                    }
                 } else {
                     // fewer than 10 entries means this was the last page
                     if (it?.info?.station_list!!.size < 10) {
