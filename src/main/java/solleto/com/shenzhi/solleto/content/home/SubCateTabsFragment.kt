@@ -30,6 +30,8 @@ abstract class SubCateTabsFragment : BaseFragment() {
 
     private var subCates = listOf<SubCateRsp>()
 
+    private var mediator: TabLayoutMediator? = null
+
     override fun getLayoutId() = R.layout.fragment_sub_cate_tabs
 
     override fun dataObserver() {
@@ -65,13 +67,14 @@ abstract class SubCateTabsFragment : BaseFragment() {
         tv_tab_cate.text = UserCache.lastCate?.name ?: "选择考试"
         subCates = UserCache.lastSubCates.filter { it.defult == 1 }
         val pages = subCates
+        mediator?.detach()
         vp_sub_cate.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount() = pages.size
             override fun createFragment(position: Int) = page(pages[position])
         }
-        TabLayoutMediator(tab_sub_cate, vp_sub_cate) { tab, position ->
+        mediator = TabLayoutMediator(tab_sub_cate, vp_sub_cate) { tab, position ->
             tab.text = pages[position].name
-        }.attach()
+        }.also { it.attach() }
         pages.firstOrNull()?.let { UserCache.curSubCate = it }
     }
 
