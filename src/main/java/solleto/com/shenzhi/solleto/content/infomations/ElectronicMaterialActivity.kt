@@ -159,8 +159,13 @@ class ElectronicMaterialActivity : BaseActivity() {
             }
 
 
-            if (rsp?.list.isNullOrEmpty()) ll_data_empty.l()
-            else if (rsp?.list!!.size < 10) {
+            if (rsp?.list.isNullOrEmpty()) {
+                if (infoList.isEmpty()) ll_data_empty.l()
+                else {
+                    srl_ele_infos.setEnableLoadMore(false)
+                    tv_show_all.l()
+                }
+            } else if (rsp?.list!!.size < 10) {
                 srl_ele_infos.setEnableLoadMore(false)
                 tv_show_all.l()
             } else {
