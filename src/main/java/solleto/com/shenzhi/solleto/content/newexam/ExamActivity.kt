@@ -797,6 +797,8 @@ class ExamActivity : BaseActivity() {
                             UserCache.curSubCate?.id,
                             level = level
                         )
+                        hasSubmit = true
+                        lifecycleScope.launch(block = ExamSubmitBlock(this@ExamActivity))
                         showLoading()
                     }
                 }
@@ -807,6 +809,7 @@ class ExamActivity : BaseActivity() {
 
     override fun onDestroy() {
         MyLog.logI("examPage:onDestroy")
+        timeHandler.removeCallbacksAndMessages(null)
         // Clears the resume flag set in onPause because the page is going away. The unsubmitted
         // work is still cached by saveExam below.
         if (type == 1 && !hasSubmit) {
