@@ -1006,6 +1006,10 @@ class ExerciseActivity : BaseActivity() {
                                 level = level
                             )
                             showLoading()
+                            hasSubmit = true
+                            lifecycleScope.launch {
+                                submitSuccessJob(this@ExerciseActivity)
+                            }
                         }
                     }
                     super.onBackPressed()
@@ -1019,6 +1023,7 @@ class ExerciseActivity : BaseActivity() {
      */
     override fun onDestroy() {
         MyLog.logI("examPage:onDestroy")
+        timeHandler.removeMessages(88)
         // onPause sets the unfinished flag and onResume clears it. Because onPause always runs
         // before onDestroy, clearing it here means the flag stays true only while the page is
         // paused but still alive.
