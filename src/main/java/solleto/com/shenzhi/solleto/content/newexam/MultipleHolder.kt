@@ -72,8 +72,7 @@ class MultipleHolder(val view: View) : RecyclerView.ViewHolder(view) {
     var rv_multiple_notes = view.findViewById<RecyclerView>(R.id.rv_multiple_notes)
 
     /**
-     * Applies size in sp to the material, title, options A to D and answer-panel texts. E and F
-     * are not resized here.
+     * Applies size in sp to the material, title, options A to F and answer-panel texts.
      */
     fun settingSize(size: Float) {
         tv_multiple_material.setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
@@ -93,6 +92,8 @@ class MultipleHolder(val view: View) : RecyclerView.ViewHolder(view) {
         tv_multiple_B.setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
         tv_multiple_C.setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
         tv_multiple_D.setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
+        tv_multiple_E.setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
+        tv_multiple_F.setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
         tv_multiple_right_answer.setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
         tv_multiple_your_answer.setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
         tv_multiple_right_percent.setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
