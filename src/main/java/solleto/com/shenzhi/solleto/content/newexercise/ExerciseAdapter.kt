@@ -940,6 +940,8 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
             // One tap both records the answer and reveals the analysis; there is no confirm step.
             // showAnalysis is set before goNext and the rebind.
             bean.answerData.user_answer = "A"
+            bean.answerData.subject_id = bean.examData.subject_id
+            bean.answerData.questions = bean.examData.id
             bean.showAnalysis = true
             adapter.goNext?.invoke(false, bean.answerData)
             adapter.notifyItemChanged(position)
@@ -955,6 +957,8 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
             v: View
         ) {
             bean.answerData.user_answer = "B"
+            bean.answerData.subject_id = bean.examData.subject_id
+            bean.answerData.questions = bean.examData.id
             bean.showAnalysis = true
             adapter.goNext?.invoke(false, bean.answerData)
             adapter.notifyItemChanged(position)
@@ -972,6 +976,8 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
             // A single-choice tap submits immediately. The rebind then disables the options and
             // shows the analysis.
             bean.answerData.user_answer = "A"
+            bean.answerData.subject_id = bean.examData.subject_id
+            bean.answerData.questions = bean.examData.id
             bean.showAnalysis = true
             adapter.goNext?.invoke(false, bean.answerData)
             adapter.notifyItemChanged(position)
@@ -987,6 +993,8 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
             v: View
         ) {
             bean.answerData.user_answer = "B"
+            bean.answerData.subject_id = bean.examData.subject_id
+            bean.answerData.questions = bean.examData.id
             bean.showAnalysis = true
             adapter.goNext?.invoke(false, bean.answerData)
             adapter.notifyItemChanged(position)
@@ -1002,6 +1010,8 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
             v: View
         ) {
             bean.answerData.user_answer = "C"
+            bean.answerData.subject_id = bean.examData.subject_id
+            bean.answerData.questions = bean.examData.id
             bean.showAnalysis = true
             adapter.goNext?.invoke(false, bean.answerData)
             adapter.notifyItemChanged(position)
@@ -1017,6 +1027,8 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
             v: View
         ) {
             bean.answerData.user_answer = "D"
+            bean.answerData.subject_id = bean.examData.subject_id
+            bean.answerData.questions = bean.examData.id
             bean.showAnalysis = true
             adapter.goNext?.invoke(false, bean.answerData)
             adapter.notifyItemChanged(position)
