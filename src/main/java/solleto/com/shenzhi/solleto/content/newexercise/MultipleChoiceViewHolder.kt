@@ -242,11 +242,13 @@ class MultipleChoiceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 (frtTitle[i] as TextView).setLineSpacing(5f * Resources.getSystem().displayMetrics.density, 1f)
             }
         }
-        // Only options A to D are resized here.
+        // Options A to F are resized here.
         tvA.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
         tvB.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
         tvC.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
         tvD.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
+        tvE.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
+        tvF.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
         tvRightAnswer.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
         tvYourAnswer.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
         tvRightPercent.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
