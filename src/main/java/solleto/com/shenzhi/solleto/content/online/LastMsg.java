@@ -123,9 +123,9 @@ public class LastMsg {
                 // Long.valueOf throw NumberFormatException.
                 Long original = Long.valueOf(o.getTime());
                 Long now = Long.valueOf(this.time);
-                // The other time minus this one puts larger times first: this "100" against "200"
-                // gives 100, so the "200" entry sorts ahead.
-                return (int) (original - now);
+                // Comparing the other time against this one puts larger times first: this "100" against "200"
+                // gives a positive result, so the "200" entry sorts ahead.
+                return Long.compare(original, now);
             }
         }
     }
