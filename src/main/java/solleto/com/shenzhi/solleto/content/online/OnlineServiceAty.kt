@@ -150,6 +150,7 @@ class OnlineServiceAty : BaseActivity() {
 
     override fun onDestroy() {
         WebChat.getInstance().clearMessageListener()
+        WebChat.getInstance().setStateCallback(null)
         super.onDestroy()
     }
 
