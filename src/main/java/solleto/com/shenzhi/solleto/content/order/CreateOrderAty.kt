@@ -196,10 +196,14 @@ class CreateOrderAty:BaseActivity() {
             }
             tv_reCode.show()
             tv_reCode.text = inputContent
-            // With no discount amount the line shows -￥0.00 and the price fields are not
-            // recalculated.
+            // With no discount amount the line shows -￥0.00, any earlier code discount is
+            // cleared and the price fields are recalculated.
             if (it?.discount_amount.isEmpty()){
                 tv_code_price.text = "-￥0.00"
+                reCode = ""
+                disCodeAmount = BigDecimal(0.0)
+                tv_price.text = oriPay.subtract(disCodeAmount).subtract(couponAmount).toPlainString()
+                tv_price_bottom.text = oriPay.subtract(disCodeAmount).subtract(couponAmount).toPlainString()
             }else{
                 // reCode is only set when the code yields a discount, so a code with none is not
                 // sent with the order.
