@@ -86,6 +86,7 @@ class EvaluationActivity : BaseActivity() {
             if (temp.isNullOrEmpty()) {
                 vModel.goEvaluate(et_in_content.text.toString(), temp, orderId)
             } else {
+                resultUrls.clear()
                 temp.forEach {
                     comModel.upLoadFile(it)
                 }
