@@ -21,6 +21,7 @@ class OrderListAty : BaseActivity() {
         0, 1, 2, 3, 9, 5
     )
     private val fragments = arrayListOf<Fragment>()
+    private var pageCallback: ViewPager2.OnPageChangeCallback? = null
 
     override fun getLayoutId(): Int = R.layout.activity_order_list
 
@@ -53,6 +54,7 @@ class OrderListAty : BaseActivity() {
         findViewById<ViewPager2>(R.id.vp_order).offscreenPageLimit = 5
 
         // TabLayout切换监听，联动ViewPager2
+        findViewById<TabLayout>(R.id.tabs_order).clearOnTabSelectedListeners()
         findViewById<TabLayout>(R.id.tabs_order).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 val viewPager = findViewById<ViewPager2>(R.id.vp_order)
@@ -72,6 +74,7 @@ class OrderListAty : BaseActivity() {
         })
 
         // ViewPager2页面切换监听，联动TabLayout
+        pageCallback?.let { findViewById<ViewPager2>(R.id.vp_order).unregisterOnPageChangeCallback(it) }
         findViewById<ViewPager2>(R.id.vp_order).registerOnPageChangeCallback(
             object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
@@ -84,7 +87,7 @@ class OrderListAty : BaseActivity() {
                         )
                     }
                 }
-            }
+            }.also { pageCallback = it }
         )
     }
 
