@@ -20,10 +20,13 @@ class PinOrderListAty : BaseActivity() {
     private val statusCodes = arrayListOf(2,4,5)
 
     private val fragments = mutableListOf<Fragment>()
+    private var pageCallback: ViewPager2.OnPageChangeCallback? = null
     override fun initView() {
         // initView runs again from onNewIntent, so the old tabs and fragments are cleared first to
         // avoid duplicates.
         tabs_order.removeAllTabs()
+        tabs_order.clearOnTabSelectedListeners()
+        pageCallback?.let { vp_order.unregisterOnPageChangeCallback(it) }
         fragments.clear()
         for ((index,title) in titles.withIndex()) {
             tabs_order.addTab(tabs_order.newTab().setText(title))
@@ -71,7 +74,7 @@ class PinOrderListAty : BaseActivity() {
                 }
 
             }
-        })
+        }.also { pageCallback = it })
     }
 
     override fun getLayoutId(): Int = R.layout.activity_pin_order_list
