@@ -195,6 +195,7 @@ class SoldAfterStep2Activity : BaseActivity() {
                     et_jijian_code.text.toString().trim(), tv_refund_reason.text.toString(),
                     imgs, et_extra_des.text.toString().trim(), tv_refund_company.text.toString())
             } else {
+                postPictures.clear()
                 imgs.forEach {
                     comModel.upLoadFile(it)
                 }
