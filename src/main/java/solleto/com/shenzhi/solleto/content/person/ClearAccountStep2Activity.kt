@@ -76,6 +76,11 @@ class ClearAccountStep2Activity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        timeHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     /** Counts down the resend interval of the SMS code once per second. */
     private inner class CountdownHandler : Handler() {
         override fun handleMessage(msg: Message) {
