@@ -290,10 +290,9 @@ class UserFragment : BaseFragment(), IMvvmFragment {
             hideLoading()
             // With no data, the loading indicator is removed and nothing else happens.
             val data = it?.data ?: return@quickObserveSuccess
-            // Only a non-200 code that comes with a message stops here. A non-200 code with an
-            // empty msg still goes on to enter a room.
-            if (data.code != 200 && !data.msg.isNullOrEmpty()) {
-                ToastUtil.toast(this, data.msg)
+            // Any non-200 code stops here. Its message is shown when there is one.
+            if (data.code != 200) {
+                if (!data.msg.isNullOrEmpty()) ToastUtil.toast(this, data.msg)
                 return@quickObserveSuccess
             }
 
