@@ -244,6 +244,15 @@ class VipLessonActivity : BaseActivity() {
 
                 page = 1
                 vModel.getClassesData(cityId, cateId, subCateId, page, 1)
+            } else {
+                hideLoading()
+                curSubCates.clear()
+                findViewById<TabLayout>(R.id.tabs_classes).removeAllTabs()
+                dataList.clear()
+                adapter?.notifyDataSetChanged()
+                findViewById<TextView>(R.id.tv_show_all).a()
+                findViewById<LinearLayout>(R.id.ll_data_empty).l()
+                findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).setEnableLoadMore(false)
             }
         }
     }
