@@ -53,7 +53,7 @@ class ExamRecordAdapter<T>(val context: Context, var list: List<T>, val itemClic
                     // Types 1 and 9 nest this same adapter over subs. A click on a nested row
                     // flips that sub's isExpand and refreshes only that nested row.
                     holder.rvSub.adapter = ExamRecordAdapter(context, item.subs!!) { pos, _ ->
-                        val sub = item.subs!![position] as SpecialRecordItemRsp
+                        val sub = item.subs!![pos] as SpecialRecordItemRsp
                         sub.isExpand = !sub.isExpand
                         holder.rvSub.adapter?.notifyItemChanged(pos)
                     }
