@@ -73,6 +73,7 @@ class MyExamRecordAty : BaseActivity() {
                     SpinnerListPopupWindow(this, mainIdList, -1) { cate ->
                         curCate = cate
                         tv_type_name.text = curCate.name
+                        tab_wrong.clearOnTabSelectedListeners()
                         tab_wrong.removeAllTabs()
                         for (item in curCate.children) {
                             tab_wrong.addTab(tab_wrong.newTab().setText(item.name))
@@ -80,6 +81,11 @@ class MyExamRecordAty : BaseActivity() {
                         tab_wrong.addOnTabSelectedListener(WrongTabListener(this@MyExamRecordAty))
                         // Picking a category resets the selection to the first child of that
                         // category.
+                        if (curCate.children.isNullOrEmpty()) {
+                            recordList.clear()
+                            adapter?.notifyDataSetChanged()
+                            return@SpinnerListPopupWindow
+                        }
                         mainId = curCate.children[0].main_id
                         viceId = curCate.children[0].vice_id
                         vModel.loadExamRecords(mainId, viceId)
@@ -125,6 +131,7 @@ class MyExamRecordAty : BaseActivity() {
                 mainIdList.clear()
                 mainIdList.addAll(ret)
                 curCate = mainIdList[0]
+                tab_wrong.clearOnTabSelectedListeners()
                 tab_wrong.removeAllTabs()
                 for (item in curCate.children) {
                     tab_wrong.addTab(tab_wrong.newTab().setText(item.name))
@@ -146,10 +153,12 @@ class MyExamRecordAty : BaseActivity() {
             recordList.clear()
             // A null result is treated as an empty list.
             recordList.addAll(ret ?: listOf())
+            updatePos = -1
             adapter?.notifyDataSetChanged()
         }
         vModel.specialRecordData.quickObserveSuccess { ret ->
             hideLoading()
+            if (updatePos !in recordList.indices) return@quickObserveSuccess
             // This uses the position saved by the last row action. Only one row stays expanded:
             // every row is collapsed, then the tapped row is opened.
             recordList[updatePos].subs = ret
@@ -161,6 +170,7 @@ class MyExamRecordAty : BaseActivity() {
         }
         vModel.randomRecordData.quickObserveSuccess { ret ->
             hideLoading()
+            if (updatePos !in recordList.indices) return@quickObserveSuccess
             recordList[updatePos].subs = ret
             for (bean in recordList) {
                 bean.isExpand = false
@@ -170,6 +180,7 @@ class MyExamRecordAty : BaseActivity() {
         }
         vModel.paperRecordData.quickObserveSuccess { ret ->
             hideLoading()
+            if (updatePos !in recordList.indices) return@quickObserveSuccess
             recordList[updatePos].subs = ret
             for (bean in recordList) {
                 bean.isExpand = false
@@ -179,6 +190,7 @@ class MyExamRecordAty : BaseActivity() {
         }
         vModel.affairsRecordData.quickObserveSuccess { ret ->
             hideLoading()
+            if (updatePos !in recordList.indices) return@quickObserveSuccess
             recordList[updatePos].subs = ret
             for (bean in recordList) {
                 bean.isExpand = false
