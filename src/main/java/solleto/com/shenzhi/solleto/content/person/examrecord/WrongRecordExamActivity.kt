@@ -49,6 +49,7 @@ class WrongRecordExamActivity : BaseActivity() {
     private var dataChanged: Boolean = false
     private var ifggFlag = 1
     private val banList = ArrayList<ExamBean>()
+    private var pageChangeListener: OnPageChangeListener? = null
 
     override fun dataObserver() {
         LiveEventBus.get<Boolean>("material_drag_state").observe(this){
@@ -94,6 +95,7 @@ class WrongRecordExamActivity : BaseActivity() {
                 banner_exam.setCurrentItem(banner_exam.currentItem + 1)
             } else {
                 examAdapter?.notifyItemChanged(banList.size - 1)
+                pageChangeListener?.onPageSelected(banner_exam.currentItem)
             }
             dataChanged = true
         }
@@ -103,6 +105,7 @@ class WrongRecordExamActivity : BaseActivity() {
             banList.removeAt(pos)
             examAdapter?.notifyItemRemoved(pos)
             tv_exam_current.text = "${max(1,pos)}/${banList.size}"
+            if (banList.isNotEmpty()) pageChangeListener?.onPageSelected(minOf(pos, banList.size - 1))
             dataChanged = true
             // With no questions left there is nothing to show, so the list screen is told to
             // refresh before closing.
@@ -263,7 +266,7 @@ class WrongRecordExamActivity : BaseActivity() {
             override fun onPageScrollStateChanged(pos: Int) {
 
             }
-        })
+        }.also { pageChangeListener = it })
         //提交答案
         tv_submit_answer.setOnClick {
             val answerBean = banList[banner_exam.currentItem].answerData
