@@ -109,6 +109,7 @@ class StudyCalendarActivity : BaseActivity() {
                     // asks the view model again.
                     if (monthList[position].dates.isEmpty()) {
                         val calendar = Calendar.getInstance()
+                        calendar.set(Calendar.DAY_OF_MONTH, 1)
                         calendar.set(Calendar.YEAR, year)
                         calendar.set(Calendar.MONTH, month)
                         val day = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
@@ -173,10 +174,15 @@ class StudyCalendarActivity : BaseActivity() {
             val formattedDate = it[0].formatted_date
             if (formattedDate.isNullOrEmpty())
                 return@quickObserveSuccess
-            // The reply is stored under the page selected when it arrives, and it replaces that
-            // page's dates.
-            monthList[curMonthPosition].dates.clear()
+            // The reply is stored under the page whose month matches its first date, and it
+            // replaces that page's dates.
             val dateParts = formattedDate.split("-")
+            val pos = monthList.indexOfFirst { m ->
+                m.date == "${dateParts[0].toInt()}-${dateParts[1].toInt() - 1}"
+            }
+            if (pos < 0)
+                return@quickObserveSuccess
+            monthList[pos].dates.clear()
             //添加空位
             val calendar = Calendar.getInstance()
             calendar.set(Calendar.YEAR, dateParts[0].toInt())
@@ -189,13 +195,13 @@ class StudyCalendarActivity : BaseActivity() {
             // This adds DAY_OF_WEEK - 1 blank cells so the grid starts on Sunday. A month whose
             // first day is a Wednesday (4) gets 3 blanks.
             repeat((0 until week - 1).count()) {
-                monthList[curMonthPosition].dates.add(StudyDateRsp())
+                monthList[pos].dates.add(StudyDateRsp())
             }
             it.forEach { rsp ->
                 rsp.check = rsp.formatted_date.isToday()
-                monthList[curMonthPosition].dates.add(rsp)
+                monthList[pos].dates.add(rsp)
             }
-            vp_months.adapter?.notifyItemChanged(curMonthPosition)
+            vp_months.adapter?.notifyItemChanged(pos)
         }
         quickObserveSuccess(viewModel.numberData) { rsp ->
             if (rsp?.sum_res.isEmpty()) {
