@@ -90,11 +90,11 @@ class StudyFragment : BaseFragment() {
         // Today sits at index 30; show the "back to today" button once it scrolls out of view
         requireView().findViewById<RecyclerView>(R.id.rv_study_dates)
             .setOnScrollChangeListener { _, _, _, _, _ ->
-                if (manager.findFirstCompletelyVisibleItemPosition() >= 30) {
+                if (manager.findFirstCompletelyVisibleItemPosition() > 30) {
                     isLeftShow = false
                     requireView().findViewById<TextView>(R.id.tv_back_today).visibility =
                         View.VISIBLE
-                } else if (manager.findLastCompletelyVisibleItemPosition() < 29) {
+                } else if (manager.findLastCompletelyVisibleItemPosition() < 30) {
                     // The flag records which side of the screen today lies on, so the
                     // back-to-today click picks the matching scroll target.
                     isLeftShow = true
