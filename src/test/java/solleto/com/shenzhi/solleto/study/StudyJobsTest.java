@@ -138,7 +138,7 @@ public class StudyJobsTest {
         assertEquals(answered, days.get(today).getSum_res());
         String count = "练题数(" + (answered < 100 ? String.valueOf(answered) : "99+") + ")";
         StandIn.await("today's count", () -> count.contentEquals(text(cal, R.id.rb_study_numbers_log)));
-        StandIn.await("today's time", () -> "47".contentEquals(text(cal, R.id.tv_total_time)));
+        StandIn.await("today's time", () -> "46".contentEquals(text(cal, R.id.tv_total_time)));
 
         // another day of this month with study: the day before today, or after it on the 1st
         int other = now.get(Calendar.DAY_OF_MONTH) > 1 ? today - 1 : today + 1;

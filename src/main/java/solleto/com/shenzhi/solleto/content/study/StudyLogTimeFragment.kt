@@ -44,7 +44,7 @@ class StudyLogTimeFragment : BaseFragment(), IMvvmFragment {
 
              // 学习总时长(秒转分钟)
             tv_total_time.text = if(it?.date_sum_times.isEmpty()) "0"
-            else ((it!!.date_sum_times +60)/60).toString()
+            else ((it!!.date_sum_times +59)/60).toString()
         }
     }
 
