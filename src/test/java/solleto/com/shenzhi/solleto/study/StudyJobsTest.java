@@ -81,7 +81,7 @@ public class StudyJobsTest {
         assertEquals(2, ((ViewPager2) main.findViewById(R.id.vp_main)).getCurrentItem());
         layout(main);
         // today: 1500 s + 1260 s watched; 20 special + 10 paper questions, 21 right
-        StandIn.await("today's time", () -> "47".contentEquals(text(main, R.id.tv_total_time)));
+        StandIn.await("today's time", () -> "46".contentEquals(text(main, R.id.tv_total_time)));
         assertTrue(text(main, R.id.tv_choosed_date).toString().startsWith(day(0)));
         assertEquals(2, count(main, R.id.rv_study_content));
         StandIn.await("my lessons", () -> count(main, R.id.rv_my_lessons) > 0);
@@ -100,7 +100,7 @@ public class StudyJobsTest {
         assertEquals(38, dates.getAdapter().getItemCount());
         tapDate(main, dates, 29);
         StandIn.await("yesterday's answers", () -> "15".contentEquals(text(main, R.id.tv_total_number)));
-        StandIn.await("yesterday's time", () -> "51".contentEquals(text(main, R.id.tv_total_time)));
+        StandIn.await("yesterday's time", () -> "50".contentEquals(text(main, R.id.tv_total_time)));
         // a day ahead: nothing studied
         tapDate(main, dates, 31);
         StandIn.await("an empty day", () -> "0".contentEquals(text(main, R.id.tv_total_time))

@@ -43,7 +43,7 @@ class StudyTimeFragment : BaseFragment(), IMvvmFragment {
             requireView().findViewById<TextView>(R.id.tv_total_time).text = if (it?.date_sum_times.isEmpty()) {
                 "0"
             } else {
-                "${(it!!.date_sum_times + 60) / 60}"
+                "${(it!!.date_sum_times + 59) / 60}"
             }
         }
         quickObserveSuccess(viewModel.lessonData) {
