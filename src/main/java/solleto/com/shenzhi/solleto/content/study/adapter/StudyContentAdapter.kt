@@ -13,7 +13,7 @@ class StudyContentAdapter(val list: List<DayTimeRsp.WatchLog>) : RecyclerView.Ad
 
     override fun onBindViewHolder(holder: StudyRowHolder, position: Int) {
         holder.tvName.text = list[position].name
-        holder.tvValue.text = "${(list[position].times + 60) / 60}分钟"
+        holder.tvValue.text = "${(list[position].times + 59) / 60}分钟"
     }
 
     override fun getItemCount() = list.size
