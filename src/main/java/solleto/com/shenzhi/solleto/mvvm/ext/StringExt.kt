@@ -10,7 +10,7 @@ fun String?.nullToEmpty() :String{
 
 fun String.isChinaLandTeleNumber() : Boolean{
  // Eleven digits: a three-digit prefix, then eight more; 15x accepts any third digit but 4.
- val mobile_pattern =  "^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(147|145))\\d{8}$";
+ val mobile_pattern =  "^((13[0-9])|(15[0-35-9])|(18[0-9])|(17[0-8])|(147|145))\\d{8}$";
  val pattern = Pattern.compile(mobile_pattern);
     val matcher = pattern.matcher(this)
    return matcher.matches();
