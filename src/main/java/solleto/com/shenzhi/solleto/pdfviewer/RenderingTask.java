@@ -26,6 +26,8 @@ class RenderingTask extends AsyncTask<Void, Void, Throwable> {
 
     private int[] pages;
 
+    private PdfDocument pdfFile;
+
     private boolean cancelled;
 
     /**
@@ -56,7 +58,7 @@ class RenderingTask extends AsyncTask<Void, Void, Throwable> {
         try {
             PDFView pdfView = viewRef.get();
             if (pdfView != null) {
-                PdfDocument pdfFile = source.createDocument(pdfView.getContext(), pdfiumCore, password);
+                pdfFile = source.createDocument(pdfView.getContext(), pdfiumCore, password);
                 renderData = new RenderData(pdfiumCore, pdfFile, pdfView.getPageFitPolicy(),
                         getViewSize(pdfView), pages, pdfView.isSwipeVertical(),
                         pdfView.getSpacingPx(), pdfView.isAutoSpacingEnabled(), pdfView.isFitEachPage());
@@ -65,6 +67,10 @@ class RenderingTask extends AsyncTask<Void, Void, Throwable> {
                 return new NullPointerException("pdfView == null");
             }
         } catch (Throwable t) {
+            if (pdfFile != null) {
+                pdfiumCore.closeDocument(pdfFile);
+                pdfFile = null;
+            }
             return t;
         }
     }
@@ -87,6 +93,10 @@ class RenderingTask extends AsyncTask<Void, Void, Throwable> {
     @Override
     protected void onCancelled() {
         cancelled = true;
+        if (pdfFile != null) {
+            pdfiumCore.closeDocument(pdfFile);
+            pdfFile = null;
+        }
     }
 
 }
