@@ -23,6 +23,14 @@ public class UriSource implements DocumentSource {
     public PdfDocument createDocument(Context context, PdfiumCore core, String password) throws IOException {
         ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
         if (pfd == null) throw new FileNotFoundException(String.valueOf(uri));
-        return core.newDocument(pfd, password);
+        try {
+            return core.newDocument(pfd, password);
+        } catch (IOException | RuntimeException e) {
+            try {
+                pfd.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
     }
 }
