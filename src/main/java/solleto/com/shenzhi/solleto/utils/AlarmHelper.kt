@@ -16,7 +16,10 @@ object AlarmHelper {
 
     fun addEvent(context: Context, title: String, description: String, startTime: Long, endTime: Long) {
         val event = ContentValues()
-        event.put(CalendarContract.Events.CALENDAR_ID, 0)
+        val calendarId = context.contentResolver.query(CalendarContract.Calendars.CONTENT_URI,
+                arrayOf(CalendarContract.Calendars._ID), null, null, null)
+                ?.use { if (it.moveToFirst()) it.getLong(0) else null } ?: return
+        event.put(CalendarContract.Events.CALENDAR_ID, calendarId)
         event.put(CalendarContract.Events.TITLE, title)
         event.put(CalendarContract.Events.DESCRIPTION, description)
         event.put(CalendarContract.Events.DTSTART, startTime)
@@ -36,8 +39,8 @@ object AlarmHelper {
     }
 
     fun setAlarmClock(context: Context, timeSecond: Long, isOpen: Boolean) {
-        // Ten minutes from now: 10 * 60 * 1000 = 600,000 ms.
-        val timeMin = System.currentTimeMillis() + 10 * 60 * 1000
+        // Ten minutes before the given time: 10 * 60 * 1000 = 600,000 ms.
+        val timeMin = timeSecond * 1000 - 10 * 60 * 1000
         if (timeMin <= System.currentTimeMillis() && isOpen) {
             ToastUtil.showToast(context, "模考已开始或即将开始，闹钟已无效~")
             return
