@@ -295,9 +295,9 @@ fun getDateString(divider: Int): String {
     val specificYear = 2025
     //指定从5月份开始，因为在 Calendar 类中，月份是从 0 开始计数的，所以 4 代表 5 月份
     val monthsToAdd = 4
-    // The city chooser opens only when the current year is at least the specified one and the
-    // month index is at least 4; this runs on every call, before the date is computed.
-    if (calendar.get(Calendar.YEAR) >= specificYear && calendar.get(Calendar.MONTH) >= monthsToAdd) {
+    // The city chooser opens only when the current date is in or after the specified month of the
+    // specified year; this runs on every call, before the date is computed.
+    if (calendar.get(Calendar.YEAR) > specificYear || (calendar.get(Calendar.YEAR) == specificYear && calendar.get(Calendar.MONTH) >= monthsToAdd)) {
         //进入app即跳转选择城市
         if (UserCache.checkCount <= 0) {
             UserCache.isFirstOpen = true
@@ -394,7 +394,7 @@ fun Long?.toStartEnd(end: Long?): String {
     } else {
         // Inputs are epoch seconds, turned into milliseconds for formatting; a null or
         // non-positive start or end gives "".
-        val startS = SimpleDateFormat("MM月dd日 hh:mm").format(this!! * 1000) + "~" + SimpleDateFormat("MM月dd日 hh:mm").format(
+        val startS = SimpleDateFormat("MM月dd日 HH:mm").format(this!! * 1000) + "~" + SimpleDateFormat("MM月dd日 HH:mm").format(
             end!! * 1000)
         startS
     }
@@ -404,10 +404,10 @@ fun Long?.toFormatDuration(durationMinute: Long): String {
     return if (this.isEmpty()) {
         ""
     } else {
-        val startS = SimpleDateFormat("MM月dd日 hh:mm").format(this!! * 1000)
+        val startS = SimpleDateFormat("MM月dd日 HH:mm").format(this!! * 1000)
         // The end time is start plus the duration in minutes, e.g. 90 adds 5,400,000 ms.
         val endAt = this * 1000 + durationMinute * 60 * 1000
-        val endS = startS + "~" + SimpleDateFormat("hh:mm").format(endAt)
+        val endS = startS + "~" + SimpleDateFormat("HH:mm").format(endAt)
         endS
     }
 }
