@@ -157,12 +157,18 @@ fun loadApk(
                 // OkHttp runs this on a background thread, so each callback is posted to the UI
                 // thread.
                 override fun onResponse(call: Call, response: Response) {
+                    if (!response.isSuccessful) {
+                        MyLog.logE("load code：${response.code}")
+                        response.close()
+                        return
+                    }
                     activity.runOnUiThread {
                         beginBlock.invoke()
                     }
                     val buffer = ByteArray(1024)
                     var iStream: InputStream? = null
                     var oStream: FileOutputStream? = null
+                    var failed = false
 
                     fun handleFinish(){
                         activity.runOnUiThread {
@@ -194,18 +200,20 @@ fun loadApk(
 
                             // Example: sum 512000 of total 1024000 gives 50. One progress update
                             // is posted for each buffer of up to 1024 bytes.
-                            val progress = (sum * 1.0f / total * 100).toInt()
+                            val progress = if (total > 0) (sum * 1.0f / total * 100).toInt() else 0
                             activity.runOnUiThread {
                                 doingBlock.invoke(progress)
                             }
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        failed = true
                     } finally {
                         // handleFinish only posts to the UI thread, so the streams are closed
                         // right after on this thread.
-                        handleFinish()
+                        if (!failed) handleFinish()
                         handleCloseStream()
+                        if (failed) file.delete()
                     }
                 }
             })
@@ -251,16 +259,23 @@ private fun loadFile(
                 }
 
                 override fun onResponse(call: Call, response: Response) {
+                    if (!response.isSuccessful) {
+                        MyLog.logE("load code：${response.code}")
+                        response.close()
+                        return
+                    }
                     // This runs on the OkHttp callback thread. loadApk and loadVideo post
                     // beginBlock to the UI thread instead.
                     beginBlock.invoke()
 
                     fun handleFinish(){
-                        // The name is recorded in the finally path, so it is saved even when the
-                        // copy threw.
-                        val fileNames = UserCache.loadFileNames
-                        fileNames.add(loadName)
-                        UserCache.loadFileNames = fileNames
+                        // The name is recorded in the finally path, but only when the copy
+                        // finished.
+                        synchronized(loadFileNamesLock) {
+                            val fileNames = UserCache.loadFileNames
+                            fileNames.add(loadName)
+                            UserCache.loadFileNames = fileNames
+                        }
                         activity.runOnUiThread {
                             endBlock.invoke()
                             TipDialog(activity).d("下载完成，是否立即打开？").e {
@@ -271,6 +286,7 @@ private fun loadFile(
                     val buffer = ByteArray(1024)
                     var iStream: InputStream? = null
                     var oStream: FileOutputStream? = null
+                    var failed = false
                     fun handleCloseStream(){
                         try {
                             iStream?.close()
@@ -293,16 +309,18 @@ private fun loadFile(
                             oStream!!.write(buffer, 0, i)
                             sum += i.toLong()
 
-                            val progress = (sum * 1.0f / total * 100).toInt()
+                            val progress = if (total > 0) (sum * 1.0f / total * 100).toInt() else 0
                             activity.runOnUiThread {
                                 doingBlock.invoke(progress)
                             }
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        failed = true
                     } finally {
-                        handleFinish()
+                        if (!failed) handleFinish() else activity.runOnUiThread { endBlock.invoke() }
                         handleCloseStream()
+                        if (failed) file.delete()
                     }
                 }
             })
@@ -311,6 +329,8 @@ private fun loadFile(
         e.printStackTrace()
     }
 }
+
+private val loadFileNamesLock = Any()
 
 /**
  * A name such as "../x.pdf" resolves outside dir and is rejected. The added separator stops a
@@ -422,18 +442,26 @@ fun loadVideo(
                 }
 
                 override fun onResponse(call: Call, response: Response) {
+                    if (!response.isSuccessful) {
+                        MyLog.logE("load code：${response.code}")
+                        response.close()
+                        return
+                    }
                     activity.runOnUiThread {
                         beginBlock.invoke()
                     }
                     val buffer = ByteArray(1024)
                     var iStream: InputStream? = null
                     var oStream: FileOutputStream? = null
-                    // The name is saved and the "我的下载" toast shown on every path, even after a
-                    // failed copy.
+                    var failed = false
+                    // The name is saved and the "我的下载" toast shown only after a completed
+                    // copy.
                     fun handleFinish(){
-                        val fileNames = UserCache.loadFileNames
-                        fileNames.add(loadName)
-                        UserCache.loadFileNames = fileNames
+                        synchronized(loadFileNamesLock) {
+                            val fileNames = UserCache.loadFileNames
+                            fileNames.add(loadName)
+                            UserCache.loadFileNames = fileNames
+                        }
                         activity.runOnUiThread {
                             ToastUtil.showToast(
                                 activity,
@@ -464,16 +492,18 @@ fun loadVideo(
                             oStream!!.write(buffer, 0, i)
                             sum += i.toLong()
 
-                            val progress = (sum * 1.0f / total * 100).toInt()
+                            val progress = if (total > 0) (sum * 1.0f / total * 100).toInt() else 0
                             activity.runOnUiThread {
                                 doingBlock.invoke(progress)
                             }
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        failed = true
                     } finally {
-                        handleFinish()
+                        if (!failed) handleFinish()
                         handleCloseStream()
+                        if (failed) file.delete()
                     }
                 }
             })
@@ -599,7 +629,7 @@ fun TextView.dealHtml(source: String, hasClick:Boolean = false) {
                         0,
                         0,
                         levelDrawable.bounds.right,
-                        (levelDrawable.bounds.bottom * resource.intrinsicHeight * 1.0 / resource.intrinsicWidth).toInt()
+                        (levelDrawable.bounds.right * resource.intrinsicHeight * 1.0 / resource.intrinsicWidth).toInt()
                     )
                     // Switching the level shows the loaded image. invalidate redraws the TextView,
                     // because the span was already laid out with the placeholder.
@@ -621,6 +651,7 @@ fun TextView.dealHtml(source: String, hasClick:Boolean = false) {
         }
     })
 
+    imgList.addAll(getImgFromHtml(source))
     text = span
     // The click opens all collected images starting at the first. Callers that handle clicks
     // themselves pass hasClick = true.
