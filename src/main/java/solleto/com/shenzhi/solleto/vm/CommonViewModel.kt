@@ -36,7 +36,7 @@ class CommonViewModel : BaseViewModel<CommonRepository>() {
 
     fun upLoadFile(path: String, oldPath: String? = "") {
         // Re-encode the image as a JPEG at quality 50 next to the original before uploading
-        val bitmap = BitmapFactory.decodeFile(path)
+        val bitmap = BitmapFactory.decodeFile(path) ?: return
         val baos = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos)
         val bs = baos.toByteArray()
@@ -46,6 +46,7 @@ class CommonViewModel : BaseViewModel<CommonRepository>() {
             FileOutputStream(file).use { outStream -> outStream.write(bs) }
         } catch (e: IOException) {
             e.printStackTrace()
+            return
         }
         val body: RequestBody = file.asRequestBody("application/octet-stream".toMediaType())
         val requestBody: MultipartBody = MultipartBody.Builder()
