@@ -58,7 +58,7 @@ class MyPickerView<T> : View {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        if (isInit) {
+        if (isInit && dataList.isNotEmpty()) {
             drawData(canvas)
         }
     }
@@ -268,6 +268,21 @@ class MyPickerView<T> : View {
 
     fun setOnSelectListener(listener: ((t: T) -> Unit)?) {
         selectListener = listener
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (timer == null) {
+            timer = Timer()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        task?.cancel()
+        task = null
+        timer?.cancel()
+        timer = null
+        super.onDetachedFromWindow()
     }
 
     companion object {
