@@ -24,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +135,21 @@ public class DistributionListsJobsTest {
         RecyclerView money = aty.findViewById(R.id.rv_rank_money);
         StandIn.await("money ranking", () -> count(money) == 3);
         assertEquals("考试小助手", rowText(aty, money, 1));
+    }
+
+    /** The money tab opened before the people ranking comes back: each ranking still fills its own list. */
+    @Test
+    public void rankingsKeepTheirTabWhenSwitchedEarly() {
+        ActivityController<RankAty> screen = Robolectric.buildActivity(RankAty.class, new Intent()).create();
+        TabLayout tabs = screen.get().findViewById(R.id.tab_rank);
+        tabs.selectTab(tabs.getTabAt(1));
+        RankAty aty = screen.start().resume().visible().get();
+        layout(aty);
+        RecyclerView money = aty.findViewById(R.id.rv_rank_money);
+        StandIn.await("money ranking", () -> count(money) == 3 && "考试小助手".equals(rowText(aty, money, 1)));
+        RecyclerView people = aty.findViewById(R.id.rv_rank_person);
+        tabs.selectTab(tabs.getTabAt(0));
+        assertEquals(3, count(people));
     }
 
     /** Job 5: the users brought in; a user who brought in nobody sees the empty view. */
