@@ -16,7 +16,7 @@ import java.util.UUID;
 import java.util.regex.Pattern;
 
 /**
- * Books, teaching aids, addresses, orders and group buys (issue 9). Seed: seed/book.json.
+ * Books, teaching aids, addresses, orders and group buys. Seed: seed/book.json.
  *
  * Orders are created unpaid (status 1) and stay so: the stand-in bills nothing, WeChat Pay and
  * Alipay run on the device against stand-ins that answer unpaid, and a balance payment is refused

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Courses (issue 6): the course list of a sub-category, course and bundle detail with its
+ * Courses: the course list of a sub-category, course and bundle detail with its
  * catalogue, free adding, a lesson's video (a URL on the stand-in; nothing plays), watch records,
  * notes and hot courses beside a lesson, live and replay room entry data, teachers. Seed:
  * seed/classes.json.

@@ -3,7 +3,7 @@ package stubserver;
 import com.google.gson.JsonObject;
 
 /**
- * Issue 13's endpoints: WeChat login. The chat service itself is ChatStandIn.
+ * The online jobs' endpoints: WeChat login. The chat service itself is ChatStandIn.
  */
 final class OnlineEndpoints implements Endpoints {
     @Override

@@ -15,7 +15,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The study tab (issue 11 jobs 5, 6): a user's study by day. Seed: seed/study.json, "watch_logs"
+ * The study tab: a user's study by day. Seed: seed/study.json, "watch_logs"
  * {user_id, days_ago, name, times (seconds)} and "answer_logs" {user_id, days_ago, type, num, right}
  * (days_ago counted back from the server's today). The answers the user submitted (table
  * "exam_results", create_time) count on their day too; the user's collects, notes and wrong

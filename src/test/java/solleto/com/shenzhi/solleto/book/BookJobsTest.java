@@ -85,7 +85,7 @@ import solleto.com.shenzhi.solleto.response.OrderRsp;
 import solleto.com.shenzhi.solleto.wxapi.WXPayEntryActivity;
 import stubserver.StandInServer;
 
-/** The jobs of issue 9 (books, orders, payment, addresses, PDFs, web pages, dialogs) against the stand-in. */
+/** The book jobs (books, orders, payment, addresses, PDFs, web pages, dialogs) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BookJobsTest {
     private StandInServer server;

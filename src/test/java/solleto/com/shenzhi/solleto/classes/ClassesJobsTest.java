@@ -58,7 +58,7 @@ import solleto.com.shenzhi.solleto.content.classes.PlayLessonActivity;
 import solleto.com.shenzhi.solleto.content.classes.MyVideoPlayer;
 import solleto.com.shenzhi.solleto.response.LoginRsp;
 
-/** The course jobs of issue 6 through the app's own screens, against the stand-in server. */
+/** The course jobs through the app's own screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassesJobsTest {
     private static final String OWNER = "13800000001";
@@ -266,7 +266,7 @@ public class ClassesJobsTest {
         StandIn.await("refused", () -> "讲师不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Issue job 5: a live item enters the live room by its join code, a replay the replay room by id and token (the stand-in room opens); a replay not owned or a live yet to start only says so. */
+    /** A live item enters the live room by its join code, a replay the replay room by id and token (the stand-in room opens); a replay not owned or a live yet to start only says so. */
     @Test
     public void liveAndReplayRooms() {
         Activity live = start(screen("ClassesDetailAty"), new Intent().putExtra("classId", "1"));
@@ -293,7 +293,7 @@ public class ClassesJobsTest {
         assertEquals(StandInRoomActivity.class.getName(), shadowOf(replay).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 7: a downloaded video plays offline from its file, with the speed menu. */
+    /** A downloaded video plays offline from its file, with the speed menu. */
     @Test
     public void offlineVideo() {
         Intent intent = new Intent().putExtra("video_uri", "file:///sdcard/szDownload/a.mp4").putExtra("video_name", "a.mp4");

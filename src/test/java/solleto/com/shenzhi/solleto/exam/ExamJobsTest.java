@@ -57,7 +57,7 @@ import solleto.com.shenzhi.solleto.content.newexam.ExamBean;
 import solleto.com.shenzhi.solleto.content.newexam.ExerciseActivity;
 import solleto.com.shenzhi.solleto.content.newexercise.ExerciseAdapter;
 
-/** The exam jobs of issue 7 through the app's own screens, against the stand-in server. */
+/** The exam jobs through the app's own screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamJobsTest {
     private static final String VIP = "13900000002";
@@ -79,7 +79,7 @@ public class ExamJobsTest {
         StandIn.settle();
     }
 
-    /** Job 1: categories expand to papers, a paper opens exercise type 9 (its result counts all its questions), a finished one offers a reset, records. */
+    /** Categories expand to papers, a paper opens exercise type 9 (its result counts all its questions), a finished one offers a reset, records. */
     @Test
     public void currentAffairsSets() throws Exception {
         CurAffairsListAty aty = start(CurAffairsListAty.class, new Intent());
@@ -120,7 +120,7 @@ public class ExamJobsTest {
         assertEquals(9, records.getIntExtra("type", 0));
     }
 
-    /** Job 2: the list with a name search; a paper sat, left and resumed from the cache, then submitted. */
+    /** The list with a name search; a paper sat, left and resumed from the cache, then submitted. */
     @Test
     public void pastPapers() throws Exception {
         ExamPaperListAty list = start(ExamPaperListAty.class, new Intent());
@@ -155,7 +155,7 @@ public class ExamJobsTest {
         assertNotNull(result.getStringExtra("result_id"));
     }
 
-    /** Job 3: the score card, the answer card and the all / wrong analysis pages of a result. */
+    /** The score card, the answer card and the all / wrong analysis pages of a result. */
     @Test
     public void paperResultAndAnalysis() throws Exception {
         String id = submitPaper302();
@@ -184,7 +184,7 @@ public class ExamJobsTest {
         assertEquals(String.valueOf(avg), text(second, R.id.tv_average_score));
     }
 
-    /** Job 4: list, guide with its pickers, the gauge exam, the report with ranks, the rankings. */
+    /** List, guide with its pickers, the gauge exam, the report with ranks, the rankings. */
     @Test
     public void gauge() throws Exception {
         GaugeListActivity list = start(GaugeListActivity.class, new Intent());
@@ -217,7 +217,7 @@ public class ExamJobsTest {
         assertEquals("3", text(rank, R.id.tv_score));
     }
 
-    /** Job 5: list, sign-up of a coming mock, the running mock's exam, its report and ranking. */
+    /** List, sign-up of a coming mock, the running mock's exam, its report and ranking. */
     @Test
     public void mock() throws Exception {
         MockListActivity list = start(MockListActivity.class, new Intent());
@@ -247,7 +247,7 @@ public class ExamJobsTest {
         StandIn.await("the ranking", () -> count(rank.findViewById(R.id.rv_mock_rank)) >= 3);
     }
 
-    /** Job 6: the records of a paper open their results. */
+    /** The records of a paper open their results. */
     @Test
     public void records() throws Exception {
         String id = submitPaper302();

@@ -62,7 +62,7 @@ import solleto.com.shenzhi.solleto.widget.EditNoteView;
 import solleto.com.shenzhi.solleto.widget.FillSpanController;
 import solleto.com.shenzhi.solleto.widget.adressselectorlib.AddressAreaSelector;
 
-/** The exercise jobs of issue 8 through the app's own screens, against the stand-in server. */
+/** The exercise jobs through the app's own screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseJobsTest {
 
@@ -84,7 +84,7 @@ public class ExerciseJobsTest {
         StandIn.settle();
     }
 
-    /** Job 1: practice mode on a sub of the tree: instant check, analysis, collect, note, correction, size, sheet. */
+    /** Practice mode on a sub of the tree: instant check, analysis, collect, note, correction, size, sheet. */
     @Test
     public void practiceMode() throws Exception {
         ExerciseActivity aty = start(ExerciseActivity.class, intent(ExerciseActivity.class, 1, 3, 111));
@@ -136,7 +136,7 @@ public class ExerciseJobsTest {
         assertEquals("5", text(aty.findViewById(R.id.tv_all_count)));
     }
 
-    /** Job 2: exam mode: answers hidden until 交卷, the result, the wrong review; an unfinished paper resumes from the cache. */
+    /** Exam mode: answers hidden until 交卷, the result, the wrong review; an unfinished paper resumes from the cache. */
     @Test
     public void examMode() throws Exception {
         ExamActivity aty = start(ExamActivity.class, intent(ExamActivity.class, 1, 3, 112));
@@ -180,7 +180,7 @@ public class ExerciseJobsTest {
         assertEquals("C", pages(b2).get(0).getAnswerData().getUser_answer());
     }
 
-    /** Job 3: random practice of the subject and the easy-wrong set, which offers a reset when done. */
+    /** Random practice of the subject and the easy-wrong set, which offers a reset when done. */
     @Test
     public void randomAndEasyWrongSets() throws Exception {
         SubCateRsp subject = new SubCateRsp();
@@ -210,7 +210,7 @@ public class ExerciseJobsTest {
         assertEquals("重置成功~", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 4: the pop-ups: gap-fill input refuses a blank, the type filter hands the checked ones, the spinner its item (sheet, size, note, correction above). */
+    /** The pop-ups: gap-fill input refuses a blank, the type filter hands the checked ones, the spinner its item (sheet, size, note, correction above). */
     @Test
     public void popUps() throws Exception {
         ExerciseActivity aty = start(ExerciseActivity.class, new Intent().setClass(ctx(), ExerciseActivity.class).putExtra("type", 2));
@@ -251,7 +251,7 @@ public class ExerciseJobsTest {
         assertEquals("专业", picked.get());
     }
 
-    /** Job 5: the widgets: scratch pad undo/redo/clear, progress ring, gap-fill spans, address picker. */
+    /** The widgets: scratch pad undo/redo/clear, progress ring, gap-fill spans, address picker. */
     @Test
     public void widgets() throws Exception {
         ExerciseActivity aty = start(ExerciseActivity.class, intent(ExerciseActivity.class, 1, 2, 21));
@@ -294,7 +294,7 @@ public class ExerciseJobsTest {
         assertEquals(Arrays.asList("河北@0"), clicked);
     }
 
-    /** Job 6: a question whose title holds a formula: the page draws it with jlatexmath (fonts from the libraries' assets) amid the text. */
+    /** A question whose title holds a formula: the page draws it with jlatexmath (fonts from the libraries' assets) amid the text. */
     @Test
     public void formulaInTitle() throws Exception {
         AjLatexMath.init(ctx()); // as MainActivity does at the app's start

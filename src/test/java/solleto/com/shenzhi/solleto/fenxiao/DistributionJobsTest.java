@@ -50,7 +50,7 @@ import solleto.com.shenzhi.solleto.response.LoginRsp;
 import solleto.com.shenzhi.solleto.response.UserInfo;
 
 /**
- * Issue 12, jobs 1 to 3 (apply to join, the distribution centre, withdraw). Seed: 13800000001 was
+ * Applying to join, the distribution centre and withdrawing. Seed: 13800000001 was
  * refused once (with a reason); 13900000002 is a normal distributor with 201.98 to withdraw.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,7 @@ public class DistributionJobsTest {
         StandIn.server().state().userById(2).addProperty("is_share", 1);
     }
 
-    /** Jobs 1 and 2 from the app's start: the person tab's entry opens the status page or, for a distributor, the centre. */
+    /** From the app's start: the person tab's entry opens the status page or, for a distributor, the centre. */
     @Test
     public void entryFromPersonTab() throws Exception {
         UserCache.Companion.setLastCity(new CityRsp.Area(1, "北京"));
@@ -81,7 +81,7 @@ public class DistributionJobsTest {
         assertEquals(DistributionCenterAty.class.getName(), entry().getComponent().getClassName());
     }
 
-    /** Job 1: the refusal with its reason, re-apply, the application goes in and the status page says checking. */
+    /** The refusal with its reason, re-apply, the application goes in and the status page says checking. */
     @Test
     public void refusedReapplyAndCheck() throws Exception {
         login("13800000001", "study123");
@@ -103,7 +103,7 @@ public class DistributionJobsTest {
         assertEquals(1, post("getShopShareStatus", "{}").getAsJsonObject("data").get("status").getAsInt());
     }
 
-    /** Job 1, employee form: the ERP account must match; a wrong password is refused, the right one goes in. */
+    /** Employee form: the ERP account must match; a wrong password is refused, the right one goes in. */
     @Test
     public void employeeApplication() throws Exception {
         login("13800000001", "study123");
@@ -124,7 +124,7 @@ public class DistributionJobsTest {
         assertEquals(2, status.get("type").getAsInt());
     }
 
-    /** Job 1, checked mistake: an empty ID number is refused on the screen and nothing is sent. */
+    /** Checked mistake: an empty ID number is refused on the screen and nothing is sent. */
     @Test
     public void emptyFieldsRefused() throws Exception {
         login("13800000001", "study123");
@@ -137,7 +137,7 @@ public class DistributionJobsTest {
         assertEquals(3, post("getShopShareStatus", "{}").getAsJsonObject("data").get("status").getAsInt());
     }
 
-    /** Job 2: the centre's figures from the server, in the normal layout and, for an employee, the employee one. */
+    /** The centre's figures from the server, in the normal layout and, for an employee, the employee one. */
     @Test
     public void centreNormalAndEmployee() throws Exception {
         login("13900000002", "exam2024");
@@ -157,7 +157,7 @@ public class DistributionJobsTest {
         assertEquals(View.GONE, staff.findViewById(R.id.tv_go_tixian).getVisibility());
     }
 
-    /** Job 3: a bank-card withdrawal lowers the balance at the stand-in; the next visit shows the rest. */
+    /** A bank-card withdrawal lowers the balance at the stand-in; the next visit shows the rest. */
     @Test
     public void withdrawToBankCard() throws Exception {
         login("13900000002", "exam2024");
@@ -173,7 +173,7 @@ public class DistributionJobsTest {
         StandIn.await("new balance", () -> text(again, R.id.tv_rest_money).equals("￥151.98"));
     }
 
-    /** Job 3, WeChat: the picked QR code is uploaded first, then the withdrawal is sent with its URL. */
+    /** WeChat: the picked QR code is uploaded first, then the withdrawal is sent with its URL. */
     @Test
     public void withdrawToWechatWithQrCode() throws Exception {
         login("13900000002", "exam2024");
@@ -197,7 +197,7 @@ public class DistributionJobsTest {
         assertTrue(rows.get(0).get("wechat_qrcode").getAsString().contains("/upload/"));
     }
 
-    /** Job 3, checked mistakes: a short card number is refused on the screen, more than the balance by the stand-in. */
+    /** Checked mistakes: a short card number is refused on the screen, more than the balance by the stand-in. */
     @Test
     public void withdrawRefusals() throws Exception {
         login("13900000002", "exam2024");

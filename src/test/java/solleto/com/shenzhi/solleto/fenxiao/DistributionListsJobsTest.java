@@ -46,7 +46,7 @@ import solleto.com.shenzhi.solleto.content.person.LoginActivity;
 import solleto.com.shenzhi.solleto.response.LoginRsp;
 import solleto.com.shenzhi.solleto.response.UserInfo;
 
-/** Issue 12, jobs 4 and 5 (links, orders, commission, rankings, users brought in), as distributor 13900000002 of the seed. */
+/** Links, orders, commission, rankings and users brought in, as distributor 13900000002 of the seed. */
 @RunWith(RobolectricTestRunner.class)
 public class DistributionListsJobsTest {
 
@@ -65,7 +65,7 @@ public class DistributionListsJobsTest {
         StandIn.settle();
     }
 
-    /** Job 4: the link list, a tap opens the link's detail with its figures and its orders. */
+    /** The link list, a tap opens the link's detail with its figures and its orders. */
     @Test
     public void linksAndLinkDetail() throws Exception {
         ShareLinkListAty list = start(ShareLinkListAty.class, new Intent());
@@ -84,7 +84,7 @@ public class DistributionListsJobsTest {
         assertEquals("总转换率：12.5%", text(detail, R.id.tv_change_all));
     }
 
-    /** Job 4, checked mistake: another distributor's link is refused and nothing is shown. */
+    /** Checked mistake: another distributor's link is refused and nothing is shown. */
     @Test
     public void otherDistributorsLinkIsRefused() {
         ShareLinkDetailAty detail = start(ShareLinkDetailAty.class, new Intent().putExtra("id", "3"));
@@ -92,7 +92,7 @@ public class DistributionListsJobsTest {
         assertEquals("", text(detail, R.id.tv_goods_name));
     }
 
-    /** Job 5: the orders, newest first; a tap opens the order's detail with the commission earned. */
+    /** The orders, newest first; a tap opens the order's detail with the commission earned. */
     @Test
     public void ordersAndOrderDetail() throws Exception {
         DistributionOrderAty list = start(DistributionOrderAty.class, new Intent());
@@ -109,7 +109,7 @@ public class DistributionListsJobsTest {
         assertEquals("FX2026112000003", text(detail, R.id.tv_order_no));
     }
 
-    /** Job 5: commission figures and records, filtered to the unsettled ones. */
+    /** Commission figures and records, filtered to the unsettled ones. */
     @Test
     public void commissionRecords() {
         CommissionRecordAty aty = start(CommissionRecordAty.class, new Intent());
@@ -123,7 +123,7 @@ public class DistributionListsJobsTest {
         StandIn.await("unsettled records", () -> count(rv) == 1);
     }
 
-    /** Job 5: the rankings by people brought in and, on the second tab, by money. */
+    /** The rankings by people brought in and, on the second tab, by money. */
     @Test
     public void rankings() {
         RankAty aty = start(RankAty.class, new Intent());
@@ -152,7 +152,7 @@ public class DistributionListsJobsTest {
         assertEquals(3, count(people));
     }
 
-    /** Job 5: the users brought in; a user who brought in nobody sees the empty view. */
+    /** The users brought in; a user who brought in nobody sees the empty view. */
     @Test
     public void usersBroughtIn() throws Exception {
         ShareUserListAty aty = start(ShareUserListAty.class, new Intent());

@@ -51,7 +51,7 @@ import solleto.com.shenzhi.solleto.response.CityRsp;
 import solleto.com.shenzhi.solleto.response.LoginRsp;
 import stubserver.StandInServer;
 
-/** Issue 11, job 2: the article detail (ArticleDetailActivity) against the stand-in (seed/found.json). */
+/** The article detail (ArticleDetailActivity) against the stand-in (seed/found.json). */
 @RunWith(RobolectricTestRunner.class)
 public class FoundJobsTest {
     private static final String PKG = "solleto.com.shenzhi.solleto.content.found.";

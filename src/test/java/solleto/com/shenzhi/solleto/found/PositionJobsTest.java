@@ -35,7 +35,7 @@ import solleto.com.shenzhi.solleto.content.found.DynamicDetailActivity;
 import solleto.com.shenzhi.solleto.content.found.PositionDetailActivity;
 import solleto.com.shenzhi.solleto.content.found.PositionListActivity;
 
-/** Issue 11, jobs 3 and 4: an article's position list and a position's detail; the dynamic detail with share (seed/found.json). */
+/** An article's position list and a position's detail; the dynamic detail with share (seed/found.json). */
 @RunWith(RobolectricTestRunner.class)
 public class PositionJobsTest {
 

@@ -60,7 +60,7 @@ import solleto.com.shenzhi.solleto.response.LoginRsp;
 import solleto.com.shenzhi.solleto.response.SubCateRsp;
 import stubserver.StandInServer;
 
-/** The home tab's jobs (issue 5) from the app's own screens against the stand-in. */
+/** The home tab's jobs from the app's own screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private StandInServer server;
@@ -162,7 +162,7 @@ public class HomeJobsTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    // ---- job 1: the home page of a sub-category; pull to refresh reloads it
+    // ---- the home page of a sub-category; pull to refresh reloads it
 
     @After
     public void letCallsComeBack() {
@@ -192,7 +192,7 @@ public class HomeJobsTest {
                 ((TextView) row(gufen, 0).findViewById(R.id.tv_gufen_state)).getText()));
     }
 
-    // ---- job 2: the special-practice tree opens an exercise; a finished item offers a reset
+    // ---- the special-practice tree opens an exercise; a finished item offers a reset
 
     @Test
     public void practiceTreeOpensExerciseAndResetsAFinishedPiece() {
@@ -228,7 +228,7 @@ public class HomeJobsTest {
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- job 3: choose the exam category and the subjects; the home tabs follow
+    // ---- choose the exam category and the subjects; the home tabs follow
 
     @Test
     public void choosingACategoryKeepsItAndItsSubjects() {
@@ -257,7 +257,7 @@ public class HomeJobsTest {
         });
     }
 
-    // ---- job 4: a subject page with its tabs, share and copy link
+    // ---- a subject page with its tabs, share and copy link
 
     @Test
     public void subjectPageShowsItsTabsAndCopiesItsLink() {
@@ -280,7 +280,7 @@ public class HomeJobsTest {
         assertTrue(cm.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/id/1.html"));
     }
 
-    // ---- job 5: face-exam materials through the icon grid's route; a tap opens or downloads
+    // ---- face-exam materials through the icon grid's route; a tap opens or downloads
 
     @Test
     public void faceExamMaterialsOpenFromTheIconGrid() {
@@ -318,7 +318,7 @@ public class HomeJobsTest {
                 && "已下载".contentEquals(((TextView) row(rv, 0).findViewById(R.id.tv_material_load)).getText()));
     }
 
-    // ---- job 6: search from the home bar; a question result opens the question
+    // ---- search from the home bar; a question result opens the question
 
     @Test
     public void searchShowsEachKindAndOpensAQuestion() {

@@ -48,7 +48,7 @@ import solleto.com.shenzhi.solleto.response.CityRsp;
 import solleto.com.shenzhi.solleto.response.LoginRsp;
 import stubserver.StandInServer;
 
-/** Issue 11, job 7: electronic materials with category, city and name filters, and a material's detail (seed/infomations.json). */
+/** Electronic materials with category, city and name filters, and a material's detail (seed/infomations.json). */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialJobsTest {
     private StandInServer server;

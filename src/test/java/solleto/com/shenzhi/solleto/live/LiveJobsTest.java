@@ -76,7 +76,7 @@ import java.util.Map;
 import kotlin.Pair;
 import solleto.com.shenzhi.solleto.StandIn;
 
-/** The live and replay pieces of issue 14, each through the stand-in room. */
+/** The live and replay pieces, each through the stand-in room. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
     private StandInRoomActivity room;

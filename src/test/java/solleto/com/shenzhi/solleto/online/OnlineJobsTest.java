@@ -49,7 +49,7 @@ import solleto.com.shenzhi.solleto.response.LoginRsp;
 import solleto.com.shenzhi.solleto.wxapi.WXEntryActivity;
 import stubserver.StandInServer;
 
-/** The jobs of issue 13: the online service chat from the person tab (against the chat stand-in), a tapped push, sharing to WeChat, WeChat login. */
+/** The online service chat from the person tab (against the chat stand-in), a tapped push, sharing to WeChat, WeChat login. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineJobsTest {
     private StandInServer server;
@@ -153,7 +153,7 @@ public class OnlineJobsTest {
         root.layout(0, 0, 1080, 1920);
     }
 
-    /** Job 2: a tapped push names a page; it opens through the launcher and the main screen. */
+    /** A tapped push names a page; it opens through the launcher and the main screen. */
     @Test
     public void pushTapOpensTheNamedPage() {
         UserCache.Companion.setHasAgreePrivacy(true);
@@ -177,7 +177,7 @@ public class OnlineJobsTest {
         assertNull(shadowOf(blank).getNextStartedActivity());
     }
 
-    /** Job 4: WeChat's login code reaches the login screen, which logs in at the stand-in; an unbound WeChat goes to bind a phone. */
+    /** WeChat's login code reaches the login screen, which logs in at the stand-in; an unbound WeChat goes to bind a phone. */
     @Test
     public void weChatLogin() {
         UserCache.Companion.clearUserInfo();
@@ -205,7 +205,7 @@ public class OnlineJobsTest {
         assertFalse(UserCache.Companion.isLogin());
     }
 
-    /** Job 3: a detail page's share to WeChat hands its link and title to the share service. */
+    /** A detail page's share to WeChat hands its link and title to the share service. */
     @Test
     public void shareToWeChat() throws Exception {
         for (String id : new String[]{"1", "2"}) {

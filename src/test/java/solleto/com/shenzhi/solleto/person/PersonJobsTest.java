@@ -77,7 +77,7 @@ import solleto.com.shenzhi.solleto.response.CityRsp;
 import solleto.com.shenzhi.solleto.response.LoginRsp;
 import stubserver.StandInServer;
 
-/** The personal-centre jobs of issue 10 through the app's own screens, against the stand-in. */
+/** The personal-centre jobs through the app's own screens, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonJobsTest {
     private static final String STUDENT = "13800000001";
@@ -99,7 +99,7 @@ public class PersonJobsTest {
         StandIn.settle();
     }
 
-    /** Job 1: the person tab, logged out (entries go to login) and logged in (figures, entries). */
+    /** The person tab, logged out (entries go to login) and logged in (figures, entries). */
     @Test
     public void personTab() throws Exception {
         UserCache.Companion.clearUserInfo();
@@ -121,7 +121,7 @@ public class PersonJobsTest {
         assertEquals(AllPdfActivity.class.getName(), next(in).getComponent().getClassName());
     }
 
-    /** Job 2: settings shows the account; the nickname is edited; logging out clears the session. */
+    /** Settings shows the account; the nickname is edited; logging out clears the session. */
     @Test
     public void settings() throws Exception {
         SettingActivity aty = start(SettingActivity.class, new Intent());
@@ -142,7 +142,7 @@ public class PersonJobsTest {
         assertTrue(aty.isFinishing());
     }
 
-    /** Job 2: reset the password by SMS code; two different passwords are refused before any call. */
+    /** Reset the password by SMS code; two different passwords are refused before any call. */
     @Test
     public void resetPassword() throws Exception {
         String phone = newUser("13700000011");
@@ -163,7 +163,7 @@ public class PersonJobsTest {
         assertEquals("secret66", user(phone).get("password").getAsString());
     }
 
-    /** Job 2: the account is cleared in two steps: the notice, then the phone's code. */
+    /** The account is cleared in two steps: the notice, then the phone's code. */
     @Test
     public void clearAccount() throws Exception {
         String phone = newUser("13700000012");
@@ -187,7 +187,7 @@ public class PersonJobsTest {
         assertEquals(null, StandIn.server().state().userByMobile(phone));
     }
 
-    /** Job 2: WeChat is bound by the auth code WeChat returns, then unbound. */
+    /** WeChat is bound by the auth code WeChat returns, then unbound. */
     @Test
     public void bindWeChat() throws Exception {
         newUser("13700000013");
@@ -200,7 +200,7 @@ public class PersonJobsTest {
         StandIn.await("unbound", () -> "绑定微信".equals(text(aty, R.id.tv_bind_wx)));
     }
 
-    /** Job 3: plans from the server; buying goes to Alipay, which answers unpaid, so no VIP time. */
+    /** Plans from the server; buying goes to Alipay, which answers unpaid, so no VIP time. */
     @Test
     public void vipCentre() throws Exception {
         VipCenterActivity aty = start(VipCenterActivity.class, new Intent());
@@ -221,7 +221,7 @@ public class PersonJobsTest {
         assertEquals(VipLessonActivity.class.getName(), next(aty).getComponent().getClassName());
     }
 
-    /** Job 4: usable coupons by type, a coupon used (to the books), the unusable list, a redeem code. */
+    /** Usable coupons by type, a coupon used (to the books), the unusable list, a redeem code. */
     @Test
     public void coupons() throws Exception {
         JsonArray usable = data("coupons/getCouponsList", "{\"status\":1,\"type\":0,\"page\":1,\"limit\":10}").getAsJsonObject().getAsJsonArray("list");
@@ -250,7 +250,7 @@ public class PersonJobsTest {
         StandIn.await("refused", () -> "兑换码已被使用".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 5: records by type, a group's wrong questions, redone from the list, one removed. */
+    /** Records by type, a group's wrong questions, redone from the list, one removed. */
     @Test
     public void wrongQuestions() throws Exception {
         MyExamRecordAty aty = start(MyExamRecordAty.class, new Intent());
@@ -284,7 +284,7 @@ public class PersonJobsTest {
         assertEquals(0, data("user/getWrongInfo", "{\"is_recall\":1,\"type\":1,\"result_id\":7002,\"sub_id\":1002}").getAsJsonArray().size());
     }
 
-    /** Job 6: my notes by group; a group's questions open with the notes. */
+    /** My notes by group; a group's questions open with the notes. */
     @Test
     public void notes() throws Exception {
         MyNoteActivity aty = start(MyNoteActivity.class, new Intent());
@@ -303,7 +303,7 @@ public class PersonJobsTest {
         StandIn.await("the noted questions", () -> "1/2".equals(text(questions, R.id.tv_exam_current)));
     }
 
-    /** Job 7: collections of each kind; collected questions open by group. */
+    /** Collections of each kind; collected questions open by group. */
     @Test
     public void collections() throws Exception {
         int books = data("user/getUserCollect", "{\"type\":4}").getAsJsonArray().size();
@@ -322,7 +322,7 @@ public class PersonJobsTest {
         StandIn.await("the collected question", () -> "1/1".equals(text(questions, R.id.tv_exam_current)));
     }
 
-    /** Job 8: my courses studying and expired; the watch history continues a lesson. */
+    /** My courses studying and expired; the watch history continues a lesson. */
     @Test
     public void lessons() throws Exception {
         MyLessonActivity aty = start(MyLessonActivity.class, new Intent());
@@ -341,7 +341,7 @@ public class PersonJobsTest {
         assertEquals(301, play.getIntExtra("classId", 0));
     }
 
-    /** Job 9: downloaded files open (a video in the player, a PDF) and are deleted. */
+    /** Downloaded files open (a video in the player, a PDF) and are deleted. */
     @Test
     public void downloads() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -366,7 +366,7 @@ public class PersonJobsTest {
         assertEquals(0, count(videos));
     }
 
-    /** Job 10: agreements listed, one read and signed with an uploaded signature; share link; certificate. */
+    /** Agreements listed, one read and signed with an uploaded signature; share link; certificate. */
     @Test
     public void agreementsAndMore() throws Exception {
         AgreementListActivity list = start(AgreementListActivity.class, new Intent());

@@ -52,7 +52,7 @@ import solleto.com.shenzhi.solleto.response.LoginRsp;
 import solleto.com.shenzhi.solleto.response.SubCateRsp;
 import stubserver.StandInServer;
 
-/** The jobs of the start (issue 3), from the launcher against the stand-in server. */
+/** The jobs of the start, from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private StandInServer server;
@@ -70,7 +70,7 @@ public class StartJobsTest {
         server.state().setAppVersion(3010, "3.0.10");
     }
 
-    /** Job 1: the launcher opens MainActivity; its five tabs switch the pages. */
+    /** The launcher opens MainActivity; its five tabs switch the pages. */
     @Test
     public void startsOnMainWithFiveTabsThatSwitch() {
         keepCity();
@@ -86,7 +86,7 @@ public class StartJobsTest {
         }
     }
 
-    /** Job 2: first start asks for a city, then the category; the home tab shows its chosen sub-categories. */
+    /** First start asks for a city, then the category; the home tab shows its chosen sub-categories. */
     @Test
     public void firstStartKeepsTheCityAndShowsTheSubCategories() {
         UserCache.Companion.setHasAgreePrivacy(true);
@@ -111,7 +111,7 @@ public class StartJobsTest {
         assertEquals(101, UserCache.Companion.getCurSubCate().getId());
     }
 
-    /** Job 3: the study tab asks for login; a wrong password shows the server's message; logging in returns to the tab. */
+    /** The study tab asks for login; a wrong password shows the server's message; logging in returns to the tab. */
     @Test
     public void studyTabLogsInAndComesBack() {
         keepCity();
@@ -136,7 +136,7 @@ public class StartJobsTest {
         assertEquals(2, ((ViewPager2) main.findViewById(R.id.vp_main)).getCurrentItem());
     }
 
-    /** Job 4: a higher version on the server shows the update dialog. */
+    /** A higher version on the server shows the update dialog. */
     @Test
     public void higherVersionShowsTheUpdateDialog() {
         server.state().setAppVersion(3011, "3.0.11");
@@ -148,7 +148,7 @@ public class StartJobsTest {
         assertEquals("V3.0.11", ((TextView) dialog.findViewById(R.id.tv_update_version)).getText().toString());
     }
 
-    /** Job 4: the same version shows nothing. */
+    /** The same version shows nothing. */
     @Test
     public void sameVersionShowsNoUpdateDialog() {
         keepCity();
@@ -157,7 +157,7 @@ public class StartJobsTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
     }
 
-    /** Job 5: back once warns; back again within two seconds exits the app. */
+    /** Back once warns; back again within two seconds exits the app. */
     @Test
     public void backTwiceExits() {
         keepCity();
@@ -188,7 +188,7 @@ public class StartJobsTest {
         }
     }
 
-    /** Job 6: a deep link in the launch intent opens the screen that it names. */
+    /** A deep link in the launch intent opens the screen that it names. */
     @Test
     public void deepLinksOpenArticleBookAndCourse() {
         keepCity();

@@ -45,7 +45,7 @@ import solleto.com.shenzhi.solleto.response.CityRsp;
 import solleto.com.shenzhi.solleto.response.LoginRsp;
 import solleto.com.shenzhi.solleto.response.SubCateRsp;
 
-/** Jobs 5 and 6 of issue 11: the study tab and the study calendar, against the stand-in (seed/study.json). */
+/** The study tab and the study calendar, against the stand-in (seed/study.json). */
 @RunWith(RobolectricTestRunner.class)
 public class StudyJobsTest {
 
@@ -73,7 +73,7 @@ public class StudyJobsTest {
         StandIn.settle();
     }
 
-    /** Job 5: the study tab shows today's time, answers and lessons, another day's on a tap, and opens past papers. */
+    /** The study tab shows today's time, answers and lessons, another day's on a tap, and opens past papers. */
     @Test
     public void studyTabShowsTheDayAndOpensAShortcut() throws Exception {
         MainActivity main = launch();
@@ -112,7 +112,7 @@ public class StudyJobsTest {
         assertEquals(ExamPaperListAty.class.getName(), nextScreen(main));
     }
 
-    /** Job 6: the calendar shows this month with today checked; a tapped day shows its figures. */
+    /** The calendar shows this month with today checked; a tapped day shows its figures. */
     @Test
     public void calendarShowsTheMonthAndADay() {
         MainActivity main = launch();
