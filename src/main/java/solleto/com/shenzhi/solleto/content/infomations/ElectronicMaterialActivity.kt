@@ -3,7 +3,6 @@ package solleto.com.shenzhi.solleto.content.infomations
 import android.app.Activity
 import android.content.Intent
 import android.view.Gravity
-import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.KeyboardUtils
@@ -128,7 +127,7 @@ class ElectronicMaterialActivity : BaseActivity() {
         rv_infos.adapter = infoAdapter
         rv_infos.layoutManager = LinearLayoutManager(this)
         ll_data_empty.also {
-            val lp = it.layoutParams as ViewGroup.LayoutParams
+            val lp = it.layoutParams
             // 按屏幕高度计算空数据布局的高度
             lp.height = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(44f) - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()
             it.layoutParams = lp

@@ -207,7 +207,7 @@ class ExamAdapter(
                                 true
                             }
                         }
-                        (holder as SingleHolder).apply {
+                        holder.apply {
                             // Single-choice pages come only from genre digits 1 and 3. Digit 1 is
                             // labelled single choice, and digit 3 is labelled as a judgment
                             // question.
@@ -540,7 +540,7 @@ class ExamAdapter(
                                 true
                             }
                         }
-                        (holder as ShortAnswerHolder).apply {
+                        holder.apply {
                             tv_short_exam_type.text = getQuestionType(genre)
                             //标题
                             if (new_title.contains("<img")) {
@@ -646,7 +646,7 @@ class ExamAdapter(
                                 handleGapFillingTouch(oldY, bean, minHeight, maxHeight, holder, newHeight, view, event)
                             }
                         }
-                        (holder as GapFillingHolder).apply {
+                        holder.apply {
                             //标题
                             if (new_title.contains("<img")){
                                 frt_filling_title.a()

@@ -3,7 +3,6 @@ package solleto.com.shenzhi.solleto.content.newexercise
 import android.content.res.Resources
 import android.util.TypedValue
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RadioButton
@@ -155,7 +154,7 @@ class SingleHolder2(val view: View):RecyclerView.ViewHolder(view) {
     }
 
     fun setContentTop(marTop: Float) {
-        val layoutParams = ll_single_content.layoutParams as ViewGroup.LayoutParams
+        val layoutParams = ll_single_content.layoutParams
         // This sets the height of ll_single_content, not a margin; the float is truncated to whole
         // pixels, so 120.7 becomes 120.
         layoutParams.height = marTop.toInt()
