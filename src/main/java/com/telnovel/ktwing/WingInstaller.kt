@@ -11,9 +11,7 @@ object WingInstaller {
      */
     fun initialize(application: Application) {
         ExtraSetup.setup(application)
-        application.let {
-            ToastUtil.init(it)
-        }
+        ToastUtil.init(application)
     }
 
 }

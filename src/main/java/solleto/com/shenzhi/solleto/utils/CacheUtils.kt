@@ -81,18 +81,16 @@ object CacheUtils {
      * 格式化单位
      */
     fun formatSize(size: Double): String {
-        var kiloByte = size / 1024
+        val kiloByte = size / 1024
         // Any size under 1024 bytes is reported as zero.
         if (kiloByte < 1) {
             return "0.00MB"
         }
-        kiloByte = kiloByte / 1024
-        val megaByte = kiloByte
+        val megaByte = kiloByte / 1024
 
         // Rounding goes through the decimal string form. For example, 1,572,864 bytes is 1536 KB,
         // which is 1.5 MB, giving "1.50MB".
-        val result2 = BigDecimal(megaByte.toString()).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB"
-        return result2
+        return BigDecimal(megaByte.toString()).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB"
     }
 
     /**
