@@ -12,6 +12,7 @@ import okhttp3.Response
 import solleto.com.shenzhi.solleto.cache.UserCache
 import solleto.com.shenzhi.solleto.utils.WeChatUtils
 import java.util.concurrent.TimeUnit
+import solleto.com.shenzhi.solleto.mvvm.config.Setting
 
 object BaseOkHttpClient {
 
@@ -69,9 +70,9 @@ object BaseOkHttpClient {
                 addRequestHeaders(it)
             }
             // Each timeout applies to its own phase.
-            connectTimeout(15, TimeUnit.SECONDS)
-            readTimeout(15, TimeUnit.SECONDS)
-            writeTimeout(15, TimeUnit.SECONDS)
+            connectTimeout(Setting.CONNECT_TIME_OUT, TimeUnit.SECONDS)
+            readTimeout(Setting.READ_TIME_OUT, TimeUnit.SECONDS)
+            writeTimeout(Setting.WRITE_TIME_OUT, TimeUnit.SECONDS)
             //创建后并未设置到 builder 上
             val cookieJar = FixedCookieJar()
         }

@@ -117,9 +117,9 @@ class ResetPwdActivity : BaseActivity(), IMvvmActivity {
             }
             viewModel.sendSmsCode(et_number.text.toString(), 3)
             // Resets the counter before the first tick, so each successful send restarts a full
-            // 60-second wait. Message 110 equals TIME_FLAG.
+            // 60-second wait.
             delTime = 60
-            timeHandler.sendEmptyMessage(110)
+            timeHandler.sendEmptyMessage(TIME_FLAG)
         }
 
 

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import solleto.com.shenzhi.solleto.mvvm.base.IActivity
 import solleto.com.shenzhi.solleto.mvvm.base.IMvvmActivity
 import solleto.com.shenzhi.solleto.mvvm.common.ActivityControl
+import solleto.com.shenzhi.solleto.mvvm.config.Setting
 
 object ActivityLifecycle : Application.ActivityLifecycleCallbacks {
 
@@ -16,7 +17,7 @@ object ActivityLifecycle : Application.ActivityLifecycleCallbacks {
      * Holds at most 100 delegates. An evicted one is no longer found, so later callbacks for that
      * activity are skipped.
      */
-    private val cacheLazy = lazy { LruCache<String, ActivityDelegate>(100) }
+    private val cacheLazy = lazy { LruCache<String, ActivityDelegate>(Setting.ACTIVITY_CACHE_SIZE) }
 
     private val cache by cacheLazy
 

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import solleto.com.shenzhi.solleto.mvvm.base.IFragment
 import solleto.com.shenzhi.solleto.mvvm.base.IMvvmFragment
+import solleto.com.shenzhi.solleto.mvvm.config.Setting
 
 /**
  * Routes each fragment's lifecycle events to its own delegate. Fragments that are not IFragment
@@ -20,7 +21,7 @@ object FragmentLifecycle : FragmentManager.FragmentLifecycleCallbacks() {
      * later callbacks find no delegate and are skipped.
      */
     private val cache: LruCache<String, FragmentDelegate> by lazy {
-        LruCache<String, FragmentDelegate>(100)
+        LruCache<String, FragmentDelegate>(Setting.FRAGMENT_CACHE_SIZE)
     }
 
     private fun fetchFragmentDelegate(fragment: Fragment, fragmentManager: FragmentManager): FragmentDelegate {
