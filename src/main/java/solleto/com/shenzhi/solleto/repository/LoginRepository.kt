@@ -7,7 +7,7 @@ import org.json.JSONObject
 import solleto.com.shenzhi.solleto.common.api.ServiceFactory
 import solleto.com.shenzhi.solleto.common.data.BaseResponse
 import solleto.com.shenzhi.solleto.response.LoginRsp
-import solleto.com.shenzhi.solleto.utils.NetUtils2
+import solleto.com.shenzhi.solleto.utils.NetUtils
 
 /**
  * One suspend call per endpoint, with the RequestBody passed through as the caller built it and
@@ -32,11 +32,11 @@ class LoginRepository {
 
     suspend fun logout(body: RequestBody): BaseResponse<Any> = ServiceFactory.service.logout(body)
 
-    suspend fun logout(): BaseResponse<Any> = logout(NetUtils2.toBody(JSONObject()))
+    suspend fun logout(): BaseResponse<Any> = logout(NetUtils.toBody(JSONObject()))
 
-    suspend fun resetPwd(json: JSONObject): BaseResponse<Any> = resetPwd(NetUtils2.toBody(json))
+    suspend fun resetPwd(json: JSONObject): BaseResponse<Any> = resetPwd(NetUtils.toBody(json))
 
-    suspend fun modifyPwd(json: JSONObject): BaseResponse<Any> = modifyPwd(NetUtils2.toBody(json))
+    suspend fun modifyPwd(json: JSONObject): BaseResponse<Any> = modifyPwd(NetUtils.toBody(json))
 
     /**
      * Success handler of the login view model's requests: hands the data to the screen's live data.

@@ -13,7 +13,7 @@ import solleto.com.shenzhi.solleto.response.TeachingBookCateRsp
 import solleto.com.shenzhi.solleto.response.TeachingBookDetailRsp
 import solleto.com.shenzhi.solleto.response.TeachingBookRsp
 import solleto.com.shenzhi.solleto.response.TeachingBookVersionRsp
-import solleto.com.shenzhi.solleto.utils.NetUtils2
+import solleto.com.shenzhi.solleto.utils.NetUtils
 
 /**
  * Each request hands its result through superLaunch to its own CommonLiveData field below.
@@ -31,7 +31,7 @@ class BookViewModel : BaseViewModel<BookRepository>() {
         // A single id is sent under the plural key "ids".
         json.put("ids", id)
         superLaunch(bookDetailData){
-            request { repository.getBookDetail(NetUtils2.toBody(json)) }
+            request { repository.getBookDetail(NetUtils.toBody(json)) }
         }
     }
 
@@ -51,7 +51,7 @@ class BookViewModel : BaseViewModel<BookRepository>() {
         json.put("limit", 10)
 
         superLaunch(bookListData){
-            request { repository.getBookList(NetUtils2.toBody(json)) }
+            request { repository.getBookList(NetUtils.toBody(json)) }
         }
     }
 
@@ -61,7 +61,7 @@ class BookViewModel : BaseViewModel<BookRepository>() {
     fun getTeachingBookCates() {
         superLaunch(teachingCateData){
             // The request still carries a body, the empty JSON object "{}".
-            request { repository.getTeachingCates(NetUtils2.toBody(JSONObject())) }
+            request { repository.getTeachingCates(NetUtils.toBody(JSONObject())) }
         }
     }
 
@@ -73,7 +73,7 @@ class BookViewModel : BaseViewModel<BookRepository>() {
         val json = JSONObject()
         json.put("textbook_id", bookId)
         superLaunch(teachingBookDetailData) {
-            request { repository.getTeachingBookDetail(NetUtils2.toBody(json)) }
+            request { repository.getTeachingBookDetail(NetUtils.toBody(json)) }
         }
     }
 
@@ -104,7 +104,7 @@ class BookViewModel : BaseViewModel<BookRepository>() {
             put("limit", 15)
         }
         superLaunch(teachingListData) {
-            request { repository.getTeachingBookList(NetUtils2.toBody(json)) }
+            request { repository.getTeachingBookList(NetUtils.toBody(json)) }
         }
     }
 
@@ -113,7 +113,7 @@ class BookViewModel : BaseViewModel<BookRepository>() {
      */
     fun getTeachingVersions() {
         superLaunch(teachingVersionData) {
-            request { repository.getTeachingVersions(NetUtils2.toBody(JSONObject())) }
+            request { repository.getTeachingVersions(NetUtils.toBody(JSONObject())) }
         }
     }
 }

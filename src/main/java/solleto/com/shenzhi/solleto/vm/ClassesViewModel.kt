@@ -11,7 +11,7 @@ import solleto.com.shenzhi.solleto.response.LivingRsp
 import solleto.com.shenzhi.solleto.response.NoteAndHotLessonRsp
 import solleto.com.shenzhi.solleto.response.TeacherDetailRsp
 import solleto.com.shenzhi.solleto.response.VideoRsp
-import solleto.com.shenzhi.solleto.utils.NetUtils2
+import solleto.com.shenzhi.solleto.utils.NetUtils
 
 class ClassesViewModel : BaseViewModel<ClassesRepository>() {
     val classesData = CommonLiveData<ClassesRsp>()
@@ -48,7 +48,7 @@ class ClassesViewModel : BaseViewModel<ClassesRepository>() {
             if (isVip > 0) it.put("is_vip", isVip)  // 筛选vip课程
         }
         val requestBody =
-            RequestBody.create(NetUtils2.MMediaType, params.toString())
+            RequestBody.create(NetUtils.getMediaType(), params.toString())
         superLaunch(classesData) {
             request {
                 repository.getCourseAll(requestBody)
@@ -71,7 +71,7 @@ class ClassesViewModel : BaseViewModel<ClassesRepository>() {
             }
         superLaunch(classesDetailData) {
             request {
-                repository.getCourseDetail(NetUtils2.toBody(requestBody))
+                repository.getCourseDetail(NetUtils.toBody(requestBody))
             }
         }
     }
@@ -88,7 +88,7 @@ class ClassesViewModel : BaseViewModel<ClassesRepository>() {
 
         superLaunch(freeAddData) {
             request {
-                repository.freeAddClasses(NetUtils2.toBody(requestBody))
+                repository.freeAddClasses(NetUtils.toBody(requestBody))
             }
         }
     }
@@ -106,7 +106,7 @@ class ClassesViewModel : BaseViewModel<ClassesRepository>() {
             }
         superLaunch(teacherDetailData) {
             request {
-                repository.getTeachDetail(NetUtils2.toBody(requestBody))
+                repository.getTeachDetail(NetUtils.toBody(requestBody))
             }
         }
     }
@@ -120,7 +120,7 @@ class ClassesViewModel : BaseViewModel<ClassesRepository>() {
         }
         superLaunch(catalogData) {
             request {
-                repository.getClassCatalog(NetUtils2.toBody(requestBody))
+                repository.getClassCatalog(NetUtils.toBody(requestBody))
             }
         }
     }
@@ -136,7 +136,7 @@ class ClassesViewModel : BaseViewModel<ClassesRepository>() {
         // from the stream which call produced a given VideoRsp.
         superLaunch(videoData) {
             request {
-                repository.getSubVideo(NetUtils2.toBody(requestBody))
+                repository.getSubVideo(NetUtils.toBody(requestBody))
             }
         }
     }
@@ -150,7 +150,7 @@ class ClassesViewModel : BaseViewModel<ClassesRepository>() {
         }
         superLaunch(videoData) {
             request {
-                repository.getChapterVideo(NetUtils2.toBody(requestBody))
+                repository.getChapterVideo(NetUtils.toBody(requestBody))
             }
         }
     }
@@ -172,7 +172,7 @@ class ClassesViewModel : BaseViewModel<ClassesRepository>() {
         }
         superLaunch(noteAndHotLessonData) {
             request {
-                repository.getNoteAndHotLesson(NetUtils2.toBody(requestBody))
+                repository.getNoteAndHotLesson(NetUtils.toBody(requestBody))
             }
         }
     }
@@ -194,7 +194,7 @@ class ClassesViewModel : BaseViewModel<ClassesRepository>() {
         }
         superLaunch(postTimeData) {
             request {
-                repository.postWatchTime(NetUtils2.toBody(requestBody))
+                repository.postWatchTime(NetUtils.toBody(requestBody))
             }
         }
     }
@@ -215,7 +215,7 @@ class ClassesViewModel : BaseViewModel<ClassesRepository>() {
         }
         superLaunch(livingData) {
             request {
-                repository.getLivingData(NetUtils2.toBody(requestBody))
+                repository.getLivingData(NetUtils.toBody(requestBody))
             }
         }
     }

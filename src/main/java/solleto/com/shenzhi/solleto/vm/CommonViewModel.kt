@@ -17,7 +17,7 @@ import solleto.com.shenzhi.solleto.mvvm.base.BaseViewModel
 import solleto.com.shenzhi.solleto.mvvm.deals.livedata.CommonLiveData
 import solleto.com.shenzhi.solleto.repository.CommonRepository
 import solleto.com.shenzhi.solleto.response.AppUpdateRsp
-import solleto.com.shenzhi.solleto.utils.NetUtils2
+import solleto.com.shenzhi.solleto.utils.NetUtils
 
 class CommonViewModel : BaseViewModel<CommonRepository>() {
     val uploadData: CommonLiveData<String> = CommonLiveData()
@@ -29,7 +29,7 @@ class CommonViewModel : BaseViewModel<CommonRepository>() {
         json.put("sys", 1)
         superLaunch(updateData) {
             request {
-                repository.getAppUpdateConfig(NetUtils2.toBody(json))
+                repository.getAppUpdateConfig(NetUtils.toBody(json))
             }
         }
     }

@@ -7,7 +7,7 @@ import solleto.com.shenzhi.solleto.mvvm.deals.livedata.CommonLiveData
 import solleto.com.shenzhi.solleto.repository.CurAffairsRepository
 import solleto.com.shenzhi.solleto.response.CurAffairsCateRsp
 import solleto.com.shenzhi.solleto.response.CurAffairsPaperRsp
-import solleto.com.shenzhi.solleto.utils.NetUtils2
+import solleto.com.shenzhi.solleto.utils.NetUtils
 
 class CurAffairsViewModel : BaseViewModel<CurAffairsRepository>() {
     val listData = CommonLiveData<ArrayList<CurAffairsPaperRsp>>()
@@ -25,9 +25,9 @@ class CurAffairsViewModel : BaseViewModel<CurAffairsRepository>() {
 
         superLaunch(listData) {
             request {
-                // The JSON is serialized with NetUtils2's media type only when the request block
+                // The JSON is serialized with NetUtils' media type only when the request block
                 // runs.
-                val body = param.toString().toRequestBody(NetUtils2.getMediaType())
+                val body = param.toString().toRequestBody(NetUtils.getMediaType())
                 repository.papers(body)
             }
         }
@@ -41,7 +41,7 @@ class CurAffairsViewModel : BaseViewModel<CurAffairsRepository>() {
 
         superLaunch(cateData) {
             request {
-                val body = param.toString().toRequestBody(NetUtils2.getMediaType())
+                val body = param.toString().toRequestBody(NetUtils.getMediaType())
                 repository.cateList(body)
             }
         }

@@ -2,10 +2,10 @@ package solleto.com.shenzhi.solleto.vm
 
 import org.json.JSONObject
 
-import solleto.com.shenzhi.solleto.utils.NetUtils2
+import solleto.com.shenzhi.solleto.utils.NetUtils
 
 /**
  * Suspends; the caller builds the JSON, and this sends it to shareWithdrawal.
  */
 suspend fun DistributionViewModel.withDrawRequest(json: JSONObject) =
-    repository.shareWithdrawal(NetUtils2.body(json))
+    repository.shareWithdrawal(NetUtils.toBody(json))

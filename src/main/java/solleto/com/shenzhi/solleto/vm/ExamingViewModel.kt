@@ -17,7 +17,7 @@ import solleto.com.shenzhi.solleto.response.AddNoteRsp
 import solleto.com.shenzhi.solleto.response.ExamResultRsp
 import solleto.com.shenzhi.solleto.response.ExamingRsp
 import solleto.com.shenzhi.solleto.response.SubmitExamRsp
-import solleto.com.shenzhi.solleto.utils.NetUtils2
+import solleto.com.shenzhi.solleto.utils.NetUtils
 
 class ExamingViewModel : BaseViewModel<ExamingRepository>() {
 
@@ -91,7 +91,7 @@ class ExamingViewModel : BaseViewModel<ExamingRepository>() {
         map.put("number", UserCache.examQuesNum)
 
         val string = map.toString()
-        val jsonBody = string.toRequestBody(NetUtils2.getMediaType())
+        val jsonBody = string.toRequestBody(NetUtils.getMediaType())
         superLaunch(examingData) {
             request {
                 getSpecialExamRequest(jsonBody)
@@ -164,7 +164,7 @@ class ExamingViewModel : BaseViewModel<ExamingRepository>() {
         }
         map.add("data", myCustomArray)
         val content = GsonUtils.toJson(map)
-        val jsonBody = content.toRequestBody(NetUtils2.getMediaType())
+        val jsonBody = content.toRequestBody(NetUtils.getMediaType())
         superLaunch(submitData) {
             request {
                 submitAnswerRequest(repository, jsonBody)
@@ -180,7 +180,7 @@ class ExamingViewModel : BaseViewModel<ExamingRepository>() {
         map.put("id", resultId)
 
         val string = map.toString()
-        val jsonBody = string.toRequestBody(NetUtils2.getMediaType())
+        val jsonBody = string.toRequestBody(NetUtils.getMediaType())
 
         superLaunch(resultRsp) {
             request {
@@ -318,7 +318,7 @@ class ExamingViewModel : BaseViewModel<ExamingRepository>() {
         map.put("type", type)
 
         val string = map.toString()
-        val jsonBody = string.toRequestBody(NetUtils2.getMediaType())
+        val jsonBody = string.toRequestBody(NetUtils.getMediaType())
         superLaunch(collectData) {
             request {
                 collectExamRequest(jsonBody)
@@ -346,7 +346,7 @@ class ExamingViewModel : BaseViewModel<ExamingRepository>() {
         }
 
         val string = map.toString()
-        val jsonBody = string.toRequestBody(NetUtils2.getMediaType())
+        val jsonBody = string.toRequestBody(NetUtils.getMediaType())
         superLaunch(addNoteData) {
             request {
                 addNoteRequest(jsonBody)

@@ -9,7 +9,7 @@ import solleto.com.shenzhi.solleto.response.EloquenceRsp
 import solleto.com.shenzhi.solleto.response.ThinkGuideImgRsp
 import solleto.com.shenzhi.solleto.response.XiyanXiyuDetailRsp
 import solleto.com.shenzhi.solleto.response.XiyanXiyuRsp
-import solleto.com.shenzhi.solleto.utils.NetUtils2
+import solleto.com.shenzhi.solleto.utils.NetUtils
 
 class FaceExamViewModel : BaseViewModel<FaceExamRepository>() {
     /**
@@ -40,7 +40,7 @@ class FaceExamViewModel : BaseViewModel<FaceExamRepository>() {
         // The body is built inside request from the json filled in above.
         superLaunch(xiyanXiyuData) {
             request {
-                val body = NetUtils2.toBody(json)
+                val body = NetUtils.toBody(json)
                 repository.getXiyanXiyuList(body)
             }
         }
@@ -58,7 +58,7 @@ class FaceExamViewModel : BaseViewModel<FaceExamRepository>() {
 
         superLaunch(thinkGuideImgData) {
             request {
-                val body = NetUtils2.toBody(json)
+                val body = NetUtils.toBody(json)
                 repository.getThinkGuideImgList(body)
             }
         }
@@ -78,7 +78,7 @@ class FaceExamViewModel : BaseViewModel<FaceExamRepository>() {
 
         superLaunch(eloquenceData) {
             request {
-                val body = NetUtils2.toBody(json)
+                val body = NetUtils.toBody(json)
                 repository.getEloquenceList(body)
             }
         }
@@ -95,7 +95,7 @@ class FaceExamViewModel : BaseViewModel<FaceExamRepository>() {
 
         superLaunch(materialData) {
             request {
-                val body = NetUtils2.toBody(json)
+                val body = NetUtils.toBody(json)
                 repository.getEloquenceList(body)
             }
         }
@@ -128,7 +128,7 @@ class FaceExamViewModel : BaseViewModel<FaceExamRepository>() {
         json.put("cate_id", UserCache.lastCate?.id)
         superLaunch(prepareMaterialData) {
             request {
-                val body = NetUtils2.toBody(json)
+                val body = NetUtils.toBody(json)
                 repository.getEloquenceList(body)
             }
         }
@@ -143,7 +143,7 @@ class FaceExamViewModel : BaseViewModel<FaceExamRepository>() {
         json.put("cate_id", UserCache.lastCate?.id)
         superLaunch(lessonModelData) {
             request {
-                val body = NetUtils2.toBody(json)
+                val body = NetUtils.toBody(json)
                 repository.getEloquenceList(body)
             }
         }
@@ -159,7 +159,7 @@ class FaceExamViewModel : BaseViewModel<FaceExamRepository>() {
         json.put("cate_id", UserCache.lastCate?.id)
         superLaunch(highScoreData) {
             request {
-                val body = NetUtils2.toBody(json)
+                val body = NetUtils.toBody(json)
                 repository.getEloquenceList(body)
             }
         }
@@ -174,7 +174,7 @@ class FaceExamViewModel : BaseViewModel<FaceExamRepository>() {
         json.put("id", id)
         superLaunch(xiyanxiyuDetailData) {
             request {
-                val body = NetUtils2.toBody(json)
+                val body = NetUtils.toBody(json)
                 repository.getXiyanXiyuDetail(body)
             }
         }

@@ -2,10 +2,10 @@ package solleto.com.shenzhi.solleto.vm
 
 import org.json.JSONObject
 
-import solleto.com.shenzhi.solleto.utils.NetUtils2
+import solleto.com.shenzhi.solleto.utils.NetUtils
 
 /**
- * The JSON goes through NetUtils2.toBody before the repository call, and this suspends until it
+ * The JSON goes through NetUtils.toBody before the repository call, and this suspends until it
  * returns.
  */
-suspend fun UserViewModel.fetchTeacherQr(json: JSONObject) = repository.getTeacherQr(NetUtils2.toBody(json))
+suspend fun UserViewModel.fetchTeacherQr(json: JSONObject) = repository.getTeacherQr(NetUtils.toBody(json))

@@ -2,10 +2,10 @@ package solleto.com.shenzhi.solleto.vm
 
 import org.json.JSONObject
 
-import solleto.com.shenzhi.solleto.utils.NetUtils2
+import solleto.com.shenzhi.solleto.utils.NetUtils
 
 /**
- * The caller's JSONObject is converted by NetUtils2.toBody, then passed to the repository's
+ * The caller's JSONObject is converted by NetUtils.toBody, then passed to the repository's
  * getUserInfo.
  */
-suspend fun UserViewModel.fetchUserInfo(json: JSONObject) = repository.getUserInfo(NetUtils2.toBody(json))
+suspend fun UserViewModel.fetchUserInfo(json: JSONObject) = repository.getUserInfo(NetUtils.toBody(json))

@@ -3,6 +3,6 @@ package solleto.com.shenzhi.solleto.vm
 import okhttp3.RequestBody
 
 /**
- * Takes a ready RequestBody, so the caller builds it. No NetUtils2 conversion happens here.
+ * Takes a ready RequestBody, so the caller builds it. No NetUtils conversion happens here.
  */
 suspend fun UserViewModel.fetchWatchHistory(body: RequestBody) = repository.getWatchHistory(body)

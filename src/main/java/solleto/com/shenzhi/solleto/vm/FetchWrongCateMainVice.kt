@@ -2,10 +2,10 @@ package solleto.com.shenzhi.solleto.vm
 
 import org.json.JSONObject
 
-import solleto.com.shenzhi.solleto.utils.NetUtils2
+import solleto.com.shenzhi.solleto.utils.NetUtils
 
 /**
  * Expression body, so this function's type follows the repository method's return type.
  */
 suspend fun UserViewModel.fetchWrongCateMainVice(json: JSONObject) =
-    repository.getWrongCateMainVice(NetUtils2.toBody(json))
+    repository.getWrongCateMainVice(NetUtils.toBody(json))

@@ -4,10 +4,10 @@ import org.json.JSONObject
 
 import solleto.com.shenzhi.solleto.common.data.BaseResponse
 import solleto.com.shenzhi.solleto.response.ShareDetailRsp
-import solleto.com.shenzhi.solleto.utils.NetUtils2
+import solleto.com.shenzhi.solleto.utils.NetUtils
 
 /**
- * Builds the body from JSON with NetUtils2.toBody; the response and its detail may be null.
+ * Builds the body from JSON with NetUtils.toBody; the response and its detail may be null.
  */
 suspend fun HomeViewModel.getShareDetailDataRequest(reqData: JSONObject): BaseResponse<ShareDetailRsp?>? =
-    this.repository.getShareDetailData(NetUtils2.toBody(reqData))
+    this.repository.getShareDetailData(NetUtils.toBody(reqData))

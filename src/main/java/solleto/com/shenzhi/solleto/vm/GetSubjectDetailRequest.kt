@@ -4,10 +4,10 @@ import org.json.JSONObject
 
 import solleto.com.shenzhi.solleto.common.data.BaseResponse
 import solleto.com.shenzhi.solleto.response.SubjectDetailRsp
-import solleto.com.shenzhi.solleto.utils.NetUtils2
+import solleto.com.shenzhi.solleto.utils.NetUtils
 
 /**
- * Builds the body from JSON with NetUtils2.toBody; the response and its detail may be null.
+ * Builds the body from JSON with NetUtils.toBody; the response and its detail may be null.
  */
 suspend fun HomeViewModel.getSubjectDetailRequest(reqBody: JSONObject): BaseResponse<SubjectDetailRsp?>? =
-    this.repository.getSubjectDetail(NetUtils2.toBody(reqBody))
+    this.repository.getSubjectDetail(NetUtils.toBody(reqBody))

@@ -16,7 +16,7 @@ import solleto.com.shenzhi.solleto.response.PositionRsp
 import solleto.com.shenzhi.solleto.response.ShareDetailRsp
 import solleto.com.shenzhi.solleto.response.SubCateRsp
 import solleto.com.shenzhi.solleto.response.SubjectDetailRsp
-import solleto.com.shenzhi.solleto.utils.NetUtils2
+import solleto.com.shenzhi.solleto.utils.NetUtils
 
 /**
  * Home tab data: the page of a sub-category, its practice tree, cities and categories, subject
@@ -41,7 +41,7 @@ class HomeViewModel : BaseViewModel<HomeRepository>() {
     fun loadHomeData(cityId: Int, cateId: Int, subId: Int) {
         val json = JSONObject().put("city_id", cityId).put("main_id", cateId).put("cate_id", subId)
         superLaunch(homeCateBannerLiveData) {
-            request { requestHomeCateBanner(NetUtils2.toBody(json)) }
+            request { requestHomeCateBanner(NetUtils.toBody(json)) }
             setSuccessBlock(homeCateBannerConsumer())
         }
     }
@@ -51,7 +51,7 @@ class HomeViewModel : BaseViewModel<HomeRepository>() {
         val json = JSONObject().put("city_id", cityId).put("main_id", cateId).put("cate_id", subId)
         if (genreId != null) json.put("genre", genreId)
         superLaunch(pieceData) {
-            request { getPieceDataRequest(NetUtils2.toBody(json)) }
+            request { getPieceDataRequest(NetUtils.toBody(json)) }
             setSuccessBlock(getPieceDataSetter())
         }
     }
@@ -61,14 +61,14 @@ class HomeViewModel : BaseViewModel<HomeRepository>() {
         val json = JSONObject().put("type", type).put("city_id", cityId).put("main_id", mainIds)
             .put("page", page).put("limit", 10)
         superLaunch(articles) {
-            request { requestArticles(this@HomeViewModel, NetUtils2.toBody(json)) }
+            request { requestArticles(this@HomeViewModel, NetUtils.toBody(json)) }
             setSuccessBlock(ArticlesResultHandler(this@HomeViewModel))
         }
     }
 
     fun getCityList() {
         superLaunch(cities) {
-            request { requestCities(this@HomeViewModel, NetUtils2.toBody(JSONObject())) }
+            request { requestCities(this@HomeViewModel, NetUtils.toBody(JSONObject())) }
             setSuccessBlock(CityHandler(this@HomeViewModel))
         }
     }
@@ -76,7 +76,7 @@ class HomeViewModel : BaseViewModel<HomeRepository>() {
     fun getMainCateList(cityId: Int) {
         val json = JSONObject().put("city_id", cityId)
         superLaunch(mainCates) {
-            request { requestMainCate(this@HomeViewModel, NetUtils2.toBody(json)) }
+            request { requestMainCate(this@HomeViewModel, NetUtils.toBody(json)) }
             setSuccessBlock(MainCateHandler(this@HomeViewModel))
         }
     }
@@ -84,7 +84,7 @@ class HomeViewModel : BaseViewModel<HomeRepository>() {
     fun getSubCateList(cityId: Int, cateId: Int) {
         val json = JSONObject().put("city_id", cityId).put("cate_id", cateId)
         superLaunch(viceCateData) {
-            request { getViceCateRequest(NetUtils2.toBody(json)) }
+            request { getViceCateRequest(NetUtils.toBody(json)) }
             setSuccessBlock(getViceCateSetter())
         }
     }
@@ -97,7 +97,7 @@ class HomeViewModel : BaseViewModel<HomeRepository>() {
 
     /** Found tab: articles (type 1, 3, 4, 5) or positions (type 2) of a city and main categories, paged by 10; status and order only when chosen. */
     private fun foundBody(type: Int, cityId: Int, mainIds: String, page: Int, status: Int?, order: String?) =
-        NetUtils2.toBody(JSONObject().put("type", type).put("city_id", cityId).put("main_id", mainIds)
+        NetUtils.toBody(JSONObject().put("type", type).put("city_id", cityId).put("main_id", mainIds)
             .put("page", page).put("limit", 10).put("status", status).put("order", order))
 
     fun requestArticles(type: Int, cityId: Int, mainIds: String, page: Int, status: Int?, order: String?) {

@@ -12,7 +12,7 @@ import solleto.com.shenzhi.solleto.repository.InformationRepository
 import solleto.com.shenzhi.solleto.response.ElectronRsp
 import solleto.com.shenzhi.solleto.response.ResourceDetailRsp
 import solleto.com.shenzhi.solleto.response.ShareDetailRsp
-import solleto.com.shenzhi.solleto.utils.NetUtils2
+import solleto.com.shenzhi.solleto.utils.NetUtils
 
 /**
  * Each request posts its result to the live data passed to superLaunch.
@@ -32,7 +32,7 @@ class InformationViewModel : BaseViewModel<InformationRepository>() {
         superLaunch<Any>(freeAddData, {
             request {
                 // Throws a NullPointerException if the repository or the converted body is null.
-                repository!!.addMyElectron(NetUtils2.toBody(json)!!)
+                repository!!.addMyElectron(NetUtils.toBody(json)!!)
             }
         })
     }
@@ -43,7 +43,7 @@ class InformationViewModel : BaseViewModel<InformationRepository>() {
         superLaunch<ResourceDetailRsp>(tronDetailData, {
             request {
                 var rb = json.toString().toRequestBody(
-                    NetUtils2.getMediaType()
+                    NetUtils.getMediaType()
                 )
                 repository!!.getElectronDetail(rb)
             }
@@ -69,7 +69,7 @@ class InformationViewModel : BaseViewModel<InformationRepository>() {
         superLaunch<ElectronRsp>(electronData, {
             request {
                 var rb = json.toString().toRequestBody(
-                    NetUtils2.getMediaType()
+                    NetUtils.getMediaType()
                 )
                 repository!!.getElectronNew(rb)
             }
@@ -81,7 +81,7 @@ class InformationViewModel : BaseViewModel<InformationRepository>() {
         superLaunch<ArrayList<ElectronRsp.ElectronBean>>(mytronData, {
             request {
                 // The request body is an empty JSON object; this call takes no parameters.
-                repository!!.getMyElectronNew(NetUtils2.toBody(JSONObject())!!)
+                repository!!.getMyElectronNew(NetUtils.toBody(JSONObject())!!)
             }
         })
     }
@@ -96,7 +96,7 @@ class InformationViewModel : BaseViewModel<InformationRepository>() {
 
         superLaunch<ShareDetailRsp>(shareData, {
             request {
-                repository!!.getShareLink(NetUtils2.toBody(json)!!)
+                repository!!.getShareLink(NetUtils.toBody(json)!!)
             }
         })
     }

@@ -8,7 +8,7 @@ import solleto.com.shenzhi.solleto.mvvm.deals.livedata.CommonLiveData
 import solleto.com.shenzhi.solleto.repository.LoginRepository
 import solleto.com.shenzhi.solleto.response.LoginRsp
 import solleto.com.shenzhi.solleto.response.OpenIdInfoRsp
-import solleto.com.shenzhi.solleto.utils.NetUtils2
+import solleto.com.shenzhi.solleto.utils.NetUtils
 import solleto.com.shenzhi.solleto.utils.WeChatUtils
 
 /**
@@ -26,7 +26,7 @@ class LoginViewModel : BaseViewModel<LoginRepository>() {
         jo.put("mobile", phone)
         jo.put("type", type)
         jo.put("dev_id", WeChatUtils.getDeviceId())
-        val req = RequestBody.create(NetUtils2.mediaType, jo.toString())
+        val req = RequestBody.create(NetUtils.getMediaType(), jo.toString())
         superLaunch(smsData) {
             request { repository.smsCode(req) }
             setSuccessBlock {
@@ -57,7 +57,7 @@ class LoginViewModel : BaseViewModel<LoginRepository>() {
         // Type goes out as a string here, while smsCode sends it as a number.
         jo.put("type", loginType.toString())
         jo.put("dev_id", WeChatUtils.getDeviceId())
-        val req = RequestBody.create(NetUtils2.mediaType, jo.toString())
+        val req = RequestBody.create(NetUtils.getMediaType(), jo.toString())
         superLaunch(loginData) {
             request { repository.login(req) }
             setSuccessBlock {
@@ -76,7 +76,7 @@ class LoginViewModel : BaseViewModel<LoginRepository>() {
         jo.put("system_type", 1)
         jo.put("token", token)
         jo.put("dev_id", WeChatUtils.getDeviceId())
-        val requestBody = RequestBody.create(NetUtils2.mediaType, jo.toString())
+        val requestBody = RequestBody.create(NetUtils.getMediaType(), jo.toString())
         superLaunch(loginData) {
             request { repository.login(requestBody) }
             setSuccessBlock {
@@ -98,7 +98,7 @@ class LoginViewModel : BaseViewModel<LoginRepository>() {
         val jo = JSONObject()
         jo.put("code", wxCode)
         jo.put("dev_id", WeChatUtils.getDeviceId())
-        val req = jo.toString().toRequestBody(NetUtils2.mediaType)
+        val req = jo.toString().toRequestBody(NetUtils.getMediaType())
         superLaunch(wxOpenInfo) {
             request { repository.wxGetUserInfo(req) }
             setSuccessBlock {
@@ -123,7 +123,7 @@ class LoginViewModel : BaseViewModel<LoginRepository>() {
         jo.put("headimgurl", wxData.headimgurl)
         jo.put("nickname", wxData.nickname)
         jo.put("dev_id", WeChatUtils.getDeviceId())
-        val req = jo.toString().toRequestBody(NetUtils2.mediaType)
+        val req = jo.toString().toRequestBody(NetUtils.getMediaType())
         // The bind result is posted into wxOpenInfo, so its observers also get this response. With
         // no success block, repository.setSuccess is not called here.
         superLaunch(wxOpenInfo) {

@@ -15,7 +15,7 @@ import solleto.com.shenzhi.solleto.response.MockDetailRsp
 import solleto.com.shenzhi.solleto.response.MockRsp
 import solleto.com.shenzhi.solleto.response.RankingRsp
 import solleto.com.shenzhi.solleto.response.SignMockRsp
-import solleto.com.shenzhi.solleto.utils.NetUtils2
+import solleto.com.shenzhi.solleto.utils.NetUtils
 
 class MockViewModel : BaseViewModel<MockRepository>() {
     val mockListData = CommonLiveData<ArrayList<MockRsp>>()
@@ -46,7 +46,7 @@ class MockViewModel : BaseViewModel<MockRepository>() {
         json.put("page", page)
         // Page size is fixed at 10, so paging is driven only by page.
         json.put("limit", 10)
-        val body = json.toString().toRequestBody(NetUtils2.mediaType)
+        val body = json.toString().toRequestBody(NetUtils.getMediaType())
         superLaunch(mockListData) {
             request {
                 repository.getMockList(body)
@@ -59,7 +59,7 @@ class MockViewModel : BaseViewModel<MockRepository>() {
         val json = JSONObject()
         json.put("app", "solleto")
         json.put("id", id)
-        val body = json.toString().toRequestBody(NetUtils2.mediaType)
+        val body = json.toString().toRequestBody(NetUtils.getMediaType())
         superLaunch(mockDetailData) {
             request {
                 repository.getMockDetail(body)
@@ -72,7 +72,7 @@ class MockViewModel : BaseViewModel<MockRepository>() {
         val json = JSONObject()
         json.put("app", "solleto")
         json.put("id", id)
-        val body = json.toString().toRequestBody(NetUtils2.mediaType)
+        val body = json.toString().toRequestBody(NetUtils.getMediaType())
         superLaunch(signMockData) {
             request {
                 repository.signMock(body)
@@ -99,7 +99,7 @@ class MockViewModel : BaseViewModel<MockRepository>() {
         json.put("type", type)
         json.put("page", page)
         json.put("limit", 10)
-        val body = json.toString().toRequestBody(NetUtils2.mediaType)
+        val body = json.toString().toRequestBody(NetUtils.getMediaType())
         superLaunch(rankingData) {
             request {
                 repository.getRanking(body)
@@ -117,7 +117,7 @@ class MockViewModel : BaseViewModel<MockRepository>() {
         json.put("main_id", mainId)
         json.put("page", page)
         json.put("limit", 10)
-        val body = json.toString().toRequestBody(NetUtils2.mediaType)
+        val body = json.toString().toRequestBody(NetUtils.getMediaType())
         superLaunch(gaugeListData) {
             request {
                 repository.getGaugeList(body)
@@ -131,7 +131,7 @@ class MockViewModel : BaseViewModel<MockRepository>() {
         val json = JSONObject()
         json.put("page", page)
         json.put("limit", 10)
-        val body = json.toString().toRequestBody(NetUtils2.mediaType)
+        val body = json.toString().toRequestBody(NetUtils.getMediaType())
         superLaunch(gaugeHistoryData) {
             request {
                 repository.getGaugeHistory(body)
@@ -144,7 +144,7 @@ class MockViewModel : BaseViewModel<MockRepository>() {
         val json = JSONObject()
         json.put("app", "solleto")
         json.put("id", id)
-        val body = json.toString().toRequestBody(NetUtils2.mediaType)
+        val body = json.toString().toRequestBody(NetUtils.getMediaType())
         superLaunch(gaugeDetailData) {
             request {
                 repository.getGaugeDetail(body)
@@ -157,7 +157,7 @@ class MockViewModel : BaseViewModel<MockRepository>() {
         // This body carries only "id", with no "app" key.
         val json = JSONObject()
         json.put("id", id)
-        val body = json.toString().toRequestBody(NetUtils2.mediaType)
+        val body = json.toString().toRequestBody(NetUtils.getMediaType())
         superLaunch(signGaugeData) {
             request {
                 repository.signGauge(body)

@@ -19,7 +19,7 @@ import solleto.com.shenzhi.solleto.response.PinOrderRsp
 import solleto.com.shenzhi.solleto.response.RecommendMinusRsp
 import solleto.com.shenzhi.solleto.response.RefundReasonRsp
 import solleto.com.shenzhi.solleto.response.SubmitOrderRsp
-import solleto.com.shenzhi.solleto.utils.NetUtils2
+import solleto.com.shenzhi.solleto.utils.NetUtils
 
 /**
  * Each method builds a request body and passes the repository call to superLaunch with its own
@@ -309,34 +309,34 @@ class OrderViewModel : BaseViewModel<OrderRepository>() {
 }
 
 /**
- * Posts the JSON via NetUtils2.toBody and returns the repository response unchanged.
+ * Posts the JSON via NetUtils.toBody and returns the repository response unchanged.
  */
 suspend fun OrderViewModel.pinOrderListRequest(json: JSONObject): BaseResponse<PinOrderRsp> {
-    return repository.getOrderPinList(NetUtils2.toBody(json))
+    return repository.getOrderPinList(NetUtils.toBody(json))
 }
 
 /**
  * Uses the same repository call as refundReasonsRequest, so both return RefundReasonRsp.
  */
 suspend fun OrderViewModel.refundCompaniesRequest(json: JSONObject): BaseResponse<RefundReasonRsp> {
-    return repository.getRefundReasons(NetUtils2.toBody(json))
+    return repository.getRefundReasons(NetUtils.toBody(json))
 }
 
 /**
- * Posts the JSON via NetUtils2.toBody; any exception reaches the calling coroutine.
+ * Posts the JSON via NetUtils.toBody; any exception reaches the calling coroutine.
  */
 suspend fun OrderViewModel.refundReasonsRequest(json: JSONObject): BaseResponse<RefundReasonRsp> {
-    return repository.getRefundReasons(NetUtils2.toBody(json))
+    return repository.getRefundReasons(NetUtils.toBody(json))
 }
 
 /**
  * Takes a Gson JsonObject rather than org.json, so GsonUtils serializes it instead of
- * NetUtils2.toBody.
+ * NetUtils.toBody.
  */
 suspend fun OrderViewModel.goEvaluateRequest(json: JsonObject): BaseResponse<Any> {
     return repository.setUserEvaluate(
         GsonUtils.toJson(json).toRequestBody(
-            NetUtils2.getMediaType()
+            NetUtils.getMediaType()
         )
     )
 }
@@ -345,19 +345,19 @@ suspend fun OrderViewModel.goEvaluateRequest(json: JsonObject): BaseResponse<Any
  * Suspends until the repository answers, then returns the IsBindRsp without checking it.
  */
 suspend fun OrderViewModel.hasBindWxRequest(json: JSONObject): BaseResponse<IsBindRsp> {
-    return repository.checkBindWx(NetUtils2.toBody(json))
+    return repository.checkBindWx(NetUtils.toBody(json))
 }
 
 /**
  * Returns the repository response as is, because no error handling happens here.
  */
 suspend fun OrderViewModel.recommendCodeMinusRequest(json: JSONObject): BaseResponse<RecommendMinusRsp> {
-    return repository.recommendCodeMinus(NetUtils2.toBody(json))
+    return repository.recommendCodeMinus(NetUtils.toBody(json))
 }
 
 /**
  * Posts the order JSON to userOrderSet, and callers must handle any exceptions.
  */
 suspend fun OrderViewModel.submitOrderRequest(json: JSONObject): BaseResponse<SubmitOrderRsp> {
-    return repository.userOrderSet(NetUtils2.toBody(json))
+    return repository.userOrderSet(NetUtils.toBody(json))
 }

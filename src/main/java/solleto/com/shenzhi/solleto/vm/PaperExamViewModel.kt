@@ -9,7 +9,7 @@ import solleto.com.shenzhi.solleto.response.ExamAnalysisRsp
 import solleto.com.shenzhi.solleto.response.LastPaperExamRecordRsp
 import solleto.com.shenzhi.solleto.response.LastPaperExamRsp
 import solleto.com.shenzhi.solleto.response.LastPaperRsp
-import solleto.com.shenzhi.solleto.utils.NetUtils2
+import solleto.com.shenzhi.solleto.utils.NetUtils
 
 /**
  * Each call posts a JSON body with app set to "solleto" and delivers the result to its own
@@ -38,7 +38,7 @@ class PaperExamViewModel : BaseViewModel<ExamingRepository>(){
         // The page size is fixed at 10, so page counts pages of ten items.
         request.put("limit", 10)
         val response = request.toString()
-        val requestBody = response.toRequestBody(NetUtils2.getMediaType())
+        val requestBody = response.toRequestBody(NetUtils.getMediaType())
         superLaunch(lastPaperListData) {
             request { repository.getLastPaperList(requestBody) }
         }
@@ -62,7 +62,7 @@ class PaperExamViewModel : BaseViewModel<ExamingRepository>(){
 
         request.put("limit", 10)
         val response = request.toString()
-        val requestBody = response.toRequestBody(NetUtils2.getMediaType())
+        val requestBody = response.toRequestBody(NetUtils.getMediaType())
         superLaunch(lastPaperRecordData) {
             request { repository.getPaperRecordList(requestBody) }
         }
@@ -90,7 +90,7 @@ class PaperExamViewModel : BaseViewModel<ExamingRepository>(){
         }
 
         val response = request.toString()
-        val requestBody = response.toRequestBody(NetUtils2.getMediaType())
+        val requestBody = response.toRequestBody(NetUtils.getMediaType())
         superLaunch(lastPaperExamData) {
             request { repository.getLastPaperExam(requestBody) }
         }
@@ -112,7 +112,7 @@ class PaperExamViewModel : BaseViewModel<ExamingRepository>(){
         }
 
         val response = request.toString()
-        val requestBody = response.toRequestBody(NetUtils2.getMediaType())
+        val requestBody = response.toRequestBody(NetUtils.getMediaType())
         superLaunch(lastPaperAnalysisData) {
             request { repository.getExamAnalysis(requestBody) }
         }

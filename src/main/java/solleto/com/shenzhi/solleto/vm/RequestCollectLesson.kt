@@ -3,11 +3,11 @@ package solleto.com.shenzhi.solleto.vm
 import org.json.JSONObject
 import solleto.com.shenzhi.solleto.common.data.BaseResponse
 import solleto.com.shenzhi.solleto.response.ClassesRsp
-import solleto.com.shenzhi.solleto.utils.NetUtils2
+import solleto.com.shenzhi.solleto.utils.NetUtils
 
 /**
  * Call from a coroutine; the response and its list may each be null.
  */
 suspend fun UserViewModel.requestCollectLesson(json: JSONObject): BaseResponse<ArrayList<ClassesRsp.Item>?>? {
-    return repository.getCollectLesson(NetUtils2.toBody(json))
+    return repository.getCollectLesson(NetUtils.toBody(json))
 }

@@ -6,7 +6,7 @@ import solleto.com.shenzhi.solleto.mvvm.deals.livedata.CommonLiveData
 import solleto.com.shenzhi.solleto.repository.SearchRepository
 import solleto.com.shenzhi.solleto.response.ExamingRsp
 import solleto.com.shenzhi.solleto.response.SearchRsp
-import solleto.com.shenzhi.solleto.utils.NetUtils2
+import solleto.com.shenzhi.solleto.utils.NetUtils
 
 /**
  * Search: the activity-scoped instance holds the keyword the search pages share; each page's own
@@ -21,14 +21,14 @@ class SearchViewModel : BaseViewModel<SearchRepository>() {
     fun search(keyWord: String, type: Int, page: Int = 1) {
         val json = JSONObject().put("keyword", keyWord).put("type", type).put("page", page).put("limit", 10)
         superLaunch(searchData) {
-            request { repository.search(NetUtils2.toBody(json)) }
+            request { repository.search(NetUtils.toBody(json)) }
         }
     }
 
     fun requestQuestion(quesId: Int) {
         val json = JSONObject().put("ques_id", quesId)
         superLaunch(questionData) {
-            request { repository.getOneQuesDetail(NetUtils2.toBody(json)) }
+            request { repository.getOneQuesDetail(NetUtils.toBody(json)) }
         }
     }
 }

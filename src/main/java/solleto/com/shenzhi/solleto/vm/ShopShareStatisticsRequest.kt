@@ -2,11 +2,11 @@ package solleto.com.shenzhi.solleto.vm
 
 import org.json.JSONObject
 
-import solleto.com.shenzhi.solleto.utils.NetUtils2
+import solleto.com.shenzhi.solleto.utils.NetUtils
 
 class ShopShareStatisticsRequest(private val model: DistributionViewModel) {
     /**
      * Always sends an empty JSON object, so the query takes no filters.
      */
-    suspend operator fun invoke() = model.repository.getShopShareStatistics(NetUtils2.toBody(JSONObject()))
+    suspend operator fun invoke() = model.repository.getShopShareStatistics(NetUtils.toBody(JSONObject()))
 }

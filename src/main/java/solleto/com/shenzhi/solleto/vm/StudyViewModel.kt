@@ -10,7 +10,7 @@ import solleto.com.shenzhi.solleto.response.MyAllTestRsp
 import solleto.com.shenzhi.solleto.response.MyLessonRsp
 import solleto.com.shenzhi.solleto.response.MyTestRsp
 import solleto.com.shenzhi.solleto.response.StudyDateRsp
-import solleto.com.shenzhi.solleto.utils.NetUtils2
+import solleto.com.shenzhi.solleto.utils.NetUtils
 
 /**
  * Each call posts a JSON body and routes the result to the LiveData passed to superLaunch.
@@ -29,7 +29,7 @@ class StudyViewModel : BaseViewModel<StudyRepository>() {
         // A null date removes the key under org.json's put, so the request body becomes "{}" with
         // no study_date field.
         jsonObject.put("study_date",date)
-        val body = RequestBody.create(NetUtils2.getMediaType(), jsonObject.toString())
+        val body = RequestBody.create(NetUtils.getMediaType(), jsonObject.toString())
         this.superLaunch(numberData){
             request { repository.getDayNumberDetails(body) }
             setSuccessBlock {
@@ -41,7 +41,7 @@ class StudyViewModel : BaseViewModel<StudyRepository>() {
         val jsonObject = JSONObject()
         // Same as above: a null date sends "{}" without study_date.
         jsonObject.put("study_date",date)
-        val body = RequestBody.create(NetUtils2.getMediaType(), jsonObject.toString())
+        val body = RequestBody.create(NetUtils.getMediaType(), jsonObject.toString())
         this.superLaunch(timeData){
             request { repository.getDayTimeDetails(body) }
         }
@@ -51,7 +51,7 @@ class StudyViewModel : BaseViewModel<StudyRepository>() {
         val jsonObject = JSONObject()
         jsonObject.put("start_date",start)
         jsonObject.put("end_date",end)
-        val body = RequestBody.create(NetUtils2.getMediaType(), jsonObject.toString())
+        val body = RequestBody.create(NetUtils.getMediaType(), jsonObject.toString())
         this.superLaunch(datesData){
             request { repository.getLearnDates(body) }
         }
@@ -59,7 +59,7 @@ class StudyViewModel : BaseViewModel<StudyRepository>() {
     fun getMyAllTests(){
         val jsonObject = JSONObject()
         // Nothing is put, so the body is the literal "{}", not an empty string.
-        val body = RequestBody.create(NetUtils2.getMediaType(), jsonObject.toString())
+        val body = RequestBody.create(NetUtils.getMediaType(), jsonObject.toString())
         this.superLaunch(testData){
             request { repository.getMyAllTests(body) }
         }
@@ -67,7 +67,7 @@ class StudyViewModel : BaseViewModel<StudyRepository>() {
     fun getMyLessons(){
         val jsonObject = JSONObject()
         jsonObject.put("app","solleto")
-        val body = RequestBody.create(NetUtils2.getMediaType(), jsonObject.toString())
+        val body = RequestBody.create(NetUtils.getMediaType(), jsonObject.toString())
         this.superLaunch(lessonData){
             request { repository.getMyLessons(body) }
         }

@@ -25,7 +25,7 @@ import solleto.com.shenzhi.solleto.response.TeacherQrRsp
 import solleto.com.shenzhi.solleto.response.UserInfo
 import solleto.com.shenzhi.solleto.response.WatchHistoryRsp
 import solleto.com.shenzhi.solleto.response.WrongViceRsp
-import solleto.com.shenzhi.solleto.utils.NetUtils2
+import solleto.com.shenzhi.solleto.utils.NetUtils
 
 /**
  * The logged-in user's requests.
@@ -61,7 +61,7 @@ class UserViewModel : BaseViewModel<UserRepository>() {
 
     fun getWatchHistory(page: Int) {
         val json = JSONObject().put("page", page).put("limit", 10)
-        superLaunch(watchHistoryData) { request { fetchWatchHistory(NetUtils2.toBody(json)) } }
+        superLaunch(watchHistoryData) { request { fetchWatchHistory(NetUtils.toBody(json)) } }
     }
 
     /** The person tab's figures: its latest watched lesson. */
@@ -114,7 +114,7 @@ class UserViewModel : BaseViewModel<UserRepository>() {
     val myLessonData = CommonLiveData<ArrayList<MyLessonRsp>>()
 
     fun loadMyLessons(type: Int) {
-        val body = NetUtils2.toBody(JSONObject().put("type", type))
+        val body = NetUtils.toBody(JSONObject().put("type", type))
         superLaunch(myLessonData) { request { requestMyStudyLessons(body) } }
     }
 
@@ -155,7 +155,7 @@ class UserViewModel : BaseViewModel<UserRepository>() {
     }
 
     fun signAgreement(id: Int, imgUrl: String) {
-        val body = NetUtils2.toBody(JSONObject().put("id", id).put("img", imgUrl))
+        val body = NetUtils.toBody(JSONObject().put("id", id).put("img", imgUrl))
         superLaunch(signAgreementData) { request { repository.submitSign(body) } }
     }
 
@@ -227,7 +227,7 @@ class UserViewModel : BaseViewModel<UserRepository>() {
     }
 
     fun unBindWxOpenId() {
-        val body = NetUtils2.toBody(JSONObject())
+        val body = NetUtils.toBody(JSONObject())
         superLaunch(unbindWxData) { request { repository.unBindWXopenid(body) } }
     }
 }

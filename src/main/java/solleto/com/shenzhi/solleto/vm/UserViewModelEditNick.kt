@@ -1,9 +1,9 @@
 package solleto.com.shenzhi.solleto.vm
 
 import org.json.JSONObject
-import solleto.com.shenzhi.solleto.utils.NetUtils2
+import solleto.com.shenzhi.solleto.utils.NetUtils
 
 /**
  * No errors are caught here; failures from toBody or the repository reach the caller.
  */
-suspend fun UserViewModel.editNick(json: JSONObject) = repository.editNick(NetUtils2.toBody(json))
+suspend fun UserViewModel.editNick(json: JSONObject) = repository.editNick(NetUtils.toBody(json))
