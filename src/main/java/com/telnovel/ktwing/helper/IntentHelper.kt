@@ -63,9 +63,6 @@ object IntentHelper {
     fun fillIntent(intent: Intent, params: Array<out Pair<String, Any?>>) =
         fillIntentArguments(intent, params)
 
-    fun copy(intent: Intent, params: Array<out Pair<String, Any?>>) =
-        fillIntentArguments(intent, params)
-
     fun fillArguments(intent: Intent, params: Array<out Pair<String, Any?>>) =
         fillIntentArguments(intent, params)
 

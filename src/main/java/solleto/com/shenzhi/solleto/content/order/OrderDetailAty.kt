@@ -121,7 +121,7 @@ class OrderDetailAty : BaseActivity() {
                     //图书
                     1 -> {
                         startActivity(Intent(this, BookDetailActivity::class.java).apply {
-                            IntentHelper.copy(
+                            IntentHelper.fillIntentArguments(
                                 this,
                                 arrayOf("bookId" to it.order.shop_id.toString())
                             )
@@ -131,7 +131,7 @@ class OrderDetailAty : BaseActivity() {
                     //课程
                     2 -> {
                         startActivity(Intent(this, ClassesDetailAty::class.java).apply {
-                            IntentHelper.copy(
+                            IntentHelper.fillIntentArguments(
                                 this,
                                 arrayOf("classId" to it.order.shop_id.toString())
                             )
@@ -146,7 +146,7 @@ class OrderDetailAty : BaseActivity() {
                     //资料
                     11 -> {
                         startActivity(Intent(this, ResourceDetailAty::class.java).apply {
-                            IntentHelper.copy(
+                            IntentHelper.fillIntentArguments(
                                 this,
                                 arrayOf("id" to it.order.shop_id.toString())
                             )
@@ -155,7 +155,7 @@ class OrderDetailAty : BaseActivity() {
 
                     9 -> {
                         startActivity(Intent(this, MockDetailActivity::class.java).apply {
-                            IntentHelper.copy(
+                            IntentHelper.fillIntentArguments(
                                 this,
                                 arrayOf("mock_id" to it.order.shop_id)
                             )
@@ -236,7 +236,7 @@ class OrderDetailAty : BaseActivity() {
                             .d("您尚未绑定微信，是否立即绑定？")
                             .e {
                                 startActivity(Intent(this, BindOrUnbindWxAty::class.java).apply {
-                                    IntentHelper.copy(
+                                    IntentHelper.fillIntentArguments(
                                         this,
                                         arrayOf("isFromOrder" to true)
                                     )
@@ -247,7 +247,7 @@ class OrderDetailAty : BaseActivity() {
                 }
 
                 val intent = Intent(this, SoldAfterStep1Activity::class.java).apply {
-                    IntentHelper.copy(
+                    IntentHelper.fillIntentArguments(
                         this,
                         arrayOf("orderModel" to orderModel)
                     )
@@ -260,7 +260,7 @@ class OrderDetailAty : BaseActivity() {
         tv_check_mails.setOnClick {
             detailRsp?.let {
                 startActivity(Intent(this, MailDetailActivity::class.java).apply {
-                    IntentHelper.copy(this, arrayOf("goodsIcon" to it.shop.icon,
+                    IntentHelper.fillIntentArguments(this, arrayOf("goodsIcon" to it.shop.icon,
                         "mailData" to it.mail.result))
                 })
             }
@@ -273,7 +273,7 @@ class OrderDetailAty : BaseActivity() {
 
         tv_evaluate.setOnClick {
             startActivity(Intent(this, EvaluationActivity::class.java).apply {
-                IntentHelper.copy(this, arrayOf("orderId" to orderId))
+                IntentHelper.fillIntentArguments(this, arrayOf("orderId" to orderId))
             })
         }
 
