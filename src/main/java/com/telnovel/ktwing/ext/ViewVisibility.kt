@@ -14,10 +14,6 @@ fun View.gone() = visibility(View.GONE)
 fun View.invisible() = visibility(View.INVISIBLE)
 fun View.isVisible(): Boolean = visibility == View.VISIBLE
 
-fun View.l() = visible()
-fun View.a() = gone()
-fun View.d() = invisible()
-fun View.g(): Boolean = isVisible()
 fun View.show() = visible()
 fun View.hide() = gone()
 fun View.showView() = visible()

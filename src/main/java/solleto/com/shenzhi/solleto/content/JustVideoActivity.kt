@@ -7,8 +7,8 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils
-import com.telnovel.ktwing.ext.a
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.gone
+import com.telnovel.ktwing.ext.visible
 import kotlinx.android.synthetic.main.activity_just_video.*
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.content.classes.MyVideoPlayer
@@ -86,7 +86,7 @@ class JustVideoActivity : BaseActivity() {
         // Screen type 0 is read after resolveByClick has toggled it. Width or height 0 lets the
         // ConstraintLayout constraints fill that side.
         if (orientationUtils?.screenType == 0) {
-            findViewById<View>(R.id.view_top).a()
+            findViewById<View>(R.id.view_top).gone()
             initStatusBar()
             BarUtils.setNavBarVisibility(window, false)
             // The shorter screen side is used whichever way the sides are reported. For example, a
@@ -94,7 +94,7 @@ class JustVideoActivity : BaseActivity() {
             layoutParams.height = if (screenWidth > screenHeight) screenHeight else screenWidth
             layoutParams.width = 0
         } else {
-            findViewById<View>(R.id.view_top).l()
+            findViewById<View>(R.id.view_top).visible()
             initStatusBar()
             BarUtils.setNavBarVisibility(window, true)
             layoutParams.width = if (screenWidth > screenHeight) screenHeight else screenWidth

@@ -7,7 +7,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.telnovel.ktwing.ext.a
+import com.telnovel.ktwing.ext.gone
 import kotlinx.android.synthetic.main.activity_pdf_net.*
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.mvvm.base.BaseActivity
@@ -45,7 +45,7 @@ class PdfNetActivity : BaseActivity() {
         pdf_web.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                pb_web.a()
+                pb_web.gone()
             }
         }
         pdf_web.webChromeClient = object : WebChromeClient() {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.umeng.socialize.bean.SHARE_MEDIA
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.visible
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.utils.setOnClick
 
@@ -71,7 +71,7 @@ class ShareFriendDialog(mContext: Context, shareClick: ShareClick) : Dialog(mCon
     }
 
     fun setCreatePicShow():ShareFriendDialog{
-        findViewById<LinearLayout>(R.id.ll_create_pic).l()
+        findViewById<LinearLayout>(R.id.ll_create_pic).visible()
         return this
     }
 }

@@ -13,8 +13,8 @@ import com.google.android.material.tabs.TabLayout
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
-import com.telnovel.ktwing.ext.a
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.gone
+import com.telnovel.ktwing.ext.visible
 
 import kotlinx.android.synthetic.main.activity_teaching_book_list.*
 
@@ -200,8 +200,8 @@ class TeachingBookListAty : BaseActivity() {
         quickObserveSuccess(vModel.teachingListData) {
             hideLoading()
 
-            tv_show_all.a()
-            ll_data_empty.a()
+            tv_show_all.gone()
+            ll_data_empty.gone()
             val smart = srl_teaching_book
             val data = it?.list
             // Page 1 replaces the list and page 2 or later appends to it. Every new query resets
@@ -215,14 +215,14 @@ class TeachingBookListAty : BaseActivity() {
                 }
 
                 if (data == null || data.isEmpty()) {
-                    ll_data_empty.l()
+                    ll_data_empty.visible()
                     smart.setEnableLoadMore(false)
                 } else {
                     // Fewer than 15 items means this was the last page, so load-more is turned off
                     // and the "all shown" label appears.
                     if (data.size < 15) {
                         smart.setEnableLoadMore(false)
-                        tv_show_all.l()
+                        tv_show_all.visible()
                     } else {
                         smart.setEnableLoadMore(true)
                     }
@@ -233,7 +233,7 @@ class TeachingBookListAty : BaseActivity() {
                 smart.finishLoadMore()
                 if (data == null || data.isEmpty() || data.size < 15) {
                     smart.setEnableLoadMore(false)
-                    tv_show_all.l()
+                    tv_show_all.visible()
                 } else {
                     smart.setEnableLoadMore(true)
                 }

@@ -2,8 +2,8 @@ package solleto.com.shenzhi.solleto.content.fenxiao
 
 import android.content.Intent
 import android.text.Html
-import com.telnovel.ktwing.ext.a
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.gone
+import com.telnovel.ktwing.ext.visible
 import kotlinx.android.synthetic.main.activity_check_state.*
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.mvvm.base.BaseActivity
@@ -26,8 +26,8 @@ class CheckStateAty : BaseActivity() {
                 tv_check_result.text = "审核失败"
                 // Type 1 selects the first wording; any other type selects the second.
                 tv_check_result1.text = if (data.type == 1)  Html.fromHtml("申请成为星河学苑普通推广人<font color='#333333'>审核失败</font>") else Html.fromHtml("申请成为星河学苑内部员工推广人<font color='#333333'>审核失败</font>")
-                tv_check_result2.a()
-                ll_failed_reason.l()
+                tv_check_result2.gone()
+                ll_failed_reason.visible()
                 tv_fail_reason.text = data.notes
             }
 
@@ -35,8 +35,8 @@ class CheckStateAty : BaseActivity() {
                 iv_check_state.setImageResource(R.mipmap.img_state_checking)
                 tv_check_result.text = "审核中..."
                 tv_check_result1.text = if (data.type == 1)  Html.fromHtml("申请成为星河学苑普通推广人<font color='#01B389'>审核中...</font>") else Html.fromHtml("申请成为星河学苑内部员工推广人<font color='#01B389'>审核中...</font>")
-                tv_check_result2.l()
-                ll_failed_reason.a()
+                tv_check_result2.visible()
+                ll_failed_reason.gone()
             }
         }
 

@@ -7,8 +7,8 @@ import com.blankj.utilcode.util.SizeUtils
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
-import com.telnovel.ktwing.ext.a
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.gone
+import com.telnovel.ktwing.ext.visible
 import kotlinx.android.synthetic.main.activity_commission_record.*
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.content.fenxiao.adapter.CommissionAdapter
@@ -86,8 +86,8 @@ class CommissionRecordAty : BaseActivity() {
         }
         quickObserveSuccess(vModel.getCommissionRecordData()) {
             hideLoading()
-            ll_data_empty.a()
-            tv_show_all.a()
+            ll_data_empty.gone()
+            tv_show_all.gone()
             // Page 1 comes from the first load, a pull refresh or a tab switch, so the old rows
             // are dropped instead of appended to.
             if (page == 1) {
@@ -96,12 +96,12 @@ class CommissionRecordAty : BaseActivity() {
                     srl_commission_record.finishRefresh()
                 }
                 if (it.isNullOrEmpty()) {
-                    ll_data_empty.l()
+                    ll_data_empty.visible()
                     srl_commission_record.setEnableLoadMore(false)
                 } else {
                     // A first page of fewer than 10 rows is taken as the whole record set.
                     if (it.size < 10) {
-                        tv_show_all.l()
+                        tv_show_all.visible()
                         srl_commission_record.setEnableLoadMore(false)
                     } else {
                         srl_commission_record.setEnableLoadMore(true)
@@ -111,7 +111,7 @@ class CommissionRecordAty : BaseActivity() {
                 srl_commission_record.finishLoadMore()
                 // A later page that is empty or under 10 rows is taken as the last.
                 if (it.isNullOrEmpty() || it.size < 10) {
-                    tv_show_all.l()
+                    tv_show_all.visible()
                     srl_commission_record.setEnableLoadMore(false)
                 } else {
                     srl_commission_record.setEnableLoadMore(true)

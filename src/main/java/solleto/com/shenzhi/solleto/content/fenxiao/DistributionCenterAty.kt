@@ -3,8 +3,8 @@ package solleto.com.shenzhi.solleto.content.fenxiao
 import android.content.Intent
 import androidx.core.content.ContextCompat
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.telnovel.ktwing.ext.a
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.gone
+import com.telnovel.ktwing.ext.visible
 import kotlinx.android.synthetic.main.activity_distribution_center.*
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.cache.UserCache
@@ -51,19 +51,19 @@ class DistributionCenterAty : BaseActivity() {
                             setTextColor(ContextCompat.getColor(this@DistributionCenterAty, R.color.color_595959))
                         }
 
-                        // Both branches call l() and a() on the same views in opposite ways, so a
+                        // Both branches call visible() and gone() on the same views in opposite ways, so a
                         // later reload with a different is_share switches each group over.
-                        tv_go_tixian.l()
-                        ll_common_player.l()
-                        ll_gm_player1.a()
-                        ll_gm_player2.a()
+                        tv_go_tixian.visible()
+                        ll_common_player.visible()
+                        ll_gm_player1.gone()
+                        ll_gm_player2.gone()
 
 
                         tv_dealed_count.text = it.money
                         tv_no_deal_count.text = it.unsettled
 
-                        ll_for_common.l()
-                        ll_for_gm.a()
+                        ll_for_common.visible()
+                        ll_for_gm.gone()
 
                         // String templates print a null field as the text null, followed by the
                         // unit.
@@ -80,10 +80,10 @@ class DistributionCenterAty : BaseActivity() {
                         }
 
 
-                        tv_go_tixian.a()
-                        ll_common_player.a()
-                        ll_gm_player1.l()
-                        ll_gm_player2.l()
+                        tv_go_tixian.gone()
+                        ll_common_player.gone()
+                        ll_gm_player1.visible()
+                        ll_gm_player2.visible()
 
                         tv_lesson_all.text = it.course_sell
                         tv_book_all.text = it.book_sell
@@ -91,8 +91,8 @@ class DistributionCenterAty : BaseActivity() {
                         tv_lesson_month.text = it.month_course_sell
                         tv_book_month.text = it.month_book_sell
 
-                        ll_for_common.a()
-                        ll_for_gm.l()
+                        ll_for_common.gone()
+                        ll_for_gm.visible()
 
                         tv_link_count_gm.text = "${it.links}个"
                         tv_person_count_gm.text = "${it.members}个"

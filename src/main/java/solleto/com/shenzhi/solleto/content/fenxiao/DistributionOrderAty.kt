@@ -4,8 +4,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
-import com.telnovel.ktwing.ext.a
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.gone
+import com.telnovel.ktwing.ext.visible
 import kotlinx.android.synthetic.main.activity_distribution_order_list.*
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.content.fenxiao.adapter.DistributionOrderAdapter
@@ -66,8 +66,8 @@ class DistributionOrderAty: BaseActivity() {
     override fun dataObserver() {
         quickObserveSuccess(vModel.orderListResult(),{rsp->
             hideLoading()
-            tv_show_all.a()
-            ll_data_empty.a()
+            tv_show_all.gone()
+            ll_data_empty.gone()
             // Page 1 means a first load or a pull-to-refresh, so the old rows are dropped before
             // the new ones are appended.
             if (page==1){
@@ -76,12 +76,12 @@ class DistributionOrderAty: BaseActivity() {
                     srl_order.finishRefresh()
                 }
                 if (rsp?.list.isNullOrEmpty()){
-                    ll_data_empty.l()
+                    ll_data_empty.visible()
                     srl_order.setEnableLoadMore(false)
                 }else{
                     // fewer than 15 items means this is the last page
                     if (rsp!!.list.size<15){
-                        tv_show_all.l()
+                        tv_show_all.visible()
                         srl_order.setEnableLoadMore(false)
                     }else{
                         srl_order.setEnableLoadMore(true)
@@ -90,13 +90,13 @@ class DistributionOrderAty: BaseActivity() {
             }else{
                 srl_order.finishLoadMore()
                 if (rsp?.list.isNullOrEmpty()){
-                    tv_show_all.l()
+                    tv_show_all.visible()
                     srl_order.setEnableLoadMore(false)
                 }else{
                     // A page of exactly 15 keeps loading enabled; if it was the last one, the next
                     // request returns an empty list and the check above shows the end marker.
                     if (rsp!!.list.size<15){
-                        tv_show_all.l()
+                        tv_show_all.visible()
                         srl_order.setEnableLoadMore(false)
                     }else{
                         srl_order.setEnableLoadMore(true)

@@ -4,8 +4,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.telnovel.ktwing.ext.a
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.gone
+import com.telnovel.ktwing.ext.visible
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.content.fenxiao.adapter.ShareUserAdapter
 import solleto.com.shenzhi.solleto.inject.BindViewModel
@@ -37,11 +37,11 @@ class ShareUserListAty : BaseActivity() {
             // empty.
             shareUserList.addAll(it ?: arrayListOf())
             if (shareUserList.isEmpty()) {
-                findViewById<LinearLayout>(R.id.ll_data_empty).l()
-                findViewById<TextView>(R.id.tv_show_all).a()
+                findViewById<LinearLayout>(R.id.ll_data_empty).visible()
+                findViewById<TextView>(R.id.tv_show_all).gone()
             } else {
-                findViewById<LinearLayout>(R.id.ll_data_empty).a()
-                findViewById<TextView>(R.id.tv_show_all).l()
+                findViewById<LinearLayout>(R.id.ll_data_empty).gone()
+                findViewById<TextView>(R.id.tv_show_all).visible()
             }
             adapter?.notifyDataSetChanged()
         }

@@ -19,9 +19,9 @@ import com.google.android.material.tabs.TabLayout
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.telnovel.ktwing.e.b
-import com.telnovel.ktwing.ext.a
+import com.telnovel.ktwing.ext.gone
 import com.telnovel.ktwing.ext.e_2
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.visible
 
 import java.text.SimpleDateFormat
 
@@ -84,7 +84,7 @@ class ArticleDetailActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun initView() {
-        // a() hides a view, l() shows it
+        // gone() hides a view, visible() shows it
         tabs_article_detail.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {
             }
@@ -96,11 +96,11 @@ class ArticleDetailActivity : BaseActivity() {
                 // Only tab position 1 shows the second panel; any other tab, or a null tab, shows
                 // the first.
                 if (tab != null && tab.position == 1) {
-                    ll_detail_tab1.a()
-                    ll_detail_tab2.l()
+                    ll_detail_tab1.gone()
+                    ll_detail_tab2.visible()
                 } else {
-                    ll_detail_tab1.l()
-                    ll_detail_tab2.a()
+                    ll_detail_tab1.visible()
+                    ll_detail_tab2.gone()
                 }
             }
         })
@@ -302,42 +302,42 @@ class ArticleDetailActivity : BaseActivity() {
                     // With no positions on first load, the search bar is hidden too, so no search
                     // can be started from this page.
                     if (positionList.isEmpty()) {
-                        ll_for_search.a()
-                        rv_position.a()
-                        ll_data_empty.l()
-                        tv_more_position.a()
+                        ll_for_search.gone()
+                        rv_position.gone()
+                        ll_data_empty.visible()
+                        tv_more_position.gone()
                     } else {
-                        ll_for_search.l()
-                        rv_position.l()
-                        ll_data_empty.a()
+                        ll_for_search.visible()
+                        rv_position.visible()
+                        ll_data_empty.gone()
                         // The link to the full position list uses the total station_num, not the
                         // list size. For example, 16 shows it and 15 hides it.
                         if ((it.info?.station_num ?: 0) > 15) {
-                            tv_more_position.l()
+                            tv_more_position.visible()
                         } else {
-                            tv_more_position.a()
+                            tv_more_position.gone()
                         }
                     }
                     if (it.about.isNullOrEmpty()) {
-                        ll_about.a()
+                        ll_about.gone()
                     } else {
-                        ll_about.l()
+                        ll_about.visible()
                         aboutList.clear()
                         aboutList.addAll(it.about ?: emptyList())
                         aboutAdapter?.notifyDataSetChanged()
                     }
                     if (it.info?.annex_text.isNullOrEmpty()) {
-                        cv_extra.a()
+                        cv_extra.gone()
                     } else {
-                        cv_extra.l()
+                        cv_extra.visible()
                         extraList.clear()
                         extraList.addAll(it.info?.annex_text ?: emptyList())
                         extraAdapter?.notifyDataSetChanged()
                     }
                     if (it.info?.course_data.isNullOrEmpty()) {
-                        cv_recommend_lesson.a()
+                        cv_recommend_lesson.gone()
                     } else {
-                        cv_recommend_lesson.l()
+                        cv_recommend_lesson.visible()
                         recommendLessonList.clear()
                         recommendLessonList.addAll(it.info?.course_data ?: emptyList())
                         recommendLessonAdapter?.notifyDataSetChanged()
@@ -352,20 +352,20 @@ class ArticleDetailActivity : BaseActivity() {
                     // Search results toggle ll_search_result rather than ll_for_search, so the
                     // search bar stays visible after an empty result.
                     if (positionList.isEmpty()) {
-                        ll_search_result.a()
-                        rv_position.a()
-                        ll_data_empty.l()
-                        tv_more_position.a()
+                        ll_search_result.gone()
+                        rv_position.gone()
+                        ll_data_empty.visible()
+                        tv_more_position.gone()
                     } else {
-                        ll_search_result.l()
+                        ll_search_result.visible()
                         // The count shown is the server total, which can exceed the rows listed.
                         tv_result_num.text = "${it.info?.station_num ?: 0}"
-                        rv_position.l()
-                        ll_data_empty.a()
+                        rv_position.visible()
+                        ll_data_empty.gone()
                         if ((it.info?.station_num ?: 0) > 15) {
-                            tv_more_position.l()
+                            tv_more_position.visible()
                         } else {
-                            tv_more_position.a()
+                            tv_more_position.gone()
                         }
                     }
                 }

@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
-import com.telnovel.ktwing.ext.a
+import com.telnovel.ktwing.ext.gone
 import com.telnovel.ktwing.ext.e
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.visible
 
 import java.text.SimpleDateFormat
 
@@ -150,9 +150,9 @@ class DynamicDetailActivity : BaseActivity() {
 
                 // 相关文章
                 if (rsp.about.isNullOrEmpty()) {
-                    findViewById<LinearLayout>(R.id.ll_about).a()
+                    findViewById<LinearLayout>(R.id.ll_about).gone()
                 } else {
-                    findViewById<LinearLayout>(R.id.ll_about).l()
+                    findViewById<LinearLayout>(R.id.ll_about).visible()
                     // The list is cleared and refilled rather than reassigned because aboutAdapter
                     // was built on this same instance in initView.
                     aboutList.clear()
@@ -161,9 +161,9 @@ class DynamicDetailActivity : BaseActivity() {
                 }
 
                 if(rsp.info?.course_data.isNullOrEmpty()) {
-                    findViewById<CardView>(R.id.cv_recommend_lesson).a()
+                    findViewById<CardView>(R.id.cv_recommend_lesson).gone()
                 }else {
-                    findViewById<CardView>(R.id.cv_recommend_lesson).l()
+                    findViewById<CardView>(R.id.cv_recommend_lesson).visible()
                     // Same in-place refill as aboutList, since recommendLessonAdapter holds this
                     // list.
                     recommendLessonList.clear()

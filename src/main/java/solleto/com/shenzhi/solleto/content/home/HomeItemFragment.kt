@@ -13,9 +13,9 @@ import com.blankj.utilcode.util.SizeUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.youth.banner.indicator.CircleIndicator
 import com.telnovel.ktwing.e.b
-import com.telnovel.ktwing.ext.a
+import com.telnovel.ktwing.ext.gone
 import com.telnovel.ktwing.ext.e
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.visible
 import kotlinx.android.synthetic.main.fragment_home_item.*
 import kotlinx.coroutines.launch
 import solleto.com.shenzhi.solleto.R
@@ -181,29 +181,29 @@ class HomeItemFragment : BaseFragment() {
             pieceList.clear()
             pieceList.addAll(it ?: listOf())
             pieceAdapter?.notifyDataSetChanged()
-            ll_data_empty.a()
+            ll_data_empty.gone()
             if (pieceList.isEmpty()) {
-                ll_easy_wrong.a()
+                ll_easy_wrong.gone()
                 if (genrePosition == 0) {
                     tv_special_exercise.text = ""
-                    rv_exercise_types.a()
-                    rv_special_practice.a()
-                    rl_special_setting.a()
-                    rv_article.l()
+                    rv_exercise_types.gone()
+                    rv_special_practice.gone()
+                    rl_special_setting.gone()
+                    rv_article.visible()
                     viewModel.loadArticleList(1, cityId, cateId.toString(), 1)
                 } else {
                     tv_special_exercise.text = ""
-                    rv_special_practice.a()
-                    rl_special_setting.a()
-                    rv_article.a()
-                    ll_data_empty.l()
+                    rv_special_practice.gone()
+                    rl_special_setting.gone()
+                    rv_article.gone()
+                    ll_data_empty.visible()
                 }
             } else {
                 tv_special_exercise.text = ""
-                ll_easy_wrong.l()
-                rv_special_practice.l()
-                rl_special_setting.l()
-                rv_article.a()
+                ll_easy_wrong.visible()
+                rv_special_practice.visible()
+                rl_special_setting.visible()
+                rv_article.gone()
                 lifecycleScope.launch {
                     pieceAdapter?.notifyItemRangeChanged(0, pieceList.size)
                 }
@@ -230,11 +230,11 @@ class HomeItemFragment : BaseFragment() {
             articleList.addAll(it?.list ?: listOf())
             articleAdapter?.notifyDataSetChanged()
             if (articleList.isEmpty()) {
-                tv_special_exercise.a()
-                rv_article.a()
+                tv_special_exercise.gone()
+                rv_article.gone()
             } else {
-                tv_special_exercise.l()
-                rv_article.l()
+                tv_special_exercise.visible()
+                rv_article.visible()
             }
         }
     }
@@ -490,10 +490,10 @@ class HomeItemFragment : BaseFragment() {
         viewModel.loadHomeData(cityId, cateId, subCate?.id ?: 0)
         if (subCate?.genre.isNullOrEmpty()) {
             viewModel.loadPieceList(cityId, cateId, subCate?.id ?: 0)
-            rv_exercise_types.a()
+            rv_exercise_types.gone()
         } else {
             viewModel.loadPieceList(cityId, cateId, subCate?.id ?: 0, subCate?.genre!![0].id)
-            rv_exercise_types.l()
+            rv_exercise_types.visible()
             rv_exercise_types.adapter =
                 ExerciseTypeAdapter(requireContext(), subCate?.genre!!) { model, position ->
                     genrePosition = position

@@ -13,8 +13,8 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
-import com.telnovel.ktwing.ext.a
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.gone
+import com.telnovel.ktwing.ext.visible
 import com.telnovel.ktwing.ext.e_2
 import kotlinx.android.synthetic.main.activity_electronic_material.*
 import solleto.com.shenzhi.solleto.R
@@ -75,9 +75,9 @@ class ElectronicMaterialActivity : BaseActivity() {
                 }
                 searchName = it
                 if (searchName.isEmpty()) {
-                    ll_filter_name.a()
+                    ll_filter_name.gone()
                 } else {
-                    ll_filter_name.l()
+                    ll_filter_name.visible()
                     tv_filter_name.text = searchName
                 }
                 // A changed query restarts at page 1, so the observer clears the old results
@@ -142,15 +142,15 @@ class ElectronicMaterialActivity : BaseActivity() {
 
         quickObserveSuccess(infoModel.electronData) { rsp ->
             hideLoading()
-            ll_data_empty.a()
-            tv_show_all.a()
+            ll_data_empty.gone()
+            tv_show_all.gone()
             // Page 1 means a fresh load (first open, pull-to-refresh, new filter or query): the
             // list is cleared before the new items are added. Any other page appends.
             if (page == 1) {
                 infoList.clear()
                 if (srl_ele_infos.isRefreshing) srl_ele_infos.finishRefresh()
                 if (rsp?.list.isNullOrEmpty()) {
-                    ll_data_empty.l()
+                    ll_data_empty.visible()
                     srl_ele_infos.setEnableLoadMore(false)
                 }
             } else {
@@ -159,14 +159,14 @@ class ElectronicMaterialActivity : BaseActivity() {
 
 
             if (rsp?.list.isNullOrEmpty()) {
-                if (infoList.isEmpty()) ll_data_empty.l()
+                if (infoList.isEmpty()) ll_data_empty.visible()
                 else {
                     srl_ele_infos.setEnableLoadMore(false)
-                    tv_show_all.l()
+                    tv_show_all.visible()
                 }
             } else if (rsp?.list!!.size < 10) {
                 srl_ele_infos.setEnableLoadMore(false)
-                tv_show_all.l()
+                tv_show_all.visible()
             } else {
                 srl_ele_infos.setEnableLoadMore(true)
             }

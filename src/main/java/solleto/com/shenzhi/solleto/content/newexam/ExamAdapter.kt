@@ -13,8 +13,8 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.youth.banner.adapter.BannerAdapter
-import com.telnovel.ktwing.ext.a
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.gone
+import com.telnovel.ktwing.ext.visible
 import kotlin.jvm.internal.Ref
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.cache.UserCache
@@ -214,12 +214,12 @@ class ExamAdapter(
                             tv_type.text = if (genre % 10 == 1) "单选题" else "判断题"
                             //标题
                             if (new_title.contains("<img")) {
-                                frt_single_title.a()
-                                tv_single_title.l()
+                                frt_single_title.gone()
+                                tv_single_title.visible()
                                 tv_single_title.dealHtml(new_title)
                             } else {
-                                frt_single_title.l()
-                                tv_single_title.a()
+                                frt_single_title.visible()
+                                tv_single_title.gone()
                                 frt_single_title.text = title
                             }
                             //覆盖题目字号
@@ -244,12 +244,12 @@ class ExamAdapter(
                                 signAnswer(bean.answerData)
                                 //解析
                                 if (analysis.contains("<img")){
-                                    web_single_analysis.l()
-                                    tv_single_analysis.a()
+                                    web_single_analysis.visible()
+                                    tv_single_analysis.gone()
                                     web_single_analysis.loadHtmlData(analysis)
                                 }else{
-                                    web_single_analysis.a()
-                                    tv_single_analysis.l()
+                                    web_single_analysis.gone()
+                                    tv_single_analysis.visible()
                                     tv_single_analysis.dealHtml(analysis)
                                 }
                                 View.VISIBLE
@@ -370,12 +370,12 @@ class ExamAdapter(
                         }
                         //标题
                         if (new_title.contains("<img")){
-                            holder.frt_multiple_title.a()
-                            holder.tv_multiple_title.l()
+                            holder.frt_multiple_title.gone()
+                            holder.tv_multiple_title.visible()
                             holder.tv_multiple_title.dealHtml(new_title)
                         }else{
-                            holder.frt_multiple_title.l()
-                            holder.tv_multiple_title.a()
+                            holder.frt_multiple_title.visible()
+                            holder.tv_multiple_title.gone()
                             holder.frt_multiple_title.text = title
                         }
                         //覆盖题目字号
@@ -403,12 +403,12 @@ class ExamAdapter(
                             holder.checkAnswer(bean.answerData)
                             //解析
                             if (analysis.contains("<img")){
-                                holder.web_multiple_analysis.l()
-                                holder.tv_multiple_analysis.a()
+                                holder.web_multiple_analysis.visible()
+                                holder.tv_multiple_analysis.gone()
                                 holder.web_multiple_analysis.loadHtmlData(analysis)
                             }else{
-                                holder.web_multiple_analysis.a()
-                                holder.tv_multiple_analysis.l()
+                                holder.web_multiple_analysis.gone()
+                                holder.tv_multiple_analysis.visible()
                                 holder.tv_multiple_analysis.dealHtml(analysis)
                             }
                             View.VISIBLE
@@ -544,12 +544,12 @@ class ExamAdapter(
                             tv_short_exam_type.text = getQuestionType(genre)
                             //标题
                             if (new_title.contains("<img")) {
-                                frt_short_title.a()
-                                tv_short_title.l()
+                                frt_short_title.gone()
+                                tv_short_title.visible()
                                 tv_short_title.dealHtml(new_title)
                             } else {
-                                frt_short_title.l()
-                                tv_short_title.a()
+                                frt_short_title.visible()
+                                tv_short_title.gone()
                                 frt_short_title.text = title
                             }
                             //覆盖题目字号
@@ -561,12 +561,12 @@ class ExamAdapter(
                                 signAnswer(bean.answerData)
                                 //解析
                                 if (analysis.contains("<img")){
-                                    web_short_analysis.l()
-                                    tv_short_analysis.a()
+                                    web_short_analysis.visible()
+                                    tv_short_analysis.gone()
                                     web_short_analysis.loadHtmlData(analysis)
                                 }else{
-                                    web_short_analysis.a()
-                                    tv_short_analysis.l()
+                                    web_short_analysis.gone()
+                                    tv_short_analysis.visible()
                                     tv_short_analysis.dealHtml(analysis)
                                 }
                                 View.VISIBLE
@@ -649,12 +649,12 @@ class ExamAdapter(
                         holder.apply {
                             //标题
                             if (new_title.contains("<img")){
-                                frt_filling_title.a()
-                                tv_filling_title.l()
+                                frt_filling_title.gone()
+                                tv_filling_title.visible()
                                 tv_filling_title.dealHtml(new_title)
                             }else{
-                                frt_filling_title.l()
-                                tv_filling_title.a()
+                                frt_filling_title.visible()
+                                tv_filling_title.gone()
                                 frt_filling_title.text = title
                             }
                             // Blank count is the number of "_____" runs in the plain title, not
@@ -704,12 +704,12 @@ class ExamAdapter(
                             //答案解析
                             ll_filling_for_answer.visibility = if (bean.showAnalysis) {
                                 if (analysis.contains("<img")){
-                                    web_filling_analysis.l()
-                                    tv_filling_analysis.a()
+                                    web_filling_analysis.visible()
+                                    tv_filling_analysis.gone()
                                     web_filling_analysis.loadHtmlData(analysis)
                                 }else{
-                                    web_filling_analysis.a()
-                                    tv_filling_analysis.l()
+                                    web_filling_analysis.gone()
+                                    tv_filling_analysis.visible()
                                     tv_filling_analysis.dealHtml(analysis)
                                 }
                                 View.VISIBLE

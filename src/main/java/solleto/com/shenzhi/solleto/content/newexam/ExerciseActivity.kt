@@ -15,10 +15,10 @@ import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.youth.banner.listener.OnPageChangeListener
 import com.telnovel.ktwing.e.b
-import com.telnovel.ktwing.ext.a
+import com.telnovel.ktwing.ext.gone
 import com.telnovel.ktwing.ext.ToastUtil
-import com.telnovel.ktwing.ext.g
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.isVisible
+import com.telnovel.ktwing.ext.visible
 import kotlinx.android.synthetic.main.activity_exercise.*
 import kotlinx.coroutines.launch
 import solleto.com.shenzhi.solleto.R
@@ -192,7 +192,7 @@ class ExerciseActivity : BaseActivity() {
         quickObserveSuccess(vModel.addNoteData) {
             ToastUtil.showToast(this, "做笔记成功~")
             MyLog.logI("做笔记->${it?.data?.content}")
-            if (banner_exam.g()) {
+            if (banner_exam.isVisible()) {
                 banList[banner_exam.currentItem].let { bean ->
                     if (bean.examData.note == null) {
                         bean.examData.note = ArrayList()
@@ -617,8 +617,8 @@ class ExerciseActivity : BaseActivity() {
                 ToastUtil.showToast(this, "恭喜你全部回答正确哦~")
                 return@setOnClick
             }
-            banner_exam.a()
-            banner_wrong.l()
+            banner_exam.gone()
+            banner_wrong.visible()
             // The wrong adapter and its listeners are built once. Later visits reuse wrongList as
             // it stands, and the note handler is what keeps it current.
             if (wrongAdapter == null) {
@@ -762,8 +762,8 @@ class ExerciseActivity : BaseActivity() {
         // The index from the answer card is used directly in banList, so resultList must follow
         // banList's order.
         itemAdapter = CardItemAdapter(this@ExerciseActivity, resultList) {
-            banner_exam.l()
-            banner_wrong.a()
+            banner_exam.visible()
+            banner_wrong.gone()
             banner_exam.setCurrentItem(it, false)
             tv_genre_name.text = banList[it].examData.level2_genre_name.toString()
             tv_exam_current.text = "${it + 1}/${banList.size}"

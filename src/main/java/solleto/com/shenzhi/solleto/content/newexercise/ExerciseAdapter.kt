@@ -15,8 +15,8 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.youth.banner.adapter.BannerAdapter
-import com.telnovel.ktwing.ext.a
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.gone
+import com.telnovel.ktwing.ext.visible
 import kotlin.jvm.internal.Ref
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.cache.UserCache
@@ -269,12 +269,12 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                     // plain title is shown in the other view, and only one of the two views is
                     // used.
                     if (examData.new_title.contains("<img")) {
-                        holder.frt_single_title.a()
-                        holder.tv_single_title.l()
+                        holder.frt_single_title.gone()
+                        holder.tv_single_title.visible()
                         holder.tv_single_title.dealHtml(examData.new_title)
                     } else {
-                        holder.frt_single_title.l()
-                        holder.tv_single_title.a()
+                        holder.frt_single_title.visible()
+                        holder.tv_single_title.gone()
                         holder.frt_single_title.text = examData.title
                     }
                     holder.settingSize(it.txtSize)
@@ -300,12 +300,12 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                         // Analysis containing an image goes to the web view through loadHtmlData.
                         // Text-only analysis goes to the text view.
                         if (examData.analysis.contains("<img")) {
-                            holder.web_single_analysis.l()
-                            holder.tv_single_analysis.a()
+                            holder.web_single_analysis.visible()
+                            holder.tv_single_analysis.gone()
                             holder.web_single_analysis.loadHtmlData(examData.analysis)
                         } else {
-                            holder.web_single_analysis.a()
-                            holder.tv_single_analysis.l()
+                            holder.web_single_analysis.gone()
+                            holder.tv_single_analysis.visible()
                             holder.tv_single_analysis.dealHtml(examData.analysis)
                         }
                     } else {
@@ -435,12 +435,12 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                     }
                     // 题干简单处理
                     if (examData.new_title.contains("<img")) {
-                        holder.getFrtTitle().a()
-                        holder.getTvTitle().l()
+                        holder.getFrtTitle().gone()
+                        holder.getTvTitle().visible()
                         holder.getTvTitle().dealHtml(examData.new_title)
                     } else {
-                        holder.getFrtTitle().l()
-                        holder.getTvTitle().a()
+                        holder.getFrtTitle().visible()
+                        holder.getTvTitle().gone()
                         holder.getFrtTitle().text = examData.title
                     }
                     holder.setTextSizes(it.txtSize)
@@ -461,12 +461,12 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                     if (it.showAnalysis) {
                         holder.showAnswerFeedback(it.answerData)
                         if (examData.analysis.contains("<img")) {
-                            holder.getWebAnalysis().l()
-                            holder.getTvAnalysis().a()
+                            holder.getWebAnalysis().visible()
+                            holder.getTvAnalysis().gone()
                             holder.getWebAnalysis().loadHtmlData(examData.analysis)
                         } else {
-                            holder.getWebAnalysis().a()
-                            holder.getTvAnalysis().l()
+                            holder.getWebAnalysis().gone()
+                            holder.getTvAnalysis().visible()
                             holder.getTvAnalysis().dealHtml(examData.analysis)
                         }
                     } else {
@@ -606,12 +606,12 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                 holder.tv_short_exam_type.text=getQuestionType(examData.genre)
                 // 题干简单处理
                 if (examData.new_title.contains("<img")) {
-                    holder.frt_short_title.a()
-                    holder.tv_short_title.l()
+                    holder.frt_short_title.gone()
+                    holder.tv_short_title.visible()
                     holder.tv_short_title.dealHtml(examData.new_title)
                 } else {
-                    holder.frt_short_title.l()
-                    holder.tv_short_title.a()
+                    holder.frt_short_title.visible()
+                    holder.tv_short_title.gone()
                     holder.frt_short_title.text = examData.title
                 }
                 holder.settingSize(it.txtSize)
@@ -621,12 +621,12 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                 if (it.showAnalysis) {
                     holder.signAnswer(it.answerData)
                     if (examData.analysis.contains("<img")) {
-                        holder.web_short_analysis.l()
-                        holder.tv_short_analysis.a()
+                        holder.web_short_analysis.visible()
+                        holder.tv_short_analysis.gone()
                         holder.web_short_analysis.loadHtmlData(examData.analysis)
                     } else {
-                        holder.web_short_analysis.a()
-                        holder.tv_short_analysis.l()
+                        holder.web_short_analysis.gone()
+                        holder.tv_short_analysis.visible()
                         holder.tv_short_analysis.dealHtml(examData.analysis)
                     }
                 } else {
@@ -729,12 +729,12 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
 
                 // 题干简单处理
                 if (examData.new_title.contains("<img")) {
-                    holder.frt_filling_title.a()
-                    holder.tv_filling_title.l()
+                    holder.frt_filling_title.gone()
+                    holder.tv_filling_title.visible()
                     holder.tv_filling_title.dealHtml(examData.new_title)
                 } else {
-                    holder.frt_filling_title.l()
-                    holder.tv_filling_title.a()
+                    holder.frt_filling_title.visible()
+                    holder.tv_filling_title.gone()
                     holder.frt_filling_title.text = examData.title
                 }
                 // 1. 统计题干中有多少空（按实际题干里的空值数量生成输入框）
@@ -766,12 +766,12 @@ class ExerciseAdapter(val context: Context, val list: List<ExamBean>):
                 holder.ll_filling_for_answer.isVisible = it.showAnalysis
                 if (it.showAnalysis) {
                     if (examData.analysis.contains("<img")) {
-                        holder.web_filling_analysis.l()
-                        holder.tv_filling_analysis.a()
+                        holder.web_filling_analysis.visible()
+                        holder.tv_filling_analysis.gone()
                         holder.web_filling_analysis.loadHtmlData(examData.analysis)
                     } else {
-                        holder.web_filling_analysis.a()
-                        holder.tv_filling_analysis.l()
+                        holder.web_filling_analysis.gone()
+                        holder.tv_filling_analysis.visible()
                         holder.tv_filling_analysis.dealHtml(examData.analysis)
                     }
 

@@ -7,7 +7,7 @@ import android.view.Gravity
 import androidx.recyclerview.widget.GridLayoutManager
 
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.telnovel.ktwing.ext.a
+import com.telnovel.ktwing.ext.gone
 import com.telnovel.ktwing.ext.e_2
 
 import kotlinx.android.synthetic.main.activity_sold_after_step2.*
@@ -109,7 +109,7 @@ class SoldAfterStep2Activity : BaseActivity() {
             tv_order_no.text = "订单号：${model.pay_osn}"
             tv_goods_price.text = "￥${model.price}"
             tv_goods_count.text = "共${model.number}件"
-            tv_if_got.a()
+            tv_if_got.gone()
             tv_refund_price.text = "￥${model.price}"
         }
 

@@ -13,9 +13,9 @@ import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.telnovel.ktwing.ext.e
-import com.telnovel.ktwing.ext.a
-import com.telnovel.ktwing.ext.d
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.gone
+import com.telnovel.ktwing.ext.invisible
+import com.telnovel.ktwing.ext.visible
 
 import kotlinx.android.synthetic.main.activity_vip_center.*
 import kotlinx.coroutines.GlobalScope
@@ -120,13 +120,13 @@ class VipCenterActivity : BaseActivity() {
         // Cached values fill the labels at once; dataObserver overwrites them when the server
         // reply arrives.
         if (UserCache.isVip()) {
-            tv_vip_time.l()
+            tv_vip_time.visible()
             tv_vip_time.text = UserCache.getVipLastTime()
             tv_time2.text = "到期"
             tv_begin_buy.text = "立即续费"
             tv_free_buy.text = "免费续费"
         } else {
-            tv_vip_time.a()
+            tv_vip_time.gone()
             tv_time2.text = "未开通"
             tv_begin_buy.text = "立即开通"
             tv_free_buy.text = "免费开通"
@@ -227,13 +227,13 @@ class VipCenterActivity : BaseActivity() {
                 // vip_time.
                 UserCache.updateVipTime(it.user.vip_last_time)
                 if(it.user.is_vip == 1){
-                    tv_vip_time.l()
+                    tv_vip_time.visible()
                     tv_vip_time.text = it.user.vip_time
                     tv_time2.text = "到期"
                     tv_begin_buy.text = "立即续费"
                     tv_free_buy.text = "免费续费"
                 }else{
-                    tv_vip_time.a()
+                    tv_vip_time.gone()
                     tv_time2.text = "未开通"
                     tv_begin_buy.text = "立即开通"
                     tv_free_buy.text = "免费开通"
@@ -242,25 +242,25 @@ class VipCenterActivity : BaseActivity() {
                 vipPrices = valueBeanList
                 // A null or empty price list hides all three options.
                 if(valueBeanList==null||valueBeanList.isEmpty()){
-                    cl_buy_type1.d()
-                    cl_buy_type2.d()
-                    cl_buy_type3.d()
+                    cl_buy_type1.invisible()
+                    cl_buy_type2.invisible()
+                    cl_buy_type3.invisible()
                 }else{
                     // A size of 3 or more fills the three slots from the first three entries; any
                     // further entries are not shown.
                     when(valueBeanList.size){
                         1->{
-                            cl_buy_type1.l()
-                            cl_buy_type2.d()
-                            cl_buy_type3.d()
+                            cl_buy_type1.visible()
+                            cl_buy_type2.invisible()
+                            cl_buy_type3.invisible()
                             tv_buy_name1.text = valueBeanList[0].name
                             tv_buy_price1.text = valueBeanList[0].price
                             tv_ori_price1.text = "原价:${valueBeanList[0].re_price}"
                         }
                         2->{
-                            cl_buy_type1.l()
-                            cl_buy_type2.l()
-                            cl_buy_type3.d()
+                            cl_buy_type1.visible()
+                            cl_buy_type2.visible()
+                            cl_buy_type3.invisible()
                             tv_buy_name1.text = valueBeanList[0].name
                             tv_buy_price1.text = valueBeanList[0].price
                             tv_ori_price1.text = "原价:${valueBeanList[0].re_price}"
@@ -269,9 +269,9 @@ class VipCenterActivity : BaseActivity() {
                             tv_ori_price2.text = "原价:${valueBeanList[1].re_price}"
                         }
                         else->{
-                            cl_buy_type1.l()
-                            cl_buy_type2.l()
-                            cl_buy_type3.l()
+                            cl_buy_type1.visible()
+                            cl_buy_type2.visible()
+                            cl_buy_type3.visible()
                             tv_buy_name1.text = valueBeanList[0].name
                             tv_buy_price1.text = valueBeanList[0].price
                             tv_ori_price1.text = "原价:${valueBeanList[0].re_price}"

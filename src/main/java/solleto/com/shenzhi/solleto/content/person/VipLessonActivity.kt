@@ -15,8 +15,8 @@ import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
-import com.telnovel.ktwing.ext.a
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.gone
+import com.telnovel.ktwing.ext.visible
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.cache.UserCache
 import solleto.com.shenzhi.solleto.content.home.ChooseCityActivity
@@ -186,10 +186,10 @@ class VipLessonActivity : BaseActivity() {
 
             hideLoading()
             val emptyView = findViewById<LinearLayout>(R.id.ll_data_empty)
-            emptyView.a()
+            emptyView.gone()
 
             val lookMoreView = findViewById<TextView>(R.id.tv_show_all)
-            lookMoreView.a()
+            lookMoreView.gone()
 
             // Page 1 replaces the list: it is cleared here, and the addAll below then refills it.
             if (page == 1) {
@@ -199,14 +199,14 @@ class VipLessonActivity : BaseActivity() {
                 }
 
                 if (it?.item.isNullOrEmpty()) {
-                    emptyView.l()
+                    emptyView.visible()
                     //禁止上拉刷新
                     findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).setEnableLoadMore(false)
                 } else {
                     // Fewer than 10 items is treated as the last page; with 7 items the "show all"
                     // view is shown and paging stops.
                     if (it?.item!!.size < 10) {
-                        lookMoreView.l()
+                        lookMoreView.visible()
                         findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).setEnableLoadMore(false)
                     } else {
                         findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).setEnableLoadMore(true)
@@ -216,7 +216,7 @@ class VipLessonActivity : BaseActivity() {
                 findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).finishLoadMore()
                 // A later page that is empty or shorter than 10 items likewise ends paging.
                 if (it?.item.isNullOrEmpty() || it?.item!!.size < 10) {
-                    lookMoreView.l()
+                    lookMoreView.visible()
                     findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).setEnableLoadMore(false)
                 } else {
                     findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).setEnableLoadMore(true)
@@ -250,8 +250,8 @@ class VipLessonActivity : BaseActivity() {
                 findViewById<TabLayout>(R.id.tabs_classes).removeAllTabs()
                 dataList.clear()
                 adapter?.notifyDataSetChanged()
-                findViewById<TextView>(R.id.tv_show_all).a()
-                findViewById<LinearLayout>(R.id.ll_data_empty).l()
+                findViewById<TextView>(R.id.tv_show_all).gone()
+                findViewById<LinearLayout>(R.id.ll_data_empty).visible()
                 findViewById<SmartRefreshLayout>(R.id.srl_vip_lesson).setEnableLoadMore(false)
             }
         }

@@ -6,8 +6,8 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.telnovel.ktwing.e.b
-import com.telnovel.ktwing.ext.d
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.invisible
+import com.telnovel.ktwing.ext.visible
 import kotlinx.android.synthetic.main.activity_mock_detail.*
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.cache.UserCache
@@ -185,11 +185,11 @@ class MockDetailActivity : BaseActivity() {
                 //根据是否购买显示按钮
                 tv_go_buy.visibility = if (it.order == 1) {
                     //已购买
-                    tv_join_mock.l()
+                    tv_join_mock.visible()
                     View.INVISIBLE
                 } else {
                     //未购买
-                    tv_join_mock.d()
+                    tv_join_mock.invisible()
                     tv_go_buy.text = "单独购买 ￥${it.price}"
                     View.VISIBLE
                 }

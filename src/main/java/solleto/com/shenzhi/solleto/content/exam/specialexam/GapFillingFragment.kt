@@ -19,8 +19,8 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.daquexian.flexiblerichtextview.FlexibleRichTextView
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.telnovel.ktwing.ext.a
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.gone
+import com.telnovel.ktwing.ext.visible
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.cache.UserCache
 import solleto.com.shenzhi.solleto.content.exam.adapter.NoteAdapter
@@ -164,13 +164,13 @@ class GapFillingFragment : BaseExamFrag() {
         // Titles with images are rendered as HTML in the TextView. All other titles go to the rich
         // text view.
         if (examData.new_title.contains("<img")) {
-            view!!.findViewById<TextView>(R.id.tv_exam_content).l()
-            view!!.findViewById<FlexibleRichTextView>(R.id.frt_exam_content).a()
+            view!!.findViewById<TextView>(R.id.tv_exam_content).visible()
+            view!!.findViewById<FlexibleRichTextView>(R.id.frt_exam_content).gone()
             view!!.findViewById<TextView>(R.id.tv_exam_content).dealHtml(examData.new_title)
 
         } else {
-            view!!.findViewById<TextView>(R.id.tv_exam_content).a()
-            view!!.findViewById<FlexibleRichTextView>(R.id.frt_exam_content).l()
+            view!!.findViewById<TextView>(R.id.tv_exam_content).gone()
+            view!!.findViewById<FlexibleRichTextView>(R.id.frt_exam_content).visible()
             view!!.findViewById<FlexibleRichTextView>(R.id.frt_exam_content).setText(examData.title)
             // Restyles only the child TextViews that exist once setText has run, so this loop must
             // stay after setText.
@@ -246,12 +246,12 @@ class GapFillingFragment : BaseExamFrag() {
         // Analysis containing images goes to the web view, and the rest is rendered in the
         // TextView.
         if (examData.analysis.contains("<img")) {
-            view!!.findViewById<MyWebView>(R.id.web_analysis).l()
-            view!!.findViewById<TextView>(R.id.tv_analysis).a()
+            view!!.findViewById<MyWebView>(R.id.web_analysis).visible()
+            view!!.findViewById<TextView>(R.id.tv_analysis).gone()
             view!!.findViewById<MyWebView>(R.id.web_analysis).loadHtmlData(examData.analysis)
         } else {
-            view!!.findViewById<MyWebView>(R.id.web_analysis).a()
-            view!!.findViewById<TextView>(R.id.tv_analysis).l()
+            view!!.findViewById<MyWebView>(R.id.web_analysis).gone()
+            view!!.findViewById<TextView>(R.id.tv_analysis).visible()
             view!!.findViewById<TextView>(R.id.tv_analysis).dealHtml(examData.analysis)
         }
         view!!.findViewById<LinearLayout>(R.id.ll_for_answer).visibility = View.VISIBLE

@@ -15,8 +15,8 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.daquexian.flexiblerichtextview.FlexibleRichTextView
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.telnovel.ktwing.ext.a
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.gone
+import com.telnovel.ktwing.ext.visible
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.cache.UserCache
 import solleto.com.shenzhi.solleto.content.exam.adapter.NoteAdapter
@@ -108,12 +108,12 @@ class ShortAnswerFragment : BaseExamFrag() {
         getView<TextView>(R.id.tv_exam_type).text = getQuestionType(examData.genre)
 
         if (examData.new_title.contains("<img")) {
-            getView<TextView>(R.id.tv_exam_content).l()
-            getView<FlexibleRichTextView>(R.id.frt_exam_content).a()
+            getView<TextView>(R.id.tv_exam_content).visible()
+            getView<FlexibleRichTextView>(R.id.frt_exam_content).gone()
             getView<TextView>(R.id.tv_exam_content).dealHtml(examData.new_title)
         } else {
-            getView<TextView>(R.id.tv_exam_content).a()
-            getView<FlexibleRichTextView>(R.id.frt_exam_content).l()
+            getView<TextView>(R.id.tv_exam_content).gone()
+            getView<FlexibleRichTextView>(R.id.frt_exam_content).visible()
             getView<FlexibleRichTextView>(R.id.frt_exam_content).setText(examData.new_title)
             // This loop runs after setText, so it reaches the TextView children that exist once
             // the text is set.
@@ -197,12 +197,12 @@ class ShortAnswerFragment : BaseExamFrag() {
     override fun showAnalysis() {
         signAnswer()
         if (examData.analysis.contains("<img")) {
-            getView<MyWebView>(R.id.web_analysis).l()
-            getView<TextView>(R.id.tv_analysis).a()
+            getView<MyWebView>(R.id.web_analysis).visible()
+            getView<TextView>(R.id.tv_analysis).gone()
             getView<MyWebView>(R.id.web_analysis).loadHtmlData(examData.analysis)
         } else {
-            getView<MyWebView>(R.id.web_analysis).a()
-            getView<TextView>(R.id.tv_analysis).l()
+            getView<MyWebView>(R.id.web_analysis).gone()
+            getView<TextView>(R.id.tv_analysis).visible()
             getView<TextView>(R.id.tv_analysis).dealHtml(examData.analysis)
         }
         getView<LinearLayout>(R.id.ll_for_answer).visibility = View.VISIBLE

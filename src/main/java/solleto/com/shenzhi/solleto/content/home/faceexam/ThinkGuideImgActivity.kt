@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
-import com.telnovel.ktwing.ext.a
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.gone
+import com.telnovel.ktwing.ext.visible
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.content.home.adapter.ThinkGuideImgAdapter
 import solleto.com.shenzhi.solleto.inject.BindViewModel
@@ -34,16 +34,16 @@ class ThinkGuideImgActivity : BaseActivity() {
     override fun dataObserver() {
         quickObserveSuccess(vModel.thinkGuideImgData) {
             hideLoading()
-            // Both views get a() first so every result starts from one state; the branch below
-            // then gives l() to only one of them.
-            findViewById<TextView>(R.id.tv_show_all).a()
-            findViewById<LinearLayout>(R.id.ll_data_empty).a()
+            // Both views get gone() first so every result starts from one state; the branch below
+            // then gives visible() to only one of them.
+            findViewById<TextView>(R.id.tv_show_all).gone()
+            findViewById<LinearLayout>(R.id.ll_data_empty).gone()
             dataList.clear()
             // A null response and an empty list take the same path.
             if (it?.data == null || it.data.isEmpty()) {
-                findViewById<LinearLayout>(R.id.ll_data_empty).l()
+                findViewById<LinearLayout>(R.id.ll_data_empty).visible()
             } else {
-                findViewById<TextView>(R.id.tv_show_all).l()
+                findViewById<TextView>(R.id.tv_show_all).visible()
             }
             dataList.addAll(it?.data ?: emptyList())
             adapter?.notifyDataSetChanged()

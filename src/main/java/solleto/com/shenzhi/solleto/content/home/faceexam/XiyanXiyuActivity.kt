@@ -11,8 +11,8 @@ import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
-import com.telnovel.ktwing.ext.a
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.gone
+import com.telnovel.ktwing.ext.visible
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.content.home.adapter.XiyanXiyuAdapter
 import solleto.com.shenzhi.solleto.inject.BindViewModel
@@ -42,8 +42,8 @@ class XiyanXiyuActivity : BaseActivity() {
     override fun dataObserver() {
         quickObserveSuccess(vModel.xiyanXiyuData) {
             hideLoading()
-            findViewById<TextView>(R.id.tv_show_all).a()
-            findViewById<LinearLayout>(R.id.ll_data_empty).a()
+            findViewById<TextView>(R.id.tv_show_all).gone()
+            findViewById<LinearLayout>(R.id.ll_data_empty).gone()
             // The branch follows the current page value, not anything in the response, so a result
             // is matched to the most recent request.
             if (page == 1) {
@@ -51,13 +51,13 @@ class XiyanXiyuActivity : BaseActivity() {
                 findViewById<SmartRefreshLayout>(R.id.srl_xiyan_xiyu).run {
                     if (isRefreshing()) finishRefresh()
                     if (it?.data == null || it.data.isEmpty()) {
-                        this@XiyanXiyuActivity.findViewById<LinearLayout>(R.id.ll_data_empty).l()
+                        this@XiyanXiyuActivity.findViewById<LinearLayout>(R.id.ll_data_empty).visible()
                         setEnableLoadMore(false)
                     } else {
                         // Fewer than 15 items means there is no further page
                         if (it.data.size < 15) {
                             setEnableLoadMore(false)
-                            this@XiyanXiyuActivity.findViewById<TextView>(R.id.tv_show_all).l()
+                            this@XiyanXiyuActivity.findViewById<TextView>(R.id.tv_show_all).visible()
                         } else {
                             setEnableLoadMore(true)
                         }
@@ -74,7 +74,7 @@ class XiyanXiyuActivity : BaseActivity() {
                         || it.data.size < 15
                     ) {
                         setEnableLoadMore(false)
-                        this@XiyanXiyuActivity.findViewById<TextView>(R.id.tv_show_all).l()
+                        this@XiyanXiyuActivity.findViewById<TextView>(R.id.tv_show_all).visible()
                     } else {
                         setEnableLoadMore(true)
                     }

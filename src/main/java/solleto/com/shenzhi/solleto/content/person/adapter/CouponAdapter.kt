@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.telnovel.ktwing.ext.d
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.invisible
+import com.telnovel.ktwing.ext.visible
 import java.text.SimpleDateFormat
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.response.Coupon
@@ -30,7 +30,7 @@ class CouponAdapter<T>(val context: Context, val list: List<T>, val useCallback:
                     // term_time is in seconds and format expects epoch milliseconds, e.g.
                     // 1700000000 becomes 1700000000000.
                     holder.tvLimitTime.text = "有效期至"+ SimpleDateFormat("yyyy.MM.dd").format(it.coupons_text.term_time*1000)
-                    holder.tvGoUse.l()
+                    holder.tvGoUse.visible()
                     // Set on every bind so a recycled holder passes this row's item to
                     // useCallback.
                     holder.itemView.setOnClick { _ -> useCallback(it) }
@@ -40,7 +40,7 @@ class CouponAdapter<T>(val context: Context, val list: List<T>, val useCallback:
                     holder.tvCanUse.text = "满" + it.full_price + "可用"
                     holder.tvCouponName.text = it.name
                     holder.tvLimitTime.text = "有效期至"+ SimpleDateFormat("yyyy.MM.dd").format(it.term_time*1000)
-                    holder.tvGoUse.d()
+                    holder.tvGoUse.invisible()
                     holder.itemView.setOnClick { _ -> useCallback(it) }
                 }
             }

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.telnovel.ktwing.ext.a
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.gone
+import com.telnovel.ktwing.ext.visible
 import kotlinx.android.synthetic.main.activity_my_exam_record.*
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.cache.UserCache
@@ -120,12 +120,12 @@ class MyExamRecordAty : BaseActivity() {
         }
         vModel.wrongCateData.quickObserveSuccess { ret ->
             if (ret.isNullOrEmpty() || ret[0].children.isNullOrEmpty()) {
-                ll_data.a()
-                ll_empty.l()
+                ll_data.gone()
+                ll_empty.visible()
                 hideLoading()
             } else {
-                ll_data.l()
-                ll_empty.a()
+                ll_data.visible()
+                ll_empty.gone()
                 // The list is refilled in place because mainIdList is a val that the lazily
                 // created popup was built with.
                 mainIdList.clear()

@@ -1,8 +1,8 @@
 package solleto.com.shenzhi.solleto.content.person.myresource
 
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.telnovel.ktwing.ext.a
-import com.telnovel.ktwing.ext.l
+import com.telnovel.ktwing.ext.gone
+import com.telnovel.ktwing.ext.visible
 import kotlinx.android.synthetic.main.activity_my_resource.*
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.inject.BindViewModel
@@ -27,11 +27,11 @@ class MyResourceAty : BaseActivity(), IMvvmActivity {
             datas.addAll(it ?: arrayListOf())
             adapter?.notifyDataSetChanged()
             if (datas.isNullOrEmpty()){
-                ll_data_empty.l()
-                rv_my_resource.a()
+                ll_data_empty.visible()
+                rv_my_resource.gone()
             }else{
-                ll_data_empty.a()
-                rv_my_resource.l()
+                ll_data_empty.gone()
+                rv_my_resource.visible()
             }
         }
     }
