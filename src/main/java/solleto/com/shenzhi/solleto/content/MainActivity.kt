@@ -359,7 +359,7 @@ class MainActivity : BaseActivity() {
         if (UserCache.isLogin())
             vModel.refreshUser()
         if (UserCache.hasPaperExam) {
-            TipDialog(this).f("历年真题").d("是否继续上次的做题？").e {
+            TipDialog(this).setTipTitle("历年真题").setContent("是否继续上次的做题？").setOnConfirmListener {
                 Intent(this, PaperExamActivity::class.java).apply {
                     putArgs(
                         "cate_id" to UserCache.curPaperCate,
@@ -372,7 +372,7 @@ class MainActivity : BaseActivity() {
                 setOnDismissListener { UserCache.hasPaperExam = false }
             }.show()
         } else if (UserCache.hasExercise) {
-            TipDialog(this).f("专项练习").d("是否继续上次的练习？").e {
+            TipDialog(this).setTipTitle("专项练习").setContent("是否继续上次的练习？").setOnConfirmListener {
                 if (UserCache.examMode == 0)
                     Intent(this, ExamActivity::class.java).apply {
                         putArgs(

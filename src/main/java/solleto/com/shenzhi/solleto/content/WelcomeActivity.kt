@@ -19,7 +19,7 @@ class WelcomeActivity : BaseActivity() {
             openMain()
             return
         }
-        TipDialog(this).f("用户协议与隐私政策")
+        TipDialog(this).setTipTitle("用户协议与隐私政策")
             .setContent("请阅读并同意《用户协议》与《隐私政策》后使用本应用。")
             .setOnConfirmListener {
                 UserCache.hasAgreePrivacy = true

@@ -10,7 +10,7 @@ import android.view.View
 class PermissionDialog(activity: Activity) : TipDialog(activity) {
 
     init {
-        f("权限申请说明")
+        setTipTitle("权限申请说明")
         setContent("需要申请存储权限用于保存文件")
     }
 

@@ -40,18 +40,16 @@ open class TipDialog(context: Context) : Dialog(context) {
     }
 
     /** The title (default "提示"). */
-    fun f(title: String?) = apply { this.title = title }
+    fun setTipTitle(title: String?) = apply { this.title = title }
 
     fun setContent(content: String?) = apply { this.content = content }
 
     fun setOnConfirmListener(listener: (View) -> Unit) = apply { onConfirm = listener }
 
     /** What Cancel does before the dialog closes. */
-    fun c(listener: (View) -> Unit) = apply { onCancel = listener }
+    fun setOnCancel(listener: (View) -> Unit) = apply { onCancel = listener }
 
-    fun d(content: String?) = setContent(content)
     fun setMessage(content: String?) = setContent(content)
-    fun e(listener: (View) -> Unit) = setOnConfirmListener(listener)
     fun setOnConfirm(listener: (View) -> Unit) = setOnConfirmListener(listener)
     fun setOnConfirmClick(listener: (View) -> Unit) = setOnConfirmListener(listener)
     fun setConfirmListener(listener: (View) -> Unit) = setOnConfirmListener(listener)

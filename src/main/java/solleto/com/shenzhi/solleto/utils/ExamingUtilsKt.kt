@@ -68,7 +68,7 @@ fun checkAndLoadFile(
         ) {
             // On Honor and Huawei the request code sits in the lambda given to the dialog. Nothing
             // is requested until that lambda runs.
-            PermissionDialog(activity).d("需要申请存储权限用于下载电子资料").e {
+            PermissionDialog(activity).setContent("需要申请存储权限用于下载电子资料").setOnConfirmListener {
                 val utils = PermissionUtils.permission("android.permission-group.STORAGE")
                 utils.callback(object : PermissionUtils.FullCallback {
                     override fun onGranted(permissionsGranted: MutableList<String>) {
@@ -278,7 +278,7 @@ private fun loadFile(
                         }
                         activity.runOnUiThread {
                             endBlock.invoke()
-                            TipDialog(activity).d("下载完成，是否立即打开？").e {
+                            TipDialog(activity).setContent("下载完成，是否立即打开？").setOnConfirmListener {
                                 openPdf(activity, file, filePath)
                             }.show()
                         }

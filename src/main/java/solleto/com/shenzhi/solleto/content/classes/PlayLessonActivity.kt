@@ -496,8 +496,8 @@ class PlayLessonActivity:BaseActivity() {
             orientationUtils?.screenType ==0-> toggleFullscreenLayout()
             isLoading-> {
                 TipDialog(this)
-                    .d("当前有下载任务，是否确认退出？")
-                    .e {
+                    .setContent("当前有下载任务，是否确认退出？")
+                    .setOnConfirmListener {
                         val pos = sgp_player.currentPositionWhenPlaying/1000
                         MyLog.logI("当前播放进度->$pos")
                         // Watch time is posted only when the position is strictly between 0 and

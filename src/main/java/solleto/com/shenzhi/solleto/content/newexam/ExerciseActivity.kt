@@ -347,11 +347,11 @@ class ExerciseActivity : BaseActivity() {
         //易错题做完后，询问是否重置记录
         LiveEventBus.get<String>("easy_wrong_over").observe(this, Observer {
             TipDialog(this)
-                .d("已做完，是否重置？")
-                .e {
+                .setContent("已做完，是否重置？")
+                .setOnConfirmListener {
                     vModel.resetSpecialRecord(8)
                 }
-                .c {
+                .setOnCancel {
                     finish()
                 }
                 .show()
@@ -839,8 +839,8 @@ class ExerciseActivity : BaseActivity() {
 
                         else -> {
                             tipDialog = TipDialog(this)
-                                .d("你还有${banList.size - answeredList.size}道题没有答，是否提交？")
-                                .e {
+                                .setContent("你还有${banList.size - answeredList.size}道题没有答，是否提交？")
+                                .setOnConfirmListener {
                                     vModel.submitAnswer(
                                         type,
                                         subId,
@@ -983,8 +983,8 @@ class ExerciseActivity : BaseActivity() {
             }
         } else {
             TipDialog(this)
-                .d("是否退出练习？")
-                .e {
+                .setContent("是否退出练习？")
+                .setOnConfirmListener {
                     // This is set before submitting, so the submit handler skips loading results.
                     isBack = true
                     // Only type 1 sends a partial paper on exit, and only if at least one question

@@ -196,8 +196,8 @@ class OrderDetailAty : BaseActivity() {
         }
 
         tv_cancel_order.setOnClick {
-            TipDialog(this).d("是否确认取消订单？")
-                .e {
+            TipDialog(this).setContent("是否确认取消订单？")
+                .setOnConfirmListener {
                     detailRsp?.let {
                         vModel.cancelOrder(it.order.id)
                         showLoading()
@@ -233,8 +233,8 @@ class OrderDetailAty : BaseActivity() {
                 if (it.order.pay_type == 1) {
                     if (UserCache.getWxUserId().isNullOrEmpty()) {
                         TipDialog(this)
-                            .d("您尚未绑定微信，是否立即绑定？")
-                            .e {
+                            .setContent("您尚未绑定微信，是否立即绑定？")
+                            .setOnConfirmListener {
                                 startActivity(Intent(this, BindOrUnbindWxAty::class.java).apply {
                                     IntentHelper.fillIntentArguments(
                                         this,
@@ -278,16 +278,16 @@ class OrderDetailAty : BaseActivity() {
         }
 
         tv_cancel_after.setOnClick {
-            TipDialog(this).d("是否确认取消售后？")
-                .e {
+            TipDialog(this).setContent("是否确认取消售后？")
+                .setOnConfirmListener {
                     vModel.cancelRefund(orderId)
                     showLoading()
                 }.show()
         }
 
         tv_cancel_pin.setOnClick {
-            TipDialog(this).d("是否确认取消拼单？")
-                .e {
+            TipDialog(this).setContent("是否确认取消拼单？")
+                .setOnConfirmListener {
                     vModel.cancelOrder(orderId)
                     showLoading()
                 }.show()
