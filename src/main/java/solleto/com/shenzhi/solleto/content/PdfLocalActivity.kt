@@ -2,7 +2,7 @@ package solleto.com.shenzhi.solleto.content
 
 import android.content.Intent
 import android.net.Uri
-import com.telnovel.ktwing.ext.e_2
+import com.telnovel.ktwing.ext.ToastUtil
 import kotlinx.android.synthetic.main.activity_pdf_local.*
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.mvvm.base.BaseActivity
@@ -27,7 +27,7 @@ class PdfLocalActivity : BaseActivity() {
             }
             if (!WeChatUtils.isWeChatInstalled()) {
                 // 未安装微信时提示
-                with(e_2) { this@PdfLocalActivity.n(R.string.wechat_uninstall_tip) }
+                ToastUtil.toastRes(this@PdfLocalActivity, R.string.wechat_uninstall_tip)
                 return@setOnClick
             }
             val intent = Intent(Intent.ACTION_SEND)

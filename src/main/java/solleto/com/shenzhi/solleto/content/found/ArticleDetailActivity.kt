@@ -20,7 +20,7 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.telnovel.ktwing.e.b
 import com.telnovel.ktwing.ext.gone
-import com.telnovel.ktwing.ext.e_2
+import com.telnovel.ktwing.ext.ToastUtil
 import com.telnovel.ktwing.ext.visible
 
 import java.text.SimpleDateFormat
@@ -226,7 +226,7 @@ class ArticleDetailActivity : BaseActivity() {
         iv_search.setOnClick {
             // A blank keyword shows a message and sends no request.
             if (et_search.text.isNullOrBlank()) {
-                e_2.o(this, "请输入搜索关键词！")
+                ToastUtil.show(this, "请输入搜索关键词！")
             } else {
                 doSearch(et_search.text.toString().trim())
                 et_search.clearFocus()
@@ -242,7 +242,7 @@ class ArticleDetailActivity : BaseActivity() {
     private fun handleSearchAction(view: TextView, actionId: Int, event: KeyEvent?): Boolean {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             if (et_search.text.isNullOrBlank()) {
-                e_2.o(this, "请输入搜索关键词！")
+                ToastUtil.show(this, "请输入搜索关键词！")
             } else {
                 doSearch(et_search.text.toString().trim())
                 et_search.clearFocus()
@@ -400,7 +400,7 @@ class ArticleDetailActivity : BaseActivity() {
                 (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(
                     ClipData.newPlainText("label", shareData?.url_link)
                 )
-                e_2.o(this@ArticleDetailActivity, "链接已复制~")
+                ToastUtil.show(this@ArticleDetailActivity, "链接已复制~")
                 dialog.dismiss()
             }
 

@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.telnovel.ktwing.ext.gone
-import com.telnovel.ktwing.ext.e
+import com.telnovel.ktwing.ext.ToastUtil
 import com.telnovel.ktwing.ext.visible
 
 import java.text.SimpleDateFormat
@@ -91,7 +91,7 @@ class DynamicDetailActivity : BaseActivity() {
                     getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clip = ClipData.newPlainText("label", shareData1?.url_link)
                 clipboard.setPrimaryClip(clip)
-                e.o(this@DynamicDetailActivity, "链接已复制~")
+                ToastUtil.show(this@DynamicDetailActivity, "链接已复制~")
                 dialog.dismiss()
             }
 

@@ -14,7 +14,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.youth.banner.indicator.CircleIndicator
 import com.telnovel.ktwing.e.b
 import com.telnovel.ktwing.ext.gone
-import com.telnovel.ktwing.ext.e
+import com.telnovel.ktwing.ext.ToastUtil
 import com.telnovel.ktwing.ext.visible
 import kotlinx.android.synthetic.main.fragment_home_item.*
 import kotlinx.coroutines.launch
@@ -212,7 +212,7 @@ class HomeItemFragment : BaseFragment() {
 
         quickObserveSuccess(examModel.resetRecordData) {
             hideLoading()
-            with(e) { this@HomeItemFragment.u("重置成功") }
+            ToastUtil.toast(this@HomeItemFragment, "重置成功")
             if (subCate?.genre.isNullOrEmpty()) {
                 viewModel.loadPieceList(cityId, cateId, subCate?.id ?: 0)
             } else {
@@ -269,7 +269,7 @@ class HomeItemFragment : BaseFragment() {
                 activity?.startActivity(intent)
             } else {
                 if (it.login == 1 && !UserCache.isLogin()) {
-                    with(e) { this@HomeItemFragment.u("请先登录") }
+                    ToastUtil.toast(this@HomeItemFragment, "请先登录")
                     val intent = Intent(context, LoginActivity::class.java)
                     activity?.startActivity(intent)
                     return@BannerAdapter
@@ -318,7 +318,7 @@ class HomeItemFragment : BaseFragment() {
                     activity?.startActivity(intent)
                 } else {
                     if (it.login == 1 && !UserCache.isLogin()) {
-                        with(e) { this@HomeItemFragment.u("请先登录") }
+                        ToastUtil.toast(this@HomeItemFragment, "请先登录")
                         val intent = Intent(context, LoginActivity::class.java)
                         activity?.startActivity(intent)
                         return@IconTextAdapter
@@ -347,7 +347,7 @@ class HomeItemFragment : BaseFragment() {
 
         mockAdapter = MockAdapter(requireContext(), mockList) {
             if (!UserCache.isLogin()) {
-                with(e) { this@HomeItemFragment.u("请先登录") }
+                ToastUtil.toast(this@HomeItemFragment, "请先登录")
                 val intent = Intent(context, LoginActivity::class.java)
                 activity?.startActivity(intent)
                 return@MockAdapter
@@ -362,7 +362,7 @@ class HomeItemFragment : BaseFragment() {
 
         gufenAdapter = GufenAdapter(requireContext(), gufenList) {
             if (!UserCache.isLogin()) {
-                with(e) { this@HomeItemFragment.u("请先登录") }
+                ToastUtil.toast(this@HomeItemFragment, "请先登录")
                 val intent = Intent(context, LoginActivity::class.java)
                 activity?.startActivity(intent)
                 return@GufenAdapter
@@ -390,7 +390,7 @@ class HomeItemFragment : BaseFragment() {
                     activity?.startActivity(intent)
                 }
                 4 -> {
-                    with(e) { this@HomeItemFragment.u("估分考试未开始，请耐心等待~") }
+                    ToastUtil.toast(this@HomeItemFragment, "估分考试未开始，请耐心等待~")
                 }
             }
         }
@@ -399,7 +399,7 @@ class HomeItemFragment : BaseFragment() {
             LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         tv_gufen_more.setOnClick {
             if (!UserCache.isLogin()) {
-                with(e) { this@HomeItemFragment.u("请先登录") }
+                ToastUtil.toast(this@HomeItemFragment, "请先登录")
                 val intent = Intent(context, LoginActivity::class.java)
                 activity?.startActivity(intent)
                 return@setOnClick
@@ -463,7 +463,7 @@ class HomeItemFragment : BaseFragment() {
 
         ll_easy_wrong.setOnClick {
             if (!UserCache.isLogin()) {
-                with(e) { this@HomeItemFragment.u("请先登录") }
+                ToastUtil.toast(this@HomeItemFragment, "请先登录")
                 val intent = Intent(context, LoginActivity::class.java)
                 activity?.startActivity(intent)
                 return@setOnClick
@@ -473,7 +473,7 @@ class HomeItemFragment : BaseFragment() {
                 b.a(intent, arrayOf<Pair<String, Any?>>("type" to 8))
                 activity?.startActivity(intent)
             } else {
-                with(e) { this@HomeItemFragment.u("您还不是会员，请充值会员后使用该功能") }
+                ToastUtil.toast(this@HomeItemFragment, "您还不是会员，请充值会员后使用该功能")
             }
         }
 

@@ -15,7 +15,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.telnovel.ktwing.ext.gone
 import com.telnovel.ktwing.ext.visible
-import com.telnovel.ktwing.ext.e_2
+import com.telnovel.ktwing.ext.ToastUtil
 import kotlinx.android.synthetic.main.activity_electronic_material.*
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.cache.UserCache
@@ -103,7 +103,7 @@ class ElectronicMaterialActivity : BaseActivity() {
             if (UserCache.isLogin()) {
                 startActivity(Intent(this, MyResourceAty::class.java))
             } else {
-                e_2.o(this, "请先登录")
+                ToastUtil.show(this, "请先登录")
                 startActivity(Intent(this, LoginActivity::class.java))
             }
         }

@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import androidx.recyclerview.widget.GridLayoutManager
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.telnovel.ktwing.ext.e
+import com.telnovel.ktwing.ext.ToastUtil
 import kotlinx.android.synthetic.main.activity_evaluation.*
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.inject.BindViewModel
@@ -46,7 +46,7 @@ class EvaluationActivity : BaseActivity() {
 
         quickObserveSuccess(vModel.evaluateData) {
             hideLoading()
-            with(e) { o("青禾学堂感谢您的支持~~~") }
+            ToastUtil.show(this, "青禾学堂感谢您的支持~~~")
             // Tells the order list to reload after evaluating.
             LiveEventBus.get<String>("refresh_order_list").post("")
             finish()
@@ -74,7 +74,7 @@ class EvaluationActivity : BaseActivity() {
 
         tv_sure_submit.setOnClick {
             if (et_in_content.text.isNullOrBlank()) {
-                with(e) { o("请输入评价内容") }
+                ToastUtil.show(this, "请输入评价内容")
                 return@setOnClick
             }
             val temp = ArrayList<String>()

@@ -16,7 +16,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.telnovel.ktwing.e.b
-import com.telnovel.ktwing.ext.e_2
+import com.telnovel.ktwing.ext.ToastUtil
 import com.telnovel.ktwing.ext.gone
 import com.telnovel.ktwing.ext.visible
 import solleto.com.shenzhi.solleto.R
@@ -103,18 +103,18 @@ class PinOrderFragment : BaseFragment() {
         }
         quickObserveSuccess(vModel.cancelOrderData) {
             hideLoading()
-            with(e_2) { u("取消订单成功") }
+            ToastUtil.toast(this, "取消订单成功")
             // Every observer of this event reloads, including this fragment through its own
             // loadData.
             LiveEventBus.get<String>("refresh_order_list").post("")
         }
         quickObserveSuccess(vModel.changeAddressData) {
             hideLoading()
-            with(e_2) { u("地址修改成功") }
+            ToastUtil.toast(this, "地址修改成功")
         }
         quickObserveSuccess(vModel.sureGotData) {
             hideLoading()
-            with(e_2) { u("确认收货成功") }
+            ToastUtil.toast(this, "确认收货成功")
             LiveEventBus.get<String>("refresh_order_list").post("")
         }
     }

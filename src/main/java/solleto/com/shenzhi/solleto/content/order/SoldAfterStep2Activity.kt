@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.telnovel.ktwing.ext.gone
-import com.telnovel.ktwing.ext.e_2
+import com.telnovel.ktwing.ext.ToastUtil
 
 import kotlinx.android.synthetic.main.activity_sold_after_step2.*
 
@@ -91,7 +91,7 @@ class SoldAfterStep2Activity : BaseActivity() {
 
         quickObserveSuccess(vModel.submitRefundData) {
             hideLoading()
-            e_2.o(this, "申请成功,等待后台审核...")
+            ToastUtil.show(this, "申请成功,等待后台审核...")
             // This screen observes the same event, so posting it also closes the screen through
             // closeActivity.
             LiveEventBus.get<String>("refresh_order_list").post("")
@@ -172,17 +172,17 @@ class SoldAfterStep2Activity : BaseActivity() {
         })
         tv_sure_submit.setOnClick {
             if (tv_refund_reason.text.isNullOrEmpty()) {
-                e_2.o(this, "请选择退款原因~")
+                ToastUtil.show(this, "请选择退款原因~")
                 return@setOnClick
             }
             // Only type 2 needs a logistics company and a tracking number. Type 1 skips both
             // checks.
             if (type == 2 && tv_refund_company.text.isNullOrEmpty()) {
-                e_2.o(this, "请选择物流公司~")
+                ToastUtil.show(this, "请选择物流公司~")
                 return@setOnClick
             }
             if (type == 2 && et_jijian_code.text.isNullOrEmpty()) {
-                e_2.o(this, "请输入寄件单号~")
+                ToastUtil.show(this, "请输入寄件单号~")
                 return@setOnClick
             }
             val imgs = resultUrls.filter {

@@ -12,7 +12,7 @@ import com.alipay.sdk.app.PayTask
 import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tencent.mm.opensdk.modelpay.PayReq
-import com.telnovel.ktwing.ext.e
+import com.telnovel.ktwing.ext.ToastUtil
 import com.telnovel.ktwing.ext.gone
 import com.telnovel.ktwing.ext.invisible
 import com.telnovel.ktwing.ext.visible
@@ -88,16 +88,16 @@ class VipCenterActivity : BaseActivity() {
                             thisActivity.paySuccess()
                         }
                         TextUtils.equals(resultStatus, "8000") -> {
-                            e.o(thisActivity, "支付结果确认中")
+                            ToastUtil.show(thisActivity, "支付结果确认中")
                         }
                         TextUtils.equals(resultStatus, "6002") -> {
-                            e.o(thisActivity, "网络异常")
+                            ToastUtil.show(thisActivity, "网络异常")
                         }
                         TextUtils.equals(resultStatus, "6001") -> {
-                            e.o(thisActivity, "取消支付")
+                            ToastUtil.show(thisActivity, "取消支付")
                         }
                         else -> {
-                            e.o(thisActivity, "支付失败")
+                            ToastUtil.show(thisActivity, "支付失败")
                         }
                     }
                 }
@@ -340,10 +340,10 @@ class VipCenterActivity : BaseActivity() {
                     paySuccess()
                 }
                 backCode==-2 -> {
-                    e.o(this, "取消支付")
+                    ToastUtil.show(this, "取消支付")
                 }
                 else -> {
-                    e.o(this, "支付失败")
+                    ToastUtil.show(this, "支付失败")
                 }
             }
         })

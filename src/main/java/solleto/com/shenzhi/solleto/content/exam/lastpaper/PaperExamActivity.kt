@@ -11,7 +11,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.youth.banner.Banner
 import com.youth.banner.listener.OnPageChangeListener
 import com.telnovel.ktwing.e.b
-import com.telnovel.ktwing.ext.e
+import com.telnovel.ktwing.ext.ToastUtil
 import kotlinx.coroutines.launch
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.cache.PaperCache
@@ -108,7 +108,7 @@ class PaperExamActivity : BaseActivity() {
                 if (hasAnswered) {
                     TipDialog(this).setContent("是否确认提交试卷？").setConfirmListener(AnswerSheetSubmitAction(this)).show()
                 } else {
-                    e.o(this, "不能交白卷哦~")
+                    ToastUtil.show(this, "不能交白卷哦~")
                 }
 
             }
@@ -270,7 +270,7 @@ class PaperExamActivity : BaseActivity() {
             timeHandler.removeMessages(88)//清除定时消息
             findViewById<TextView>(R.id.tv_exam_time).visibility = View.GONE//隐藏计时
             sheetWindow?.dismiss()//关掉答题卡
-            e.o(this, "提交完成~")
+            ToastUtil.show(this, "提交完成~")
             // Set before finish() so the savePaper call in onDestroy skips caching the submitted
             // paper.
             hasSubmit = true//提交了试卷
@@ -291,7 +291,7 @@ class PaperExamActivity : BaseActivity() {
         }
         //做笔记
         quickObserveSuccess(examModel.addNoteData) {
-            e.o(this, "做笔记成功~")
+            ToastUtil.show(this, "做笔记成功~")
             val bean =
                 examList[findViewById<Banner<ExamBean, ExerciseAdapter>>(R.id.banner_paper_exam).currentItem]
             if (bean.examData.note == null) {
@@ -311,7 +311,7 @@ class PaperExamActivity : BaseActivity() {
         }
         //纠错
         quickObserveSuccess(examModel.errorCorrectionData) {
-            e.o(this, "提交成功，感谢支持")
+            ToastUtil.show(this, "提交成功，感谢支持")
             errorCorrectionWindow?.dismiss()
             hideLoading()
         }
