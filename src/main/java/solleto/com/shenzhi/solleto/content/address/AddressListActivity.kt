@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.telnovel.ktwing.e.b
+import com.telnovel.ktwing.helper.IntentHelper
 import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_address_list.*
 import solleto.com.shenzhi.solleto.R
@@ -46,7 +46,7 @@ class AddressListActivity : BaseActivity() {
                 val pairs = arrayOf("address" to addressList[it])
                 val intent = Intent(this@AddressListActivity, AddOrEditAddressAty::class.java)
                 // 把参数写入 Intent
-                b.a.a(intent, pairs)
+                IntentHelper.fillIntentArguments(intent, pairs)
                 startActivity(intent)
             }
             .h {

@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.telnovel.ktwing.e.b
+import com.telnovel.ktwing.helper.IntentHelper
 
 import solleto.com.shenzhi.solleto.R
 import solleto.com.shenzhi.solleto.response.BookListRsp
@@ -72,7 +72,7 @@ class BookAdapter<T>(var list: List<T>) : RecyclerView.Adapter<BookAdapter.Resou
                     val context = holder.itemView.context
                     val intent = Intent(context, BookDetailActivity::class.java)
                     // The id is converted to a String under the key bookId.
-                    b.a(intent, arrayOf("bookId" to (bean.id
+                    IntentHelper.fillIntentArguments(intent, arrayOf("bookId" to (bean.id
                         .toString())))
                     context.startActivity(intent)
                 }
@@ -99,7 +99,7 @@ class BookAdapter<T>(var list: List<T>) : RecyclerView.Adapter<BookAdapter.Resou
                 holder.itemView.setOnClick {
                     val context = holder.itemView.context
                     val intent = Intent(context, BookDetailActivity::class.java)
-                    b.a(intent, arrayOf("bookId" to (bean.id
+                    IntentHelper.fillIntentArguments(intent, arrayOf("bookId" to (bean.id
                         .toString())))
                     context.startActivity(intent)
                 }

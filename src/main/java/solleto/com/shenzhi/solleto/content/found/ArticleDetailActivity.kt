@@ -18,7 +18,7 @@ import com.blankj.utilcode.util.SizeUtils
 import com.google.android.material.tabs.TabLayout
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.umeng.socialize.bean.SHARE_MEDIA
-import com.telnovel.ktwing.e.b
+import com.telnovel.ktwing.helper.IntentHelper
 import com.telnovel.ktwing.ext.gone
 import com.telnovel.ktwing.ext.ToastUtil
 import com.telnovel.ktwing.ext.visible
@@ -106,7 +106,7 @@ class ArticleDetailActivity : BaseActivity() {
         })
         tv_more_position.setOnClick {
             val intent = Intent(this, PositionListActivity::class.java)
-            b.a(intent, arrayOf("article_id" to articleId))
+            IntentHelper.fillIntentArguments(intent, arrayOf("article_id" to articleId))
             startActivity(intent)
         }
 

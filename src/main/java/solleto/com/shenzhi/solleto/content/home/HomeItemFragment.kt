@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.youth.banner.indicator.CircleIndicator
-import com.telnovel.ktwing.e.b
+import com.telnovel.ktwing.helper.IntentHelper
 import com.telnovel.ktwing.ext.gone
 import com.telnovel.ktwing.ext.ToastUtil
 import com.telnovel.ktwing.ext.visible
@@ -259,7 +259,7 @@ class HomeItemFragment : BaseFragment() {
         bannerAdapter = BannerAdapter(bannerList) {
             if (it.route.startsWith("http")) {
                 val intent = Intent(context, MyWebActivity::class.java)
-                b.a(
+                IntentHelper.fillIntentArguments(
                     intent,
                     arrayOf<Pair<String, Any?>>(
                         "title" to it.name,
@@ -287,7 +287,7 @@ class HomeItemFragment : BaseFragment() {
                         list.add(field.name to field.get(it.android_param))
                     }
                     if (list.isNotEmpty()) {
-                        b.a(intent, list.toTypedArray())
+                        IntentHelper.fillIntentArguments(intent, list.toTypedArray())
                     }
                     startActivity(intent)
                 } catch (e: Exception) {
@@ -308,7 +308,7 @@ class HomeItemFragment : BaseFragment() {
                 MyLog.logI("${it.route}")
                 if (it.route?.startsWith("http") == true) {
                     val intent = Intent(context, MyWebActivity::class.java)
-                    b.a(
+                    IntentHelper.fillIntentArguments(
                         intent,
                         arrayOf<Pair<String, Any?>>(
                             "title" to it.name,
@@ -335,7 +335,7 @@ class HomeItemFragment : BaseFragment() {
                             list.add(field.name to field.get(it.android_param))
                         }
                         if (list.isNotEmpty()) {
-                            b.a(intent, list.toTypedArray())
+                            IntentHelper.fillIntentArguments(intent, list.toTypedArray())
                         }
                         startActivity(intent)
                     } catch (e: Exception) {
@@ -353,7 +353,7 @@ class HomeItemFragment : BaseFragment() {
                 return@MockAdapter
             }
             val intent = Intent(context, MockDetailActivity::class.java)
-            b.a(intent, arrayOf<Pair<String, Any?>>("mock_id" to it.id))
+            IntentHelper.fillIntentArguments(intent, arrayOf<Pair<String, Any?>>("mock_id" to it.id))
             activity?.startActivity(intent)
         }
         rv_mock.adapter = mockAdapter
@@ -370,17 +370,17 @@ class HomeItemFragment : BaseFragment() {
             when (it.user_status) {
                 1 -> {
                     val intent = Intent(context, GaugeGuideActivity::class.java)
-                    b.a(intent, arrayOf<Pair<String, Any?>>("gauge_id" to it.id))
+                    IntentHelper.fillIntentArguments(intent, arrayOf<Pair<String, Any?>>("gauge_id" to it.id))
                     activity?.startActivity(intent)
                 }
                 2 -> {
                     val intent = Intent(context, GaugeGuideActivity::class.java)
-                    b.a(intent, arrayOf<Pair<String, Any?>>("gauge_id" to it.id))
+                    IntentHelper.fillIntentArguments(intent, arrayOf<Pair<String, Any?>>("gauge_id" to it.id))
                     activity?.startActivity(intent)
                 }
                 3 -> {
                     val intent = Intent(context, GaugeMockResultAty::class.java)
-                    b.a(
+                    IntentHelper.fillIntentArguments(
                         intent,
                         arrayOf<Pair<String, Any?>>(
                             "result_id" to it.user_result?.id.toString(),
@@ -410,13 +410,13 @@ class HomeItemFragment : BaseFragment() {
         subjectAdapter = SubjectAdapter(subjectList) {
             if (!it.link_url.isNullOrEmpty() && it.link_url.startsWith("http")) {
                 val intent = Intent(context, MyWebActivity::class.java)
-                b.a(intent, arrayOf<Pair<String, Any?>>("name" to it.link_url))
+                IntentHelper.fillIntentArguments(intent, arrayOf<Pair<String, Any?>>("name" to it.link_url))
                 activity?.startActivity(intent)
                 return@SubjectAdapter
             }
             if (it.android_activity.isNullOrEmpty()) {
                 val intent = Intent(context, SubjectDetailActivity::class.java)
-                b.a(intent, arrayOf<Pair<String, Any?>>("id" to it.id.toString()))
+                IntentHelper.fillIntentArguments(intent, arrayOf<Pair<String, Any?>>("id" to it.id.toString()))
                 activity?.startActivity(intent)
             } else {
                 try {
@@ -431,12 +431,12 @@ class HomeItemFragment : BaseFragment() {
                         list.add(field.name to field.get(it.android_param))
                     }
                     if (list.isNotEmpty()) {
-                        b.a(intent, list.toTypedArray())
+                        IntentHelper.fillIntentArguments(intent, list.toTypedArray())
                     }
                     startActivity(intent)
                 } catch (e: Exception) {
                     val intent = Intent(context, SubjectDetailActivity::class.java)
-                    b.a(intent, arrayOf<Pair<String, Any?>>("id" to it.id.toString()))
+                    IntentHelper.fillIntentArguments(intent, arrayOf<Pair<String, Any?>>("id" to it.id.toString()))
                     activity?.startActivity(intent)
                 }
             }
@@ -470,7 +470,7 @@ class HomeItemFragment : BaseFragment() {
             }
             if (UserCache.isVip()) {
                 val intent = Intent(context, ExerciseActivity::class.java)
-                b.a(intent, arrayOf<Pair<String, Any?>>("type" to 8))
+                IntentHelper.fillIntentArguments(intent, arrayOf<Pair<String, Any?>>("type" to 8))
                 activity?.startActivity(intent)
             } else {
                 ToastUtil.toast(this@HomeItemFragment, "您还不是会员，请充值会员后使用该功能")

@@ -14,7 +14,7 @@ import com.google.gson.Gson
 import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.youth.banner.listener.OnPageChangeListener
-import com.telnovel.ktwing.e.b
+import com.telnovel.ktwing.helper.IntentHelper
 import com.telnovel.ktwing.ext.gone
 import com.telnovel.ktwing.ext.ToastUtil
 import com.telnovel.ktwing.ext.isVisible
@@ -755,7 +755,7 @@ class ExerciseActivity : BaseActivity() {
                 "exam_id" to examId
             )
             val intent = Intent(this, ExerciseActivity::class.java)
-            b.a(intent, pairs)
+            IntentHelper.fillIntentArguments(intent, pairs)
             startActivity(intent)
             finish()
         }

@@ -15,7 +15,7 @@ import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
-import com.telnovel.ktwing.e.b
+import com.telnovel.ktwing.helper.IntentHelper
 import com.telnovel.ktwing.ext.ToastUtil
 import com.telnovel.ktwing.ext.gone
 import com.telnovel.ktwing.ext.visible
@@ -146,7 +146,7 @@ class PinOrderFragment : BaseFragment() {
 
             override fun onPay(bean: OrderRsp) {
                 val intent = Intent(context, CreateOrderAty::class.java)
-                b.a.a(intent, arrayOf<Pair<String, Any?>>("orderId" to bean.id, "goodsType" to bean.type, "goodsId" to bean.shop_id))
+                IntentHelper.fillIntentArguments(intent, arrayOf<Pair<String, Any?>>("orderId" to bean.id, "goodsType" to bean.type, "goodsId" to bean.shop_id))
                 activity?.startActivity(intent)
             }
 
@@ -177,7 +177,7 @@ class PinOrderFragment : BaseFragment() {
 
             override fun onAfterSale(bean: OrderRsp) {
                 val intent = Intent(context, SoldAfterStep1Activity::class.java)
-                b.a.a(intent, arrayOf<Pair<String, Any?>>("orderModel" to bean))
+                IntentHelper.fillIntentArguments(intent, arrayOf<Pair<String, Any?>>("orderModel" to bean))
                 activity?.startActivity(intent)
             }
 

@@ -36,7 +36,7 @@ class TeacherLessonAdapter<T>(val context: Context, val list: List<T>) :
                 holder.itemView.setOnClick {
                     val intent = Intent(context, ClassesDetailAty::class.java)
                     // The id is passed as a String under "classId".
-                    com.telnovel.ktwing.e.b.a.a(intent, arrayOf<Pair<String, Any>>(("classId" to obj.id.toString())))
+                    com.telnovel.ktwing.helper.IntentHelper.fillIntentArguments(intent, arrayOf<Pair<String, Any>>(("classId" to obj.id.toString())))
                     context.startActivity(intent)
                 }
 
@@ -48,7 +48,7 @@ class TeacherLessonAdapter<T>(val context: Context, val list: List<T>) :
                 holder.tvCount.text = "已有${obj.play_num}人学习"
                 holder.itemView.setOnClick {
                     val intent = Intent(context, ClassesDetailAty::class.java)
-                    com.telnovel.ktwing.e.b.a.a(intent, arrayOf<Pair<String, Any>>(("classId" to obj.id.toString())))
+                    com.telnovel.ktwing.helper.IntentHelper.fillIntentArguments(intent, arrayOf<Pair<String, Any>>(("classId" to obj.id.toString())))
                     context.startActivity(intent)
                 }
             }

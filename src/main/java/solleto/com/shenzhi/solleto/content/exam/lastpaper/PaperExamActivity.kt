@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.youth.banner.Banner
 import com.youth.banner.listener.OnPageChangeListener
-import com.telnovel.ktwing.e.b
+import com.telnovel.ktwing.helper.IntentHelper
 import com.telnovel.ktwing.ext.ToastUtil
 import kotlinx.coroutines.launch
 import solleto.com.shenzhi.solleto.R
@@ -283,7 +283,7 @@ class PaperExamActivity : BaseActivity() {
                 "result_id" to it?.result_id
             )
             val intent = Intent(this, PaperExamResultAty::class.java)
-            b.a(intent, candidate)
+            IntentHelper.fillIntentArguments(intent, candidate)
             startActivity(intent)
             // Tells other screens that this paper's state changed.
             LiveEventBus.get<String>("paper_state_change").post("")

@@ -5,7 +5,7 @@ import android.text.Html
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.telnovel.ktwing.e.b
+import com.telnovel.ktwing.helper.IntentHelper
 import com.telnovel.ktwing.ext.invisible
 import com.telnovel.ktwing.ext.visible
 import kotlinx.android.synthetic.main.activity_mock_detail.*
@@ -121,7 +121,7 @@ class MockDetailActivity : BaseActivity() {
                         // unset.
                         tv_join_mock.setOnClick { _ ->
                             val intent = Intent(this@MockDetailActivity, GaugeMockExamActivity::class.java)
-                            b.a.a(
+                            IntentHelper.fillIntentArguments(
                                 intent, arrayOf<Pair<String, Any?>>(
                                     "cate_id" to UserCache.curSubCate?.id,
                                     "paper_id" to it.ques_id,
@@ -145,7 +145,7 @@ class MockDetailActivity : BaseActivity() {
 
                         tv_join_mock.setOnClick { _ ->
                             val intent = Intent(this@MockDetailActivity, GaugeMockExamActivity::class.java)
-                            b.a.a(
+                            IntentHelper.fillIntentArguments(
                                 intent, arrayOf<Pair<String, Any?>>(
                                     "cate_id" to UserCache.curSubCate?.id,
                                     "paper_id" to it.ques_id,
@@ -199,7 +199,7 @@ class MockDetailActivity : BaseActivity() {
                 tv_go_buy.setOnClick { _ ->
                     //去购买
                     val intent = Intent(this@MockDetailActivity, CreateOrderAty::class.java)
-                    b.a.a(intent, arrayOf<Pair<String, Any?>>("goodsType" to 9, "goodsId" to it.id))
+                    IntentHelper.fillIntentArguments(intent, arrayOf<Pair<String, Any?>>("goodsType" to 9, "goodsId" to it.id))
                     startActivity(intent)
                 }
 

@@ -14,7 +14,7 @@ import androidx.viewpager2.widget.ViewPager2
 
 import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.telnovel.ktwing.e.b
+import com.telnovel.ktwing.helper.IntentHelper
 import com.telnovel.ktwing.ext.ToastUtil
 
 import kotlinx.android.synthetic.main.activity_special_exam.*
@@ -504,7 +504,7 @@ class SpecialExamActivityOld : BaseActivity()
 			// Restarts this screen with the same type and subId as sub_id, so initData takes the
 			// subject branch; finish() closes the finished attempt.
 			val intent = Intent(this, SpecialExamActivityOld::class.java)
-			b.a.a(intent, arrayOf<Pair<String, Any?>>("type" to type, "sub_id" to subId))
+			IntentHelper.fillIntentArguments(intent, arrayOf<Pair<String, Any?>>("type" to type, "sub_id" to subId))
 			startActivity(intent)
 			finish()
 		}
