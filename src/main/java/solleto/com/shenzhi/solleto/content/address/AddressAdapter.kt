@@ -12,7 +12,8 @@ import solleto.com.shenzhi.solleto.utils.setOnClick
 
 /**
  * The user's addresses. The chainable setters take what a row's action does with its position:
- * [j] edit, [h] toggle the default, [i] delete, [k] pick (a tap on the row).
+ * [onEdit] edit, [onToggleDefault] toggle the default, [onDelete] delete, [onPick] pick (a tap on
+ * the row).
  */
 class AddressAdapter(val context: Context, val list: List<AddressRsp>) :
     RecyclerView.Adapter<AddressAdapter.Holder>() {
@@ -22,10 +23,10 @@ class AddressAdapter(val context: Context, val list: List<AddressRsp>) :
     private var onDelete: ((Int) -> Unit)? = null
     private var onPick: ((Int) -> Unit)? = null
 
-    fun j(block: (Int) -> Unit) = apply { onEdit = block }
-    fun h(block: (Int) -> Unit) = apply { onDefault = block }
-    fun i(block: (Int) -> Unit) = apply { onDelete = block }
-    fun k(block: (Int) -> Unit) = apply { onPick = block }
+    fun onEdit(block: (Int) -> Unit) = apply { onEdit = block }
+    fun onToggleDefault(block: (Int) -> Unit) = apply { onDefault = block }
+    fun onDelete(block: (Int) -> Unit) = apply { onDelete = block }
+    fun onPick(block: (Int) -> Unit) = apply { onPick = block }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         Holder(LayoutInflater.from(context).inflate(R.layout.item_address, parent, false))

@@ -41,7 +41,7 @@ class AddressListActivity : BaseActivity() {
             srl_address.finishRefresh(2000)
         }
         addressAdapter = AddressAdapter(this, addressList)
-            .j {
+            .onEdit {
                 //编辑地址
                 val pairs = arrayOf("address" to addressList[it])
                 val intent = Intent(this@AddressListActivity, AddOrEditAddressAty::class.java)
@@ -49,15 +49,15 @@ class AddressListActivity : BaseActivity() {
                 IntentHelper.fillIntentArguments(intent, pairs)
                 startActivity(intent)
             }
-            .h {
+            .onToggleDefault {
                 //设为默认地址
                 vModel.defaultAddress(addressList[it], (addressList[it].default + 1) % 2)
             }
-            .i {
+            .onDelete {
                 //删除地址
                 vModel.deleteAddress(addressList[it])
             }
-            .k {
+            .onPick {
                 //选择地址
                 if (fromOrder) {
                     //返回选择的地址到订单页
