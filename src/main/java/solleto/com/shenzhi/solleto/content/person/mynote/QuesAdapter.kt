@@ -8,9 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.r0
-import com.blankj.utilcode.util.u0
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.youth.banner.adapter.BannerAdapter
@@ -108,10 +108,11 @@ class QuesAdapter(val context: Context, val list: List<QuestionBean>) :
             data?.let { bean ->
 
                 bean.examData?.let {
-                    // height is derived only from r0.c(), e_2.j() and u0.b(124f). It is the 100%
+                    // height is derived only from ScreenUtils.getScreenHeight(),
+                    // BarUtils.getStatusBarHeight() and SizeUtils.dp2px(124f). It is the 100%
                     // reference for both the default size and the drag limits.
                     val height =
-                        1.0f * (r0.c() - (e_2.j() + u0.b(124f)))
+                        1.0f * (ScreenUtils.getScreenHeight() - (BarUtils.getStatusBarHeight() + SizeUtils.dp2px(124f)))
 
                     if (it.new_text.isNullOrEmpty()) {
                         with(holder) {
@@ -378,7 +379,7 @@ class QuesAdapter(val context: Context, val list: List<QuestionBean>) :
 
                 bean.examData?.let {
                     val height =
-                        1.0f * (r0.c() - u0.b(124f) - e_2.j())
+                        1.0f * (ScreenUtils.getScreenHeight() - SizeUtils.dp2px(124f) - BarUtils.getStatusBarHeight())
 
                     if (it.new_text.isNullOrEmpty()) {
                         with(holder) {
@@ -634,7 +635,7 @@ class QuesAdapter(val context: Context, val list: List<QuestionBean>) :
                 bean.examData?.let {
 
                     val height =
-                        1.0f * (r0.c() - u0.b(124f) - e_2.j())
+                        1.0f * (ScreenUtils.getScreenHeight() - SizeUtils.dp2px(124f) - BarUtils.getStatusBarHeight())
 
                     if (it.new_text.isNullOrEmpty()) {
                         with(holder) {
@@ -788,7 +789,7 @@ class QuesAdapter(val context: Context, val list: List<QuestionBean>) :
                 bean.examData?.let {
 
                     val height =
-                        1.0f * (r0.c() - u0.b(124f) - e_2.j())
+                        1.0f * (ScreenUtils.getScreenHeight() - SizeUtils.dp2px(124f) - BarUtils.getStatusBarHeight())
 
                     if (it.new_text.isNullOrEmpty()) {
                         holder.run {
