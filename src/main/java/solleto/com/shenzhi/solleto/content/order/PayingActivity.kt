@@ -23,6 +23,7 @@ import solleto.com.shenzhi.solleto.response.PayInfo
 import solleto.com.shenzhi.solleto.utils.MyLog
 import solleto.com.shenzhi.solleto.utils.callPhone
 import solleto.com.shenzhi.solleto.utils.setOnClick
+import solleto.com.shenzhi.solleto.constant.AppConfig
 
 class PayingActivity : BaseActivity() {
     private var orderId = 0
@@ -131,7 +132,7 @@ class PayingActivity : BaseActivity() {
 
         //拨打客服电话
         tv_service_phone.setOnClick {
-            callPhone("4000000000")
+            callPhone(AppConfig.connetPhone)
         }
 
     }

@@ -20,6 +20,7 @@ import solleto.com.shenzhi.solleto.utils.callPhone
 import solleto.com.shenzhi.solleto.utils.loadApk
 import solleto.com.shenzhi.solleto.utils.setOnClick
 import solleto.com.shenzhi.solleto.vm.CommonViewModel
+import solleto.com.shenzhi.solleto.constant.AppConfig
 
 class AboutUsActivity : BaseActivity() {
 
@@ -81,7 +82,7 @@ class AboutUsActivity : BaseActivity() {
         }
 
         findViewById<RelativeLayout>(R.id.rl_connect_us).setOnClick {
-            callPhone("4000000000")
+            callPhone(AppConfig.connetPhone)
         }
         findViewById<RelativeLayout>(R.id.rl_feed_back).setOnClick { }
     }
