@@ -129,7 +129,7 @@ class ExamAdapter(
             }
             //________________________________________________________单选 & 判断题________________________________________________________
             is SingleHolder -> {
-                bean?.let { ExamBean ->
+                bean?.let { _ ->
                     bean.examData?.apply {
                         // editHeight is ScreenUtils.getScreenHeight() minus realMaxHeight. Every material and content
                         // height below is a fraction of it: 65% default, with a 25%–75% drag
@@ -326,7 +326,7 @@ class ExamAdapter(
             }
             //________________________________________________________多选________________________________________________________
             is MultipleHolder -> {
-                bean?.let { ExamBean ->
+                bean?.let { _ ->
                     bean.examData?.apply {
                         val realMaxHeight = SizeUtils.dp2px(124f) + BarUtils.getStatusBarHeight()
                         val editHeight = ScreenUtils.getScreenHeight() - realMaxHeight
