@@ -119,7 +119,7 @@ public class DistributionListsJobsTest {
         assertEquals("201.98", text(aty, R.id.tv_can_withdraw));
         assertEquals("3.98", text(aty, R.id.tv_not_get));
         RadioGroup rg = aty.findViewById(R.id.rg_distribution_record);
-        rg.check(rg.getChildAt(2).getId());
+        rg.getChildAt(2).performClick();
         StandIn.await("unsettled records", () -> count(rv) == 1);
     }
 
