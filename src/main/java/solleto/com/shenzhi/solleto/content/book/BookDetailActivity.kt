@@ -599,23 +599,7 @@ class BookDetailActivity : BaseActivity() {
                 )
             )
             startActivity(orderIntent)
-        }, {
-            if (!UserCache.isLogin()) {
-                ToastUtil.showToast(this, "请先登录")
-                startActivity(Intent(this, LoginActivity::class.java))
-                return@JoinPinWindow
-            }
-
-            val orderIntent = Intent(this, CreateOrderAty::class.java)
-            IntentHelper.fillIntent(
-                orderIntent, arrayOf(
-                    "goodsType" to 1,
-                    "goodsId" to bookId,
-                    "buyType" to 2
-                )
-            )
-            startActivity(orderIntent)
-        })
+        }, { startPinOrder() })
         joinWindow?.showAtLocation(iv_collect_book, Gravity.CENTER, 0, 0)
     }
 
