@@ -271,11 +271,7 @@ private fun loadFile(
                     fun handleFinish(){
                         // The name is recorded in the finally path, but only when the copy
                         // finished.
-                        synchronized(loadFileNamesLock) {
-                            val fileNames = UserCache.loadFileNames
-                            fileNames.add(loadName)
-                            UserCache.loadFileNames = fileNames
-                        }
+                        addLoadFileName(loadName)
                         activity.runOnUiThread {
                             endBlock.invoke()
                             TipDialog(activity).setContent("下载完成，是否立即打开？").setOnConfirmListener {
@@ -331,6 +327,16 @@ private fun loadFile(
 }
 
 private val loadFileNamesLock = Any()
+
+/**
+ * Adds a finished download's name to UserCache; the lock keeps two downloads that end together
+ * from losing one.
+ */
+private fun addLoadFileName(loadName: String) = synchronized(loadFileNamesLock) {
+    val fileNames = UserCache.loadFileNames
+    fileNames.add(loadName)
+    UserCache.loadFileNames = fileNames
+}
 
 /**
  * A name such as "../x.pdf" resolves outside dir and is rejected. The added separator stops a
@@ -457,11 +463,7 @@ fun loadVideo(
                     // The name is saved and the "我的下载" toast shown only after a completed
                     // copy.
                     fun handleFinish(){
-                        synchronized(loadFileNamesLock) {
-                            val fileNames = UserCache.loadFileNames
-                            fileNames.add(loadName)
-                            UserCache.loadFileNames = fileNames
-                        }
+                        addLoadFileName(loadName)
                         activity.runOnUiThread {
                             ToastUtil.showToast(
                                 activity,
