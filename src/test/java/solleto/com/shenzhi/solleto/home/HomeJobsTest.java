@@ -43,6 +43,7 @@ import solleto.com.shenzhi.solleto.R;
 import solleto.com.shenzhi.solleto.StandIn;
 import solleto.com.shenzhi.solleto.cache.UserCache;
 import solleto.com.shenzhi.solleto.content.MainActivity;
+import solleto.com.shenzhi.solleto.content.exam.specialexam.BaseExamFrag;
 import solleto.com.shenzhi.solleto.content.home.ChooseExamActivity;
 import solleto.com.shenzhi.solleto.content.home.ChooseSubCateActivity;
 import solleto.com.shenzhi.solleto.content.home.HomeItemFragment;
@@ -362,5 +363,13 @@ public class HomeJobsTest {
         assertEquals("下列关于行测常识判断的说法，正确的是", title[0].getText());
         assertEquals("常识判断考查知识面", ((TextView) ques.findViewById(R.id.tv_A)).getText().toString());
         assertEquals(Arrays.asList("行测"), UserCache.Companion.getSearchWords());
+
+        // the page counts the seconds it is shown
+        BaseExamFrag page = null;
+        for (Fragment f : ((FragmentActivity) ques).getSupportFragmentManager().getFragments()) {
+            if (f instanceof BaseExamFrag) page = (BaseExamFrag) f;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(3, page.getCurPageTime());
     }
 }

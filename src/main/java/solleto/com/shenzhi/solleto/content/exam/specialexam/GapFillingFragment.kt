@@ -96,6 +96,7 @@ class GapFillingFragment : BaseExamFrag() {
     }
 
     override fun initData() {
+        super.initData()
         // These casts throw if the arguments or either serializable entry are missing, so the
         // fragment must be created through newInstance.
         examData = arguments?.getSerializable("exam") as ExamingRsp.Exam

@@ -147,6 +147,7 @@ class MultipleChoiceFragment : BaseExamFrag() {
     }
 
     override fun initData() {
+        super.initData()
         // These casts throw if the arguments lack the keys written in newInstance, so both must
         // keep the same names.
         examData = arguments?.getSerializable("exam") as ExamingRsp.Exam

@@ -216,6 +216,7 @@ class ShortAnswerFragment : BaseExamFrag() {
     }
 
     override fun initData() {
+        super.initData()
         // The arguments must come from newInstance. A missing "exam" or "userAnswer" makes these
         // casts throw.
         examData = arguments?.getSerializable("exam") as ExamingRsp.Exam

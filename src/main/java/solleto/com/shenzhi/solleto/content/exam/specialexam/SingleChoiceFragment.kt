@@ -323,6 +323,7 @@ class SingleChoiceFragment : BaseExamFrag() {
     }
 
     override fun initData() {
+        super.initData()
         examData = arguments?.getSerializable("exam") as ExamingRsp.Exam
         answerData =
             arguments?.getSerializable("userAnswer") as SpecialExamAnswerReq
