@@ -34,7 +34,7 @@ class EditNoteView(context: Context, attr: AttributeSet): View(context, attr) {
     init {
         val array = context.obtainStyledAttributes(attr, R.styleable.editNoteView)
         lineColor =array.getColor(R.styleable.editNoteView_line_color, ContextCompat.getColor(context, R.color.color_ff4e4e))
-        lineWidth = array.getDimension(R.styleable.editNoteView_line_width, 1.5f)
+        lineWidth = array.getDimension(R.styleable.editNoteView_line_width, SizeUtils.dp2px(1.5f).toFloat())
         array.recycle()
 
         cacheCanvas =Canvas()
@@ -42,7 +42,7 @@ class EditNoteView(context: Context, attr: AttributeSet): View(context, attr) {
         mPaint = Paint().apply {
             color = lineColor
             style = Paint.Style.STROKE
-            strokeWidth = SizeUtils.dp2px(lineWidth).toFloat()
+            strokeWidth = lineWidth
         }
     }
 
